@@ -1,0 +1,38 @@
+package com.dalvovo.ekycvideouploading;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.github.piasy.biv.view.BigImageView;
+
+import java.io.File;
+
+public class ImageViewerActivity extends AppCompatActivity {
+
+    ImageButton toolbarCloseBtn;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        // Initialise the image viewer with its image loader
+        f.c.b.a.a.a(f.c.b.a.d.b.a.a(getApplicationContext()));
+
+        this.setContentView(R.layout.ekyc_mb_image_viewer);
+
+        // Expects the "imagePath" extra to hold a file path, which is wrapped as a file Uri.
+        // Without the extra, new File(null) throws NullPointerException.
+        String imagePath = getIntent().getStringExtra("imagePath");
+        BigImageView bigImageView = findViewById(R.id.imageViewer);
+        Uri uri = Uri.fromFile(new File(imagePath));
+        bigImageView.showImage(uri);
+
+        toolbarCloseBtn = (ImageButton) findViewById(R.id.toolbarCloseBtn);
+        toolbarCloseBtn.setOnClickListener(view -> {
+            finish();
+        });
+    }
+}

@@ -1,0 +1,180 @@
+package com.renrelin.card;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.renrelin.ApplicationController;
+import com.renrelin.R;
+import com.renrelin.SharedPrefs;
+import com.renrelin.api.ApiService;
+import com.renrelin.utils.AppUtils;
+
+import f.a.a.f_2;
+
+/**
+ * Handles every card action from the popup. The dialog listeners and callbacks it creates reach
+ * the card, activity, request and popup through its fields.
+ */
+class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
+    final CardInfo2 card;
+    final Activity activity;
+    final RefreshListener refreshListener;
+
+    final CardRequest request;
+
+    final CardPopupMenu popupMenu;
+
+    ActionMenuClickListener(CardPopupMenu popupMenu, CardInfo2 card, Activity activity, RefreshListener refreshListener, CardRequest request) {
+        this.popupMenu = popupMenu;
+        this.card = card;
+        this.activity = activity;
+        this.refreshListener = refreshListener;
+        this.request = request;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.action_copy_code:
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("simple text", card.getCode());
+                clipboard.setPrimaryClip(clip);
+                Toast.makeText(activity, "Đã copy vào ClipBoard: " + card.getCode(), Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.action_share:
+                CardPopupMenu.shareCode(activity, card.toString());
+                break;
+            case R.id.action_copy_seri:
+                ClipboardManager clipboardSerial = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+                ClipData clipSerial = ClipData.newPlainText("simple text", card.getSerial());
+                clipboardSerial.setPrimaryClip(clipSerial);
+                Toast.makeText(activity, "Đã copy vào ClipBoard: " + card.getSerial(), Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.action_topup_with_number:
+                // A blank top-up code at the start index means the carrier does not support top-up
+                // to a number, so only a toast is shown.
+                String topupWithNumberCode = SharedPrefs.getTopupCode(card, CardInfo2.startIndex, "", true, activity);
+                if (topupWithNumberCode.trim().length() > 0){
+                    // handle action with number
+                    f_2.e_2 builder = new f_2.e_2(activity);
+                    builder.e("XÁC NHẬN THANH TOÁN");
+                    builder.b(R.layout.dialog_topup_with_number, true);
+                    builder.d("Tiếp tục");
+                    builder.b(false);
+                    builder.b("Đóng");
+                    builder.b(new DialNumberListener(this));
+
+                    f_2 dialog = builder.a();
+
+                    View v = dialog.findViewById(R.id.pick_contact);
+                    View v1 = dialog.findViewById(R.id.recent_call);
+
+                    // Stored on the popup because onContactPicked, the recent-call picker and the
+                    // dial listener run later and read these views from there.
+                    popupMenu.phoneInput = (EditText) dialog.e().findViewById(R.id.edt_phone_number);
+                    popupMenu.paidGroup = (RadioGroup) dialog.e().findViewById(R.id.rg_paid);
+
+                    popupMenu.guideText = (TextView) dialog.e().findViewById(R.id.txt_guide);
+                    // The guide text is set once, when the dialog is built; it does not change
+                    // with the paid type.
+                    popupMenu.guideText.setText(SharedPrefs.getTopupGuide(card, activity));
+
+                    // Registered before show. If the user never changes the selection, prepaid
+                    // keeps whatever value it already had.
+                    popupMenu.paidGroup.setOnCheckedChangeListener(new PaidTypeCheckedListener(this));
+
+                    v.setOnClickListener(new PickContactClickListener(this));
+                    v1.setOnClickListener(new RecentCallClickListener(this));
+                    dialog.show();
+                } else {
+                    Toast.makeText(activity, "Nhà mạng chưa hỗ trợ chức năng này", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.action_sent_to_mail:
+
+                // A null or blank address stops the mail action and prompts the user to fill it in
+                // under the profile.
+                if (ApplicationController.getInstance().getUser().getAddress() == null
+                        || ApplicationController.getInstance().getUser().getAddress().trim().length() == 0) {
+                    Toast.makeText(activity, "Vui lòng điền email trong phần Cá nhân -> Cập nhật thông tin ", Toast.LENGTH_LONG).show();
+                } else {
+                    f_2.e_2 dialogBuilder = new f_2.e_2(activity);
+
+                    dialogBuilder.e("Thông báo");
+                    dialogBuilder.b(R.mipmap.ic_help);
+                    dialogBuilder.a("Mã thẻ sẽ được gửi vào email: " + ApplicationController.getInstance().getUser().getAddress());
+                    dialogBuilder.d("GỬI");
+                    dialogBuilder.b(new SendToMailListener(this));
+                    dialogBuilder.b("QUAY LẠI");
+
+                    dialogBuilder.a().show();
+                }
+                break;
+            // Dials the top-up code if there is one, then also tries the SMS route if a USSD code
+            // exists. The toast appears whenever there is no USSD code, even if dialing already
+            // happened.
+            case R.id.action_topup:
+                String topupCode = SharedPrefs.getTopupCode(card, CardInfo2.sequence, "", true, activity);
+                if (topupCode.trim().length() > 0){
+                    Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(SharedPrefs.getTopupCode(card, CardInfo2.sequence, "", true, activity)));
+                    activity.startActivity(intent);
+                }
+
+                String topupUssdCode = SharedPrefs.getTopupUssdCode(card, CardInfo2.sequence, "", true, activity);
+                if (topupUssdCode.trim().length() > 0){
+                    String smsMessage = SharedPrefs.getTopupUssdCode(card, CardInfo2.sequence, "", true, activity);
+                    String ussSmsbody = SharedPrefs.getTopupSmsBody(card, CardInfo2.sequence, "", true, activity);
+
+                    // Any failure to start the SMS activity is printed and ignored, so the menu
+                    // stays usable.
+                    try {
+                        popupMenu.sendSms(smsMessage, ussSmsbody);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    break;
+                }
+
+                Toast.makeText(activity, "Nhà mạng chưa hỗ trợ chức năng này", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.action_mark_unread:
+                // Progress dialog; MarkUnreadCallback dismisses it from both onClose and
+                // handleResult.
+                f_2.e_2 dialogBuilder1 = new f_2.e_2(activity);
+                dialogBuilder1.e("Đang gửi yêu cầu");
+                dialogBuilder1.a("Vui lòng chờ...");
+                dialogBuilder1.a(true, 0);
+                dialogBuilder1.b(false);
+                f_2 progressDialog = dialogBuilder1.c();
+
+                // Sends 0, 0 for this card; the delete path sends 1, 1 through the same call.
+                ApiService.updateCard(activity, card.getId(), 0, 0, new MarkUnreadCallback(this, progressDialog));
+                break;
+            case R.id.action_delete:
+                f_2.e_2 dialogBuilderDelete = new f_2.e_2(activity);
+
+                dialogBuilderDelete.e("Thông báo");
+                dialogBuilderDelete.b(R.mipmap.ic_help);
+                dialogBuilderDelete.a("Bạn có chắc chắn muốn xóa thẻ này không?");
+                dialogBuilderDelete.d("XÓA");
+                dialogBuilderDelete.b(new DeleteConfirmListener(this));
+                dialogBuilderDelete.b("QUAY LẠI");
+
+                dialogBuilderDelete.a().show();
+                break;
+        }
+        // Every branch ends here, so the click is always reported as not consumed.
+        return false;
+    }
+
+}

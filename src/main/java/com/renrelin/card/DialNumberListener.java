@@ -1,0 +1,26 @@
+package com.renrelin.card;
+
+import android.content.Intent;
+
+import com.renrelin.SharedPrefs;
+import com.renrelin.utils.AppUtils;
+
+import f.a.a.f_2;
+
+class DialNumberListener implements f_2.n_2 {
+    final ActionMenuClickListener menuListener;
+
+    DialNumberListener(ActionMenuClickListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    /**
+     * Reads the typed number and the prepaid flag at click time to build the code, then opens the
+     * dialer without placing the call.
+     */
+    @Override
+    public void a(f_2 clickedDialog, f.a.a.b clickedWhich) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(SharedPrefs.getTopupCode(menuListener.card, CardInfo2.startIndex, menuListener.popupMenu.phoneInput.getText().toString(), menuListener.popupMenu.prepaid, menuListener.activity)));
+        menuListener.activity.startActivity(intent);
+    }
+}

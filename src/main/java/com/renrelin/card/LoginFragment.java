@@ -1,0 +1,788 @@
+package com.renrelin.card;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.andexert.library.RippleView;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+import com.renrelin.ApplicationController;
+import com.renrelin.BalanceFragment;
+import com.renrelin.BaseFragment;
+import com.renrelin.MainActivity3;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.User;
+import com.renrelin.UserInfoVnp;
+import com.renrelin.activity.BaseActivity;
+import com.renrelin.api.ApiService;
+import com.renrelin.api.JsonCallback;
+import com.renrelin.notify.MySMSBroadcastReceiver;
+import com.renrelin.utils.AppUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import lib.dialog.core.Dialog2;
+import lib.dialog.core.DialogAction;
+import lib.dialog.core.GravityEnum;
+import lib.animation.core.Animator;
+import lib.animation.core.AnimatorFactory;
+import lib.animation.core.ObjectAnimatorHelper;
+import support.broadcast.local.content.LocalBroadcastManager;
+
+public class LoginFragment extends BaseFragment {
+
+    public BroadcastReceiver deepLinkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context paramContext, Intent paramIntent) {
+            if (paramIntent.getAction().equals("finish_activity")) {
+                getActivity().finish();
+            } else {
+                if (!isAdded()) return;
+                String avalueBase64 = paramIntent.getStringExtra("link");
+                byte[] avalueDecoded = Base64.decode(avalueBase64, Base64.DEFAULT);
+                try {
+                    String value = new String(avalueDecoded, "UTF-8");
+                    if (twoStepDialog.isShowing()) {
+                        twoStepDialog.dismiss();
+                        final Dialog2 progress = getDisplayTitle();
+                        ApiService.getWithKey(getActivity(), tempToken, value, new JsonCallback() {
+                            @Override
+                            public void onClose() {
+                                progress.dismiss();
+                            }
+
+                            @Override
+                            public boolean handleResult(JSONObject object) {
+                                progress.dismiss();
+                                completeLogin(object);
+                                return false;
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+    RippleView loginRipple = null;
+    EditText phoneEdit = null;
+    EditText passwordInput = null;
+    TextView forgetPassword;
+    Button loginButton;
+    View rootView;
+    TextView fingerPrintLogin;
+    Activity activity;
+    String tempToken;
+    Dialog twoStepDialog;
+    TextView guideText;
+    TextView firstOption;
+    TextView secondOption;
+    View otpView;
+    TextView loginText;
+    EditText phoneInput;
+    MySMSBroadcastReceiver smsReceiver;
+    public LoginFragment(){
+        boolean check=false;
+    }
+    public LoginFragment setTag(String tag) {
+        return this;
+    }
+
+    public void requestTwoStepCode(String tempToken, int optionId, String verifyType) {
+        SweetAlertDialog progressDialog = new SweetAlertDialog(this.getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+        progressDialog.e("Đang gửi yêu cầu");
+        progressDialog.c("Vui lòng chờ...");
+        progressDialog.show();
+        progressDialog.setCancelable(false);
+        startSmsRetriever();
+        ApiService.verifyLoginRequest(getActivity(), tempToken, optionId, new TwoStepLoginCallback(this, progressDialog,verifyType,tempToken, optionId));
+    }
+
+    public boolean handleTwoStepLogin(final JSONObject object) {
+        try {
+            if (!isAdded() || getActivity() == null)
+                return false;
+            if (!(getActivity() instanceof SingleFragmentActivity)) {
+                return false;
+            }
+            int status = object.getInt("status");
+            String message = object.getString("message");
+            if (status == 1) {
+                JSONObject data = object.getJSONObject("data");
+                if (data.has("two_step_verify") && data.getInt("two_step_verify") == 1) {
+                    tempToken = data.getString("temp_token");
+                    JSONObject option = data.getJSONArray("options").getJSONObject(0);
+                    final int optionId = option.getInt("id");
+                    String verifyType = AppUtils.getJsonString(option, "verify_type");
+                    requestTwoStepCode(tempToken, optionId, verifyType);
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).k();
+                return false;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", Snackbar.LENGTH_LONG).k();
+        }
+        return false;
+    }
+
+
+    public boolean completeLogin(final JSONObject object) {
+        try {
+            if (!isAdded() || getActivity() == null)
+                return false;
+            if (!(getActivity() instanceof SingleFragmentActivity)) {
+                return false;
+            }
+            int status = object.getInt("status");
+            String message = object.getString("message");
+
+            if (status == 1) {
+                JSONObject data = object.getJSONObject("data");
+                int userId = data.getInt("id");
+                String token = data.getString("token");
+                int balance = data.getInt("balance");
+                String email = data.getString("email");
+                String userName = data.getString("user_name");
+                String phone = data.getString("phone");
+                boolean doPasswordExist = data.getBoolean("password");
+                String bank = data.getString("bank");
+                String addres = data.getString("address");
+                JSONArray area = data.getJSONArray("area");
+
+                String bankCode = null;
+                String accountNumber = null;
+                if (!bank.equals("null")) {
+                    JSONObject bankInfor = data.getJSONObject("bank");
+                    bankCode = bankInfor.getString("bank_code");
+                    accountNumber = bankInfor.getString("account_number");
+                }
+                String province = null;
+                String district = null;
+                String commune = null;
+                String address = null;
+                String fullAddress = null;
+                if (!addres.equals("null")) {
+                    JSONObject getAddress = data.getJSONObject("address");
+                    province = getAddress.getString("province");
+                    district = getAddress.getString("district");
+                    commune = getAddress.getString("commune");
+                    address = getAddress.getString("address");
+                    fullAddress = getAddress.getString("full_address");
+                }
+                ArrayList<Integer> integerAreaList = new ArrayList<>();
+                if (area != null && area.length() > 0) {
+                    JSONArray features = data.getJSONArray("area");
+                    for (int i = 0; i < features.length(); i++) {
+                        JSONObject object1 = features.getJSONObject(i);
+                        int val = object1.getInt("id");
+                        integerAreaList.add(val);
+                    }
+                }
+                int transferMoneyStatus = data.getInt("transfer_money_status");
+                UserInfoVnp userInfoVnp = getApplicationController().getUserInfoVnp();
+                int level = userInfoVnp.getLevel();
+                int genden = userInfoVnp.getGender();
+                int score = userInfoVnp.getScore();
+                userInfoVnp.getPhone();
+                String fbId = "";
+                if(data.has("fb_id")){
+                    fbId = data.getString("fb_id");
+                }
+                //action login success
+                ((SingleFragmentActivity) activity).saveUserInfo(token, userId, balance, email, phone, doPasswordExist, userName,
+                        fbId, bankCode, accountNumber,
+                        province, district, commune, address, fullAddress, integerAreaList, transferMoneyStatus, level, genden, score);
+
+                Intent intent = new Intent("login_success");
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            } else {
+                ApplicationController.getInstance().logout(true);
+                SweetAlertDialog sDialog = new SweetAlertDialog(this.getActivity(), SweetAlertDialog.ERROR_TYPE);
+                sDialog.e("THÔNG BÁO");
+                sDialog.c(message);
+                sDialog.b(15);
+                sDialog.setCancelable(true);
+                sDialog.show();
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", Snackbar.LENGTH_LONG).k();
+        }
+        return false;
+    }
+
+    public Dialog2 getDisplayTitle() {
+        Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(this.getActivity());
+        builder.title(getAppResources().getString(R.string.title_processing));
+        builder.content(getAppResources().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        return builder.show();
+    }
+
+
+
+    @Override
+    public String getTitle() {
+        return "Đăng nhập";
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    String phoneNumber;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = hostActivity;
+
+        setHasOptionsMenu(true);
+
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deepLinkReceiver, new IntentFilter("finish_activity"));
+        smsReceiver = new MySMSBroadcastReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
+        this.getApplicationController().registerReceiver(smsReceiver, intentFilter);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        getActivity().getMenuInflater().inflate(R.menu.menu_blank, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            final Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.login, container, false);
+        loginButton = (Button) view.findViewById(R.id.login_ky);
+        forgetPassword = (TextView) view.findViewById(R.id.txt_forget_pass);
+
+        rootView = (View) view.findViewById(R.id.rootview);
+        loginRipple = (RippleView) view.findViewById(R.id.login);
+
+        loginRipple.setRippleDuration(50);
+        fingerPrintLogin = (TextView) view.findViewById(R.id.login_with_finger_print);
+        // Login form
+        phoneEdit = (EditText) view.findViewById(R.id.number);
+        phoneLayout = (TextInputLayout) view.findViewById(R.id.ph_input);
+        passwordInput = (EditText) view.findViewById(R.id.password);
+        User phoneNum = ApplicationController.getInstance().getUser();
+        UserInfoVnp userInfoVnp = ApplicationController.getInstance().getUserInfoVnp();
+        String abc = "";
+        if (phoneNum != null){
+            abc = phoneNum.getNationality();
+        }
+        phoneEdit.setText(abc);
+
+
+        fingerPrintLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SweetAlertDialog sDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
+                sDialog.e("Thông báo");
+                sDialog.c("Chức năng này đang phát triển.");
+                sDialog.setCancelable(true);
+                sDialog.show();
+            }
+        });
+
+        loginRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+            @Override
+            public void onComplete(final RippleView rippleView) {
+                if (passwordInput.getText().toString().trim().length() == 0 || phoneEdit.getText().toString().trim().length() == 0) {
+                    Snackbar.make(rootView, "Sai thông tin đăng nhập, vui lòng kiểm tra và thử lại!", Snackbar.LENGTH_LONG).k();
+                    return;
+                }
+                if (!AppUtils.isValidMobileNumber(phoneEdit.getText().toString().trim())) {
+                    phoneLayout.setError("Số điện thoại không đúng");
+                    phoneEdit.requestFocus();
+                    return;
+                }
+
+                final SweetAlertDialog progress = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+                progress.e("Đang gửi yêu cầu");
+                progress.c("Vui lòng chờ...");
+                progress.show();
+                progress.setCancelable(false);
+
+                ApiService.login(getActivity(), phoneEdit.getText().toString(), AppUtils.md5(passwordInput.getText().toString().trim()), new JsonCallback() {
+                    @Override
+                    public void onClose() {
+                        progress.dismiss();
+                        Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).k();
+                    }
+
+                    @Override
+                    public boolean handleResult(JSONObject object) {
+                        progress.dismiss();
+                        if (handleTwoStepLogin(object)) return false;
+                        return completeLogin(object);
+                    }
+                });
+            }
+        });
+        forgetPassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                builder.title("QUÊN MẬT KHẨU");
+                builder.autoDismiss(false);
+                builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                builder.titleGravity(GravityEnum.CENTER);
+                builder.customView(R.layout.dialog_forget_pass, true);
+                builder.positiveText("Lấy lại mật khẩu");
+                builder.negativeText("Đóng");
+
+                builder.onNegative(new Dialog2.ButtonCallback() {
+                    @Override
+                    public void onClick(Dialog2 dialog, DialogAction which) {
+                        dialog.dismiss();
+                    }
+                });
+                builder.onPositive(new Dialog2.ButtonCallback() {
+                    @Override
+                    public void onClick(final Dialog2 dialog, DialogAction which) {
+                        if (phoneInput.getText().toString().trim().length() == 0) {
+                            Toast.makeText(getActivity(), "Vui lòng kiểm tra lại thông tin", 1).show();
+                        } else {
+                            if (!AppUtils.isValidMobileNumber(phoneInput.getText().toString().trim())) {
+                                resetPhoneLayout.setError("Số điện thoại không đúng");
+                                phoneInput.requestFocus();
+                                return;
+                            }
+                            startSmsRetriever();
+                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                            abc.title(getAppResources().getString(R.string.title_processing));
+                            abc.content(getAppResources().getString(R.string.msg_waiting));
+                            abc.progress(true, 0);
+                            abc.cancelable(false);
+                            abc.canceledOnTouchOutside(false);
+                            final Dialog2 progress = abc.show();
+                            phoneNumber = phoneInput.getText().toString();
+                            ApiService.requestPasswordReset(getActivity(), phoneInput.getText().toString(), new JsonCallback() {
+                                @Override
+                                public void onClose() {
+                                    progress.dismiss();
+                                    Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).k();
+                                }
+
+                                @Override
+                                public boolean handleResult(JSONObject object) {
+                                    progress.dismiss();
+                                    try {
+                                        int status = object.getInt("status");
+                                        if (status == 1) {
+                                            JSONObject data = object.getJSONObject("data");
+                                            String message = data.getString("message");
+                                            JSONObject data1 = object.getJSONObject("data");
+                                            Dialog dialog = new Dialog(getActivity());
+
+                                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
+                                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                            wmlp.dimAmount = 0.0f;
+                                            dialog.setContentView(R.layout.dialog_cash_out_password);
+                                            dialog.getWindow().setAttributes(wmlp);
+                                            dialog.setCancelable(false);
+                                            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                                            dialogPassword = (TextView) dialog.findViewById(R.id.dialog_password);
+                                            dialogPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
+                                            InputFilter[] FilterArray = new InputFilter[1];
+                                            FilterArray[0] = new InputFilter.LengthFilter(8);
+                                            dialogPassword.setFilters(FilterArray);
+                                            TextView passwordButton = (TextView) dialog.findViewById(R.id.button_password);
+                                            ImageView closeImageView = (ImageView) dialog.findViewById(R.id.vClose);
+
+                                            TextView titleTv = (TextView) dialog.findViewById(R.id.tvTitle);
+                                            titleTv.setText("NHẬP MÃ XÁC THỰC");
+
+                                            TextView guideTv = (TextView) dialog.findViewById(R.id.txt_guide);
+                                            guideTv.setText(message);
+                                            closeImageView.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    dialog.dismiss();
+                                                }
+                                            });
+                                            passwordButton.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+                                                    verifyOtp(view, dialog, phoneNumber, dialogPassword.getText().toString());
+                                                }
+                                            });
+                                            dialog.show();
+                                        } else {
+                                            String message = object.getString("message");
+                                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                                            abc.title("THÔNG BÁO");
+                                            abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                                            abc.titleGravity(GravityEnum.CENTER);
+                                            abc.content(message);
+                                            abc.positiveText("Đóng");
+                                            abc.show();
+                                        }
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    return false;
+                                }
+                            });
+                        }
+                    }
+                });
+
+                Dialog2 dialogLamp = builder.build();
+                dialogLamp.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                    }
+                });
+                phoneInput = (EditText) dialogLamp.getCustomView().findViewById(R.id.edt_phone_number);
+                resetPhoneLayout = (TextInputLayout) dialogLamp.getCustomView().findViewById(R.id.ipl_phone_number);
+
+                dialogLamp.show();
+
+            }
+        });
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
+                intent.putExtra("fragment", RegisterFragment.class.getName());
+                startActivity(intent);
+            }
+        });
+        if (getArguments() != null && getArguments().containsKey("next_fragment")) {
+            getArguments().getString("next_fragment");
+        } else if (getArguments() != null && getArguments().containsKey("fragment")) {
+            getArguments().getString("fragment");
+        }
+        firstLine = view.findViewById(R.id.line1);
+        secondLine = view.findViewById(R.id.line2);
+        thirdLine = view.findViewById(R.id.line3);
+        fourthLine = view.findViewById(R.id.line4);
+        TextView txt_line1_text;
+        TextView txt_line2_text;
+        TextView txt_line3_text;
+        TextView txt_line4_text;
+
+        txt_line1_text = (TextView) firstLine.findViewById(R.id.txt_line1_text);
+        txt_line2_text = (TextView) secondLine.findViewById(R.id.txt_line2_text);
+        txt_line3_text = (TextView) thirdLine.findViewById(R.id.txt_line3_text);
+        txt_line4_text = (TextView) fourthLine.findViewById(R.id.txt_line4_text);
+
+        // Fade the four lines in one after another
+        Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(firstLine, "alpha", new float[]{0.0f, 1.0f});
+        AnimatorFactory animatorSet = new AnimatorFactory();
+        animatorSet.playTogether(new Animator[]{alphaAnimator});
+        alphaAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(secondLine, "alpha", new float[]{0.0f, 1.0f});
+                AnimatorFactory animatorSet = new AnimatorFactory();
+                animatorSet.playTogether(new Animator[]{alphaAnimator});
+                alphaAnimator.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationEnd(Animator animator) {
+                        Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(thirdLine, "alpha", new float[]{0.0f, 1.0f});
+                        AnimatorFactory animatorSet = new AnimatorFactory();
+                        animatorSet.playTogether(new Animator[]{alphaAnimator});
+                        alphaAnimator.addListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationEnd(Animator animator) {
+                                Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(fourthLine, "alpha", new float[]{0.0f, 1.0f});
+                                AnimatorFactory animatorSet = new AnimatorFactory();
+                                animatorSet.playTogether(new Animator[]{alphaAnimator});
+                                animatorSet.setDuration(500);
+                                animatorSet.start();
+                            }
+
+                            @Override
+                            public void onAnimationStart(Animator animator) {
+
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animator) {
+
+                            }
+                        });
+                        animatorSet.setDuration(500);
+                        animatorSet.start();
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animator animator) {
+
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animator) {
+
+                    }
+                });
+                animatorSet.setDuration(500);
+                animatorSet.start();
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+        });
+        animatorSet.setDuration(500);
+        animatorSet.start();
+        view.findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity3) getActivity()).showFragment(new BalanceFragment());
+            }
+        });
+
+        setupKeyboardDismissal(view);
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deepLinkReceiver);
+        getApplicationController().unregisterReceiver(smsReceiver);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
+        super.onDestroy();
+    }
+
+    public void startSmsRetriever() {
+        Task<Void> task = SmsRetriever.getClient(getContext()).g();
+
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
+                   @Override
+                   public void onSuccess(Void a) {
+                       smsReceiver.setCallback(new MySMSBroadcastReceiver.SmsCallback() {
+                           @Override
+                           public void onSmsCode(String code) {
+                               if (phoneInput != null) {
+                                   phoneInput.setText(code);
+                               }
+                               if (dialogPassword != null) {
+                                   dialogPassword.setText(code);
+                               }
+                           }
+
+                           @Override
+                           public void onTimeout() {
+                           }
+                       });
+                   }
+               });
+
+        task.addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Toast.makeText(getActivity(),"Không nhận được OTP",1).show();
+            }
+        });
+
+    }
+
+    public void verifyOtp(View view, Dialog dialog, String phoneNumber, String otp) {
+
+        ApiService.verifyResetCode(this.getActivity(), phoneNumber, otp, new JsonCallback() {
+            @Override
+            public void onClose() {
+                ((BaseActivity) getActivity()).hideProgress();
+                dialog.dismiss();
+            }
+            @Override
+            public boolean handleResult(JSONObject object) {
+                ((BaseActivity) getActivity()).hideProgress();
+                dialog.dismiss();
+                if (isAdded() && getActivity() != null) {
+                    try {
+                        int status = object.getInt("status");
+                        String messageCode = object.getString("code");
+                        String message = object.getString("message");
+                        if (status == 1) {
+                            JSONObject data = object.getJSONObject("data");
+                            String key = data.getString("key");
+                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                            abc.title("ĐẶT LẠI MẬT KHẨU");
+                            abc.autoDismiss(false);
+                            abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                            abc.titleGravity(GravityEnum.CENTER);
+                            abc.customView(R.layout.dialog_set_pass, true);
+                            abc.positiveText("Lấy lại mật khẩu");
+                            abc.cancelable(false);
+                            abc.negativeText("Đóng");
+                            abc.onNegative(new Dialog2.ButtonCallback() {
+                                @Override
+                                public void onClick(Dialog2 dialog, DialogAction which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            abc.onPositive(new Dialog2.ButtonCallback() {
+                                @Override
+                                public void onClick(final Dialog2 dialog, DialogAction which) {
+                                    if (newPassword.getText().toString().trim().length() == 0) {
+                                        passwordLayout.setError("Mật khẩu không được để trống");
+                                        newPassword.requestFocus();
+                                        return;
+                                    }
+                                    if (!newPassword.getText().toString().trim().equals(repeatPassword.getText().toString().trim())) {
+                                        repeatPasswordLayout.setError("Mật khẩu không khớp");
+                                        repeatPassword.requestFocus();
+                                        return;
+                                    }
+                                    Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                                    abc.title(getAppResources().getString(R.string.title_processing));
+                                    abc.content(getAppResources().getString(R.string.msg_waiting));
+                                    abc.progress(true, 0);
+                                    abc.cancelable(false);
+                                    abc.canceledOnTouchOutside(false);
+                                    final Dialog2 progress = abc.show();
+
+                                    ApiService.resetPassword(getActivity(), AppUtils.md5(newPassword.getText().toString().trim()), AppUtils.md5(repeatPassword.getText().toString().trim()), key, new JsonCallback() {
+                                        @Override
+                                        public void onClose() {
+                                            progress.dismiss();
+                                            Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).k();
+                                        }
+
+                                        @Override
+                                        public boolean handleResult(JSONObject object) {
+                                            progress.dismiss();
+                                            try {
+                                                int status = object.getInt("status");
+                                                String message = object.getString("message");
+                                                Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                                                abc.title("THÔNG BÁO");
+                                                abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                                                abc.titleGravity(GravityEnum.CENTER);
+                                                abc.content(message);
+                                                abc.positiveText("Đóng");
+                                                abc.show();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                            return false;
+                                        }
+                                    });
+                                }
+                            });
+
+                            Dialog2 dialogLampp = abc.build();
+                            dialogLampp.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                }
+                            });
+
+                            newPassword = (TextView) dialogLampp.getCustomView().findViewById(R.id.password);
+                            repeatPassword = (TextView) dialogLampp.getCustomView().findViewById(R.id.repeat_password);
+                            passwordLayout = (TextInputLayout) dialogLampp.getCustomView().findViewById(R.id.password_layout);
+                            repeatPasswordLayout = (TextInputLayout) dialogLampp.getCustomView().findViewById(R.id.repeat_password_input);
+
+                            dialogLampp.show();
+
+
+                        } else {
+                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                            abc.title("THÔNG BÁO");
+                            abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                            abc.titleGravity(GravityEnum.CENTER);
+                            abc.content(message);
+                            abc.positiveText("Đóng");
+                            abc.show();
+                        }
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+                return false;
+            }
+        });
+    }
+    TextView newPassword;
+    TextView repeatPassword;
+    TextView dialogPassword;
+    TextInputLayout resetPhoneLayout;
+    TextInputLayout passwordLayout;
+    TextInputLayout repeatPasswordLayout;
+    TextInputLayout phoneLayout;
+
+    public void setupKeyboardDismissal(View v) {
+        // Set up touch listener for non-text box views to hide keyboard.
+        if (!(v instanceof EditText)) {
+            v.setOnTouchListener(new View.OnTouchListener() {
+                public boolean onTouch(View v, MotionEvent event) {
+                    AppUtils.hideKeyboard(getContext(), v);
+                    return false;
+                }
+
+            });
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View innerView = ((ViewGroup) v).getChildAt(i);
+                setupKeyboardDismissal(innerView);
+            }
+        }
+    }
+
+    View firstLine, secondLine, thirdLine, fourthLine;
+
+}

@@ -1,0 +1,35 @@
+package com.renrelin.card;
+
+import com.renrelin.api.JsonCallback;
+
+import f.a.a.f_2;
+import org.json.JSONObject;
+
+class MarkUnreadCallback implements JsonCallback{
+    final f_2 dialog;
+    final ActionMenuClickListener menuListener;
+
+    MarkUnreadCallback(ActionMenuClickListener menuListener, f_2 dialog) {
+        this.menuListener = menuListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClose() {
+        dialog.dismiss();
+    }
+
+    @Override
+    public boolean handleResult(JSONObject jsonObject) {
+        dialog.dismiss();
+
+        // After the server accepts, the card is marked unread locally. A request holding only one
+        // card also loses its confirmed flag before the list refreshes.
+        menuListener.card.setRead(0);
+        if (menuListener.request.getQuantity() == 1) {
+            menuListener.request.confirmed = false;
+        }
+        menuListener.refreshListener.onRefresh();
+        return false;
+    }
+}

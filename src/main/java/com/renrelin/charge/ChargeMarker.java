@@ -1,0 +1,7 @@
+package com.renrelin.charge;
+
+/**
+ * Marker interface with no members, so implementing it adds no behaviour.
+ */
+public interface ChargeMarker {
+}

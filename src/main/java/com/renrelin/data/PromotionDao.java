@@ -1,0 +1,47 @@
+package com.renrelin.data;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.renrelin.promotion.Promotion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PromotionDao extends BaseDao {
+
+
+    public PromotionDao(Context context) {
+        super(context);
+    }
+
+    public List<Promotion> findByNetwork(String network) {
+        List<Promotion> promotions = new ArrayList<Promotion>();
+        // The ORDER BY is appended to the selection text and orderBy stays null, so rows come
+        // newest id first. A network with no promotions gives an empty list.
+        Cursor cursor = db.query("promotions", null, "network = ? order by id desc", new String[]{String.valueOf(network)}, null, null, null);
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            Promotion promotion = fromCursor(cursor);
+            promotions.add(promotion);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return promotions;
+    }
+
+    /**
+     * Columns are read by position 0 to 4, so the promotions table must keep that order.
+     */
+    private Promotion fromCursor(Cursor cursor) {
+        Promotion promotion = new Promotion();
+        promotion.setPriority(cursor.getInt(0));
+        promotion.setCarrier(cursor.getString(1));
+        promotion.setRank(cursor.getInt(2));
+        // Column 3 is read as a 32-bit int and then widened, so only values within int range
+        // arrive intact.
+        promotion.setEndTime((long) cursor.getInt(3));
+        promotion.setContent(cursor.getString(4));
+        return promotion;
+    }
+}

@@ -1,0 +1,10 @@
+package com.renrelin.events;
+
+/**
+ * Receives the foreground and background events sent by AppStateNotifier.
+ */
+public interface StateListener {
+    void onForeground();
+
+    void onBackground();
+}

@@ -1,0 +1,32 @@
+package com.renrelin.twostep;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.renrelin.api.JsonCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Result of setting a default security type. The listener argument is not kept.
+ */
+class RequestCodeCallback implements JsonCallback {
+    final SweetAlertDialog dialog;
+
+    RequestCodeCallback(RequestCodeClickListener listener, SweetAlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClose() {
+        dialog.e("Lỗi kết nối Internet.");
+        dialog.c("Vui lòng thử lại!");
+        dialog.a(1);
+        // Closes the error dialog after 2 s.
+        new DismissTimer(this, 2000, 500).start();
+    }
+
+    @Override
+    public boolean handleResult(JSONObject response) {
+        return false;
+    }
+}
