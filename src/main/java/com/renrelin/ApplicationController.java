@@ -164,6 +164,7 @@ public class ApplicationController extends Application {
         // configMap keeps what getValues returned; the loader is closed right after.
         loader.close();
 
+        userInfo = UserInfoStore.loadUserInfo(this);
         userInfoVnp = UserInfoStore.loadUserInfoVnp(this);
         user = UserInfoStore.loadUser(this);
         remoteConfig = UserInfoStore.getConfig(this);

@@ -26,4 +26,8 @@ public class BaseDao {
 	}
 
 	public void setup() { }
+
+	public void close() {
+		helper.close();
+	}
 }

@@ -1,0 +1,59 @@
+package com.renrelin;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.renrelin.promotion.PromotionFragment;
+
+/**
+ * The launcher and home: tabs "balance" (BalanceFragment) and "promotion" (PromotionFragment)
+ * under the drawer of MainActivity3. Extras: "tab" picks the tab; "call_ended" makes the balance
+ * tab reload the call costs; "scan_service" is handed to the balance tab as an argument.
+ */
+public class MainActivity2 extends MainActivity3 {
+    private TabLayout tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (getIntent().getBooleanExtra("call_ended", false)) {
+            ApplicationController.getInstance().setCallMonitoring(true);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void showHome() {
+        tabs = findViewById(R.id.tabs);
+        tabs.setVisibility(View.VISIBLE);
+        tabs.addTab(tabs.newTab().setText(R.string.tab_cost).setTag("balance"));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_khuyen_mai_full).setTag("promotion"));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab((String) tab.getTag());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        if ("promotion".equals(getIntent().getStringExtra("tab"))) {
+            tabs.getTabAt(1).select();
+        } else {
+            showTab("balance");
+        }
+    }
+
+    private void showTab(String tab) {
+        Fragment tabFragment = "promotion".equals(tab) ? new PromotionFragment() : new BalanceFragment();
+        tabFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras()));
+        showFragment(tabFragment);
+    }
+}

@@ -1,0 +1,7 @@
+package com.renrelin;
+
+/**
+ * Host of the lixi screens.
+ */
+public class SingleFragmentLixiActivity extends SingleFragmentActivity {
+}
