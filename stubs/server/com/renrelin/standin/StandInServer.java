@@ -1,0 +1,284 @@
+package com.renrelin.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the servers the app talks to and that cannot be had here: the wallet API
+ * (https://api.paywallet.example/api/), the carrier portal API (apiv2.php) and the eKYC session API.
+ * It runs on loopback on a free port and keeps its state in memory: accounts (passwords stored as
+ * the app sends them, md5), login tokens, issued OTPs, wallet balances and the lists the app
+ * creates. Wallet replies use the envelope {status, code, message, data}; the app reaches it
+ * through the system property renrelin.api.base (see README).
+ */
+public class StandInServer {
+    public static final String SUCCESS = "SUCCESS";
+    public static final String LOGIN_FAIL = "LOGIN_FAIL";
+    public static final String PWERR = "PWERR";
+    public static final String PWMAX = "PWMAX";
+    public static final String OTPERR = "OTPERR";
+    public static final String OTPMAX = "OTPMAX";
+    public static final String INVALID_PARAMS = "INVALID_PARAMS";
+    static final int MAX_TRIES = 5;
+
+    /** What a handler gets: the path's query and body values, and the caller's account if any. */
+    public static class Call {
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public Account account;
+
+        public String get(String name) {
+            return params.get(name);
+        }
+
+        public boolean has(String... names) {
+            for (String name : names) {
+                String value = params.get(name);
+                if (value == null || value.isEmpty()) return false;
+            }
+            return true;
+        }
+    }
+
+    public interface Handler {
+        JSONObject handle(Call call) throws Exception;
+    }
+
+    public static class Account {
+        public final int id;
+        public final String phone;
+        public String passwordMd5;
+        public String name = "";
+        public String email = "";
+        public long balance;
+        public String token;
+        public int wrongPasswords;
+        public String ekyc = "NONE";
+
+        Account(int id, String phone, String passwordMd5) {
+            this.id = id;
+            this.phone = phone;
+            this.passwordMd5 = passwordMd5;
+        }
+    }
+
+    private final HttpServer http;
+    private final Map<String, Handler> walletRoutes = new HashMap<>();
+    private final Map<String, Handler> authedRoutes = new HashMap<>();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> tokens = new HashMap<>();
+    /** Pending registrations: phone -> md5 password given with the request. */
+    final Map<String, String> pendingRegistrations = new HashMap<>();
+    private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, Integer> otpTries = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final JSONObject areas;
+    private int nextAccountId = 1;
+
+    public StandInServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.createContext("/api/", this::serveWallet);
+        try (InputStream in = StandInServer.class.getResourceAsStream("areas.json")) {
+            areas = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        WalletApi.register(this);
+    }
+
+    public StandInServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Base of the wallet API, to be given to the app as renrelin.api.base. */
+    public String walletUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
+    }
+
+    /** Starts a server and points the app's API setting at it. */
+    public static StandInServer startForApp() throws IOException {
+        StandInServer server = new StandInServer().start();
+        System.setProperty("renrelin.api.base", server.walletUrl());
+        return server;
+    }
+
+    public void route(String path, Handler handler) {
+        walletRoutes.put(path, handler);
+    }
+
+    /** A route that needs the apptoken header of a logged-in account. */
+    public void authedRoute(String path, Handler handler) {
+        authedRoutes.put(path, handler);
+    }
+
+    JSONObject areas() {
+        return areas;
+    }
+
+    // ---- accounts and OTPs -----------------------------------------------------------------
+
+    public synchronized Account account(String phone) {
+        return accounts.get(phone);
+    }
+
+    synchronized Account createAccount(String phone, String passwordMd5) {
+        Account account = new Account(nextAccountId++, phone, passwordMd5);
+        accounts.put(phone, account);
+        return account;
+    }
+
+    synchronized String issueToken(Account account) {
+        if (account.token != null) tokens.remove(account.token);
+        account.token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(account.token, account);
+        return account.token;
+    }
+
+    /** Issues a new 6-digit OTP for key (a phone number or a request id), as an SMS would carry it. */
+    public synchronized String issueOtp(String key) {
+        String otp = String.format("%06d", random.nextInt(1000000));
+        otps.put(key, otp);
+        otpTries.put(key, 0);
+        return otp;
+    }
+
+    /** The last OTP issued for key and not used yet: what the person would read in the SMS. */
+    public synchronized String otpFor(String key) {
+        return otps.get(key);
+    }
+
+    /** Checks an OTP: null when it matches (and is used up), else the error envelope. */
+    synchronized JSONObject checkOtp(String key, String otp) throws JSONException {
+        String expected = otps.get(key);
+        if (expected == null) return fail(OTPERR, "Mã xác nhận không hợp lệ");
+        int tries = otpTries.getOrDefault(key, 0);
+        if (tries >= MAX_TRIES) return fail(OTPMAX, "Nhập sai mã xác nhận quá số lần cho phép");
+        if (!expected.equals(otp)) {
+            otpTries.put(key, tries + 1);
+            return fail(tries + 1 >= MAX_TRIES ? OTPMAX : OTPERR, "Mã xác nhận không đúng");
+        }
+        otps.remove(key);
+        otpTries.remove(key);
+        return null;
+    }
+
+    // ---- envelope ---------------------------------------------------------------------------
+
+    public static JSONObject ok(Object data) throws JSONException {
+        JSONObject reply = new JSONObject();
+        reply.put("status", 1);
+        reply.put("code", SUCCESS);
+        reply.put("message", "Thành công");
+        reply.put("data", data == null ? JSONObject.NULL : data);
+        return reply;
+    }
+
+    public static JSONObject fail(String code, String message) throws JSONException {
+        JSONObject reply = new JSONObject();
+        reply.put("status", 0);
+        reply.put("code", code);
+        reply.put("message", message);
+        reply.put("data", JSONObject.NULL);
+        return reply;
+    }
+
+    // ---- HTTP -------------------------------------------------------------------------------
+
+    private void serveWallet(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/api/".length()).trim();
+        JSONObject reply;
+        try {
+            Call call = readCall(exchange);
+            Handler handler = walletRoutes.get(path);
+            if (handler == null && authedRoutes.containsKey(path)) {
+                synchronized (this) {
+                    call.account = tokens.get(call.headers.get("apptoken"));
+                }
+                handler = call.account == null ? c -> fail(LOGIN_FAIL, "Phiên đăng nhập không hợp lệ")
+                        : authedRoutes.get(path);
+            }
+            if (handler == null) {
+                send(exchange, 404, "{\"status\":0,\"code\":\"NOT_FOUND\",\"message\":\"" + path + "\"}");
+                return;
+            }
+            synchronized (this) {
+                reply = handler.handle(call);
+            }
+        } catch (Exception e) {
+            send(exchange, 500, "{\"status\":0,\"code\":\"ERROR\",\"message\":\"" + e + "\"}");
+            return;
+        }
+        send(exchange, 200, reply.toString());
+    }
+
+    private static Call readCall(HttpExchange exchange) throws IOException, JSONException {
+        Call call = new Call();
+        exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    call.params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(body);
+        String text = body.toString(StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) {
+            JSONObject json = new JSONObject(text);
+            for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String key = it.next();
+                Object value = json.get(key);
+                call.params.put(key, value == JSONObject.NULL ? null : String.valueOf(value));
+            }
+        }
+        return call;
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static JSONArray array(Object... items) {
+        JSONArray array = new JSONArray();
+        for (Object item : items) array.put(item);
+        return array;
+    }
+}
