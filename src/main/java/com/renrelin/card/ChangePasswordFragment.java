@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.User;
 import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
@@ -129,16 +131,16 @@ public class ChangePasswordFragment extends BaseFragment {
 
                 // The change request is sent only from the callback registered on this dialog, not
                 // directly on submit.
-                f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2
+                MaterialDialog.Builder builder = new MaterialDialog.Builder
                         (getActivity());
-                builder.e("Xác nhận");
-                builder.a("Xác nhận cập nhật thông tin");
-                builder.d("TIẾP TỤC");
-                builder.b("HỦY");
+                builder.title("Xác nhận");
+                builder.content("Xác nhận cập nhật thông tin");
+                builder.positiveText("TIẾP TỤC");
+                builder.negativeText("HỦY");
 
-                builder.b(new f.a.a.f_2.n_2() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Both values go through AppUtils.encodePassword. The old-password text is
                         // read and sent even when its field is hidden.
                         ApiService.changePassword(getActivity(), AppUtils.encodePassword(oldPassword), AppUtils.encodePassword(newPassword), new JsonCallback() {
@@ -182,27 +184,27 @@ public class ChangePasswordFragment extends BaseFragment {
                                         User user = ApplicationController.getInstance().getUser();
 
                                         if (password) {
-                                            SharedPrefs.setPassWordSet(false, getActivity());
+                                            UserInfoStore.setPassWordSet(false, getActivity());
                                         }
 
                                         user.setActive(password);
                                         // Persists the updated user so the active state survives a
                                         // restart.
-                                        SharedPrefs.saveUser(getActivity(), user);
+                                        UserInfoStore.saveUser(getActivity(), user);
 
-                                        f.a.a.f_2.e_2 builder1 = new f.a.a.f_2.e_2(getActivity());
-                                        builder1.e("Thông báo");
-                                        builder1.a("Cập nhật thành công");
-                                        builder1.d("Đóng");
-                                        builder1.b(new f.a.a.f_2.n_2() {
+                                        MaterialDialog.Builder builder1 = new MaterialDialog.Builder(getActivity());
+                                        builder1.title("Thông báo");
+                                        builder1.content("Cập nhật thành công");
+                                        builder1.positiveText("Đóng");
+                                        builder1.onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
-                                            public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                                 // Closing the success dialog finishes the whole host
                                                 // activity.
                                                 getActivity().finish();
                                             }
                                         });
-                                        builder1.c();
+                                        builder1.show();
 
                                     } else {
                                         Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).show();
@@ -220,7 +222,7 @@ public class ChangePasswordFragment extends BaseFragment {
                         });
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 

@@ -57,13 +57,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import lib.dialog.core.Dialog2;
-import lib.dialog.core.DialogAction;
-import lib.dialog.core.GravityEnum;
-import lib.animation.core.Animator;
-import lib.animation.core.AnimatorFactory;
-import lib.animation.core.ObjectAnimatorHelper;
-import support.broadcast.local.content.LocalBroadcastManager;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class LoginFragment extends BaseFragment {
 
@@ -80,7 +81,7 @@ public class LoginFragment extends BaseFragment {
                     String value = new String(avalueDecoded, "UTF-8");
                     if (twoStepDialog.isShowing()) {
                         twoStepDialog.dismiss();
-                        final Dialog2 progress = getDisplayTitle();
+                        final MaterialDialog progress = getDisplayTitle();
                         ApiService.getWithKey(getActivity(), tempToken, value, new JsonCallback() {
                             @Override
                             public void onClose() {
@@ -127,8 +128,8 @@ public class LoginFragment extends BaseFragment {
 
     public void requestTwoStepCode(String tempToken, int optionId, String verifyType) {
         SweetAlertDialog progressDialog = new SweetAlertDialog(this.getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog.e("Đang gửi yêu cầu");
-        progressDialog.c("Vui lòng chờ...");
+        progressDialog.setTitleText("Đang gửi yêu cầu");
+        progressDialog.setContentText("Vui lòng chờ...");
         progressDialog.show();
         progressDialog.setCancelable(false);
         startSmsRetriever();
@@ -157,12 +158,12 @@ public class LoginFragment extends BaseFragment {
                     return false;
                 }
             } else {
-                Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
                 return false;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", Snackbar.LENGTH_LONG).show();
         }
         return false;
     }
@@ -240,21 +241,20 @@ public class LoginFragment extends BaseFragment {
             } else {
                 ApplicationController.getInstance().logout(true);
                 SweetAlertDialog sDialog = new SweetAlertDialog(this.getActivity(), SweetAlertDialog.ERROR_TYPE);
-                sDialog.e("THÔNG BÁO");
-                sDialog.c(message);
-                sDialog.b(15);
+                sDialog.setTitleText("THÔNG BÁO");
+                sDialog.setContentText(message);
                 sDialog.setCancelable(true);
                 sDialog.show();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", Snackbar.LENGTH_LONG).show();
         }
         return false;
     }
 
-    public Dialog2 getDisplayTitle() {
-        Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(this.getActivity());
+    public MaterialDialog getDisplayTitle() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this.getActivity());
         builder.title(getAppResources().getString(R.string.title_processing));
         builder.content(getAppResources().getString(R.string.msg_waiting));
         builder.progress(true, 0);
@@ -326,8 +326,8 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 SweetAlertDialog sDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-                sDialog.e("Thông báo");
-                sDialog.c("Chức năng này đang phát triển.");
+                sDialog.setTitleText("Thông báo");
+                sDialog.setContentText("Chức năng này đang phát triển.");
                 sDialog.setCancelable(true);
                 sDialog.show();
             }
@@ -337,7 +337,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onComplete(final RippleView rippleView) {
                 if (passwordInput.getText().toString().trim().length() == 0 || phoneEdit.getText().toString().trim().length() == 0) {
-                    Snackbar.make(rootView, "Sai thông tin đăng nhập, vui lòng kiểm tra và thử lại!", Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(rootView, "Sai thông tin đăng nhập, vui lòng kiểm tra và thử lại!", Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 if (!AppUtils.isValidMobileNumber(phoneEdit.getText().toString().trim())) {
@@ -347,8 +347,8 @@ public class LoginFragment extends BaseFragment {
                 }
 
                 final SweetAlertDialog progress = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-                progress.e("Đang gửi yêu cầu");
-                progress.c("Vui lòng chờ...");
+                progress.setTitleText("Đang gửi yêu cầu");
+                progress.setContentText("Vui lòng chờ...");
                 progress.show();
                 progress.setCancelable(false);
 
@@ -356,7 +356,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onClose() {
                         progress.dismiss();
-                        Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -371,7 +371,7 @@ public class LoginFragment extends BaseFragment {
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginFragment.this.getActivity());
                 builder.title("QUÊN MẬT KHẨU");
                 builder.autoDismiss(false);
                 builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
@@ -380,15 +380,15 @@ public class LoginFragment extends BaseFragment {
                 builder.positiveText("Lấy lại mật khẩu");
                 builder.negativeText("Đóng");
 
-                builder.onNegative(new Dialog2.ButtonCallback() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(Dialog2 dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-                builder.onPositive(new Dialog2.ButtonCallback() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(final Dialog2 dialog, DialogAction which) {
+                    public void onClick(final MaterialDialog dialog, DialogAction which) {
                         if (phoneInput.getText().toString().trim().length() == 0) {
                             Toast.makeText(getActivity(), "Vui lòng kiểm tra lại thông tin", 1).show();
                         } else {
@@ -398,19 +398,19 @@ public class LoginFragment extends BaseFragment {
                                 return;
                             }
                             startSmsRetriever();
-                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
                             abc.title(getAppResources().getString(R.string.title_processing));
                             abc.content(getAppResources().getString(R.string.msg_waiting));
                             abc.progress(true, 0);
                             abc.cancelable(false);
                             abc.canceledOnTouchOutside(false);
-                            final Dialog2 progress = abc.show();
+                            final MaterialDialog progress = abc.show();
                             phoneNumber = phoneInput.getText().toString();
-                            ApiService.requestPasswordReset(getActivity(), phoneInput.getText().toString(), new JsonCallback() {
+                            ApiService.forgetPassword(getActivity(), phoneInput.getText().toString(), new JsonCallback() {
                                 @Override
                                 public void onClose() {
                                     progress.dismiss();
-                                    Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).k();
+                                    Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).show();
                                 }
 
                                 @Override
@@ -460,7 +460,7 @@ public class LoginFragment extends BaseFragment {
                                             dialog.show();
                                         } else {
                                             String message = object.getString("message");
-                                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
                                             abc.title("THÔNG BÁO");
                                             abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
                                             abc.titleGravity(GravityEnum.CENTER);
@@ -479,7 +479,7 @@ public class LoginFragment extends BaseFragment {
                     }
                 });
 
-                Dialog2 dialogLamp = builder.build();
+                MaterialDialog dialogLamp = builder.build();
                 dialogLamp.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -521,26 +521,26 @@ public class LoginFragment extends BaseFragment {
         txt_line4_text = (TextView) fourthLine.findViewById(R.id.txt_line4_text);
 
         // Fade the four lines in one after another
-        Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(firstLine, "alpha", new float[]{0.0f, 1.0f});
-        AnimatorFactory animatorSet = new AnimatorFactory();
+        Animator alphaAnimator = ObjectAnimator.ofFloat(firstLine, "alpha", new float[]{0.0f, 1.0f});
+        AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(new Animator[]{alphaAnimator});
-        alphaAnimator.addListener(new Animator.AnimatorListener() {
+        alphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(secondLine, "alpha", new float[]{0.0f, 1.0f});
-                AnimatorFactory animatorSet = new AnimatorFactory();
+                Animator alphaAnimator = ObjectAnimator.ofFloat(secondLine, "alpha", new float[]{0.0f, 1.0f});
+                AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(new Animator[]{alphaAnimator});
-                alphaAnimator.addListener(new Animator.AnimatorListener() {
+                alphaAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(thirdLine, "alpha", new float[]{0.0f, 1.0f});
-                        AnimatorFactory animatorSet = new AnimatorFactory();
+                        Animator alphaAnimator = ObjectAnimator.ofFloat(thirdLine, "alpha", new float[]{0.0f, 1.0f});
+                        AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(new Animator[]{alphaAnimator});
-                        alphaAnimator.addListener(new Animator.AnimatorListener() {
+                        alphaAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                Animator alphaAnimator = ObjectAnimatorHelper.ofFloat(fourthLine, "alpha", new float[]{0.0f, 1.0f});
-                                AnimatorFactory animatorSet = new AnimatorFactory();
+                                Animator alphaAnimator = ObjectAnimator.ofFloat(fourthLine, "alpha", new float[]{0.0f, 1.0f});
+                                AnimatorSet animatorSet = new AnimatorSet();
                                 animatorSet.playTogether(new Animator[]{alphaAnimator});
                                 animatorSet.setDuration(500);
                                 animatorSet.start();
@@ -601,12 +601,12 @@ public class LoginFragment extends BaseFragment {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deepLinkReceiver);
         getApplicationController().unregisterReceiver(smsReceiver);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         super.onDestroy();
     }
 
     public void startSmsRetriever() {
-        Task<Void> task = SmsRetriever.getClient(getContext()).g();
+        Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
 
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
                    @Override
@@ -640,7 +640,7 @@ public class LoginFragment extends BaseFragment {
 
     public void verifyOtp(View view, Dialog dialog, String phoneNumber, String otp) {
 
-        ApiService.verifyResetCode(this.getActivity(), phoneNumber, otp, new JsonCallback() {
+        ApiService.forgetPasswordConfirm(this.getActivity(), phoneNumber, otp, new JsonCallback() {
             @Override
             public void onClose() {
                 ((BaseActivity) getActivity()).hideProgress();
@@ -658,7 +658,7 @@ public class LoginFragment extends BaseFragment {
                         if (status == 1) {
                             JSONObject data = object.getJSONObject("data");
                             String key = data.getString("key");
-                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
                             abc.title("ĐẶT LẠI MẬT KHẨU");
                             abc.autoDismiss(false);
                             abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
@@ -667,15 +667,15 @@ public class LoginFragment extends BaseFragment {
                             abc.positiveText("Lấy lại mật khẩu");
                             abc.cancelable(false);
                             abc.negativeText("Đóng");
-                            abc.onNegative(new Dialog2.ButtonCallback() {
+                            abc.onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(Dialog2 dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             });
-                            abc.onPositive(new Dialog2.ButtonCallback() {
+                            abc.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(final Dialog2 dialog, DialogAction which) {
+                                public void onClick(final MaterialDialog dialog, DialogAction which) {
                                     if (newPassword.getText().toString().trim().length() == 0) {
                                         passwordLayout.setError("Mật khẩu không được để trống");
                                         newPassword.requestFocus();
@@ -686,19 +686,19 @@ public class LoginFragment extends BaseFragment {
                                         repeatPassword.requestFocus();
                                         return;
                                     }
-                                    Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                                    MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
                                     abc.title(getAppResources().getString(R.string.title_processing));
                                     abc.content(getAppResources().getString(R.string.msg_waiting));
                                     abc.progress(true, 0);
                                     abc.cancelable(false);
                                     abc.canceledOnTouchOutside(false);
-                                    final Dialog2 progress = abc.show();
+                                    final MaterialDialog progress = abc.show();
 
-                                    ApiService.resetPassword(getActivity(), AppUtils.md5(newPassword.getText().toString().trim()), AppUtils.md5(repeatPassword.getText().toString().trim()), key, new JsonCallback() {
+                                    ApiService.setPassword(getActivity(), AppUtils.md5(newPassword.getText().toString().trim()), AppUtils.md5(repeatPassword.getText().toString().trim()), key, new JsonCallback() {
                                         @Override
                                         public void onClose() {
                                             progress.dismiss();
-                                            Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).k();
+                                            Snackbar.make(rootView, "Kiểm tra kết nối Internet và thử lại!", Snackbar.LENGTH_LONG).show();
                                         }
 
                                         @Override
@@ -707,7 +707,7 @@ public class LoginFragment extends BaseFragment {
                                             try {
                                                 int status = object.getInt("status");
                                                 String message = object.getString("message");
-                                                Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                                                MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
                                                 abc.title("THÔNG BÁO");
                                                 abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
                                                 abc.titleGravity(GravityEnum.CENTER);
@@ -723,7 +723,7 @@ public class LoginFragment extends BaseFragment {
                                 }
                             });
 
-                            Dialog2 dialogLampp = abc.build();
+                            MaterialDialog dialogLampp = abc.build();
                             dialogLampp.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                 @Override
@@ -740,7 +740,7 @@ public class LoginFragment extends BaseFragment {
 
 
                         } else {
-                            Dialog2.DialogBuilder abc = new Dialog2.DialogBuilder(LoginFragment.this.getActivity());
+                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
                             abc.title("THÔNG BÁO");
                             abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
                             abc.titleGravity(GravityEnum.CENTER);

@@ -23,6 +23,7 @@ import com.renrelin.twostep.TwoStepFragment;
 import com.renrelin.utils.AppUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Profile screen. bindProfile runs in onCreateView and again in every onResume, so edits made in
@@ -99,14 +100,14 @@ public class ProfileFragment extends BaseFragment {
         userIdText.setText(userId);
 
         // With a non-empty access token, both images load from the graph picture URL, and the
-        // background also gets the j.a.a.a.a transform. Otherwise only the avatar is set to the
+        // background also gets a blur (radius 30). Otherwise only the avatar is set to the
         // default image and the background keeps its previous content.
         if (ApplicationController.getInstance().getUser().getAccessToken() != null
                 && ApplicationController.getInstance().getUser().getAccessToken().length() > 0) {
             final String url = "https://graph.facebook.com/" + ApplicationController.getInstance().getUser().getAccessToken() + "/picture?width=200&height=200";
 
-            Picasso.with(getActivity()).load(url).transform(new j.a.a.a.a(getActivity(), 30)).noFade().into(backgroundImage);
-            Picasso.with(getActivity()).load(url).placeholder(getActivity().getResources().getDrawable(R.drawable.img_user_defaul)).noFade().into(avatarImage);
+            Picasso.get().load(url).transform(new BlurTransformation(getActivity(), 30)).noFade().into(backgroundImage);
+            Picasso.get().load(url).placeholder(getActivity().getResources().getDrawable(R.drawable.img_user_defaul)).noFade().into(avatarImage);
         } else {
             avatarImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_user_defaul));
         }

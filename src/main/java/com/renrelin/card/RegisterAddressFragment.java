@@ -13,16 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.User;
 import com.renrelin.activity.ActivityProvince;
 import com.renrelin.activity.BaseActivity;
@@ -135,15 +138,15 @@ public class RegisterAddressFragment  extends BaseFragment {
                     addressNoInput.setFocusable(true);
                 } else {
 
-                    final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                    processingdialog.e(resources3.getString(R.string.title_processing));
-                    processingdialog.a(resources3.getString(R.string.msg_waiting));
-                    processingdialog.a(true, 0);
-                    processingdialog.b(false);
-                    processingdialog.c(false);
-                    final f.a.a.f_2 dialog = processingdialog.c();
+                    final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                    processingdialog.title(resources3.getString(R.string.title_processing));
+                    processingdialog.content(resources3.getString(R.string.msg_waiting));
+                    processingdialog.progress(true, 0);
+                    processingdialog.cancelable(false);
+                    processingdialog.canceledOnTouchOutside(false);
+                    final MaterialDialog dialog = processingdialog.show();
 
-                    ApiService.registerAddress(getActivity(), user.getBirthProvince().getCode(), user.getWorkProvince().getCode(), user.getHomeProvince().getCode(),
+                    ApiService.updateAddress(getActivity(), user.getBirthProvince().getCode(), user.getWorkProvince().getCode(), user.getHomeProvince().getCode(),
                             addressNoInput.getText().toString().trim(), new JsonCallback() {
                                 @Override
                                 public void onClose() {
@@ -186,13 +189,13 @@ public class RegisterAddressFragment  extends BaseFragment {
                     Snackbar.make(address2Layout, "Bạn chưa chọn địa bàn hoạt động!", Snackbar.LENGTH_LONG).show();
                     return;
                 }
-                final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                processingdialog.e(resources3.getString(R.string.title_processing));
-                processingdialog.a(resources3.getString(R.string.msg_waiting));
-                processingdialog.a(true, 0);
-                processingdialog.b(false);
-                processingdialog.c(false);
-                final f.a.a.f_2 dialog = processingdialog.c();
+                final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                processingdialog.title(resources3.getString(R.string.title_processing));
+                processingdialog.content(resources3.getString(R.string.msg_waiting));
+                processingdialog.progress(true, 0);
+                processingdialog.cancelable(false);
+                processingdialog.canceledOnTouchOutside(false);
+                final MaterialDialog dialog = processingdialog.show();
 
                 // comma-separated codes of the selected provinces
                 String favoriteIds = "";
@@ -215,38 +218,38 @@ public class RegisterAddressFragment  extends BaseFragment {
                             int status = response.getInt("status");
                             if (status == 1) {
                                 if (fromVerifyMode == 0) {
-                                    final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                                    processingdialog.e("Thành công");
-                                    processingdialog.a("Đăng ký thành công, vui lòng đăng nhập để tiếp tục.");
-                                    processingdialog.b("OK");
-                                    processingdialog.a(new f.a.a.f_2.n_2() {
+                                    final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                                    processingdialog.title("Thành công");
+                                    processingdialog.content("Đăng ký thành công, vui lòng đăng nhập để tiếp tục.");
+                                    processingdialog.negativeText("OK");
+                                    processingdialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(f.a.a.f_2 dialog, f.a.a.b dialogAction) {
+                                        public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
 
                                             ArrayList<Integer> favoriteIds = new ArrayList<>();
                                             for (int i = 0; i < provincesSelected.size(); i++) {
                                                 favoriteIds.add(provinces.get(provincesSelected.keyAt(i)).getCode());
                                             }
                                             user.setFavoriteIds(favoriteIds);
-                                            SharedPrefs.saveUser(getActivity(), user);
+                                            UserInfoStore.saveUser(getActivity(), user);
                                             ApplicationController.getInstance().updateUser(user);
                                             Intent intent = new Intent("finish_activity");
-                                            d.m.a.a.a(getActivity()).a(intent);
+                                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                             getActivity().setResult(getActivity().RESULT_OK);
                                             getActivity().finish();
                                         }
                                     });
-                                    processingdialog.c();
+                                    processingdialog.show();
                                 } else {
                                     ArrayList<Integer> favoriteIds = new ArrayList<>();
                                     for (int i = 0; i < provincesSelected.size(); i++) {
                                         favoriteIds.add(provinces.get(provincesSelected.keyAt(i)).getCode());
                                     }
                                     user.setFavoriteIds(favoriteIds);
-                                    SharedPrefs.saveUser(getActivity(), user);
+                                    UserInfoStore.saveUser(getActivity(), user);
                                     ApplicationController.getInstance().updateUser(user);
                                     Intent intent = new Intent("finish_updateUser");
-                                    d.m.a.a.a(getActivity()).a(intent);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                     getActivity().setResult(getActivity().RESULT_OK);
                                     getActivity().finish();
                                 }

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.ConnectionResult;
@@ -119,13 +121,13 @@ public class RegisterByPhoneFragment  extends BaseFragment  implements
                     Snackbar.make(rootView, "Nhập thiếu thông tin, vui lòng kiểm tra và thử lại!", Snackbar.LENGTH_LONG).show();
                 } else {
                     user.setEmail(nameInput.getText().toString().trim());
-                    final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                    processingdialog.e(resources4.getString(R.string.title_processing));
-                    processingdialog.a(resources4.getString(R.string.msg_waiting));
-                    processingdialog.a(true, 0);
-                    processingdialog.b(false);
-                    processingdialog.c(false);
-                    final f.a.a.f_2 dialog = processingdialog.c();
+                    final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                    processingdialog.title(resources4.getString(R.string.title_processing));
+                    processingdialog.content(resources4.getString(R.string.msg_waiting));
+                    processingdialog.progress(true, 0);
+                    processingdialog.cancelable(false);
+                    processingdialog.canceledOnTouchOutside(false);
+                    final MaterialDialog dialog = processingdialog.show();
                     ApiService.registerAgent(getActivity(), nameInput.getText().toString(), phoneNumber, otpInput.getText().toString(), AppUtils.md5(password), new JsonCallback() {
                         @Override
                         public void onClose() {
@@ -139,20 +141,20 @@ public class RegisterByPhoneFragment  extends BaseFragment  implements
                             try {
                                 int status = response.getInt("status");
                                 if (status == 1) {
-                                    final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                                    processingdialog.e("Thành công");
-                                    processingdialog.a("Đăng ký thành công, vui lòng đăng nhập để tiếp tục.");
-                                    processingdialog.b("OK");
-                                    processingdialog.a(new f.a.a.f_2.n_2() {
+                                    final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                                    processingdialog.title("Thành công");
+                                    processingdialog.content("Đăng ký thành công, vui lòng đăng nhập để tiếp tục.");
+                                    processingdialog.negativeText("OK");
+                                    processingdialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(f.a.a.f_2 dialog, f.a.a.b dialogAction) {
+                                        public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                                             Intent result = new Intent();
                                             result.putExtra("result", 9999);
                                             getActivity().setResult(getActivity().RESULT_OK);
                                             getActivity().finish();
                                         }
                                     });
-                                    processingdialog.c();
+                                    processingdialog.show();
                                 } else {
                                     Snackbar.make(rootView, response.getString("message"), Snackbar.LENGTH_LONG).show();
                                 }

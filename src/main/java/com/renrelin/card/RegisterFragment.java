@@ -24,7 +24,7 @@ import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
 import com.renrelin.utils.AppUtils;
 
-import lib.dialogs.core.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,15 +80,15 @@ public class RegisterFragment extends BaseFragment implements GoogleApiClient.On
 			// Checks run in this order and stop at the first failure: empty password or phone,
 			// password under 8 characters, confirmation mismatch, then phone format.
 			if(passwordEdit.getText().toString().trim().length() == 0 || phoneNumberEdit.getText().toString().trim().length() == 0 ){
-				Snackbar.make(rootView,"Vui lòng kiểm tra lại thông tin và thử lại!",Snackbar.LENGTH_LONG).k();
+				Snackbar.make(rootView,"Vui lòng kiểm tra lại thông tin và thử lại!",Snackbar.LENGTH_LONG).show();
 			}else{
 				// Length is measured on trimmed text, but the confirmation below compares
 				// untrimmed text, so "abcd1234 " and "abcd1234" do not match.
 				if(passwordEdit.getText().toString().trim().length() < 8){
-					Snackbar.make(rootView,"Mật khẩu quá ngắn.",Snackbar.LENGTH_LONG).k();
+					Snackbar.make(rootView,"Mật khẩu quá ngắn.",Snackbar.LENGTH_LONG).show();
 
 				}else if(!passwordEdit.getText().toString().equals(repeatPasswordEdit.getText().toString())) {
-					Snackbar.make(rootView, "Mật khẩu xác nhận không khớp.", Snackbar.LENGTH_LONG).k();
+					Snackbar.make(rootView, "Mật khẩu xác nhận không khớp.", Snackbar.LENGTH_LONG).show();
 
 				}else {
 					if (!AppUtils.isValidPhoneNumber(phoneNumberEdit.getText().toString().trim())){
@@ -98,10 +98,10 @@ public class RegisterFragment extends BaseFragment implements GoogleApiClient.On
 					}else {
 						// The progress dialog cannot be cancelled by the user, so every callback
 						// path must dismiss it first.
-						final AppDialog dialog = new AppDialog.DialogBuilder(getActivity()).title(resources.getString(R.string.title_processing)).content(resources.getString(R.string.msg_waiting)).progress(true, 0).cancelable(false).canceledOnTouchOutside(false).show();
+						final MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(resources.getString(R.string.title_processing)).content(resources.getString(R.string.msg_waiting)).progress(true, 0).cancelable(false).canceledOnTouchOutside(false).show();
 
-						// The phone number also serves as the user's name.
-						user.setName(phoneNumberEdit.getText().toString().trim());
+						// The phone number goes in nationality, which the next screen shows in its OTP hint.
+						user.setNationality(phoneNumberEdit.getText().toString().trim());
 						// The password is sent through AppUtils.encodePassword, but the next
 						// screen receives the trimmed plain text.
 						ApiService.requestRegister(getActivity(), AppUtils.encodePassword(passwordEdit.getText().toString().trim()), phoneNumberEdit.getText().toString().trim(),
@@ -109,7 +109,7 @@ public class RegisterFragment extends BaseFragment implements GoogleApiClient.On
 									@Override
 									public void onClose() {
 										dialog.dismiss();
-										Snackbar.make(rootView, "Kiểm tra lại kết nối internet!", Snackbar.LENGTH_LONG).k();
+										Snackbar.make(rootView, "Kiểm tra lại kết nối internet!", Snackbar.LENGTH_LONG).show();
 									}
 
 									@Override
@@ -130,7 +130,7 @@ public class RegisterFragment extends BaseFragment implements GoogleApiClient.On
 												// Same request code that onActivityResult checks.
 												startActivityForResult(intent, 9999);
 											} else {
-												new AppDialog.DialogBuilder(getActivity()).title("Thông báo").content(message).positiveText("ĐÓNG").cancelable(true).show();
+												new MaterialDialog.Builder(getActivity()).title("Thông báo").content(message).positiveText("ĐÓNG").cancelable(true).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();

@@ -87,7 +87,7 @@ class TwoStepLoginCallback implements JsonCallback {
                     loginFragment.phoneInput.requestFocus();
                 }
             } else {
-                Snackbar.make(loginFragment.rootView, message, Snackbar.LENGTH_LONG).k();
+                Snackbar.make(loginFragment.rootView, message, Snackbar.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
@@ -115,19 +117,19 @@ public class UpdateProfileFragment extends BaseFragment {
                 final String email = emailView.getText().toString();
                 final String phone = phoneView.getText().toString();
 
-                f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                builder.e("Xác nhận");
-                builder.a("Xác nhận cập nhật thông tin");
-                builder.d("TIẾP TỤC");
-                builder.b("HỦY");
-                builder.b(new f.a.a.f_2.n_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title("Xác nhận");
+                builder.content("Xác nhận cập nhật thông tin");
+                builder.positiveText("TIẾP TỤC");
+                builder.negativeText("HỦY");
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
-                        ApiService.updateProfile(UpdateProfileFragment.this.getActivity(), email, phone, AppUtils.md5(password), AppUtils.md5(password), new JsonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        ApiService.updateInfo(UpdateProfileFragment.this.getActivity(), email, phone, AppUtils.md5(password), AppUtils.md5(password), new JsonCallback() {
                             @Override
                             public void onClose() {
                                 if (rootView != null && UpdateProfileFragment.this.getActivity() != null) {
-                                    Snackbar.a(rootView, "Lỗi kết nối Internet, vui lòng thử lại", 0).k();
+                                    Snackbar.make(rootView, "Lỗi kết nối Internet, vui lòng thử lại", 0).show();
                                 }
                             }
 
@@ -148,7 +150,7 @@ public class UpdateProfileFragment extends BaseFragment {
                                         if (status == 1) {
                                             JSONObject data = result.getJSONObject("data");
                                             if (data.getBoolean("success")) {
-                                                Snackbar.a(rootView, "Cập nhật thành công!", 0).k();
+                                                Snackbar.make(rootView, "Cập nhật thành công!", 0).show();
                                                 String newEmail = data.getString("email");
                                                 String newPhone = data.getString("phone");
                                                 boolean hasPassword = data.getBoolean("password");
@@ -163,14 +165,14 @@ public class UpdateProfileFragment extends BaseFragment {
                                                     getDisplayTitle();
                                                 }
                                             } else {
-                                                Snackbar.a(rootView, message + ". Vui lòng thử lại", 0).k();
+                                                Snackbar.make(rootView, message + ". Vui lòng thử lại", 0).show();
                                             }
                                         } else {
-                                            Snackbar.a(rootView, message, 0).k();
+                                            Snackbar.make(rootView, message, 0).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        Snackbar.a(rootView, "Lỗi trong quá trình đăng nhập", 0).k();
+                                        Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", 0).show();
                                     }
                                 }
                                 return false;
@@ -178,7 +180,7 @@ public class UpdateProfileFragment extends BaseFragment {
                         });
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -197,34 +199,34 @@ public class UpdateProfileFragment extends BaseFragment {
         AppUtils.attachHideKeyboardOnTouch(rootView, getActivity());
 
         if (!(getActivity() instanceof SingleFragmentActivity)) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a("Cập nhật thông tin");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Cập nhật thông tin");
         }
         return rootView;
     }
 
     public static void resetPassword(final Context context, final View rootView, final Fragment fragment){
         if (ApplicationController.getInstance().getUser().getAddress() != null && !ApplicationController.getInstance().getUser().getAddress().equals("")) {
-            f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(context);
-            builder.e(context.getString(R.string.forget_pass));
-            builder.a("Mật khẩu mới sẽ được gửi vào email " + ApplicationController.getInstance().getUser().getAddress() + " của bạn?");
-            builder.b("KHÔNG");
-            builder.d("GỬI MAIL");
-            builder.a(new f.a.a.f_2.f_3() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(context.getString(R.string.forget_pass));
+            builder.content("Mật khẩu mới sẽ được gửi vào email " + ApplicationController.getInstance().getUser().getAddress() + " của bạn?");
+            builder.negativeText("KHÔNG");
+            builder.positiveText("GỬI MAIL");
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void a(f.a.a.f_2 dialog) {
-                    super.a(dialog);
+                public void onAny(MaterialDialog dialog) {
+                    super.onAny(dialog);
                 }
 
                 @Override
-                public void d(f.a.a.f_2 dialog) {
-                    super.d(dialog);
+                public void onPositive(MaterialDialog dialog) {
+                    super.onPositive(dialog);
 
-                    final f.a.a.f_2.e_2 loadingDialog2 = new f.a.a.f_2.e_2(context);
-                    loadingDialog2.e("Đang gửi yêu cầu");
-                    loadingDialog2.a("Vui lòng chờ...");
-                    loadingDialog2.a(true, 0);
-                    loadingDialog2.b(false);
-                    final f.a.a.f_2 dialog2 = loadingDialog2.c();
+                    final MaterialDialog.Builder loadingDialog2 = new MaterialDialog.Builder(context);
+                    loadingDialog2.title("Đang gửi yêu cầu");
+                    loadingDialog2.content("Vui lòng chờ...");
+                    loadingDialog2.progress(true, 0);
+                    loadingDialog2.cancelable(false);
+                    final MaterialDialog dialog2 = loadingDialog2.show();
                     ApiService.resetPassword(context, new JsonCallback() {
                         @Override
                         public boolean handleResult(JSONObject result) {
@@ -238,17 +240,17 @@ public class UpdateProfileFragment extends BaseFragment {
                                     } catch (JSONException ignored) {
                                     }
                                     if (success == 1) {
-                                        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(context);
-                                        builder.e("Thông báo");
-                                        builder.a("Mật khẩu mới đã được gửi vào email " + ApplicationController.getInstance().getUser().getAddress() + ". Hãy dùng mật khẩu được cung cấp để đổi lại mật khẩu của bạn");
-                                        builder.d("ĐÓNG");
-                                        builder.c();
+                                        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                                        builder.title("Thông báo");
+                                        builder.content("Mật khẩu mới đã được gửi vào email " + ApplicationController.getInstance().getUser().getAddress() + ". Hãy dùng mật khẩu được cung cấp để đổi lại mật khẩu của bạn");
+                                        builder.positiveText("ĐÓNG");
+                                        builder.show();
                                     } else {
-                                        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(context);
-                                        builder.e("Thông báo");
-                                        builder.a("Không thể đổi mật khẩu. Vui lòng thử lại hoặc liên hệ với chúng tôi để được hỗ trợ");
-                                        builder.d("ĐÓNG");
-                                        builder.c();
+                                        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                                        builder.title("Thông báo");
+                                        builder.content("Không thể đổi mật khẩu. Vui lòng thử lại hoặc liên hệ với chúng tôi để được hỗ trợ");
+                                        builder.positiveText("ĐÓNG");
+                                        builder.show();
                                     }
                                 }
                             }
@@ -258,19 +260,19 @@ public class UpdateProfileFragment extends BaseFragment {
                         @Override
                         public void onClose() {
                             dialog2.dismiss();
-                            Snackbar.a(rootView, "Lỗi kết nối Internet! Vui lòng thử lại", 0).k();
+                            Snackbar.make(rootView, "Lỗi kết nối Internet! Vui lòng thử lại", 0).show();
                         }
                     });
                 }
             });
-            builder.c();
+            builder.show();
 
         } else {
-            f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(context);
-            builder.e("Opps");
-            builder.a("Bạn không có email. Vui lòng liên hệ với chúng tôi để được hỗ trợ!");
-            builder.d("ĐÓNG");
-            builder.c();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title("Opps");
+            builder.content("Bạn không có email. Vui lòng liên hệ với chúng tôi để được hỗ trợ!");
+            builder.positiveText("ĐÓNG");
+            builder.show();
         }
     }
 

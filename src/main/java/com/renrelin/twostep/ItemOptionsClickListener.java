@@ -35,7 +35,7 @@ class ItemOptionsClickListener implements View.OnClickListener {
         }
         popupMenu.getMenu().add(1, 4, 4, "Xóa");
 
-        popupMenu.c();
+        popupMenu.show();
 
         // Menu clicks go to MenuItemListener, which switches on these item ids.
         popupMenu.setOnMenuItemClickListener(new MenuItemListener(this));

@@ -18,9 +18,9 @@ class RequestCodeCallback implements JsonCallback {
 
     @Override
     public void onClose() {
-        dialog.e("Lỗi kết nối Internet.");
-        dialog.c("Vui lòng thử lại!");
-        dialog.a(1);
+        dialog.setTitleText("Lỗi kết nối Internet.");
+        dialog.setContentText("Vui lòng thử lại!");
+        dialog.changeAlertType(1);
         // Closes the error dialog after 2 s.
         new DismissTimer(this, 2000, 500).start();
     }

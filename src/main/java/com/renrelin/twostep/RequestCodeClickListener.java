@@ -20,8 +20,8 @@ class RequestCodeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final SweetAlertDialog dialog = new SweetAlertDialog(adapter.fragment.getActivity(), 5);
-        dialog.e("Đang gửi yêu cầu");
-        dialog.c("Vui lòng chờ...");
+        dialog.setTitleText("Đang gửi yêu cầu");
+        dialog.setContentText("Vui lòng chờ...");
         dialog.show();
         dialog.setCancelable(false);
         ApiService.setDefaultSecurityType(adapter.fragment.getActivity(), adapter.section.getType(), new RequestCodeCallback(this, dialog));

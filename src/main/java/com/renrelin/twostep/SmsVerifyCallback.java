@@ -94,18 +94,18 @@ class SmsVerifyCallback implements JsonCallback {
                     txtDismiss.setOnClickListener(new ConfirmClickListener(this, dialog));
                     dialog.show();
                 } else {
-                    loading.e("Thông báo");
-                    loading.c(msg);
-                    loading.b("Đóng");
-                    loading.a(1);
+                    loading.setTitleText("Thông báo");
+                    loading.setContentText(msg);
+                    loading.setConfirmText("Đóng");
+                    loading.changeAlertType(1);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                loading.e("Thông báo");
-                loading.c("Lỗi! Vui lòng thử lại sau");
-                loading.b("Đóng");
-                loading.a(1);
+                loading.setTitleText("Thông báo");
+                loading.setContentText("Lỗi! Vui lòng thử lại sau");
+                loading.setConfirmText("Đóng");
+                loading.changeAlertType(1);
             }
 
 

@@ -38,8 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lib.dialog.core.Dialog2;
-import lib.dialog.core.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -316,8 +316,8 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (section.getType().equals("TOTP")) {
 
                         final SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 5);
-                        dialog.e("Đang gửi yêu cầu");
-                        dialog.c("Vui lòng chờ...");
+                        dialog.setTitleText("Đang gửi yêu cầu");
+                        dialog.setContentText("Vui lòng chờ...");
                         dialog.show();
                         dialog.setCancelable(false);
                         ApiService.getTotpKey(getActivity(), new JsonCallback() {
@@ -390,14 +390,14 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                 @Override
                 public void onClick(View v) {
 
-                    Dialog2.DialogBuilder dialog = new Dialog2.DialogBuilder(getActivity());
+                    MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
                     dialog.title("Thông báo");
-                    dialog.icon(R.mipmap.ic_help);
+                    dialog.iconRes(R.mipmap.ic_help);
                     dialog.content("Bạn có chắc chắn muốn TẮT xác thực 2 lớp không?");
                     dialog.positiveText("TẮT");
-                    dialog.onPositive(new Dialog2.ButtonCallback() {
+                    dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialog2 dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             updateTwoStep(0);
                         }
                     });
@@ -483,19 +483,19 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
             } else {
                 message = "";
             }
-            Dialog2.DialogBuilder dialog = new Dialog2.DialogBuilder(getActivity());
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
             dialog.title("Cảnh báo");
             dialog.content(message);
             // The buttons are swapped: positive only closes and negative deletes. Keep onNegative
             // paired with the delete label.
             dialog.positiveText("QUAY LẠI");
             dialog.negativeText("XÓA");
-            dialog.onNegative(new Dialog2.ButtonCallback() {
+            dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(Dialog2 dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     final SweetAlertDialog dialog2 = new SweetAlertDialog(getActivity(), 5);
-                    dialog2.e("Đang gửi yêu cầu");
-                    dialog2.c("Vui lòng chờ...");
+                    dialog2.setTitleText("Đang gửi yêu cầu");
+                    dialog2.setContentText("Vui lòng chờ...");
                     dialog2.show();
                     dialog2.setCancelable(false);
                     ApiService.deleteSecurityItem(getActivity(), option.getId(), new JsonCallback() {
@@ -525,8 +525,8 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
          */
         private void updateTwoStep(final int status) {
             final SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 5);
-            dialog.e("Đang gửi yêu cầu");
-            dialog.c("Vui lòng chờ...");
+            dialog.setTitleText("Đang gửi yêu cầu");
+            dialog.setContentText("Vui lòng chờ...");
             dialog.show();
             dialog.setCancelable(false);
 
@@ -557,8 +557,8 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                         int errorCode = response.getInt("status");
                         String msg = response.getString("message");
                         if (errorCode == 1) {
-                            dialog.e("Thành Công!");
-                            dialog.a(2);
+                            dialog.setTitleText("Thành Công!");
+                            dialog.changeAlertType(2);
                             // Shows the success state for 2 s, then rebuilds the list from the
                             // server. Only onFinish matters.
                             new CountDownTimer(2000, 500) {
@@ -583,19 +583,19 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                                 }
                             });
                         } else {
-                            dialog.e("Thông báo");
-                            dialog.c(msg);
-                            dialog.b("Đóng");
-                            dialog.a(1);
+                            dialog.setTitleText("Thông báo");
+                            dialog.setContentText(msg);
+                            dialog.setConfirmText("Đóng");
+                            dialog.changeAlertType(1);
                         }
 
                     } catch (Exception e) {
                         // A missing status or message key falls back to a generic error.
                         e.printStackTrace();
-                        dialog.e("Thông báo");
-                        dialog.c("Lỗi! Vui lòng thử lại sau");
-                        dialog.b("Đóng");
-                        dialog.a(1);
+                        dialog.setTitleText("Thông báo");
+                        dialog.setContentText("Lỗi! Vui lòng thử lại sau");
+                        dialog.setConfirmText("Đóng");
+                        dialog.changeAlertType(1);
                     }
                     return false;
                 }
@@ -622,21 +622,21 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                 hint = "Nhập số điện thoại";
             }
 
-            Dialog2.DialogBuilder dialog = new Dialog2.DialogBuilder(getActivity());
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
             dialog.title(title);
             dialog.customView(R.layout.dialog_email_and_number_input, true);
             dialog.positiveText("Tiếp tục");
             dialog.cancelable(false);
             dialog.negativeText("Đóng");
-            dialog.onPositive(new Dialog2.ButtonCallback() {
+            dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(Dialog2 dialog, DialogAction which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     // Blank or whitespace-only input sends no request.
                     if (phoneInput.getText().toString().trim().length() > 0) {
                         final SweetAlertDialog dialog2 = new SweetAlertDialog(getActivity(), 5);
-                        dialog2.e("Đang gửi yêu cầu");
-                        dialog2.c("Vui lòng chờ...");
+                        dialog2.setTitleText("Đang gửi yêu cầu");
+                        dialog2.setContentText("Vui lòng chờ...");
                         dialog2.show();
                         dialog2.setCancelable(false);
 
@@ -660,7 +660,7 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
 
             // Built before the lookup so the custom view exists. phoneInput must be set before the
             // positive button can be clicked.
-            final Dialog2 dialog2 = dialog.build();
+            final MaterialDialog dialog2 = dialog.build();
 
             phoneInput = (EditText) dialog2.getCustomView().findViewById(R.id.edt_phone_number);
 
@@ -710,8 +710,8 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
          */
         public void submitCode(int securityId, String code) {
             final SweetAlertDialog dialog2 = new SweetAlertDialog(getActivity(), 5);
-            dialog2.e("Đang gửi yêu cầu");
-            dialog2.c("Vui lòng chờ...");
+            dialog2.setTitleText("Đang gửi yêu cầu");
+            dialog2.setContentText("Vui lòng chờ...");
             dialog2.show();
             dialog2.setCancelable(false);
             ApiService.validateTwoStep(getActivity(), securityId, code, new JsonCallback() {
@@ -736,11 +736,11 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                 submitCode(option.getId(), generateTotpCode(option.getSecret()));
             } else {
                 final SweetAlertDialog dialog2 = new SweetAlertDialog(getActivity(), 5);
-                dialog2.e("Đang gửi yêu cầu");
-                dialog2.c("Vui lòng chờ...");
+                dialog2.setTitleText("Đang gửi yêu cầu");
+                dialog2.setContentText("Vui lòng chờ...");
                 dialog2.show();
                 dialog2.setCancelable(false);
-                ApiService.requestConfirm(getActivity(), option.getId(), new SmsVerifyCallback(this, dialog2, option));
+                ApiService.requestSecurityConfirm(getActivity(), option.getId(), new SmsVerifyCallback(this, dialog2, option));
 
             }
 
@@ -751,11 +751,11 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
          */
         public void requestVerification(final TwoStepOption option) {
             final SweetAlertDialog dialog2 = new SweetAlertDialog(getActivity(), 5);
-            dialog2.e("Đang gửi yêu cầu");
-            dialog2.c("Vui lòng chờ...");
+            dialog2.setTitleText("Đang gửi yêu cầu");
+            dialog2.setContentText("Vui lòng chờ...");
             dialog2.show();
             dialog2.setCancelable(false);
-            ApiService.setDefaultItem(getActivity(), option.getId(), new JsonCallback() {
+            ApiService.setDefaultSecurityItem(getActivity(), option.getId(), new JsonCallback() {
                 @Override
                 public void onClose() {
                     showNetworkError(dialog2);
@@ -778,9 +778,9 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
          * Shows a connection error and closes the dialog after 2 s.
          */
         public void showNetworkError(final SweetAlertDialog dialog) {
-            dialog.e("Lỗi kết nối Internet.");
-            dialog.c("Vui lòng thử lại!");
-            dialog.a(1);
+            dialog.setTitleText("Lỗi kết nối Internet.");
+            dialog.setContentText("Vui lòng thử lại!");
+            dialog.changeAlertType(1);
             new CountDownTimer(2000, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -813,8 +813,8 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                 int errorCode = response.getInt("status");
                 String msg = response.getString("message");
                 if (errorCode == 1) {
-                    dialog.e(msg);
-                    dialog.a(2);
+                    dialog.setTitleText(msg);
+                    dialog.changeAlertType(2);
                     // After 2 s, dismisses the dialog and reloads the sections without
                     // notification.
                     if (shouldReloadData) {
@@ -843,14 +843,14 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Dialog2.DialogBuilder dialog2 = new Dialog2.DialogBuilder(getActivity());
+                        MaterialDialog.Builder dialog2 = new MaterialDialog.Builder(getActivity());
                         dialog2.title("Thông báo");
                         dialog2.content(message);
                         dialog2.positiveText("ĐÓNG");
 
-                        dialog2.onPositive(new Dialog2.ButtonCallback() {
+                        dialog2.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialog2 dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 sections.removeAllSections();
                                 loadData(false);
 
@@ -860,19 +860,19 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 } else {
                     // Any status other than 1 leaves the dialog open with the server's message.
-                    dialog.e("Thông báo");
-                    dialog.c(msg);
-                    dialog.b("Đóng");
-                    dialog.a(1);
+                    dialog.setTitleText("Thông báo");
+                    dialog.setContentText(msg);
+                    dialog.setConfirmText("Đóng");
+                    dialog.changeAlertType(1);
                 }
 
             } catch (Exception e) {
                 // Missing keys or other failures show a generic error.
                 e.printStackTrace();
-                dialog.e("Thông báo");
-                dialog.c("Lỗi! Vui lòng thử lại sau");
-                dialog.b("Đóng");
-                dialog.a(1);
+                dialog.setTitleText("Thông báo");
+                dialog.setContentText("Lỗi! Vui lòng thử lại sau");
+                dialog.setConfirmText("Đóng");
+                dialog.changeAlertType(1);
             }
 
 

@@ -31,7 +31,7 @@ class TwoStepLoadCallback implements JsonCallback {
         fragment.refreshLayout.setRefreshing(false);
         Snackbar.make(fragment.rootView, "Kiểm tra lại kết nối internet!", Snackbar.LENGTH_INDEFINITE)
                 .setAction("Thử lại", new RetryClickListener(this))
-                .k();
+                .show();
     }
 
     @Override
@@ -91,11 +91,11 @@ class TwoStepLoadCallback implements JsonCallback {
                         fragment.sectionList.add(section);
                     }
                 }
-                fragment.recyclerView.g(0);
+                fragment.recyclerView.scrollToPosition(0);
 
             } else {
                 // Any status other than 1 shows the server's message.
-                Snackbar.make(fragment.rootView, response.getString("message"), Snackbar.LENGTH_LONG).k();
+                Snackbar.make(fragment.rootView, response.getString("message"), Snackbar.LENGTH_LONG).show();
             }
 
         } catch (JSONException e) {
