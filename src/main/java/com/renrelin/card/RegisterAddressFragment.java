@@ -1,7 +1,9 @@
 package com.renrelin.card;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
@@ -56,6 +58,14 @@ public class RegisterAddressFragment  extends BaseFragment {
     int fromVerifyMode = 0;
     private TextInputLayout addressInputLayout, addressNoInputLayout;
 
+    // ActivityProvince sends the picked province, district and commune back as "userAddress".
+    private final BroadcastReceiver addressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            copyUserInfo((User) intent.getParcelableExtra("userAddress"));
+        }
+    };
+
     private void setupProvinceList(){
         provinceList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -89,6 +99,13 @@ public class RegisterAddressFragment  extends BaseFragment {
             }
 
         }
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addressReceiver, new IntentFilter("userAddress"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(addressReceiver);
+        super.onDestroy();
     }
 
     @Override

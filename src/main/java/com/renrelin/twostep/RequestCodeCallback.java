@@ -7,12 +7,14 @@ import com.renrelin.api.JsonCallback;
 import org.json.JSONObject;
 
 /**
- * Result of setting a default security type. The listener argument is not kept.
+ * Result of setting a default security type.
  */
 class RequestCodeCallback implements JsonCallback {
+    final RequestCodeClickListener listener;
     final SweetAlertDialog dialog;
 
     RequestCodeCallback(RequestCodeClickListener listener, SweetAlertDialog dialog) {
+        this.listener = listener;
         this.dialog = dialog;
     }
 
@@ -27,6 +29,6 @@ class RequestCodeCallback implements JsonCallback {
 
     @Override
     public boolean handleResult(JSONObject response) {
-        return false;
+        return listener.adapter.handleResponse(response, dialog, true);
     }
 }

@@ -329,7 +329,7 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
                             @Override
                             public boolean handleResult(JSONObject response) {
 
-                                return false;
+                                return handleResponse(response, dialog, true);
                             }
                         });
 
@@ -648,7 +648,7 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
 
                             @Override
                             public boolean handleResult(JSONObject response) {
-                                return false;
+                                return handleResponse(response, dialog2, true);
                             }
                         });
 
