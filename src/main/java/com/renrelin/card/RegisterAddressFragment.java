@@ -1,7 +1,9 @@
 package com.renrelin.card;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
@@ -13,16 +15,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.User;
 import com.renrelin.activity.ActivityProvince;
 import com.renrelin.activity.BaseActivity;
@@ -52,6 +57,14 @@ public class RegisterAddressFragment  extends BaseFragment {
     private Resources resources3;
     int fromVerifyMode = 0;
     private TextInputLayout addressInputLayout, addressNoInputLayout;
+
+    // ActivityProvince sends the picked province, district and commune back as "userAddress".
+    private final BroadcastReceiver addressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            copyUserInfo((User) intent.getParcelableExtra("userAddress"));
+        }
+    };
 
     private void setupProvinceList(){
         provinceList.setHasFixedSize(true);
@@ -86,6 +99,13 @@ public class RegisterAddressFragment  extends BaseFragment {
             }
 
         }
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addressReceiver, new IntentFilter("userAddress"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(addressReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -135,15 +155,15 @@ public class RegisterAddressFragment  extends BaseFragment {
                     addressNoInput.setFocusable(true);
                 } else {
 
-                    final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                    processingdialog.e(resources3.getString(R.string.title_processing));
-                    processingdialog.a(resources3.getString(R.string.msg_waiting));
-                    processingdialog.a(true, 0);
-                    processingdialog.b(false);
-                    processingdialog.c(false);
-                    final f.a.a.f_2 dialog = processingdialog.c();
+                    final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                    processingdialog.title(resources3.getString(R.string.title_processing));
+                    processingdialog.content(resources3.getString(R.string.msg_waiting));
+                    processingdialog.progress(true, 0);
+                    processingdialog.cancelable(false);
+                    processingdialog.canceledOnTouchOutside(false);
+                    final MaterialDialog dialog = processingdialog.show();
 
-                    ApiService.registerAddress(getActivity(), user.getBirthProvince().getCode(), user.getWorkProvince().getCode(), user.getHomeProvince().getCode(),
+                    ApiService.updateAddress(getActivity(), user.getBirthProvince().getCode(), user.getWorkProvince().getCode(), user.getHomeProvince().getCode(),
                             addressNoInput.getText().toString().trim(), new JsonCallback() {
                                 @Override
                                 public void onClose() {
@@ -186,13 +206,13 @@ public class RegisterAddressFragment  extends BaseFragment {
                     Snackbar.make(address2Layout, "Bạn chưa chọn địa bàn hoạt động!", Snackbar.LENGTH_LONG).show();
                     return;
                 }
-                final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                processingdialog.e(resources3.getString(R.string.title_processing));
-                processingdialog.a(resources3.getString(R.string.msg_waiting));
-                processingdialog.a(true, 0);
-                processingdialog.b(false);
-                processingdialog.c(false);
-                final f.a.a.f_2 dialog = processingdialog.c();
+                final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                processingdialog.title(resources3.getString(R.string.title_processing));
+                processingdialog.content(resources3.getString(R.string.msg_waiting));
+                processingdialog.progress(true, 0);
+                processingdialog.cancelable(false);
+                processingdialog.canceledOnTouchOutside(false);
+                final MaterialDialog dialog = processingdialog.show();
 
                 // comma-separated codes of the selected provinces
                 String favoriteIds = "";
@@ -215,38 +235,38 @@ public class RegisterAddressFragment  extends BaseFragment {
                             int status = response.getInt("status");
                             if (status == 1) {
                                 if (fromVerifyMode == 0) {
-                                    final f.a.a.f_2.e_2 processingdialog = new f.a.a.f_2.e_2(getActivity());
-                                    processingdialog.e("Thành công");
-                                    processingdialog.a("Đăng ký thành công, vui lòng đăng nhập để tiếp tục.");
-                                    processingdialog.b("OK");
-                                    processingdialog.a(new f.a.a.f_2.n_2() {
+                                    final MaterialDialog.Builder processingdialog = new MaterialDialog.Builder(getActivity());
+                                    processingdialog.title("Thành công");
+                                    processingdialog.content("Đăng ký thành công, vui lòng đăng nhập để tiếp tục.");
+                                    processingdialog.negativeText("OK");
+                                    processingdialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(f.a.a.f_2 dialog, f.a.a.b dialogAction) {
+                                        public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
 
                                             ArrayList<Integer> favoriteIds = new ArrayList<>();
                                             for (int i = 0; i < provincesSelected.size(); i++) {
                                                 favoriteIds.add(provinces.get(provincesSelected.keyAt(i)).getCode());
                                             }
                                             user.setFavoriteIds(favoriteIds);
-                                            SharedPrefs.saveUser(getActivity(), user);
+                                            UserInfoStore.saveUser(getActivity(), user);
                                             ApplicationController.getInstance().updateUser(user);
                                             Intent intent = new Intent("finish_activity");
-                                            d.m.a.a.a(getActivity()).a(intent);
+                                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                             getActivity().setResult(getActivity().RESULT_OK);
                                             getActivity().finish();
                                         }
                                     });
-                                    processingdialog.c();
+                                    processingdialog.show();
                                 } else {
                                     ArrayList<Integer> favoriteIds = new ArrayList<>();
                                     for (int i = 0; i < provincesSelected.size(); i++) {
                                         favoriteIds.add(provinces.get(provincesSelected.keyAt(i)).getCode());
                                     }
                                     user.setFavoriteIds(favoriteIds);
-                                    SharedPrefs.saveUser(getActivity(), user);
+                                    UserInfoStore.saveUser(getActivity(), user);
                                     ApplicationController.getInstance().updateUser(user);
                                     Intent intent = new Intent("finish_updateUser");
-                                    d.m.a.a.a(getActivity()).a(intent);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                     getActivity().setResult(getActivity().RESULT_OK);
                                     getActivity().finish();
                                 }
