@@ -34,6 +34,9 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.ApplicationController;
@@ -315,14 +318,15 @@ public class MoneyTransferFragment extends BaseFragment{
                 {
                     bankLayout.setError("Số điện thoại không đúng");
                     bankLayout.requestFocus();
+                    return;
                 }
 
-                final f.a.a.f_2.e_2 checkDialog = new f.a.a.f_2.e_2(getActivity());
-                checkDialog.e("Đang kiểm tra thông tin người nhận");
-                checkDialog.a("Vui lòng chờ...");
-                checkDialog.a(true, 0);
-                checkDialog.b(false);
-                final f.a.a.f_2 checkLoading = checkDialog.c();
+                final MaterialDialog.Builder checkDialog = new MaterialDialog.Builder(getActivity());
+                checkDialog.title("Đang kiểm tra thông tin người nhận");
+                checkDialog.content("Vui lòng chờ...");
+                checkDialog.progress(true, 0);
+                checkDialog.cancelable(false);
+                final MaterialDialog checkLoading = checkDialog.show();
 
                 // This first call only checks the recipient and fetches the fee. The amount is
                 // sent as decimal text, for example "100000".
@@ -347,16 +351,16 @@ public class MoneyTransferFragment extends BaseFragment{
                                         recipientId = result.getJSONObject("data").getJSONObject("user").getInt("id");
                                         fee = result.getJSONObject("data").getInt("fee");
 
-                                        f.a.a.f_2.e_2 changePassWordDialog = new f.a.a.f_2.e_2(getActivity());
-                                        changePassWordDialog.e("XÁC NHẬN");
-                                        changePassWordDialog.e(getActivity().getResources().getColor(R.color.colorPrimary));
-                                        changePassWordDialog.a("Bạn đang thực hiện chuyển "+amountFormat.format(amount)+" VND cho " + recipientName + "\nPhí chuyển tiền là:"+String.valueOf(fee)+ " VND ?");
-                                        changePassWordDialog.d("CHUYỂN TIỀN");
-                                        changePassWordDialog.b("HỦY");
+                                        MaterialDialog.Builder changePassWordDialog = new MaterialDialog.Builder(getActivity());
+                                        changePassWordDialog.title("XÁC NHẬN");
+                                        changePassWordDialog.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                                        changePassWordDialog.content("Bạn đang thực hiện chuyển "+amountFormat.format(amount)+" VND cho " + recipientName + "\nPhí chuyển tiền là:"+String.valueOf(fee)+ " VND ?");
+                                        changePassWordDialog.positiveText("CHUYỂN TIỀN");
+                                        changePassWordDialog.negativeText("HỦY");
 
-                                        changePassWordDialog.a(new f.a.a.f_2.f_3() {
+                                        changePassWordDialog.callback(new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void d(final f.a.a.f_2 dialog) {
+                                            public void onPositive(final MaterialDialog dialog) {
                                                 checkLoading.show();
                                                 // The transfer goes to recipientMobile as returned
                                                 // by the recipient check, not to the typed text. It
@@ -448,7 +452,7 @@ public class MoneyTransferFragment extends BaseFragment{
                                                 });
                                             }
                                         });
-                                        changePassWordDialog.c();
+                                        changePassWordDialog.show();
                                     }else if(status == 0 && code.equals("LOGIN_FAIL")) {
                                         openAccountPicker();
                                     }else{
@@ -517,14 +521,14 @@ public class MoneyTransferFragment extends BaseFragment{
      * MaXacNhan is the OTP dialog, which stays open for retries.
      */
     public void verifyOtp(final View v, final Dialog MaXacNhan, String requestId, String requestCode){
-        f.a.a.f_2.e_2 otpDialog = new f.a.a.f_2.e_2(getActivity());
-        otpDialog.e("Đang xử lý...");
-        otpDialog.a(getActivity().getString(R.string.msg_waiting));
-        otpDialog.a(true, 0);
-        otpDialog.b(false);
-        otpDialog.c(false);
+        MaterialDialog.Builder otpDialog = new MaterialDialog.Builder(getActivity());
+        otpDialog.title("Đang xử lý...");
+        otpDialog.content(getActivity().getString(R.string.msg_waiting));
+        otpDialog.progress(true, 0);
+        otpDialog.cancelable(false);
+        otpDialog.canceledOnTouchOutside(false);
 
-        final f.a.a.f_2 otpLoading = otpDialog.a();
+        final MaterialDialog otpLoading = otpDialog.build();
         otpLoading.show();
         ApiService.confirmSendToWallet(getActivity(), requestId, requestCode, new JsonCallback() {
             @Override
@@ -538,22 +542,22 @@ public class MoneyTransferFragment extends BaseFragment{
             @Override
             public boolean handleResult(JSONObject result) {
                 otpLoading.dismiss();
-                f.a.a.f_2.e_2 showDialog = new f.a.a.f_2.e_2(getActivity());
-                showDialog.e("THÔNG BÁO");
-                showDialog.a(f.a.a.e_2.CENTER);
-                showDialog.e(getActivity().getResources().getColor(R.color.colorPrimary));
-                showDialog.a("");
-                showDialog.d("ĐÓNG");
+                MaterialDialog.Builder showDialog = new MaterialDialog.Builder(getActivity());
+                showDialog.title("THÔNG BÁO");
+                showDialog.titleGravity(GravityEnum.CENTER);
+                showDialog.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                showDialog.content("");
+                showDialog.positiveText("ĐÓNG");
                 // Closing the result dialog ends the whole activity. This applies to both success
                 // and generic failure.
-                showDialog.b(new f.a.a.f_2.n_2() {
+                showDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         getActivity().finish();
                     }
                 });
-                final f.a.a.f_2 originalDog = showDialog.a();
+                final MaterialDialog originalDog = showDialog.build();
 
                 // The result dialog is built before this check but only shown after it, so nothing
                 // is shown once the fragment is detached.
@@ -576,7 +580,7 @@ public class MoneyTransferFragment extends BaseFragment{
 
                         builder.append(plainText).append(spannable).append(" cho ").append(spannableName).append(". Chúc quý khách gặp nhiều may mắn!");
 
-                        originalDog.a(builder);
+                        originalDog.setContent(builder);
                         originalDog.show();
 
                     } else if(status == 0 && code.equals("OTPERR")){
@@ -590,7 +594,7 @@ public class MoneyTransferFragment extends BaseFragment{
                         passwordLocked = true;
                     } else {
                         // Any other reply shows the server message in the result dialog.
-                        originalDog.a(message);
+                        originalDog.setContent(message);
                         originalDog.show();
                     }
                 } catch (Exception e) {

@@ -40,7 +40,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 View infoWindow = getLayoutInflater().inflate(R.layout.teller_window_layout, null);
                 infoWindow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -52,7 +52,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 // Every marker gets the same freshly inflated layout, and nothing from the marker
                 // is bound to it.
                 View infoWindow = getLayoutInflater().inflate(R.layout.teller_window_layout, null);
@@ -73,7 +73,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
                 Intent intent = new Intent(MapsActivity.this, SingleFragmentActivity.class);
                 intent.putExtra("fragment", TellerDetailFragment.class.getName());
                 startActivity(intent);
-                marker.a();
+                marker.hideInfoWindow();
             }
         });
 
@@ -102,13 +102,13 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
         for (LatLng coord : coords) {
         }
 
-        this.map.b(CameraUpdateFactory.newLatLng(sydney));
-        this.map.a(CameraUpdateFactory.a(17.0F));
-        this.map.a(true);
-        UiSettings settings = this.map.a();
-        settings.a(true);
-        settings.b(true);
-        this.map.a(3);
+        this.map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        this.map.animateCamera(CameraUpdateFactory.zoomTo(17.0F));
+        this.map.setMyLocationEnabled(true);
+        UiSettings settings = this.map.getUiSettings();
+        settings.setZoomControlsEnabled(true);
+        settings.setCompassEnabled(true);
+        this.map.setMapType(3);
     }
 
     @Override
@@ -117,15 +117,15 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
         setContentView(R.layout.activity_maps);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         // onMapReady runs later, asynchronously, once the map has loaded.
         mapFragment.getMapAsync(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a("Tìm điểm giao dịch");
-        this.getSupportActionBar().e(true);
-        this.getSupportActionBar().d(true);
+        this.getSupportActionBar().setTitle("Tìm điểm giao dịch");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
         // Relies on onMapReady having already stored map.
         if (firstFix) {
             LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-            this.map.b(CameraUpdateFactory.newLatLng(sydney));
-            this.map.a(CameraUpdateFactory.a(17.0F));
+            this.map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+            this.map.animateCamera(CameraUpdateFactory.zoomTo(17.0F));
             firstFix = false;
         }
     }

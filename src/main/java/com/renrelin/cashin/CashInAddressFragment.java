@@ -53,7 +53,7 @@ public class CashInAddressFragment extends BaseFragment {
             public void onClose() {
                 ((BaseActivity) getActivity()).hideLoading();
                 if(getActivity() != null)
-                    Snackbar.make(getView(), "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(getView(), "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
             }
 
             @Override

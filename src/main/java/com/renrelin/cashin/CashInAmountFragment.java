@@ -26,12 +26,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.text.DecimalFormat;
 
 /**
- * First step of a cash-in. It collects the amount and hands a CashInData under "keySoTien" to
+ * First step of a cash-in. It collects the amount and hands a CashInAmount under "keySoTien" to
  * CashInLinkedCardsFragment.
  */
 public class CashInAmountFragment extends BaseFragment {
 
-    private CashInData cashInData;
+    private CashInAmount cashInData;
     public TextInputLayout amountInputLayout;
     public EditText amountEdit;
     private ImageView balanceToggleView;
@@ -68,7 +68,7 @@ public class CashInAmountFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View rootView = null;
         rootView = inflater.inflate(R.layout.fragment_cash_in_0, container, false);
-        cashInData = new CashInData();
+        cashInData = new CashInAmount();
         amountInputLayout = (TextInputLayout) rootView.findViewById(R.id.ip_so_tien);
         amountEdit = (EditText) rootView.findViewById(R.id.so_tien);
         confirmButton = (RippleView) rootView.findViewById(R.id.xac_nhan);

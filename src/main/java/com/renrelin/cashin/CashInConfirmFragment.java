@@ -27,7 +27,9 @@ import com.renrelin.card.LoginFragment;
 import com.renrelin.linkcard.LinkModel;
 import com.renrelin.utils.AppUtils;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
 public class CashInConfirmFragment extends BaseFragment {
 
     public LinkModel linkModel;
-    private CashInData cashInData;
+    private CashInAmount cashInData;
     private RippleView cashInButton;
     private RippleView homeButton;
     private TextView cardNumberText;
@@ -95,7 +97,7 @@ public class CashInConfirmFragment extends BaseFragment {
             bankCodeText.setText(linkModel.getCardNumber());
             // getBankCode supplies the image source for the bank icon.
             Glide.with(getActivity()).load(linkModel.getBankCode())
-                    .apply(com.bumptech.glide.s.f_2.P()).into(bankIconView);
+                    .apply(RequestOptions.circleCropTransform()).into(bankIconView);
 
         }
 
@@ -157,7 +159,7 @@ public class CashInConfirmFragment extends BaseFragment {
         // mistyped value leaves the field null rather than failing.
         if (getArguments() != null) {
             try {
-                cashInData = (CashInData) getArguments().getSerializable("data");
+                cashInData = (CashInAmount) getArguments().getSerializable("data");
                 linkModel = (LinkModel) getArguments().getParcelable("link");
             } catch (Exception ignored) {
 
@@ -206,7 +208,7 @@ public class CashInConfirmFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent localIntent = new Intent("finish_activity");
                 // Broadcasts the Intent to finish activity
-                d.m.a.a.a(getActivity()).a(localIntent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
                 getActivity().finish();
 
             }
@@ -230,19 +232,19 @@ public class CashInConfirmFragment extends BaseFragment {
     /**
      * linkModel must be non-null, because its getIssueDate is sent with the amount.
      */
-    private void submitCashIn(final CashInData cashin) {
+    private void submitCashIn(final CashInAmount cashin) {
 
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Đang xử lý...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
 
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f_2 dialog = builder.a();
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog = builder.build();
         dialog.show();
 
-        ApiService.cashinConfirm(getActivity(), cashin.getValue(), linkModel.getIssueDate(), new JsonCallback() {
+        ApiService.cashinRequest(getActivity(), cashin.getValue(), linkModel.getIssueDate(), new JsonCallback() {
             @Override
             public boolean handleResult(JSONObject response) {
                 // The reply may come after the user has left; touching views or getActivity then
@@ -280,20 +282,20 @@ public class CashInConfirmFragment extends BaseFragment {
                                         // Once OTPMAX has been received, the same button acts as a
                                         // close button.
                                         if (otpLocked == false) {
-                                            f_2.e_2 builder = new f_2.e_2(getActivity());
-                                            builder.e("Đang xử lý ...");
-                                            builder.a(getActivity().getString(R.string.msg_waiting));
+                                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                            builder.title("Đang xử lý ...");
+                                            builder.content(getActivity().getString(R.string.msg_waiting));
 
-                                            builder.a(true, 0);
-                                            builder.b(false);
-                                            builder.c(false);
-                                            final f_2 dialog = builder.a();
+                                            builder.progress(true, 0);
+                                            builder.cancelable(false);
+                                            builder.canceledOnTouchOutside(false);
+                                            final MaterialDialog dialog = builder.build();
 
                                             dialog.show();
 
                                             // requestId from the confirm reply ties this OTP to
                                             // that cash-in request.
-                                            ApiService.verifyCashinOtp(getActivity(), Integer.valueOf(requestId), otpEdittext.getText().toString().trim(), new JsonCallback() {
+                                            ApiService.cashinConfirm(getActivity(), Integer.valueOf(requestId), otpEdittext.getText().toString().trim(), new JsonCallback() {
                                                 @Override
                                                 public boolean handleResult(JSONObject response) {
                                                     dialog.dismiss();
@@ -338,7 +340,7 @@ public class CashInConfirmFragment extends BaseFragment {
                                                     dialog.dismiss();
                                                     otpDialog.dismiss();
                                                     if (getActivity() != null)
-                                                        Snackbar.make(v, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                                                        Snackbar.make(v, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                                                 }
                                             });
 
@@ -366,7 +368,7 @@ public class CashInConfirmFragment extends BaseFragment {
                                 openLinkCardScreen();
                             } else if (status == 0 && code.equals("INVALID_PARAMS")) {
                                 dialog.dismiss();
-                                Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).k();
+                                Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                             } else {
                                 dialog.dismiss();
                                 String error = response.getString("message");
@@ -377,7 +379,7 @@ public class CashInConfirmFragment extends BaseFragment {
 
 
                     } catch (Exception e) {
-                        Snackbar.make(rootView, "Nạp tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(rootView, "Nạp tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).show();
 
                         e.printStackTrace();
                     }
@@ -389,7 +391,7 @@ public class CashInConfirmFragment extends BaseFragment {
             @Override
             public void onClose() {
                 dialog.dismiss();
-                Snackbar.make(rootView, "Nạp tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(rootView, "Nạp tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).show();
             }
         });
 
@@ -399,11 +401,11 @@ public class CashInConfirmFragment extends BaseFragment {
     /**
      * Runs only when a card is known; the fee depends on the amount and the card's getIssueDate.
      */
-    private void loadFee(final CashInData cashIn) {
+    private void loadFee(final CashInAmount cashIn) {
         if (linkModel != null) {
             ((SingleFragmentActivity) getActivity()).showLoading("Đang tính phí");
             // "CASHIN_ECOM" is the service code the server prices this request with.
-            ApiService.cashinRequest(getActivity(), "CASHIN_ECOM", cashIn.getValue(), linkModel.getIssueDate(), new JsonCallback() {
+            ApiService.getBankFee(getActivity(), "CASHIN_ECOM", cashIn.getValue(), linkModel.getIssueDate(), new JsonCallback() {
                 @Override
                 public boolean handleResult(JSONObject response) {
                     ((SingleFragmentActivity) getActivity()).hideLoading();
@@ -426,7 +428,7 @@ public class CashInConfirmFragment extends BaseFragment {
                                 vatText.setText(amountFormat.format(vat) + " VND");
                                 totalText.setText(amountFormat.format(total).toString() + " VND");
                             } else {
-                                Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).k();
+                                Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
                             }
 
 
@@ -440,7 +442,7 @@ public class CashInConfirmFragment extends BaseFragment {
                 @Override
                 public void onClose() {
                     ((SingleFragmentActivity) getActivity()).hideLoading();
-                    Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
                 }
             });
         }

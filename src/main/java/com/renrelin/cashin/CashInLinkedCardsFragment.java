@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCardAdapter.OnCardActionListener {
     private CardView transactionPointCard;
-    private CashInData cashInData;
+    private CashInAmount cashInData;
     TextView addressText;
     RecyclerView linkableList;
     RecyclerView linkedList;
@@ -54,7 +54,7 @@ public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCar
             @Override
             public void onClose() {
                 ((BaseActivity) getActivity()).hideLoading();
-                Snackbar.make(rootView, "Lỗi kết nối", Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(rootView, "Lỗi kết nối", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -63,7 +63,7 @@ public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCar
                 try {
                     JSONArray data = response.getJSONArray("data");
                     JSONArray dataNotLink = new JSONArray();
-                    for (int i = 0; i < data.length() - 1; i++) {
+                    for (int i = 0; i < data.length(); i++) {
                         JSONObject jsonObject = (JSONObject) data.get(i);
                         String unlinkable = jsonObject.getString("unlinkable");
                         if (unlinkable.equals("0")) {
@@ -72,13 +72,13 @@ public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCar
                     }
                     linkableAdapter = new BankAccountAdapter(getActivity(), dataNotLink);
                     linkableList.setAdapter(linkableAdapter);
-                    linkableAdapter.e();
+                    linkableAdapter.notifyDataSetChanged();
 
                     // selectListener must already be set, which onCreateView does before calling
                     // this method.
                     linkedAdapter = new LinkedCardAdapter(getActivity(), data, selectListener);
                     linkedList.setAdapter(linkedAdapter);
-                    linkedAdapter.e();
+                    linkedAdapter.notifyDataSetChanged();
 
 
                 } catch (Exception e) {
@@ -99,7 +99,7 @@ public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCar
             unlinkable = data.getString("unlinkable");
             // Cards whose "unlinkable" is "0" are refused here; every other value may proceed.
             if (unlinkable.equals("0")) {
-                Snackbar.make(rootView, "Không thể thực hiện trên thẻ này.", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Không thể thực hiện trên thẻ này.", Snackbar.LENGTH_LONG).show();
             } else {
                 Intent i = new Intent();
                 // The key must stay "data", as CashInConfirmFragment reads it under that name.
@@ -152,7 +152,7 @@ public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCar
             try {
                 // Put there by CashInAmountFragment; on failure cashInData stays null and is
                 // forwarded as such.
-                cashInData = (CashInData) getArguments().getSerializable("keySoTien");
+                cashInData = (CashInAmount) getArguments().getSerializable("keySoTien");
             } catch (Exception ignored) {
 
             }

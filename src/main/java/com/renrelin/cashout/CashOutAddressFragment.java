@@ -54,7 +54,7 @@ public class CashOutAddressFragment extends BaseFragment {
                 // view.
                 if (getActivity() == null)
                     return;
-                Snackbar.make(getView(), "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(getView(), "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
             }
 
             @Override

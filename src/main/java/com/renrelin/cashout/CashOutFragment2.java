@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
@@ -29,8 +31,8 @@ import com.renrelin.card.AmountFormatter;
 import com.renrelin.card.LoginFragment;
 import com.renrelin.linkcard.LinkModel;
 import com.renrelin.utils.AppUtils;
-import f.a.a.e_2;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.GravityEnum;
 
 import java.text.DecimalFormat;
 
@@ -112,24 +114,24 @@ public class CashOutFragment2 extends BaseFragment {
         thucHienButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final f_2.e_2 builder = new f_2.e_2(getActivity());
-                builder.e("Đang xử lý ...");
-                builder.a(getActivity().getString(R.string.msg_waiting));
-                builder.a(true, 0);
-                builder.b(false);
-                builder.c(false);
-                final f_2 dialog = builder.a();
+                final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title("Đang xử lý ...");
+                builder.content(getActivity().getString(R.string.msg_waiting));
+                builder.progress(true, 0);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(false);
+                final MaterialDialog dialog = builder.build();
                 dialog.show();
 
                 if (linkModel != null) {
-                    ApiService.requestCashout(getActivity(), cashOutData.getAmount(), linkModel.getIssueDate(), new JsonCallback() {
+                    ApiService.cashoutRequest(getActivity(), cashOutData.getAmount(), linkModel.getIssueDate(), new JsonCallback() {
                         @Override
-                        public void onError() {
+                        public void onClose() {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public boolean onResponse(JSONObject object) {
+                        public boolean handleResult(JSONObject object) {
                             dialog.dismiss();
                             if (isAdded() && getActivity() != null) {
                                 try {
@@ -151,17 +153,17 @@ public class CashOutFragment2 extends BaseFragment {
                                             @Override
                                             public void onClick(View finalView) {
                                                 if (!lockOtp) {
-                                                    final f_2.e_2 builder = new f_2.e_2(getActivity());
-                                                    builder.e("Đang xử lý ...");
-                                                    builder.a(getActivity().getString(R.string.msg_waiting));
-                                                    builder.a(true, 0);
-                                                    builder.b(false);
-                                                    builder.c(false);
-                                                    final f_2 loading = builder.a();
+                                                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                                    builder.title("Đang xử lý ...");
+                                                    builder.content(getActivity().getString(R.string.msg_waiting));
+                                                    builder.progress(true, 0);
+                                                    builder.cancelable(false);
+                                                    builder.canceledOnTouchOutside(false);
+                                                    final MaterialDialog loading = builder.build();
                                                     loading.show();
                                                     ApiService.confirmCashout(getActivity(), requestId, otpInput.getText().toString().trim(), new JsonCallback() {
                                                         @Override
-                                                        public void onError() {
+                                                        public void onClose() {
                                                             loading.dismiss();
                                                             otpDialog.dismiss();
                                                             if (getActivity() != null) {
@@ -170,7 +172,7 @@ public class CashOutFragment2 extends BaseFragment {
                                                         }
 
                                                         @Override
-                                                        public boolean onResponse(JSONObject object) {
+                                                        public boolean handleResult(JSONObject object) {
                                                             loading.dismiss();
                                                             if (isAdded() && getActivity() != null) {
                                                                 try {
@@ -180,17 +182,17 @@ public class CashOutFragment2 extends BaseFragment {
                                                                     TextView guide = (TextView) otpDialog.findViewById(R.id.txt_guide);
                                                                     if (status == 1 && code.equals("SUCCESS")) {
                                                                         otpDialog.dismiss();
-                                                                        f_2.e_2 builder = new f_2.e_2(getActivity());
-                                                                        builder.e("THÔNG BÁO");
-                                                                        builder.a(e_2.CENTER);
-                                                                        builder.e(getActivity().getResources().getColor(R.color.colorPrimary));
-                                                                        builder.a(message);
-                                                                        builder.b(false);
-                                                                        builder.b("ĐÓNG");
-                                                                        builder.a((dialog1, which) -> {
+                                                                        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                                                        builder.title("THÔNG BÁO");
+                                                                        builder.titleGravity(GravityEnum.CENTER);
+                                                                        builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                                                                        builder.content(message);
+                                                                        builder.cancelable(false);
+                                                                        builder.negativeText("ĐÓNG");
+                                                                        builder.onNegative((dialog1, which) -> {
                                                                             getActivity().finish();
                                                                         });
-                                                                        f_2 dialog = builder.a();
+                                                                        MaterialDialog dialog = builder.build();
                                                                         dialog.show();
 
                                                                     } else if (status == 0 && code.equals("LOGIN_FAIL")) {
@@ -256,7 +258,7 @@ public class CashOutFragment2 extends BaseFragment {
                             if (!lockPass) {
                                 ApiService.requestWithdraw(getActivity(), cashOutData.getAmount(), AppUtils.md5(passwordInput.getText().toString().trim()), new JsonCallback() {
                                     @Override
-                                    public void onError() {
+                                    public void onClose() {
                                         dialog.dismiss();
                                         if (getActivity() != null) {
                                             Snackbar.make(finalView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
@@ -264,7 +266,7 @@ public class CashOutFragment2 extends BaseFragment {
                                     }
 
                                     @Override
-                                    public boolean onResponse(JSONObject object) {
+                                    public boolean handleResult(JSONObject object) {
                                         dialog.dismiss();
                                         if (isAdded() && getActivity() != null) {
                                             try {
@@ -288,17 +290,17 @@ public class CashOutFragment2 extends BaseFragment {
                                                         @Override
                                                         public void onClick(View view) {
                                                             if (!lockOtp) {
-                                                                final f_2.e_2 builder = new f_2.e_2(getActivity());
-                                                                builder.e("Đang xử lý ...");
-                                                                builder.a(getActivity().getString(R.string.msg_waiting));
-                                                                builder.a(true, 0);
-                                                                builder.b(false);
-                                                                builder.c(false);
-                                                                final f_2 loading = builder.a();
+                                                                final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                                                builder.title("Đang xử lý ...");
+                                                                builder.content(getActivity().getString(R.string.msg_waiting));
+                                                                builder.progress(true, 0);
+                                                                builder.cancelable(false);
+                                                                builder.canceledOnTouchOutside(false);
+                                                                final MaterialDialog loading = builder.build();
                                                                 loading.show();
-                                                                ApiService.confirmWithdraw(getActivity(), requestId, otpInput.getText().toString().trim(), new JsonCallback() {
+                                                                ApiService.withdrawConfirm(getActivity(), requestId, otpInput.getText().toString().trim(), new JsonCallback() {
                                                                     @Override
-                                                                    public void onError() {
+                                                                    public void onClose() {
                                                                         loading.dismiss();
                                                                         otpDialog.dismiss();
                                                                         if (getActivity() != null) {
@@ -307,7 +309,7 @@ public class CashOutFragment2 extends BaseFragment {
                                                                     }
 
                                                                     @Override
-                                                                    public boolean onResponse(JSONObject object) {
+                                                                    public boolean handleResult(JSONObject object) {
                                                                         loading.dismiss();
                                                                         if (isAdded() && getActivity() != null) {
                                                                             try {
@@ -369,7 +371,7 @@ public class CashOutFragment2 extends BaseFragment {
                                 });
                             } else {
                                 Intent mIntent = new Intent("finish_activity");
-                                d.m.a.a.a(getActivity()).a(mIntent);
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(mIntent);
                                 ApplicationController.getInstance().logout(true);
                                 passwordDialog.dismiss();
                             }
@@ -421,25 +423,25 @@ public class CashOutFragment2 extends BaseFragment {
     }
 
     public void getDisplayTitle(){
-        final f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Đang xử lý ...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f_2 dialog2 = builder.a();
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý ...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog2 = builder.build();
         dialog2.show();
         if (linkModel != null) {
             //call api load fee
             ApiService.getBankFee(getActivity(), "CASHOUT_ECOM", cashOutData.getAmount(), linkModel.getIssueDate(), new JsonCallback() {
                 @Override
-                public void onError() {
+                public void onClose() {
                     dialog2.dismiss();
                     Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public boolean onResponse(JSONObject object) {
+                public boolean handleResult(JSONObject object) {
                     if (isAdded() && getActivity() != null) {
                         dialog2.dismiss();
                         try {
@@ -473,15 +475,15 @@ public class CashOutFragment2 extends BaseFragment {
                 }
             });
         } else {
-            ApiService.withdrawFee(getActivity(), cashOutData.getAmount(), new JsonCallback() {
+            ApiService.getWithdrawFee(getActivity(), cashOutData.getAmount(), new JsonCallback() {
                 @Override
-                public void onError() {
+                public void onClose() {
                     dialog2.dismiss();
                     Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public boolean onResponse(JSONObject object) {
+                public boolean handleResult(JSONObject object) {
                     if (isAdded() && getActivity() != null) {
                         dialog2.dismiss();
                         try {

@@ -55,7 +55,7 @@ public class CashOutSelectFragment extends BaseFragment implements LinkedCardAda
             public void onClose() {
                 ((BaseActivity) getActivity()).hideLoading();
                 // Anchors on rootView, so this needs onCreateView to have run.
-                Snackbar.make(rootView, "Lỗi kết nối", Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(rootView, "Lỗi kết nối", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -65,7 +65,7 @@ public class CashOutSelectFragment extends BaseFragment implements LinkedCardAda
                     JSONArray data = result.getJSONArray("data");
                     JSONArray sub = new JSONArray();
                     JSONObject item;
-                    for (int i = 0; i < data.length() - 1; i++) {
+                    for (int i = 0; i < data.length(); i++) {
                         item = (JSONObject) data.get(i);
 
                         // getString turns a numeric 0 into "0" too. A missing key throws and
@@ -75,11 +75,11 @@ public class CashOutSelectFragment extends BaseFragment implements LinkedCardAda
                     }
                     unlinkedAdapter = new BankAccountAdapter(getActivity(), sub);
                     accountList.setAdapter(unlinkedAdapter);
-                    unlinkedAdapter.e();
+                    unlinkedAdapter.notifyDataSetChanged();
 
                     linkedAdapter = new LinkedCardAdapter(getActivity(), data, selectListener);
                     linkedAccountList.setAdapter(linkedAdapter);
-                    linkedAdapter.e();
+                    linkedAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

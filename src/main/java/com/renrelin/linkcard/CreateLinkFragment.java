@@ -12,6 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -89,13 +93,13 @@ public class CreateLinkFragment extends BaseFragment {
                                 @Override
                                 public void onClick(final View v) {
                                     if(!otpLocked) {
-                                        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                                        builder.e("Đang xử lý ...");
-                                        builder.a(getActivity().getString(R.string.msg_waiting));
-                                        builder.a(true, 0);
-                                        builder.b(false);
-                                        builder.c(false);
-                                        final f.a.a.f_2 dialog = builder.a();
+                                        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                        builder.title("Đang xử lý ...");
+                                        builder.content(getActivity().getString(R.string.msg_waiting));
+                                        builder.progress(true, 0);
+                                        builder.cancelable(false);
+                                        builder.canceledOnTouchOutside(false);
+                                        final MaterialDialog dialog = builder.build();
                                         dialog.show();
 
                                         ApiService.linkConfirm(getActivity(), requestId, otpInput.getText().toString().trim(), new JsonCallback() {
@@ -123,20 +127,20 @@ public class CreateLinkFragment extends BaseFragment {
                                                     if (status == 1 && code.equals("SUCCESS")) {
                                                         otpDialog.dismiss();
                                                         Intent send = new Intent("finish_activity_banklist");
-                                                        d.m.a.a.a(getActivity()).a(send);
-                                                        f.a.a.f_2.e_2 builder1 = new f.a.a.f_2.e_2(getActivity());
-                                                        builder1.e("THÔNG BÁO");
-                                                        builder1.e(getActivity().getResources().getColor(R.color.colorPrimary));
-                                                        builder1.a(message);
-                                                        builder1.b("ĐÓNG");
-                                                        builder1.a(new f.a.a.f_2.n_2() {
+                                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(send);
+                                                        MaterialDialog.Builder builder1 = new MaterialDialog.Builder(getActivity());
+                                                        builder1.title("THÔNG BÁO");
+                                                        builder1.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                                                        builder1.content(message);
+                                                        builder1.negativeText("ĐÓNG");
+                                                        builder1.onNegative(new MaterialDialog.SingleButtonCallback() {
                                                             @Override
-                                                            public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                                                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                                                 dialog.dismiss();
                                                                 getActivity().finish();
                                                             }
                                                         });
-                                                        f.a.a.f_2 dialog1 = builder1.a();
+                                                        MaterialDialog dialog1 = builder1.build();
                                                         dialog1.show();
                                                     } else if (status == 0 && code.equals("LOGIN_FAIL")) {
                                                         otpDialog.dismiss();

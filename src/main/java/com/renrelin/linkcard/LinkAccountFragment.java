@@ -16,10 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
@@ -146,21 +149,21 @@ public class LinkAccountFragment extends BaseFragment implements LinkedCardAdapt
 
     @Override
     public void onCardSelected(final JSONObject card) {
-        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("THÔNG BÁO");
-        builder.e(getActivity().getResources().getColor(R.color.colorPrimary));
-        builder.a("Bạn có chắc chắn muuốn xóa thẻ đã liên kết này không?.");
-        builder.b("ĐÓNG");
-        builder.d("THỰC HIỆN XÓA");
-        builder.a(new f.a.a.f_2.n_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("THÔNG BÁO");
+        builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        builder.content("Bạn có chắc chắn muuốn xóa thẻ đã liên kết này không?.");
+        builder.negativeText("ĐÓNG");
+        builder.positiveText("THỰC HIỆN XÓA");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.b(new f.a.a.f_2.n_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(final f.a.a.f_2 dialog, f.a.a.b which) {
+            public void onClick(final MaterialDialog dialog, DialogAction which) {
                 getDisplayTitle();
                 ImageView buttonClose = (ImageView) passwordDialog.findViewById(R.id.vClose);
                 final TextView guideText = (TextView) passwordDialog.findViewById(R.id.text_guide);
@@ -175,13 +178,13 @@ public class LinkAccountFragment extends BaseFragment implements LinkedCardAdapt
                     @Override
                     public void onClick(final View vx) {
                         if (!passwordLocked) {
-                            f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                            builder.e("Đang xử lý ...");
-                            builder.a(getActivity().getString(R.string.msg_waiting));
-                            builder.a(true, 0);
-                            builder.b(false);
-                            builder.c(false);
-                            final f.a.a.f_2 dialog2 = builder.a();
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                            builder.title("Đang xử lý ...");
+                            builder.content(getActivity().getString(R.string.msg_waiting));
+                            builder.progress(true, 0);
+                            builder.cancelable(false);
+                            builder.canceledOnTouchOutside(false);
+                            final MaterialDialog dialog2 = builder.build();
                             dialog2.show();
                             String oldPassword = AppUtils.md5(passwordInput.getText().toString().trim());
                             try {
@@ -189,7 +192,7 @@ public class LinkAccountFragment extends BaseFragment implements LinkedCardAdapt
                                     @Override
                                     public void onClose() {
                                         dialog2.dismiss();
-                                        dialog.a("Hủy liên kết thẻ bị lỗi.");
+                                        dialog.setContent("Hủy liên kết thẻ bị lỗi.");
                                         dialog.show();
                                     }
 
@@ -230,7 +233,7 @@ public class LinkAccountFragment extends BaseFragment implements LinkedCardAdapt
                             }
                         } else {
                             Intent send = new Intent("finish_activity");
-                            d.m.a.a.a(getActivity()).a(send);
+                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(send);
                             ApplicationController.getInstance().logout(true);
                             passwordDialog.dismiss();
                         }
@@ -239,7 +242,7 @@ public class LinkAccountFragment extends BaseFragment implements LinkedCardAdapt
             }
         });
 
-        f.a.a.f_2 dialog1 = builder.a();
+        MaterialDialog dialog1 = builder.build();
         dialog1.show();
     }
 

@@ -21,6 +21,13 @@ public class ProvinceSearchModel implements Parcelable {
         return code;
     }
 
+    /**
+     * The area id; the same number as getCode.
+     */
+    public int getId() {
+        return code;
+    }
+
     public String getName() {
         return name;
     }

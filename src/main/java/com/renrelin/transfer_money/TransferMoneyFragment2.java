@@ -370,7 +370,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
             public void onClose() {
                 dialog1.dismiss();
                 dialog.dismiss();
-                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).k();
+                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
             }
 
             @Override
@@ -445,11 +445,11 @@ public class TransferMoneyFragment2 extends BaseFragment {
                         } else if (status == 0 && error_code.equals("PWERR")) {
                             dialog1.dismiss();
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).k();
+                            Snackbar.make(anchor, error_message, -1).show();
                         } else if (status == 0 && error_code.equals("INVALID_PARAMS")) {
                             dialog1.dismiss();
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).k();
+                            Snackbar.make(anchor, error_message, -1).show();
                         } else if (status == 0 && error_code.equals("PWMAX")) {
                             dialog1.dismiss();
                             // From now on this dialog's done button logs out instead of
@@ -464,7 +464,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
 
                             String dialog_desc = response.getString("message");
 
-                            Snackbar.make(anchor, dialog_desc, -1).k();
+                            Snackbar.make(anchor, dialog_desc, -1).show();
 
                             // On failure the form is hidden and the result panel is shown in its
                             // place.
@@ -476,7 +476,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                     } catch (Exception e) {
                         // Also reached when "status", "code" or "message" is missing, so the
                         // connection-error text covers malformed answers as well.
-                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).k();
+                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
                         e.printStackTrace();
                     }
                 }
@@ -617,7 +617,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
             public void onClose() {
                 dialog.dismiss();
                 dialog1.dismiss();
-                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).k();
+                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
             }
 
             @Override
@@ -690,7 +690,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             dialog1.dismiss();
                             TextView txt_guide = (TextView) dialog.findViewById(R.id.txt_guide);
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).k();
+                            Snackbar.make(anchor, error_message, -1).show();
                         } else if (status == 0 && error_code.equals("OTPMAX")) {
                             dialog1.dismiss();
                             TextView txt_guide = (TextView) dialog.findViewById(R.id.txt_guide);
@@ -701,18 +701,18 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             // instead of requestOtp.
                             otpLocked = true;
 
-                            Snackbar.make(anchor, error_message, -1).k();
+                            Snackbar.make(anchor, error_message, -1).show();
                         } else if (status == 0 && error_code.equals("INVALID_PARAMS")) {
                             dialog1.dismiss();
                             TextView txt_guide = (TextView) dialog.findViewById(R.id.txt_guide);
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).k();
+                            Snackbar.make(anchor, error_message, -1).show();
                         } else {
                             dialog1.dismiss();
                             dialog.dismiss();
 
                             String dialog_desc = response.getString("message");
-                            Snackbar.make(anchor, dialog_desc, -1).k();
+                            Snackbar.make(anchor, dialog_desc, -1).show();
 
                             scrollView.setVisibility(View.GONE);
                             resultLayout.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             resultImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.vnp_cancel));
                         }
                     } catch (Exception e) {
-                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).k();
+                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
                         e.printStackTrace();
                     }
                 }
