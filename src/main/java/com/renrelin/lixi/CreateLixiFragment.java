@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.squareup.picasso.Picasso;
 import com.renrelin.BaseFragment;
@@ -35,11 +37,6 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import ui.dialog.base.ActionDialog;
-import ui.dialog.base.ActionDialog.ButtonCallback;
-import ui.dialog.base.ActionDialog.DialogBuilder;
-import ui.dialog.base.DialogAction;
 
 /**
  * Form for creating a personal lixi from a sender name, an amount, a wish and a theme. Themes,
@@ -216,12 +213,12 @@ public class CreateLixiFragment extends BaseFragment {
             // onCreateView.
             final int themeId= CreateLixiFragment.this.themes.get(position);
             String sThumbnailUrl = "https://giftapp.example/assets/images/lixi/" + themeId + "/thumbnail.png";
-            Picasso.with(getActivity()).load(sThumbnailUrl).into(holder.thumbnail);
+            Picasso.get().load(sThumbnailUrl).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     selectedTheme = themeId;
-                    themeAdapter.e();
+                    themeAdapter.notifyDataSetChanged();
                 }
             });
             // The highlight is decided at bind time by comparing selectedTheme with this row's id.
@@ -269,8 +266,8 @@ public class CreateLixiFragment extends BaseFragment {
             return;
         }
         final SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-        alert.e("Đang gửi yêu cầu");
-        alert.c("Vui lòng chờ...");
+        alert.setTitleText("Đang gửi yêu cầu");
+        alert.setContentText("Vui lòng chờ...");
         alert.show();
         alert.setCancelable(false);
 
@@ -291,13 +288,13 @@ public class CreateLixiFragment extends BaseFragment {
             public void onClose() {
                 // onClose is treated as a connection failure and the user is told to check the
                 // internet connection.
-                alert.a();
+                alert.dismissWithAnimation();
                 Toast.makeText(getActivity(), "Kiểm tra kết nối internet!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public boolean handleResult(JSONObject result) {
-                alert.a();
+                alert.dismissWithAnimation();
                 try {
                     int status = result.getInt("status");
                     if(status == 1){
@@ -306,15 +303,15 @@ public class CreateLixiFragment extends BaseFragment {
                         String token = data.getString("token");
                         // This link has the "/lixi/<from_user>/<token>" form that OpenAndViewLixi
                         // matches to find the lixi again.
-                        final String shareUrl = "https://giftapp.example/lixi/"+fromUserId+"/"+token;
-                        DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+                        final String shareUrl = "https://app.example/lixi/"+fromUserId+"/"+token;
+                        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
                         dialogBuilder.title("Tạo lì xì thành công");
                         dialogBuilder.content("Bạn có thể chia sẻ lì xì này đến mọi người hoặc quay trở về màn hình danh sách lì xì của bạn.");
                         dialogBuilder.positiveText("Chia sẻ");
-                        dialogBuilder.onPositive(new ButtonCallback() {
+                        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
                             @Override
-                            public void onClick(ActionDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/html");
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
@@ -325,9 +322,9 @@ public class CreateLixiFragment extends BaseFragment {
                             }
                         });
                         dialogBuilder.negativeText("Danh sách lì xì");
-                        dialogBuilder.onNegative(new ButtonCallback() {
+                        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(ActionDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
 
 
                                 getActivity().finish();
@@ -416,12 +413,12 @@ public class CreateLixiFragment extends BaseFragment {
         themeList = (RecyclerView)root.findViewById(R.id.rv_thumb_theme);
         themeAdapter = new ThemeAdapter(getActivity(), themes);
         LinearLayoutManager themeListLayoutManager = new LinearLayoutManager(getActivity());
-        themeListLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        themeListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         themeList.setHasFixedSize(true);
 
         // This horizontal layout manager is the one attached to themeList.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.a(true);
+        layoutManager.setAutoMeasureEnabled(true);
 
         themeList.setLayoutManager(layoutManager);
         themeList.setAdapter(themeAdapter);

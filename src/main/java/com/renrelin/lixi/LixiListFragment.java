@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.andexert.library.RippleView;
 import com.squareup.picasso.Picasso;
 import com.renrelin.BaseFragment;
+import com.renrelin.OnDoneCallback;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentLixiActivity;
 import com.renrelin.UserInfoStore;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  * to true. The mode must be set before onCreateView because it picks the button colour, the button
  * action and the footer.
  */
-public class LixiListFragment extends BaseFragment {
+public class LixiListFragment extends BaseFragment implements OnDoneCallback {
     LixiListAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     private PinnedSectionListView listView;
@@ -241,6 +242,14 @@ public class LixiListFragment extends BaseFragment {
     }
 
     /**
+     * LixiTabsFragment calls this when its own tab is picked again; the list is reloaded.
+     */
+    @Override
+    public void onDone() {
+        getDisplayTitle();
+    }
+
+    /**
      * Returns this so a new instance can be configured inline, as LixiTabsFragment does.
      */
     public LixiListFragment setReceived(boolean received) {
@@ -387,7 +396,7 @@ public class LixiListFragment extends BaseFragment {
                 // The avatar only decides whether to load an image. The URL comes from the theme,
                 // e.g. theme "tet" gives ".../lixi/tet/thumbnail.png".
                 if(lixi.avatar.length()>0) {
-                    Picasso.with(getActivity()).load(iconUrl).into(itemHolder.iconView);
+                    Picasso.get().load(iconUrl).into(itemHolder.iconView);
                 } else {
                     itemHolder.iconView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_wallet_history));
                 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,7 +36,7 @@ public class LixiTabsFragment extends BaseFragment {
 	 * pages, titles and subtitles are parallel lists. addPage() appends to all three, so one
 	 * position indexes all of them.
 	 */
-	class LixiTabsPagerAdapter extends j_2 implements ViewPager.OnPageChangeListener {
+	class LixiTabsPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
 		private final List<Fragment> pages = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class LixiTabsFragment extends BaseFragment {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageScrollStateChanged(int position) {
 
 		}
 
@@ -69,21 +69,21 @@ public class LixiTabsFragment extends BaseFragment {
 		 * styledTitle(), and every other tab gets getPageTitle().
 		 */
 		@Override
-		public void b(final int position) {
+		public void onPageSelected(final int position) {
 			ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-			ab.a(subtitles.get(position));
+			ab.setTitle(subtitles.get(position));
 			for (int i = 0; i < tabLayout.getTabCount(); i++) {
 				TabLayout.Tab tab = tabLayout.getTabAt(i);
 				if (i == position) {
-					tab.b(styledTitle(i));
+					tab.setText(styledTitle(i));
 				} else {
-					tab.b(getPageTitle(i));
+					tab.setText(getPageTitle(i));
 				}
 			}
 		}
 
 		@Override
-		public Fragment c(int index) {
+		public Fragment getItem(int index) {
 			return pages.get(index);
 		}
 
@@ -124,14 +124,14 @@ public class LixiTabsFragment extends BaseFragment {
 			// tab is restyled below.
 			if (title.equals("active")) {
 				if(viewPager.getCurrentItem() == 0) {
-					((OnDoneCallback)pagerAdapter.c(0)).onDone();
+					((OnDoneCallback)pagerAdapter.getItem(0)).onDone();
 				} else {
 					viewPager.setCurrentItem(0);
 				}
 				selectedPage = 0;
 			} else if (title.equals("deactive")) {
 				if (viewPager.getCurrentItem() == 2) {
-					((OnDoneCallback) pagerAdapter.c(2)).onDone();
+					((OnDoneCallback) pagerAdapter.getItem(2)).onDone();
 				}
 				else
 				{
@@ -140,7 +140,7 @@ public class LixiTabsFragment extends BaseFragment {
 				selectedPage = 2;
 			}
 			// Runs for every non-null title, including unrecognised ones.
-			tabLayout.getTabAt(selectedPage).b(pagerAdapter.styledTitle(selectedPage));
+			tabLayout.getTabAt(selectedPage).setText(pagerAdapter.styledTitle(selectedPage));
 		}
 	}
 

@@ -81,7 +81,7 @@ public class OpenAndViewLixi  extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(OpenAndViewLixi.this.lixi != null){
-                    int currentUserId = UserInfoStore.loadUser(OpenAndViewLixi.this).getId();
+                    int currentUserId = UserInfoStore.loadUser(OpenAndViewLixi.this).getUserId();
                     if(OpenAndViewLixi.this.lixi.getOpenCount() == 0){
                         openLixi();
                         return;
@@ -120,7 +120,7 @@ public class OpenAndViewLixi  extends BaseActivity {
         // matches() needs the whole string to fit the pattern. ".../lixi/42/abc" gives fromUserId
         // 42 and token "abc". A link that doesn't match leaves fromUserId at 0 and token null, and
         // sends no request.
-        Pattern pattern = Pattern.compile("https://giftapp\\.example/lixi/(.+)/(.+)");
+        Pattern pattern = Pattern.compile("https://app\\.example/lixi/(.+)/(.+)");
         Matcher matcher = pattern.matcher(url);
         if(matcher.matches()){
             String fromUser = matcher.group(1);
@@ -153,8 +153,8 @@ public class OpenAndViewLixi  extends BaseActivity {
                         JSONObject data = result.getJSONObject("data").getJSONObject("data");
                         final Lixi _lixi = new Lixi(data);
                         if(_lixi.avatar.length() > 0){
-                            Picasso.with(OpenAndViewLixi.this).load(_lixi.avatar).into(avatar);
-                            Picasso.with(OpenAndViewLixi.this).load(_lixi.avatar).into(avatarContent);
+                            Picasso.get().load(_lixi.avatar).into(avatar);
+                            Picasso.get().load(_lixi.avatar).into(avatarContent);
                         }else{
                             avatar.setImageResource(R.mipmap.ic_heart);
                             avatarContent.setImageResource(R.mipmap.ic_heart);
@@ -169,6 +169,7 @@ public class OpenAndViewLixi  extends BaseActivity {
                             amountText.setText(_lixi.getAmount() + "đ");
                         }
                         _lixi.setOpenCount(1);
+                        OpenAndViewLixi.this.lixi = _lixi;
                         playFlapAnimation();
 
                     }else{
@@ -258,8 +259,8 @@ public class OpenAndViewLixi  extends BaseActivity {
                         JSONObject data = result.getJSONObject("data").getJSONObject("data");
                         lixi = new Lixi(data);
                         if(lixi.avatar.length() > 0){
-                            Picasso.with(OpenAndViewLixi.this).load(lixi.avatar).into(avatar);
-                            Picasso.with(OpenAndViewLixi.this).load(lixi.avatar).into(avatarContent);
+                            Picasso.get().load(lixi.avatar).into(avatar);
+                            Picasso.get().load(lixi.avatar).into(avatarContent);
                         }else{
                             avatar.setImageDrawable(getResources().getDrawable(R.drawable.img_user_defaul));
                             avatarContent.setImageDrawable(getResources().getDrawable(R.drawable.img_user_defaul));
@@ -288,9 +289,9 @@ public class OpenAndViewLixi  extends BaseActivity {
                         String botImageUrl = theme + "/bottom.png";
 
 
-                        Picasso.with(OpenAndViewLixi.this).load(topImageUrl).into(topImage);
-                        Picasso.with(OpenAndViewLixi.this).load(midImageUrl).into(midImage);
-                        Picasso.with(OpenAndViewLixi.this).load(botImageUrl).into(botImage);
+                        Picasso.get().load(topImageUrl).into(topImage);
+                        Picasso.get().load(midImageUrl).into(midImage);
+                        Picasso.get().load(botImageUrl).into(botImage);
 
                         if(lixi.getOpenCount() > 0){
                             playFlapAnimation();

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
@@ -77,16 +79,16 @@ public class ReceiveDeliveryFragment extends BaseFragment {
         addressText = (TextView)view.findViewById(R.id.transfer_address);
         phoneText = (TextView)view.findViewById(R.id.transfer_receiver_phone);
         confirmButton = (RippleView)view.findViewById(R.id.btn_nhandon);
-        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("THÔNG BÁO");
-        builder.e(getActivity().getResources().getColor(R.color.colorPrimary));
-        builder.a("Vui lòng chờ...");
-        builder.d("ĐÓNG");
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("THÔNG BÁO");
+        builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        builder.content("Vui lòng chờ...");
+        builder.positiveText("ĐÓNG");
         // The timer is cancelled before the activity finishes, so it stops ticking after this
         // handler runs.
-        builder.b(new f.a.a.f_2.n_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f.a.a.f_2 dialog, f.a.a.b dialogAction) {
+            public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                 if (countDownTimer!= null) {
                     countDownTimer.cancel();
                 }
@@ -96,28 +98,28 @@ public class ReceiveDeliveryFragment extends BaseFragment {
         });
         // One dialog2 instance is shared by both buttons. Each response replaces its text rather
         // than opening a new dialog.
-        final f.a.a.f_2 dialog2 = builder.a();
+        final MaterialDialog dialog2 = builder.build();
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog2.show();
-                ApiService.acceptTask(getActivity(), taskId, new JsonCallback() {
+                ApiService.acceptTransfer(getActivity(), taskId, new JsonCallback() {
                     @Override
-                    public void onError() {
-                        dialog2.a("Quá trình nhận đơn bị lỗi.");
+                    public void onClose() {
+                        dialog2.setContent("Quá trình nhận đơn bị lỗi.");
                         dialog2.show();
                     }
                     @Override
-                    public boolean onResponse(JSONObject jsonObject) {
+                    public boolean handleResult(JSONObject jsonObject) {
                         try {
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
                             // Success and failure show the server message the same way. status
                             // only decides the branch.
                             if (status == 1) {
-                                dialog2.a(message);
+                                dialog2.setContent(message);
                             } else {
-                                dialog2.a(message);
+                                dialog2.setContent(message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -134,20 +136,20 @@ public class ReceiveDeliveryFragment extends BaseFragment {
                 dialog2.show();
                 // Throws NumberFormatException if taskId is null or not numeric. The confirm path
                 // sends the string unchanged.
-                ApiService.updateTaskStatus(getActivity(), Integer.parseInt(taskId), 1, "Từ chối nhận giao tiền", false, new JsonCallback() {
+                ApiService.cancelDeliver(getActivity(), Integer.parseInt(taskId), 1, "Từ chối nhận giao tiền", false, new JsonCallback() {
                     @Override
-                    public void onError() {
-                        dialog2.a("Quá trình nhận đơn bị lỗi.");
+                    public void onClose() {
+                        dialog2.setContent("Quá trình nhận đơn bị lỗi.");
                     }
                     @Override
-                    public boolean onResponse(JSONObject jsonObject) {
+                    public boolean handleResult(JSONObject jsonObject) {
                         try {
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
                             if (status == 1) {
-                                dialog2.a(message);
+                                dialog2.setContent(message);
                             } else {
-                                dialog2.a(message);
+                                dialog2.setContent(message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -167,12 +169,12 @@ public class ReceiveDeliveryFragment extends BaseFragment {
         super.onDetach();
     }
     private void loadTaskDetail(final String taskId, String expire) {
-        ApiService.getTaskDetail(getActivity(), taskId, expire, new JsonCallback() {
+        ApiService.getTransferInfo(getActivity(), taskId, expire, new JsonCallback() {
             @Override
-            public void onError() {
+            public void onClose() {
             }
             @Override
-            public boolean onResponse(JSONObject jsonObject) {
+            public boolean handleResult(JSONObject jsonObject) {
                 JSONObject dataObject;
                 try {
                     int status = jsonObject.getInt("status");
@@ -234,14 +236,14 @@ public class ReceiveDeliveryFragment extends BaseFragment {
                             }
                             openCardFragment();
                         } else {
-                            f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                            builder.e("THÔNG BÁO");
-                            builder.e(getActivity().getResources().getColor(R.color.colorPrimary));
-                            builder.a(message);
-                            builder.d("ĐÓNG");
-                            builder.b(new f.a.a.f_2.n_2() {
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                            builder.title("THÔNG BÁO");
+                            builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                            builder.content(message);
+                            builder.positiveText("ĐÓNG");
+                            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f.a.a.f_2 dialog, f.a.a.b dialogAction) {
+                                public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                                     if (countDownTimer!= null) {
                                         countDownTimer.cancel();
                                     }
@@ -249,7 +251,7 @@ public class ReceiveDeliveryFragment extends BaseFragment {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         }
                     }
                 } catch (JSONException e) {

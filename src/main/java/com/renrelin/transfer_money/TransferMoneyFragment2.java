@@ -23,7 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.ApplicationController;
@@ -205,7 +207,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                 // The same "finish_activity" intent is sent when the locked password button is
                 // tapped. Here the current activity is also finished directly.
                 Intent intent = new Intent("finish_activity");
-                d.m.a.a.a(getActivity()).a(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 getActivity().finish();
             }
         });
@@ -278,7 +280,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                 } else {
                     // Too many wrong passwords: close the flow and log out
                     Intent intent = new Intent("finish_activity");
-                    d.m.a.a.a(getActivity()).a(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     ApplicationController.getInstance().logout(true);
                     dialog[0].dismiss();
                 }
@@ -327,7 +329,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             totalText.setText(String.valueOf(moneyFormat.format(transferItem.getDiscount() + transferItem.getAmount())) + " VND");
 
                         } else {
-                            Snackbar.make(getView(), error_message, -1);
+                            Snackbar.make(getView(), error_message, -1).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,7 +342,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
             @Override
             public void onClose() {
                 ((SingleFragmentActivity) getActivity()).hideLoading();
-                Snackbar.make(getView(), "Lỗi tính phí chuyển tiền", -1);
+                Snackbar.make(getView(), "Lỗi tính phí chuyển tiền", -1).show();
                 status[0] = false;
             }
         });
@@ -356,13 +358,13 @@ public class TransferMoneyFragment2 extends BaseFragment {
      * shows the failure result.
      */
     public void submitTransfer(final View anchor, final Dialog dialog, String pass) {
-        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("Đang xử lý...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f.a.a.f_2 dialog1 = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog1 = builder.build();
         dialog1.show();
 
         ApiService.createTransfer(getActivity(), transferItem, AppUtils.md5(pass), new JsonCallback() {
@@ -492,13 +494,13 @@ public class TransferMoneyFragment2 extends BaseFragment {
      * included, falls through to hide the form and show the result panel.
      */
     public void verifyOtp(final View anchor, final Dialog dialog, String requestId, String cashOutCheckCode) {
-        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("Đang xử lý ...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f.a.a.f_2 dialog1 = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý ...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog1 = builder.build();
 
         dialog1.show();
         ApiService.createTransferConfirm(getActivity(), cashOutCheckCode, requestId, new JsonCallback() {
@@ -602,13 +604,13 @@ public class TransferMoneyFragment2 extends BaseFragment {
      * another try. OTPMAX locks both code steps.
      */
     public void requestOtp(final View anchor, final Dialog dialog, String requestID, String otp) {
-        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("Đang xử lý ...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f.a.a.f_2 dialog1 = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý ...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog1 = builder.build();
 
         dialog1.show();
 
