@@ -1,7 +1,10 @@
 package com.renrelin.cashin;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.ApplicationController;
@@ -41,6 +46,16 @@ public class CashInAddressFragment extends BaseFragment {
 
     public CashInAddressFragment() {
     }
+
+    /**
+     * ActivityProvince broadcasts the picked address as "userAddress"; it is handed to refreshUser.
+     */
+    private final BroadcastReceiver addressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshUser((com.renrelin.User) intent.getParcelableExtra("userAddress"));
+        }
+    };
 
 
     public void loadAddresses(int id, int subid) {
@@ -106,7 +121,14 @@ public class CashInAddressFragment extends BaseFragment {
         com.renrelin.User user = controller.getUser();
         // The home province id is passed as id and the work province id as subid.
         loadAddresses(user.getHomeProvince().getId(), user.getWorkProvince().getId());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addressReceiver, new IntentFilter("userAddress"));
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(addressReceiver);
+        super.onDestroyView();
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.renrelin.cashout;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -38,6 +43,16 @@ public class CashOutAddressFragment extends BaseFragment {
     private TextView closeButton;
     private ListView districtList;
     ArrayList<DistrictAddress> districts;
+
+    /**
+     * ActivityProvince broadcasts the picked address as "userAddress"; it is handed to updateUser.
+     */
+    private final BroadcastReceiver addressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateUser((User) intent.getParcelableExtra("userAddress"));
+        }
+    };
 
     /**
      * Each call starts a fresh list and a fresh adapter, so reloading replaces the rows instead of
@@ -128,8 +143,15 @@ public class CashOutAddressFragment extends BaseFragment {
         // The user must have both a home and a work province; their ids are passed as cityId and
         // districtId.
         loadDistricts(user.getHomeProvince().getId(), user.getWorkProvince().getId());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addressReceiver, new IntentFilter("userAddress"));
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(addressReceiver);
+        super.onDestroyView();
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.renrelin.transfer_money;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -38,6 +42,16 @@ public class TransferMoney2StepFragment extends BaseFragment {
     private TextInputLayout addressLayout;
     private  TextView totalText;
    DecimalFormat amountFormat;
+
+    /**
+     * ActivityProvince broadcasts the picked address as "userAddress"; it is handed to fillFromUser.
+     */
+    private final BroadcastReceiver addressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fillFromUser((User) intent.getParcelableExtra("userAddress"));
+        }
+    };
 
     @Override
     public void onAttach(Context context) {
@@ -109,7 +123,14 @@ public class TransferMoney2StepFragment extends BaseFragment {
                 }
             }
         });
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addressReceiver, new IntentFilter("userAddress"));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(addressReceiver);
+        super.onDestroyView();
     }
 
     @SuppressLint("NewApi")
