@@ -13,9 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
@@ -26,10 +29,6 @@ import com.renrelin.api.JsonCallback;
 import com.renrelin.card.LoginFragment;
 import com.renrelin.linkcard.LinkModel;
 import com.renrelin.utils.AppUtils;
-
-import com.afollestad.materialdialogs.MaterialDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
