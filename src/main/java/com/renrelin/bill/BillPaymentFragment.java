@@ -58,7 +58,8 @@ import com.renrelin.card.DepositFragment;
 import com.renrelin.card.TransactionTabsFragment;
 import com.renrelin.utils.AppUtils;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -103,14 +104,14 @@ public class BillPaymentFragment extends BaseFragment {
             return;
         }
 
-        final f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e(resources.getString(R.string.title_processing));
-        builder.a(resources.getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.c(false);
-        builder.b(false);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(resources.getString(R.string.title_processing));
+        builder.content(resources.getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.canceledOnTouchOutside(false);
+        builder.cancelable(false);
 
-        final f_2 dialog = builder.c();
+        final MaterialDialog dialog = builder.show();
 
         selectedService = bill.getSubServices().get(cardValueSpinner.getSelectedItemPosition());
         ApiService.payBillQuery(getActivity(), bill.getServiceCode(), valueInput.getText().toString().trim(), selectedService.getId(), new JsonCallback() {
@@ -377,12 +378,12 @@ public class BillPaymentFragment extends BaseFragment {
     private BillSubService selectedService;
 
     private void showMessage(String msg) {
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Thông báo");
-        builder.a(msg);
-        builder.b(false);
-        builder.b("ĐÓNG");
-        builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Thông báo");
+        builder.content(msg);
+        builder.cancelable(false);
+        builder.negativeText("ĐÓNG");
+        builder.show();
     }
 
     public void getDisplayTitle() {
@@ -609,32 +610,32 @@ public class BillPaymentFragment extends BaseFragment {
     private void showPaymentDialog(final BillSubService service, final int amount, JSONObject response, final String co) {
 
         try {
-            f_2.e_2 builder = new f_2.e_2(getActivity());
-            builder.e("XÁC NHẬN THANH TOÁN");
-            builder.b(R.layout.dialog_confirm_pass, true);
-            builder.d("Thanh toán");
-            builder.b(false);
-            builder.b("Đóng");
-            builder.b(new f_2.n_2() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+            builder.title("XÁC NHẬN THANH TOÁN");
+            builder.customView(R.layout.dialog_confirm_pass, true);
+            builder.positiveText("Thanh toán");
+            builder.cancelable(false);
+            builder.negativeText("Đóng");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, f.a.a.b which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     submitPayment(service.getId(), amount, reminderFlag, co);
                 }
             });
 
-            f_2 dialog = builder.a();
+            MaterialDialog dialog = builder.build();
 
-            TextView txtMsg = (TextView) dialog.e().findViewById(R.id.txtMsg);
-            TextView txtCusName = (TextView) dialog.e().findViewById(R.id.txt_cust_name);
-            TextView txtAmount = (TextView) dialog.e().findViewById(R.id.txt_amount);;
+            TextView txtMsg = (TextView) dialog.getCustomView().findViewById(R.id.txtMsg);
+            TextView txtCusName = (TextView) dialog.getCustomView().findViewById(R.id.txt_cust_name);
+            TextView txtAmount = (TextView) dialog.getCustomView().findViewById(R.id.txt_amount);;
             txtMsg.setText(response.getString("msg"));
             txtMsg.setVisibility(View.GONE);
             String fmAmount = amountFormat.format(amount) + " VNĐ";
             txtCusName.setText(response.getString("cust_name"));
             txtAmount.setText(fmAmount);
 
-            positiveButton = dialog.a(f.a.a.b.POSITIVE);
-            passwordInput = (EditText) dialog.e().findViewById(R.id.password);
+            positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
+            passwordInput = (EditText) dialog.getCustomView().findViewById(R.id.password);
 
             if (ApplicationController.getInstance().getUser().isPasswordRequired()) {
                 passwordInput.addTextChangedListener(new TextWatcher() {
@@ -655,10 +656,10 @@ public class BillPaymentFragment extends BaseFragment {
                 });
             } else {
                 positiveButton.setEnabled(true);
-                LinearLayout passLayout = (LinearLayout) dialog.e().findViewById(R.id.rl_pass);
+                LinearLayout passLayout = (LinearLayout) dialog.getCustomView().findViewById(R.id.rl_pass);
                 passLayout.setVisibility(View.GONE);
             }
-            CheckBox cbPass = (CheckBox) dialog.e().findViewById(R.id.showPassword);
+            CheckBox cbPass = (CheckBox) dialog.getCustomView().findViewById(R.id.showPassword);
             cbPass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -667,7 +668,7 @@ public class BillPaymentFragment extends BaseFragment {
                 }
             });
 
-            CheckBox cbReminder = (CheckBox) dialog.e().findViewById(R.id.cb_reminder);
+            CheckBox cbReminder = (CheckBox) dialog.getCustomView().findViewById(R.id.cb_reminder);
             cbReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -686,14 +687,14 @@ public class BillPaymentFragment extends BaseFragment {
     }
 
     private void submitPayment(int serviceId, int amount, int reminder, String co) {
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e(resources.getString(R.string.title_processing));
-        builder.a(resources.getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.c(false);
-        builder.b(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(resources.getString(R.string.title_processing));
+        builder.content(resources.getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.canceledOnTouchOutside(false);
+        builder.cancelable(false);
 
-        final f_2 dialog = builder.c();
+        final MaterialDialog dialog = builder.show();
 
         ApiService.payBill(getActivity(), bill.getServiceCode(), valueInput.getText().toString().trim(), serviceId, amount, AppUtils.md5(passwordInput.getText().toString().trim()), reminder, co,
             new JsonCallback() {
@@ -711,14 +712,14 @@ public class BillPaymentFragment extends BaseFragment {
                         JSONObject data = result.getJSONObject("data");
                         int require_deposit = data.getInt("require_deposit");
                         if (require_deposit > 0) {
-                            f_2.e_2 builder = new f_2.e_2(getActivity());
-                            builder.e("Thông báo");
-                            builder.a(data.getString("message"));
-                            builder.d("NẠP TK");
-                            builder.b("ĐÓNG");
-                            builder.a(new f_2.f_3() {
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                            builder.title("Thông báo");
+                            builder.content(data.getString("message"));
+                            builder.positiveText("NẠP TK");
+                            builder.negativeText("ĐÓNG");
+                            builder.callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void d(f_2 dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
                                     intent.putExtra("fragment", DepositFragment.class.getName());
                                     intent.putExtra("amount", require_deposit);
@@ -726,7 +727,7 @@ public class BillPaymentFragment extends BaseFragment {
                                     startActivity(intent);
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         } else {
                             showMessage(data.getString("message"));
                         }

@@ -1,5 +1,7 @@
 package com.renrelin.bill;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -78,12 +80,12 @@ public class BillRemindFragment extends EmptyStateView
     };
 
     public BillRemindFragment() {
-        new f.a.a.f_2.n_2() {
+        new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 String code = null;
-                if (dialog.e() != null) {
-                    EditText editText = dialog.e().findViewById(R.id.confirm_payment_code);
+                if (dialog.getCustomView() != null) {
+                    EditText editText = dialog.getCustomView().findViewById(R.id.confirm_payment_code);
                     code = editText.getText().toString().trim();
                 }
                 payWithCode(code);

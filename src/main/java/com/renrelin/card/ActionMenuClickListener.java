@@ -19,7 +19,7 @@ import com.renrelin.SharedPrefs;
 import com.renrelin.api.ApiService;
 import com.renrelin.utils.AppUtils;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Handles every card action from the popup. The dialog listeners and callbacks it creates reach
@@ -66,25 +66,25 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 String topupWithNumberCode = SharedPrefs.getTopupCode(card, CardInfo2.startIndex, "", true, activity);
                 if (topupWithNumberCode.trim().length() > 0){
                     // handle action with number
-                    f_2.e_2 builder = new f_2.e_2(activity);
-                    builder.e("XÁC NHẬN THANH TOÁN");
-                    builder.b(R.layout.dialog_topup_with_number, true);
-                    builder.d("Tiếp tục");
-                    builder.b(false);
-                    builder.b("Đóng");
-                    builder.b(new DialNumberListener(this));
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+                    builder.title("XÁC NHẬN THANH TOÁN");
+                    builder.customView(R.layout.dialog_topup_with_number, true);
+                    builder.positiveText("Tiếp tục");
+                    builder.cancelable(false);
+                    builder.negativeText("Đóng");
+                    builder.onPositive(new DialNumberListener(this));
 
-                    f_2 dialog = builder.a();
+                    MaterialDialog dialog = builder.build();
 
                     View v = dialog.findViewById(R.id.pick_contact);
                     View v1 = dialog.findViewById(R.id.recent_call);
 
                     // Stored on the popup because onContactPicked, the recent-call picker and the
                     // dial listener run later and read these views from there.
-                    popupMenu.phoneInput = (EditText) dialog.e().findViewById(R.id.edt_phone_number);
-                    popupMenu.paidGroup = (RadioGroup) dialog.e().findViewById(R.id.rg_paid);
+                    popupMenu.phoneInput = (EditText) dialog.getCustomView().findViewById(R.id.edt_phone_number);
+                    popupMenu.paidGroup = (RadioGroup) dialog.getCustomView().findViewById(R.id.rg_paid);
 
-                    popupMenu.guideText = (TextView) dialog.e().findViewById(R.id.txt_guide);
+                    popupMenu.guideText = (TextView) dialog.getCustomView().findViewById(R.id.txt_guide);
                     // The guide text is set once, when the dialog is built; it does not change
                     // with the paid type.
                     popupMenu.guideText.setText(SharedPrefs.getTopupGuide(card, activity));
@@ -108,16 +108,16 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                         || ApplicationController.getInstance().getUser().getAddress().trim().length() == 0) {
                     Toast.makeText(activity, "Vui lòng điền email trong phần Cá nhân -> Cập nhật thông tin ", Toast.LENGTH_LONG).show();
                 } else {
-                    f_2.e_2 dialogBuilder = new f_2.e_2(activity);
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
 
-                    dialogBuilder.e("Thông báo");
-                    dialogBuilder.b(R.mipmap.ic_help);
-                    dialogBuilder.a("Mã thẻ sẽ được gửi vào email: " + ApplicationController.getInstance().getUser().getAddress());
-                    dialogBuilder.d("GỬI");
-                    dialogBuilder.b(new SendToMailListener(this));
-                    dialogBuilder.b("QUAY LẠI");
+                    dialogBuilder.title("Thông báo");
+                    dialogBuilder.iconRes(R.mipmap.ic_help);
+                    dialogBuilder.content("Mã thẻ sẽ được gửi vào email: " + ApplicationController.getInstance().getUser().getAddress());
+                    dialogBuilder.positiveText("GỬI");
+                    dialogBuilder.onPositive(new SendToMailListener(this));
+                    dialogBuilder.negativeText("QUAY LẠI");
 
-                    dialogBuilder.a().show();
+                    dialogBuilder.build().show();
                 }
                 break;
             // Dials the top-up code if there is one, then also tries the SMS route if a USSD code
@@ -150,27 +150,27 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.action_mark_unread:
                 // Progress dialog; MarkUnreadCallback dismisses it from both onClose and
                 // handleResult.
-                f_2.e_2 dialogBuilder1 = new f_2.e_2(activity);
-                dialogBuilder1.e("Đang gửi yêu cầu");
-                dialogBuilder1.a("Vui lòng chờ...");
-                dialogBuilder1.a(true, 0);
-                dialogBuilder1.b(false);
-                f_2 progressDialog = dialogBuilder1.c();
+                MaterialDialog.Builder dialogBuilder1 = new MaterialDialog.Builder(activity);
+                dialogBuilder1.title("Đang gửi yêu cầu");
+                dialogBuilder1.content("Vui lòng chờ...");
+                dialogBuilder1.progress(true, 0);
+                dialogBuilder1.cancelable(false);
+                MaterialDialog progressDialog = dialogBuilder1.show();
 
                 // Sends 0, 0 for this card; the delete path sends 1, 1 through the same call.
                 ApiService.updateCard(activity, card.getId(), 0, 0, new MarkUnreadCallback(this, progressDialog));
                 break;
             case R.id.action_delete:
-                f_2.e_2 dialogBuilderDelete = new f_2.e_2(activity);
+                MaterialDialog.Builder dialogBuilderDelete = new MaterialDialog.Builder(activity);
 
-                dialogBuilderDelete.e("Thông báo");
-                dialogBuilderDelete.b(R.mipmap.ic_help);
-                dialogBuilderDelete.a("Bạn có chắc chắn muốn xóa thẻ này không?");
-                dialogBuilderDelete.d("XÓA");
-                dialogBuilderDelete.b(new DeleteConfirmListener(this));
-                dialogBuilderDelete.b("QUAY LẠI");
+                dialogBuilderDelete.title("Thông báo");
+                dialogBuilderDelete.iconRes(R.mipmap.ic_help);
+                dialogBuilderDelete.content("Bạn có chắc chắn muốn xóa thẻ này không?");
+                dialogBuilderDelete.positiveText("XÓA");
+                dialogBuilderDelete.onPositive(new DeleteConfirmListener(this));
+                dialogBuilderDelete.negativeText("QUAY LẠI");
 
-                dialogBuilderDelete.a().show();
+                dialogBuilderDelete.build().show();
                 break;
         }
         // Every branch ends here, so the click is always reported as not consumed.

@@ -1,5 +1,7 @@
 package com.renrelin.card;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,11 +162,11 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
 
                             showCategory(0);
                         } else {
-                            f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                            builder.e("Thông báo");
-                            builder.a(message);
-                            builder.b("Đóng");
-                            builder.c();
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                            builder.title("Thông báo");
+                            builder.content(message);
+                            builder.negativeText("Đóng");
+                            builder.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -298,14 +300,14 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
         quantityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                builder.e("NHẬP SỐ LƯỢNG");
-                builder.b(R.layout.dialog_input_number, true);
-                builder.d("Xong");
-                builder.b(true);
-                builder.b(new f.a.a.f_2.n_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title("NHẬP SỐ LƯỢNG");
+                builder.customView(R.layout.dialog_input_number, true);
+                builder.positiveText("Xong");
+                builder.cancelable(true);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Only a non-empty value above zero is accepted, and it replaces the
                         // quantity outright. Anything else leaves the quantity unchanged.
                         if (numberInput.getText().toString().length() > 0 && Integer.parseInt(numberInput.getText().toString()) > 0) {
@@ -316,9 +318,9 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     }
                 });
-                final f.a.a.f_2 dialog = builder.a();
+                final MaterialDialog dialog = builder.build();
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                numberInput = (EditText) dialog.e().findViewById(R.id.edt_number);
+                numberInput = (EditText) dialog.getCustomView().findViewById(R.id.edt_number);
                 numberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -1,5 +1,6 @@
 package com.renrelin.card;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -305,34 +306,34 @@ public class CardDepositFragment extends BaseFragment {
      * replaces the guide with the card panel.
      */
     public void showEditCardDialog() {
-        f.a.a.f_2.e_2 dialogBuilder = new f.a.a.f_2.e_2(getActivity());
-        dialogBuilder.d(R.string.input_card_info);
-        dialogBuilder.b(R.layout.card_info, true);
-        dialogBuilder.d("LƯU");
-        dialogBuilder.b("BỎ QUA");
-        dialogBuilder.a(new f.a.a.f_2.f_3() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+        dialogBuilder.title(R.string.input_card_info);
+        dialogBuilder.customView(R.layout.card_info, true);
+        dialogBuilder.positiveText("LƯU");
+        dialogBuilder.negativeText("BỎ QUA");
+        dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(f.a.a.f_2 dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
 
             @Override
-            public void d(f.a.a.f_2 dialog) {
-                super.d(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 EditText nameInput, cardNumberInput, monthInput, yearInput;
                 TextInputLayout nameInputLayout, numberInputLayout, monthInputLayout, yearInputLayout;
 
-                nameInput = (EditText) dialog.e().findViewById(R.id.name);
-                nameInputLayout = (TextInputLayout) dialog.e().findViewById(R.id.name_input);
+                nameInput = (EditText) dialog.getCustomView().findViewById(R.id.name);
+                nameInputLayout = (TextInputLayout) dialog.getCustomView().findViewById(R.id.name_input);
 
-                cardNumberInput = (EditText) dialog.e().findViewById(R.id.card_number);
-                numberInputLayout = (TextInputLayout) dialog.e().findViewById(R.id.number_input);
+                cardNumberInput = (EditText) dialog.getCustomView().findViewById(R.id.card_number);
+                numberInputLayout = (TextInputLayout) dialog.getCustomView().findViewById(R.id.number_input);
 
-                monthInput = (EditText) dialog.e().findViewById(R.id.month);
-                monthInputLayout = (TextInputLayout) dialog.e().findViewById(R.id.month_input);
+                monthInput = (EditText) dialog.getCustomView().findViewById(R.id.month);
+                monthInputLayout = (TextInputLayout) dialog.getCustomView().findViewById(R.id.month_input);
 
-                yearInput = (EditText) dialog.e().findViewById(R.id.year);
-                yearInputLayout = (TextInputLayout) dialog.e().findViewById(R.id.year_input);
+                yearInput = (EditText) dialog.getCustomView().findViewById(R.id.year);
+                yearInputLayout = (TextInputLayout) dialog.getCustomView().findViewById(R.id.year_input);
                 // Values are stored exactly as typed. An empty card number saved here brings the
                 // guide back on the next screen creation.
                 ApplicationController.getInstance().getUser().setAccountHolderName(nameInput.getText().toString());
@@ -345,15 +346,15 @@ public class CardDepositFragment extends BaseFragment {
                 expandHorizontal(cardInfoView);
             }
         });
-        f.a.a.f_2 dialog = dialogBuilder.a();
+        MaterialDialog dialog = dialogBuilder.build();
         EditText nameInput, cardNumberInput, monthInput, yearInput;
-        nameInput = (EditText) dialog.e().findViewById(R.id.name);
+        nameInput = (EditText) dialog.getCustomView().findViewById(R.id.name);
 
-        cardNumberInput = (EditText) dialog.e().findViewById(R.id.card_number);
+        cardNumberInput = (EditText) dialog.getCustomView().findViewById(R.id.card_number);
 
-        monthInput = (EditText) dialog.e().findViewById(R.id.month);
+        monthInput = (EditText) dialog.getCustomView().findViewById(R.id.month);
 
-        yearInput = (EditText) dialog.e().findViewById(R.id.year);
+        yearInput = (EditText) dialog.getCustomView().findViewById(R.id.year);
 
         nameInput.setText(ApplicationController.getInstance().getUser().getAccountHolderName());
         cardNumberInput.setText(ApplicationController.getInstance().getUser().getCardNumber());

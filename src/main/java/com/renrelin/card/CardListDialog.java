@@ -1,5 +1,6 @@
 package com.renrelin.card;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -66,11 +67,11 @@ public class CardListDialog {
     }
 
     private void loadCards() {
-        final f.a.a.f_2.e_2 loadingDialog2 = new f.a.a.f_2.e_2(activity);
-        loadingDialog2.a("Vui lòng chờ...");
-        loadingDialog2.a(true, 0);
-        loadingDialog2.b(false);
-        final f.a.a.f_2 dialog2 = loadingDialog2.c();
+        final MaterialDialog.Builder loadingDialog2 = new MaterialDialog.Builder(activity);
+        loadingDialog2.content("Vui lòng chờ...");
+        loadingDialog2.progress(true, 0);
+        loadingDialog2.cancelable(false);
+        final MaterialDialog dialog2 = loadingDialog2.show();
 
         JsonCallback callback = new JsonCallback() {
             @Override

@@ -2,7 +2,7 @@ package com.renrelin.card;
 
 import com.renrelin.api.JsonCallback;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import org.json.JSONObject;
 
 /**
@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * the card list.
  */
 class DeleteCallback implements JsonCallback{
-    final f_2 dialog;
+    final MaterialDialog dialog;
     final DeleteConfirmListener confirmListener;
 
-    DeleteCallback(DeleteConfirmListener confirmListener, f_2 dialog) {
+    DeleteCallback(DeleteConfirmListener confirmListener, MaterialDialog dialog) {
         this.confirmListener = confirmListener;
         this.dialog = dialog;
     }

@@ -2,13 +2,14 @@ package com.renrelin.card;
 
 import com.renrelin.api.ApiService;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Runs on the positive button of the delete confirmation. It shows a progress dialog, sends 1, 1
  * for the card and finishes in DeleteCallback.
  */
-class DeleteConfirmListener implements f_2.n_2 {
+class DeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
     final ActionMenuClickListener menuListener;
 
     DeleteConfirmListener(ActionMenuClickListener menuListener) {
@@ -16,13 +17,13 @@ class DeleteConfirmListener implements f_2.n_2 {
     }
 
     @Override
-    public void a(f_2 clickedDialog, f.a.a.b clickedWhich) {
-        f_2.e_2 dialogBuilder1 = new f_2.e_2(menuListener.activity);
-        dialogBuilder1.e("Đang gửi yêu cầu");
-        dialogBuilder1.a("Vui lòng chờ...");
-        dialogBuilder1.a(true, 0);
-        dialogBuilder1.b(false);
-        f_2 dialog = dialogBuilder1.c();
+    public void onClick(MaterialDialog clickedDialog, DialogAction clickedWhich) {
+        MaterialDialog.Builder dialogBuilder1 = new MaterialDialog.Builder(menuListener.activity);
+        dialogBuilder1.title("Đang gửi yêu cầu");
+        dialogBuilder1.content("Vui lòng chờ...");
+        dialogBuilder1.progress(true, 0);
+        dialogBuilder1.cancelable(false);
+        MaterialDialog dialog = dialogBuilder1.show();
 
         ApiService.updateCard(menuListener.activity, menuListener.card.getId(), 1, 1, new DeleteCallback(this, dialog));
     }

@@ -43,7 +43,7 @@ import com.renrelin.api.JsonCallback;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.utils.EventNames;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -802,11 +802,11 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
                         }
                     }
                     guide = guide + "\nĐể tiết kiệm phí giao dịch, bạn có thể gộp nhiều yêu cầu và thanh toán chung một lần";
-                    f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-                    dialogBuilder.e("Chi tiết phí giao dịch");
-                    dialogBuilder.a(guide);
-                    dialogBuilder.d("ĐÓNG");
-                    dialogBuilder.c();
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                    dialogBuilder.title("Chi tiết phí giao dịch");
+                    dialogBuilder.content(guide);
+                    dialogBuilder.positiveText("ĐÓNG");
+                    dialogBuilder.show();
                 } else {
                     Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
                     intent.putExtra("fragment", WebViewFragment.class.getName());
@@ -874,21 +874,21 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
                     // Transfer needs this user field filled. Otherwise the profile screen opens
                     // with request 1111, and onActivityResult resumes the transfer.
                     if (ApplicationController.getInstance().getUser().getNationality().equals("")) {
-                        f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-                        dialogBuilder.e("Thông báo");
-                        dialogBuilder.a("Hãy cập nhật Số điện thoại của bạn trước khi tiếp tục");
-                        dialogBuilder.d("ĐỒNG Ý");
-                        dialogBuilder.a(new f_2.f_3() {
+                        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                        dialogBuilder.title("Thông báo");
+                        dialogBuilder.content("Hãy cập nhật Số điện thoại của bạn trước khi tiếp tục");
+                        dialogBuilder.positiveText("ĐỒNG Ý");
+                        dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(f_2 dialog) {
-                                super.d(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
                                 intent.putExtra("fragment", UpdateProfileFragment.class.getName());
                                 intent.putExtra("from_deposit", true);
                                 startActivityForResult(intent, 1111);
                             }
                         });
-                        dialogBuilder.c();
+                        dialogBuilder.show();
                     } else {
                         Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
                         intent.putExtra("fragment", BankTransferFragment.class.getName());
@@ -927,17 +927,17 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
                 startActivity(intentG);
                 break;
             case R.id.transfer:
-                f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-                dialogBuilder.e("Quy trình nạp tiền bằng chuyển khoản");
-                dialogBuilder.c(R.array.wallet_transfer_help);
-                dialogBuilder.d("ĐÓNG");
-                dialogBuilder.a(new f_2.i_2() {
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                dialogBuilder.title("Quy trình nạp tiền bằng chuyển khoản");
+                dialogBuilder.items(R.array.wallet_transfer_help);
+                dialogBuilder.positiveText("ĐÓNG");
+                dialogBuilder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(f_2 dialog, View v, int which, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View v, int which, CharSequence text) {
 
                     }
                 });
-                dialogBuilder.c();
+                dialogBuilder.show();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -5,9 +5,10 @@ import android.content.Intent;
 import com.renrelin.SharedPrefs;
 import com.renrelin.utils.AppUtils;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
-class DialNumberListener implements f_2.n_2 {
+class DialNumberListener implements MaterialDialog.SingleButtonCallback {
     final ActionMenuClickListener menuListener;
 
     DialNumberListener(ActionMenuClickListener menuListener) {
@@ -19,7 +20,7 @@ class DialNumberListener implements f_2.n_2 {
      * dialer without placing the call.
      */
     @Override
-    public void a(f_2 clickedDialog, f.a.a.b clickedWhich) {
+    public void onClick(MaterialDialog clickedDialog, DialogAction clickedWhich) {
         Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(SharedPrefs.getTopupCode(menuListener.card, CardInfo2.startIndex, menuListener.popupMenu.phoneInput.getText().toString(), menuListener.popupMenu.prepaid, menuListener.activity)));
         menuListener.activity.startActivity(intent);
     }

@@ -2,14 +2,14 @@ package com.renrelin.card;
 
 import com.renrelin.api.JsonCallback;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import org.json.JSONObject;
 
 class MarkUnreadCallback implements JsonCallback{
-    final f_2 dialog;
+    final MaterialDialog dialog;
     final ActionMenuClickListener menuListener;
 
-    MarkUnreadCallback(ActionMenuClickListener menuListener, f_2 dialog) {
+    MarkUnreadCallback(ActionMenuClickListener menuListener, MaterialDialog dialog) {
         this.menuListener = menuListener;
         this.dialog = dialog;
     }

@@ -41,7 +41,8 @@ import com.renrelin.data.ActivationCommand;
 import com.renrelin.util.Router;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.utils.EventNames;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -100,15 +101,15 @@ public class PostpaidTopupFragment extends BaseFragment {
      * AppUtils.runCommand.
      */
     private void showPostpaidQueryDialog() {
-        f_2.e_2 queryBuilder = new f_2.e_2(getActivity());
-        queryBuilder.d(R.string.postpaid_query);
-        queryBuilder.b(R.mipmap.ic_help);
-        queryBuilder.b(R.layout.postpaid_query, true);
-        queryBuilder.d("ĐÓNG");
-        f_2 queryDialog = queryBuilder.a();
-        View viettelBtn = queryDialog.e().findViewById(R.id.viettel);
-        View vinaBtn = queryDialog.e().findViewById(R.id.vina);
-        View mobiBtn = queryDialog.e().findViewById(R.id.mobi);
+        MaterialDialog.Builder queryBuilder = new MaterialDialog.Builder(getActivity());
+        queryBuilder.title(R.string.postpaid_query);
+        queryBuilder.iconRes(R.mipmap.ic_help);
+        queryBuilder.customView(R.layout.postpaid_query, true);
+        queryBuilder.positiveText("ĐÓNG");
+        MaterialDialog queryDialog = queryBuilder.build();
+        View viettelBtn = queryDialog.getCustomView().findViewById(R.id.viettel);
+        View vinaBtn = queryDialog.getCustomView().findViewById(R.id.vina);
+        View mobiBtn = queryDialog.getCustomView().findViewById(R.id.mobi);
         viettelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,20 +427,20 @@ public class PostpaidTopupFragment extends BaseFragment {
                 } else {
                     saveContact("", numberFormat.toString(), false);
                 }
-                f_2.e_2 confirmBuilder = new f_2.e_2(getActivity());
-                confirmBuilder.e("Xác nhận");
-                confirmBuilder.a(CardRequest.getTopupLabel(userSession.getType()) + " " + AppUtils.formatMoney(selectedValue) + " cho SĐT trả sau " + number);
-                confirmBuilder.d("TIẾP TỤC");
-                confirmBuilder.b("HỦY");
-                confirmBuilder.b(new f_2.n_2() {
+                MaterialDialog.Builder confirmBuilder = new MaterialDialog.Builder(getActivity());
+                confirmBuilder.title("Xác nhận");
+                confirmBuilder.content(CardRequest.getTopupLabel(userSession.getType()) + " " + AppUtils.formatMoney(selectedValue) + " cho SĐT trả sau " + number);
+                confirmBuilder.positiveText("TIẾP TỤC");
+                confirmBuilder.negativeText("HỦY");
+                confirmBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, f.a.a.b action) {
-                        final f_2 progressDialog = new f_2.e_2(getActivity())
-                                .e("Đang gửi yêu cầu")
-                                .a("Vui lòng chờ...")
-                                .a(true, 0)
-                                .b(false)
-                                .c();
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
+                        final MaterialDialog progressDialog = new MaterialDialog.Builder(getActivity())
+                                .title("Đang gửi yêu cầu")
+                                .content("Vui lòng chờ...")
+                                .progress(true, 0)
+                                .cancelable(false)
+                                .show();
                         // The amount sent is the one stored by the last successful price check,
                         // not the current field text. The confirm text shows selectedValue from
                         // that same check.
@@ -513,18 +514,18 @@ public class PostpaidTopupFragment extends BaseFragment {
                                             startActivity(receiptIntent);
                                             return true;
                                         }
-                                        f_2.e_2 resultBuilder = new f_2.e_2(getActivity());
-                                        resultBuilder.e("Đơn hàng!");
-                                        resultBuilder.a(rootView, true);
-                                        resultBuilder.b("Nạp cho SĐT khác");
-                                        resultBuilder.a(new f_2.f_3() {
+                                        MaterialDialog.Builder resultBuilder = new MaterialDialog.Builder(getActivity());
+                                        resultBuilder.title("Đơn hàng!");
+                                        resultBuilder.customView(rootView, true);
+                                        resultBuilder.negativeText("Nạp cho SĐT khác");
+                                        resultBuilder.callback(new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void a(f_2 resultDialog) {
-                                                super.a(resultDialog);
+                                            public void onAny(MaterialDialog resultDialog) {
+                                                super.onAny(resultDialog);
                                             }
 
                                             @Override
-                                            public void b(f_2 resultDialog) {
+                                            public void onNegative(MaterialDialog resultDialog) {
                                                 // Resets the form for another number. Submit stays
                                                 // disabled until a new price check succeeds.
                                                 priceView.setVisibility(View.GONE);
@@ -543,7 +544,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void c(f_2 resultDialog) {
+                                            public void onNeutral(MaterialDialog resultDialog) {
                                                 // Opens the top-up schedule list.
                                                 Intent scheduleIntent = new Intent(getActivity(), SingleFragmentActivity.class);
                                                 scheduleIntent.putExtra("fragment", TransactionTabsFragment.class.getName());
@@ -551,8 +552,8 @@ public class PostpaidTopupFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public void d(f_2 resultDialog) {
-                                                super.d(resultDialog);
+                                            public void onPositive(MaterialDialog resultDialog) {
+                                                super.onPositive(resultDialog);
                                                 resultDialog.dismiss();
                                                 Intent receiptIntent = new Intent(getActivity(), SingleFragmentActivity.class);
                                                 receiptIntent.putExtra("fragment",
@@ -562,8 +563,8 @@ public class PostpaidTopupFragment extends BaseFragment {
                                                 startActivity(receiptIntent);
                                             }
                                         });
-                                        resultBuilder.c("Xem lịch nạp thẻ");
-                                        resultBuilder.c();
+                                        resultBuilder.neutralText("Xem lịch nạp thẻ");
+                                        resultBuilder.show();
                                         passwordEdit.setText("");
                                     } else {
                                         try {
@@ -599,7 +600,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                         ApplicationController.getInstance().logEvent(EventNames.CATEGORY_TOPUP, EventNames.ACTION_TOPUP, userSession.getType() + " " + userSession.getAmount() + " " + userSession.isPrepaid() + " " + phoneInput.getText().toString() + " " + "0");
                     }
                 });
-                confirmBuilder.c();
+                confirmBuilder.show();
             }
         });
 
@@ -719,32 +720,32 @@ public class PostpaidTopupFragment extends BaseFragment {
                         // through Router and then closes it.
                         final String link = data.getString("link");
                         if (link != null && link.length() > 0) {
-                            f_2.e_2 builder = new f_2.e_2(getActivity());
-                            builder.e("Thông báo");
-                            builder.a(message);
-                            builder.d("Đồng ý");
-                            builder.b("Bỏ qua");
-                            builder.a(new f_2.n_2() {
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                            builder.title("Thông báo");
+                            builder.content(message);
+                            builder.positiveText("Đồng ý");
+                            builder.negativeText("Bỏ qua");
+                            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f_2 dialog, f.a.a.b action) {
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
                                     getActivity().finish();
                                 }
                             });
-                            builder.b(new f_2.n_2() {
+                            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f_2 dialog, f.a.a.b action) {
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
                                     Intent intent = Router.getInstance().createIntent(getActivity(), link);
                                     startActivity(intent);
                                     getActivity().finish();
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         } else {
-                            f_2.e_2 builder = new f_2.e_2(getActivity());
-                            builder.e("Thông báo");
-                            builder.a(message);
-                            builder.b("Đóng");
-                            builder.c();
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                            builder.title("Thông báo");
+                            builder.content(message);
+                            builder.negativeText("Đóng");
+                            builder.show();
                         }
                     }
                 } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.renrelin.card;
 
 import android.view.View;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 class RecentCallClickListener implements View.OnClickListener {
     final ActionMenuClickListener menuListener;
@@ -14,10 +14,10 @@ class RecentCallClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CallLogAdapter adapter = new CallLogAdapter(menuListener.activity);
-        f_2.e_2 builder1 = new f_2.e_2(menuListener.activity);
-        builder1.e("Cuộc gọi gần đây");
-        builder1.a(adapter, null);
-        f_2 dialog = builder1.c();
+        MaterialDialog.Builder builder1 = new MaterialDialog.Builder(menuListener.activity);
+        builder1.title("Cuộc gọi gần đây");
+        builder1.adapter(adapter, null);
+        MaterialDialog dialog = builder1.show();
 
         // Set after the dialog is built because the selection listener needs that dialog in order
         // to dismiss it.

@@ -2,13 +2,13 @@ package com.renrelin.card;
 
 import com.renrelin.data.AppUsageInfo;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 class RecentCallSelectedListener implements CallLogAdapter.CallLogClickListener {
-    final f_2 dialog;
+    final MaterialDialog dialog;
     final RecentCallClickListener recentCallListener;
 
-    RecentCallSelectedListener(RecentCallClickListener recentCallListener, f_2 dialog) {
+    RecentCallSelectedListener(RecentCallClickListener recentCallListener, MaterialDialog dialog) {
         this.recentCallListener = recentCallListener;
         this.dialog = dialog;
     }

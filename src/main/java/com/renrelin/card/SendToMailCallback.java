@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 import com.renrelin.api.JsonCallback;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class SendToMailCallback implements JsonCallback{
-    final f_2 dialog;
+    final MaterialDialog dialog;
     final SendToMailListener listener;
 
-    SendToMailCallback(SendToMailListener listener, f_2 dialog) {
+    SendToMailCallback(SendToMailListener listener, MaterialDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }

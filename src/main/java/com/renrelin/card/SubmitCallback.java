@@ -1,5 +1,6 @@
 package com.renrelin.card;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.R;
 import com.renrelin.api.JsonCallback;
@@ -36,11 +37,11 @@ class SubmitCallback implements JsonCallback {
         }
 
         if (success) {
-            final f.a.a.f_2.e_2 dialog = new f.a.a.f_2.e_2(clickListener.fragment.getActivity());
-            dialog.e("Thông báo");
-            dialog.a("Bạn vừa thông báo cho Northwind Wallet về việc chuyển khoản của bạn. Ngay khi nhận được tiền chuyển khoản, SUNWALLET sẽ cộng tiền vào ví cho bạn");
-            dialog.d("ĐÓNG");
-            dialog.c();
+            final MaterialDialog.Builder dialog = new MaterialDialog.Builder(clickListener.fragment.getActivity());
+            dialog.title("Thông báo");
+            dialog.content("Bạn vừa thông báo cho Northwind Wallet về việc chuyển khoản của bạn. Ngay khi nhận được tiền chuyển khoản, SUNWALLET sẽ cộng tiền vào ví cho bạn");
+            dialog.positiveText("ĐÓNG");
+            dialog.show();
 
             // After success the button is greyed out and disabled, so the same transfer cannot be
             // reported twice from this screen.

@@ -46,7 +46,8 @@ import com.renrelin.data.AppUsageInfo;
 import com.renrelin.util.Router;
 import com.renrelin.utils.AppUtils;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -116,11 +117,11 @@ public class TopupRequestFragment extends BaseFragment {
         }
     }
     private void submitTopup() {
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Đang kiểm tra");
-        builder.a("Vui lòng đợi");
-        builder.a(true, 0);
-        final f_2 dialog = builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang kiểm tra");
+        builder.content("Vui lòng đợi");
+        builder.progress(true, 0);
+        final MaterialDialog dialog = builder.show();
         // Asks the server to check the chosen type and amount before confirmation. The dialog is
         // dismissed on both the failure and the result path.
         ApiService.getConfigPrice(getActivity(), request.requestType, request.amount, 0, new JsonCallback() {
@@ -168,28 +169,28 @@ public class TopupRequestFragment extends BaseFragment {
                         } else {
                             String link = responseData.getString("link");
                             if (link != null && link.length() > 0) {
-                                f_2.e_2 builder = new f_2.e_2(getActivity());
-                                builder.e("Thông báo");
-                                builder.a(message);
-                                builder.d("Đồng ý");
-                                builder.b("Bỏ qua");
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                builder.title("Thông báo");
+                                builder.content(message);
+                                builder.positiveText("Đồng ý");
+                                builder.negativeText("Bỏ qua");
                                 // The callback opens the server-supplied link through Router and
                                 // closes this screen.
-                                builder.b(new f_2.n_2() {
+                                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f_2 dialog, f.a.a.b which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = Router.getInstance().createIntent(getActivity(), link);
                                         startActivity(intent);
                                         getActivity().finish();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             } else {
-                                f_2.e_2 builder = new f_2.e_2(getActivity());
-                                builder.e("Thông báo");
-                                builder.a(message);
-                                builder.b("Đóng");
-                                builder.c();
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                builder.title("Thông báo");
+                                builder.content(message);
+                                builder.negativeText("Đóng");
+                                builder.show();
                             }
                         }
                     } catch (Exception e) {
@@ -361,12 +362,12 @@ public class TopupRequestFragment extends BaseFragment {
                         }
 
                         final String selectedName = displayName;
-                        f_2.e_2 builder = new f_2.e_2(getActivity());
-                        builder.e(displayName);
-                        builder.a(names);
-                        builder.a(new f_2.i_2() {
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                        builder.title(displayName);
+                        builder.items(names);
+                        builder.itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(f_2 dialog, View view, int position, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                                 numberInput.setText(names.get(position));
                                 // Must follow setText, because the text watcher resets
                                 // selectedContact. clearCheck forces the user to choose prepaid or
@@ -377,7 +378,7 @@ public class TopupRequestFragment extends BaseFragment {
                                 }
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         // The cursor starts before the first row, so this reads row 0. With zero
                         // phone rows nothing is filled in.
@@ -458,11 +459,11 @@ public class TopupRequestFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 final CallLogAdapter callLogAdapter = new CallLogAdapter(getActivity());
-                f_2.e_2 builder = new f_2.e_2(getActivity());
-                builder.e("Cuộc gọi gần đây");
-                builder.e(getResources().getColor(R.color.colorPrimary));
-                builder.a(callLogAdapter, null);
-                final f_2 dialog = builder.c();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title("Cuộc gọi gần đây");
+                builder.titleColor(getResources().getColor(R.color.colorPrimary));
+                builder.adapter(callLogAdapter, null);
+                final MaterialDialog dialog = builder.show();
                 callLogAdapter.setClickListener(new CallLogAdapter.CallLogClickListener() {
                     @Override
                     public void onCallLogClick(AppUsageInfo number) {

@@ -1,5 +1,6 @@
 package com.renrelin.topup;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,12 +96,12 @@ public class DiscountListFragment extends BaseFragment {
     public void loadDiscounts(final RecyclerView recyclerView){
 
         // Both callbacks dismiss this dialog first, whether the request succeeds or fails.
-        f.a.a.f_2.e_2 dialogBuilder=new f.a.a.f_2.e_2(getActivity());
-        dialogBuilder.e("Đang kiểm thực hiện");
-        dialogBuilder.a("Vui lòng chờ...");
-        dialogBuilder.a(true,0);
-        dialogBuilder.b(false);
-        final f.a.a.f_2 dialog=dialogBuilder.c();
+        MaterialDialog.Builder dialogBuilder=new MaterialDialog.Builder(getActivity());
+        dialogBuilder.title("Đang kiểm thực hiện");
+        dialogBuilder.content("Vui lòng chờ...");
+        dialogBuilder.progress(true,0);
+        dialogBuilder.cancelable(false);
+        final MaterialDialog dialog=dialogBuilder.show();
 
         ApiService.getVoucherList(getActivity(), topupModel.getAmount(), "TOPUP",new JsonCallback() {
             @Override

@@ -30,9 +30,9 @@ import com.renrelin.SingleFragmentActivity;
 import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
 import com.renrelin.card.LoginFragment;
-import f.a.a.b;
-import f.a.a.e_2;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -165,12 +165,12 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 	 * server message.
 	 */
 	public void applyDiscount(final Discount.DiscountItem discount) {
-		f_2.e_2 builder = new f_2.e_2(getActivity());
-		builder.e("Đang thực hiện");
-		builder.a("Vui lòng chờ...");
-		builder.a(true, 0);
-		builder.b(false);
-		final f_2 progressDialog = builder.c();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+		builder.title("Đang thực hiện");
+		builder.content("Vui lòng chờ...");
+		builder.progress(true, 0);
+		builder.cancelable(false);
+		final MaterialDialog progressDialog = builder.show();
 
 		ApiService.getBillPrice(getActivity(), topup.getAmount(), topup.getTitle(), discount.getVoucherCode(),
 				"TOPUP", new JsonCallback() {
@@ -225,12 +225,12 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 	 * dialog, LOGIN_FAIL opens the login screen, and anything else shows the server message.
 	 */
 	public void submitTopup(TopupModel topup) {
-		f_2.e_2 builder = new f_2.e_2(getActivity());
-		builder.e("Đang thực hiện");
-		builder.a("Vui lòng chờ...");
-		builder.a(true, 0);
-		builder.b(false);
-		final f_2 progressDialog = builder.c();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+		builder.title("Đang thực hiện");
+		builder.content("Vui lòng chờ...");
+		builder.progress(true, 0);
+		builder.cancelable(false);
+		final MaterialDialog progressDialog = builder.show();
 
 		ApiService.requestTopup(getActivity(), topup.getAmount(), topup.getTitle(),
 				transactionRef, new JsonCallback() {
@@ -322,13 +322,13 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 	 * shows a result dialog whose close button finishes the activity.
 	 */
 	public void submitOtp(View view, final Dialog dialog, String requestID, String otp) {
-		f_2.e_2 builder = new f_2.e_2(getActivity());
-		builder.e("Đang xử lý...");
-		builder.a(getActivity().getString(R.string.msg_waiting));
-		builder.a(true, 0);
-		builder.b(false);
-		builder.c(false);
-		final f_2 progressDialog = builder.a();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+		builder.title("Đang xử lý...");
+		builder.content(getActivity().getString(R.string.msg_waiting));
+		builder.progress(true, 0);
+		builder.cancelable(false);
+		builder.canceledOnTouchOutside(false);
+		final MaterialDialog progressDialog = builder.build();
 		progressDialog.show();
 
 		ApiService.confirmBillPayment(getActivity(), requestID, otp, new JsonCallback() {
@@ -336,20 +336,20 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 			public boolean handleResult(JSONObject data) {
 				progressDialog.dismiss();
 
-				f_2.e_2 builder = new f_2.e_2(getActivity());
-				builder.e("THÔNG BÁO");
-				builder.a(e_2.CENTER);
-				builder.e(getActivity().getResources().getColor(R.color.colorPrimary));
-				builder.a("");
-				builder.d("ĐÓNG");
-				builder.b(new f_2.n_2() {
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+				builder.title("THÔNG BÁO");
+				builder.titleGravity(GravityEnum.CENTER);
+				builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+				builder.content("");
+				builder.positiveText("ĐÓNG");
+				builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f_2 dialog, b which) {
+					public void a(MaterialDialog dialog, b which) {
 						dialog.dismiss();
 						getActivity().finish();
 					}
 				});
-				final f_2 resultDialog = builder.a();
+				final MaterialDialog resultDialog = builder.build();
 
 				if (isAdded() && getActivity() != null) {
 					try {
