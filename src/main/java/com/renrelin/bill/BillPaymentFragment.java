@@ -100,7 +100,7 @@ public class BillPaymentFragment extends BaseFragment {
 
     private void queryBill() {
         if (valueInput.getText().toString().trim().length() == 0) {
-            Snackbar.make(rootView, "Vui lòng kiểm tra lại thông tin cần tra cứu", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(rootView, "Vui lòng kiểm tra lại thông tin cần tra cứu", Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -118,7 +118,7 @@ public class BillPaymentFragment extends BaseFragment {
             @Override
             public void onClose() {
                 dialog.dismiss();
-                Snackbar.make(rootView, "Vui lòng kết nối internet!", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Vui lòng kết nối internet!", Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -245,7 +245,7 @@ public class BillPaymentFragment extends BaseFragment {
         historyList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         historyList.setLayoutManager(layoutManager);
         historyList.setAdapter(historyAdapter);
 
@@ -286,7 +286,7 @@ public class BillPaymentFragment extends BaseFragment {
 
         tvPackageList.setHasFixedSize(true);
         RecyclerView.LayoutManager tvLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        tvLayoutManager.a(true);
+        tvLayoutManager.setAutoMeasureEnabled(true);
         tvPackageList.setLayoutManager(tvLayoutManager);
         tvPackageAdapter = new TvPackageAdapter(getActivity(), tvPackages);
         tvPackageList.setAdapter(tvPackageAdapter);
@@ -554,7 +554,7 @@ public class BillPaymentFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
 
                         }
                     });
@@ -676,10 +676,10 @@ public class BillPaymentFragment extends BaseFragment {
                 }
             });
 
-            int color = com.afollestad.materialdialogs.internal.c_2.a().g;
+            int color = com.afollestad.materialdialogs.internal.ThemeSingleton.get().widgetColor;
 
-            com.afollestad.materialdialogs.internal.b.a(cbPass, color == 0 ? getActivity().getResources().getColor(R.color.accent) : color);
-            com.afollestad.materialdialogs.internal.b.b(passwordInput, color == 0 ? getActivity().getResources().getColor(R.color.accent) : color);
+            com.afollestad.materialdialogs.internal.MDTintHelper.setTint(cbPass, color == 0 ? getActivity().getResources().getColor(R.color.accent) : color);
+            com.afollestad.materialdialogs.internal.MDTintHelper.setTint(passwordInput, color == 0 ? getActivity().getResources().getColor(R.color.accent) : color);
             dialog.show();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -701,7 +701,7 @@ public class BillPaymentFragment extends BaseFragment {
             @Override
             public void onClose() {
                 dialog.dismiss();
-                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
             }
 
             @Override

@@ -30,7 +30,7 @@ public class BillServiceAdapter extends RecyclerView.Adapter<BillServiceAdapter.
     @Override
     public void onBindViewHolder(BillServiceHolder holder, int position) {
         final BillService service = services.get(position);
-        Picasso.with(context).load(service.getIcon()).into(holder.iconImage);
+        Picasso.get().load(service.getIcon()).into(holder.iconImage);
         holder.nameText.setText(service.getName());
         holder.descriptionText.setText(service.getDescription());
         holder.cardRoot.setOnClickListener(new View.OnClickListener() {

@@ -126,7 +126,7 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
                 // is null and the views must not be touched.
                 if (isAdded() && getActivity() != null) {
                     refreshLayout.setRefreshing(false);
-                    Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                 }
             }
 
@@ -248,10 +248,10 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
         descriptionText = (TextView) rootView.findViewById(R.id.txt_des);
         // Both lists use a three-column grid.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
-        mLayoutManager.a(true);
+        mLayoutManager.setAutoMeasureEnabled(true);
         priceList.setLayoutManager(mLayoutManager);
         RecyclerView.LayoutManager mLayoutManager1 = new GridLayoutManager(getActivity(), 3);
-        mLayoutManager1.a(true);
+        mLayoutManager1.setAutoMeasureEnabled(true);
         carrierList.setLayoutManager(mLayoutManager1);
         carrierAdapter = new CarrierAdapter(getActivity(), providers);
         priceAdapter = new PriceAdapter(getActivity(), denominations);
@@ -640,14 +640,14 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
             holder.placeholder.setText(provider.getName());
             // The carrier name stays visible until the logo loads and is shown again if the load
             // fails.
-            Picasso.with(getActivity()).load(provider.getImageUrl()).into(holder.logo, new Callback() {
+            Picasso.get().load(provider.getImageUrl()).into(holder.logo, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.placeholder.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     holder.placeholder.setVisibility(View.VISIBLE);
                 }
             });

@@ -355,7 +355,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
             BankViewHolder holder = (BankViewHolder)viewHolder;
             final CardInfo bank = banks.get(i);
             // bank.value holds the logo image URL from the "image" field.
-            Picasso.with(context).load(bank.value).placeholder(R.drawable.progress_animation).into(holder.logoView);
+            Picasso.get().load(bank.value).placeholder(R.drawable.progress_animation).into(holder.logoView);
             final int position = i;
             final BankViewHolder viewHolder1 = holder;
             holder.logoView.setOnClickListener(new View.OnClickListener() {
@@ -1030,7 +1030,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
         // A horizontal grid two rows high.
         GridLayoutManager gridLayoutManager =
                 new GridLayoutManager(getActivity(), 2, GridLayoutManager.HORIZONTAL, false);
-        gridLayoutManager.a(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         bankList.setLayoutManager(gridLayoutManager);
         bankList.setAdapter(bankAdapter);
     }

@@ -580,7 +580,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                                         } catch (Exception e) {
 
                                         }
-                                        Snackbar.a(rootView, message, Snackbar.LENGTH_LONG).k();
+                                        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -592,7 +592,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                             @Override
                             public void onClose() {
                                 progressDialog.dismiss();
-                                Snackbar.a(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                             }
                         });
                         // Logged right after the request is sent, before any reply, with the
@@ -642,7 +642,7 @@ public class PostpaidTopupFragment extends BaseFragment {
 
         }
         if (amount == 0) {
-            Snackbar.a(rootView, "Bạn chưa nhập số tiền", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(rootView, "Bạn chưa nhập số tiền", Snackbar.LENGTH_LONG).show();
             return;
         }
         titleView.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                 // After a connection failure submit stays disabled and no price is shown.
                 loadingBar.setVisibility(View.GONE);
                 submitButton.setEnabled(false);
-                Snackbar.a(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
             }
         });
         ApplicationController.getInstance().logEvent(EventNames.CATEGORY_TOPUP, EventNames.ACTION_CHECK_PRICE, "" + amount);

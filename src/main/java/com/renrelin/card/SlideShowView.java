@@ -306,7 +306,7 @@ public class SlideShowView extends ImageView implements BitmapCallback {
         }
 
         @Override
-        public void onBitmapFailed(Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
 

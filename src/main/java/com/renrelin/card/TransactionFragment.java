@@ -134,7 +134,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
         // it loads. Otherwise the default image is set directly.
         if(ApplicationController.getInstance().getUser().getFbId() != null && ApplicationController.getInstance().getUser().getFbId().length() > 0){
             String fbImageUrl = "https://graph.facebook.com/" +  ApplicationController.getInstance().getUser().getFbId() + "/picture?width=200&height=200";
-            Picasso.with(getActivity()).load(fbImageUrl)
+            Picasso.get().load(fbImageUrl)
                     .placeholder(getResources().getDrawable(R.drawable.img_user_defaul))
                     .noFade()
                     .into(this.avatar, new Callback() {
@@ -143,7 +143,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
                         }
                     });
         } else {
