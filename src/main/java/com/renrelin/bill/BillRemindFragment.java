@@ -258,7 +258,7 @@ public class BillRemindFragment extends EmptyStateView
         String reminder = buildReminderJson();
         String s = "getDataRequest: " + reminder;
         final String confirmCode = AppUtils.md5(code);
-        ApiService.confirmScheduledTopup(
+        ApiService.confirmTopupScheduler(
                 getApplicationController(), reminder, confirmCode, new JsonCallback() {
 
                     @Override
@@ -379,7 +379,7 @@ public class BillRemindFragment extends EmptyStateView
         if (homeRemind != null)
             UserInfoStore.setHomeRemindLastId(activity, homeRemind.getId());
 
-        UserInfoStore.saveHomeRemind(activity, "");
+        UserInfoStore.setHomeRemind(activity, "");
         AppStateNotifier.getInstance().notifyForeground();
         handler.postDelayed(hideRunnable, 3000);
     }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.renrelin.ApplicationController;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.api.ApiService;
 import com.renrelin.utils.AppUtils;
 
@@ -63,7 +63,7 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.action_topup_with_number:
                 // A blank top-up code at the start index means the carrier does not support top-up
                 // to a number, so only a toast is shown.
-                String topupWithNumberCode = SharedPrefs.getTopupCode(card, CardInfo2.startIndex, "", true, activity);
+                String topupWithNumberCode = UserInfoStore.getTopupCode(card, CardInfo2.startIndex, "", true, activity);
                 if (topupWithNumberCode.trim().length() > 0){
                     // handle action with number
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
@@ -87,7 +87,7 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                     popupMenu.guideText = (TextView) dialog.getCustomView().findViewById(R.id.txt_guide);
                     // The guide text is set once, when the dialog is built; it does not change
                     // with the paid type.
-                    popupMenu.guideText.setText(SharedPrefs.getTopupGuide(card, activity));
+                    popupMenu.guideText.setText(UserInfoStore.getTopupGuide(card, activity));
 
                     // Registered before show. If the user never changes the selection, prepaid
                     // keeps whatever value it already had.
@@ -124,16 +124,16 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             // exists. The toast appears whenever there is no USSD code, even if dialing already
             // happened.
             case R.id.action_topup:
-                String topupCode = SharedPrefs.getTopupCode(card, CardInfo2.sequence, "", true, activity);
+                String topupCode = UserInfoStore.getTopupCode(card, CardInfo2.sequence, "", true, activity);
                 if (topupCode.trim().length() > 0){
-                    Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(SharedPrefs.getTopupCode(card, CardInfo2.sequence, "", true, activity)));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(UserInfoStore.getTopupCode(card, CardInfo2.sequence, "", true, activity)));
                     activity.startActivity(intent);
                 }
 
-                String topupUssdCode = SharedPrefs.getTopupUssdCode(card, CardInfo2.sequence, "", true, activity);
+                String topupUssdCode = UserInfoStore.getTopupUssdCode(card, CardInfo2.sequence, "", true, activity);
                 if (topupUssdCode.trim().length() > 0){
-                    String smsMessage = SharedPrefs.getTopupUssdCode(card, CardInfo2.sequence, "", true, activity);
-                    String ussSmsbody = SharedPrefs.getTopupSmsBody(card, CardInfo2.sequence, "", true, activity);
+                    String smsMessage = UserInfoStore.getTopupUssdCode(card, CardInfo2.sequence, "", true, activity);
+                    String ussSmsbody = UserInfoStore.getTopupSmsBody(card, CardInfo2.sequence, "", true, activity);
 
                     // Any failure to start the SMS activity is printed and ignored, so the menu
                     // stays usable.

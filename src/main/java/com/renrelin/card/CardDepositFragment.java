@@ -30,7 +30,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.utils.AppUtils;
 
@@ -177,7 +177,7 @@ public class CardDepositFragment extends BaseFragment {
             public void onClick(View view) {
                 guideBottomView.setVisibility(View.GONE);
                 ApplicationController.getInstance().getUserInfo().setGuideBottomDismissed(true);
-                SharedPrefs.setCloseLabankey(getActivity(), true);
+                UserInfoStore.setCloseLabankey(getActivity(), true);
             }
         });
         // The guide starts hidden. Unless it was dismissed before, it appears and slides open
@@ -340,7 +340,7 @@ public class CardDepositFragment extends BaseFragment {
                 ApplicationController.getInstance().getUser().setCardNumber(cardNumberInput.getText().toString());
                 ApplicationController.getInstance().getUser().setCardMonth(monthInput.getText().toString());
                 ApplicationController.getInstance().getUser().setCardYear(yearInput.getText().toString());
-                SharedPrefs.saveBankCard(getActivity(), ApplicationController.getInstance().getUser());
+                UserInfoStore.saveBankCard(getActivity(), ApplicationController.getInstance().getUser());
                 updateCardInfo();
                 guideView.setVisibility(View.GONE);
                 expandHorizontal(cardInfoView);

@@ -20,6 +20,8 @@ public class CardRequest implements Serializable {
     public static int PAID_POSTPAID = 2;
     public static int MAX_RETRY = 9;
     public static int DEFAULT_LIMIT = 10;
+    /** Status of a request the server has not handled yet ("Đang chờ xử lý"). */
+    public static int zeroCounter = 0;
     public static String TOPUP_SLOW = "NAP_CHAM";
     public static String TOPUP_FAST = "NAP_NHANH";
     public static String TOPUP_PROMO = "NAP_VAO_KM";
@@ -251,6 +253,23 @@ public class CardRequest implements Serializable {
 
     public void setItems(List<CardInfo2> items) {
         this.items = items;
+    }
+
+    /** The top-up type (TOPUP_SLOW, TOPUP_POSTPAID_SLOW, ...), kept as the request type. */
+    public String getType() {
+        return getRequestType();
+    }
+
+    public void setType(String type) {
+        setRequestType(type);
+    }
+
+    public boolean isPrepaid() {
+        return getPrepaid() == PAID_PREPAID;
+    }
+
+    public void setPrepaid(boolean prepaid) {
+        setPrepaid(prepaid ? PAID_PREPAID : PAID_POSTPAID);
     }
 
 }

@@ -33,7 +33,7 @@ import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
 import com.renrelin.WebViewFragment;
@@ -705,7 +705,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
         if (ApplicationController.getInstance().getUser().getRefreshToken() != null &&
                 !ApplicationController.getInstance().getUser().getRefreshToken().equals("")) {
             selectedBank = new CardInfo();
-            SharedPrefs.loadUser(getActivity());
+            UserInfoStore.loadUser(getActivity());
             selectedBank.label = ApplicationController.getInstance().getUser().getRefreshToken();
             selectedBank.code = ApplicationController.getInstance().getUser().getAvatarUrl();
             selectedBank.amount = ApplicationController.getInstance().getUser().getBalance();

@@ -2,7 +2,7 @@ package com.renrelin.card;
 
 import android.content.Intent;
 
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.utils.AppUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,7 +21,7 @@ class DialNumberListener implements MaterialDialog.SingleButtonCallback {
      */
     @Override
     public void onClick(MaterialDialog clickedDialog, DialogAction clickedWhich) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(SharedPrefs.getTopupCode(menuListener.card, CardInfo2.startIndex, menuListener.popupMenu.phoneInput.getText().toString(), menuListener.popupMenu.prepaid, menuListener.activity)));
+        Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(UserInfoStore.getTopupCode(menuListener.card, CardInfo2.startIndex, menuListener.popupMenu.phoneInput.getText().toString(), menuListener.popupMenu.prepaid, menuListener.activity)));
         menuListener.activity.startActivity(intent);
     }
 }

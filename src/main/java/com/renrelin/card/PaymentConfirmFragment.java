@@ -22,7 +22,7 @@ import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
@@ -269,7 +269,7 @@ public class PaymentConfirmFragment extends BaseFragment {
         final MaterialDialog progressDialog = progressBuilder.show();
 
         ApplicationController.getInstance().getUserInfo().setTopupType(request.getRequestType());
-        SharedPrefs.setDefaultTopupType(getActivity(), request.getRequestType());
+        UserInfoStore.setDefaultTopupType(getActivity(), request.getRequestType());
 
         int d = request.isDebit() ? 1 : 0;
 

@@ -358,7 +358,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                 selectedContact = null;
                 try {
                     phoneInput.removeTextChangedListener(this);
-                    phoneInput.setText(CardNumberFormatter.format(phoneInput.getText().toString()));
+                    phoneInput.setText(CardNumberFormatter.formatCardNumber(phoneInput.getText().toString()));
                     phoneInput.setSelection(phoneInput.getText().length());
                     phoneInput.addTextChangedListener(this);
                 } catch (Exception e) {
@@ -495,7 +495,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                                         amountView.setText(moneyFormat.format(price) + " đ");
                                         ivalueView.setText(moneyFormat.format(iValue));
                                         typeView.setText(CardRequest.getTopupLabel(type));
-                                        numberView.setText(CardNumberFormatter.format(number));
+                                        numberView.setText(CardNumberFormatter.formatCardNumber(number));
                                         // A prepaid value of 1 means prepaid; any other value is
                                         // shown as postpaid.
                                         substypeView.setText((prepaid == 1) ? "Số trả trước" : "Số trả sau");

@@ -17,7 +17,7 @@ class RecentCallSelectedListener implements CallLogAdapter.CallLogClickListener 
     public void onCallLogClick(AppUsageInfo appUsageInfo) {
         // Fills the top-up phone field with the chosen entry's label, formatted, then closes the
         // recent-calls list.
-        recentCallListener.menuListener.popupMenu.phoneInput.setText(NumberFormatter.formatCardNumber(appUsageInfo.getLabel()));
+        recentCallListener.menuListener.popupMenu.phoneInput.setText(CardNumberFormatter.formatCardNumber(appUsageInfo.getLabel()));
         dialog.dismiss();
     }
 }

@@ -178,7 +178,7 @@ public class SlideShowView extends ImageView implements BitmapCallback {
     private void loadSlide(int slide) {
         if (slides != null && slide < slides.size() && slide >= 0) {
             Picasso
-                    .with(getContext())
+                    .get()
                     .load(slides.get(slide).getContent())
                     .noFade()
                     .into(bitmapTarget);

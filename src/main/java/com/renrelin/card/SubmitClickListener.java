@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.ApplicationController;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.api.ApiService;
 import com.renrelin.ultilities.InstantAutoComplete;
 import com.renrelin.utils.EventNames;
@@ -43,7 +43,7 @@ class SubmitClickListener implements View.OnClickListener {
         }
         textInput.setErrorEnabled(false);
         ApplicationController.getInstance().getUser().setBankAccountNumber(account);
-        SharedPrefs.saveBankAccNumber(fragment.getActivity(), ApplicationController.getInstance().getUser());
+        UserInfoStore.saveBankAccNumber(fragment.getActivity(), ApplicationController.getInstance().getUser());
         // The fourth argument is always 0 here. The timestamp is in whole seconds, not
         // milliseconds.
         ApiService.notifyTransfer(fragment.getActivity(), account, message, 0, System.currentTimeMillis() / 1000, new SubmitCallback(this));

@@ -61,8 +61,8 @@ public class TopupAndCardActivity  extends BaseActivity {
         // The tabs take their labels from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
 
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class TopupAndCardActivity  extends BaseActivity {
      * fragments, tabTitles and subtitles stay the same length and index-aligned, and getCount
      * follows fragments.
      */
-    class TabPagerAdapter extends androidx.fragment.app.j_2 implements ViewPager.OnPageChangeListener {
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> tabTitles = new ArrayList<>();
         private final List<String> subtitles = new ArrayList<>();
@@ -101,7 +101,7 @@ public class TopupAndCardActivity  extends BaseActivity {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -110,18 +110,18 @@ public class TopupAndCardActivity  extends BaseActivity {
 
         // shows the subtitle of the selected page and refreshes the tab titles
         @Override
-        public void b(int position) {
-            getSupportActionBar().a(subtitles.get(position));
+        public void onPageSelected(int position) {
+            getSupportActionBar().setSubtitle(subtitles.get(position));
 
             // The selected tab gets getTabTitle and the others get getPageTitle. Both currently
             // build the same text from tabTitles.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (i == position) {
-                    tab.b(getTabTitle(i));
+                    tab.setText(getTabTitle(i));
 
                 } else {
-                    tab.b(getPageTitle(i));
+                    tab.setText(getPageTitle(i));
 
                 }
 

@@ -54,6 +54,46 @@ public class TopupTransaction extends CardRequest {
     int prepaid;
     int quantity;
     long timestamp;
+    /**
+     * Wallet history row (TransactionFragment): id is the paging cursor, number, provider and
+     * billCode are read by the row dialogs.
+     */
+    int id;
+    String number;
+    String provider;
+    String billCode;
+    String responseDesc;
+    String schedulerId;
+    String referenceNumber;
+    /**
+     * Icon URL of each transaction type, copied from the page's "icons" object by the setLabel
+     * setters and read by TransactionHolder through the getIcon getters.
+     */
+    String topupIcon;
+    String topupCardIcon;
+    String napNhanhIcon;
+    String napVaoKmIcon;
+    String napChamIcon;
+    String km5kIcon;
+    String transFromIcon;
+    String transToIcon;
+    String kmCtv4kIcon;
+    String napChamTraSauIcon;
+    String km31032016Icon;
+    String kmWhypay5kIcon;
+    String kmWpref3kIcon;
+    String electricityIcon;
+    String waterIcon;
+    String payBillIcon;
+    String internetIcon;
+    String kmInternetVtIcon;
+    String lixiIcon;
+    String transferIcon;
+    String vexereIcon;
+    String cashOutBankIcon;
+    String flightIcon;
+    String hotelIcon;
+    String defaultIcon;
 
     public void setTransactionCode(String transactionCode) {
         this.transactionCode = transactionCode;
@@ -367,5 +407,239 @@ public class TopupTransaction extends CardRequest {
 
     public void setTransType(String transType) {
         this.transType = transType;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getTransactionId() {
+        return id;
+    }
+
+    /** The row's message is the description set from the server's "description". */
+    public String getMessage() {
+        return getDescription();
+    }
+
+    public void setResponseDesc(String responseDesc) {
+        this.responseDesc = responseDesc;
+    }
+
+    public String getResponseDesc() {
+        return responseDesc;
+    }
+
+    /** "create_date" is the transaction time in seconds, read back through getTime. */
+    public void setCreateDate(long createDate) {
+        setTime(createDate);
+    }
+
+    public void setSchedulerId(String schedulerId) {
+        this.schedulerId = schedulerId;
+    }
+
+    public String getSchedulerId() {
+        return schedulerId;
+    }
+
+    public void setReferenceNumber(String referenceNumber) {
+        this.referenceNumber = referenceNumber;
+    }
+
+    public String getReferenceNumber() {
+        return referenceNumber;
+    }
+
+    public void setTransFrom(String transFromIcon) {
+        this.transFromIcon = transFromIcon;
+    }
+
+    public void setTransTo(String transToIcon) {
+        this.transToIcon = transToIcon;
+    }
+
+    public void setTopupLabel(String topupIcon) {
+        this.topupIcon = topupIcon;
+    }
+
+    public void setTopupCardLabel(String topupCardIcon) {
+        this.topupCardIcon = topupCardIcon;
+    }
+
+    public void setNapNhanhLabel(String napNhanhIcon) {
+        this.napNhanhIcon = napNhanhIcon;
+    }
+
+    public void setNapVaoKmLabel(String napVaoKmIcon) {
+        this.napVaoKmIcon = napVaoKmIcon;
+    }
+
+    public void setNapChamLabel(String napChamIcon) {
+        this.napChamIcon = napChamIcon;
+    }
+
+    public void setKm5kLabel(String km5kIcon) {
+        this.km5kIcon = km5kIcon;
+    }
+
+    public void setKmCtv4kLabel(String kmCtv4kIcon) {
+        this.kmCtv4kIcon = kmCtv4kIcon;
+    }
+
+    public void setNapChamTrasauLabel(String napChamTraSauIcon) {
+        this.napChamTraSauIcon = napChamTraSauIcon;
+    }
+
+    public void setKm31032016Label(String km31032016Icon) {
+        this.km31032016Icon = km31032016Icon;
+    }
+
+    public void setKmWhypay5kLabel(String kmWhypay5kIcon) {
+        this.kmWhypay5kIcon = kmWhypay5kIcon;
+    }
+
+    public void setKmWpref3kLabel(String kmWpref3kIcon) {
+        this.kmWpref3kIcon = kmWpref3kIcon;
+    }
+
+    public void setTtDienLabel(String electricityIcon) {
+        this.electricityIcon = electricityIcon;
+    }
+
+    public void setTtNuocLabel(String waterIcon) {
+        this.waterIcon = waterIcon;
+    }
+
+    public void setPayBillLabel(String payBillIcon) {
+        this.payBillIcon = payBillIcon;
+    }
+
+    public void setTtInternetLabel(String internetIcon) {
+        this.internetIcon = internetIcon;
+    }
+
+    public void setKmInternetVtLabel(String kmInternetVtIcon) {
+        this.kmInternetVtIcon = kmInternetVtIcon;
+    }
+
+    public void setLixiLabel(String lixiIcon) {
+        this.lixiIcon = lixiIcon;
+    }
+
+    public void setTransferLabel(String transferIcon) {
+        this.transferIcon = transferIcon;
+    }
+
+    public void setVexereLabel(String vexereIcon) {
+        this.vexereIcon = vexereIcon;
+    }
+
+    public void setCashOutBankLabel(String cashOutBankIcon) {
+        this.cashOutBankIcon = cashOutBankIcon;
+    }
+
+    public void setDefaultLabel(String defaultIcon) {
+        this.defaultIcon = defaultIcon;
+    }
+
+    public String getTopupIcon() {
+        return topupIcon;
+    }
+
+    public String getTopupCardIcon() {
+        return topupCardIcon;
+    }
+
+    public String getNapNhanhIcon() {
+        return napNhanhIcon;
+    }
+
+    public String getNapVaoKmIcon() {
+        return napVaoKmIcon;
+    }
+
+    public String getNapChamIcon() {
+        return napChamIcon;
+    }
+
+    public String getKm5kIcon() {
+        return km5kIcon;
+    }
+
+    public String getTransFromIcon() {
+        return transFromIcon;
+    }
+
+    public String getTransToIcon() {
+        return transToIcon;
+    }
+
+    public String getKmCtv4kIcon() {
+        return kmCtv4kIcon;
+    }
+
+    public String getNapChamTraSauIcon() {
+        return napChamTraSauIcon;
+    }
+
+    public String getKm31032016Icon() {
+        return km31032016Icon;
+    }
+
+    public String getKmWhypay5kIcon() {
+        return kmWhypay5kIcon;
+    }
+
+    public String getKmWpref3kIcon() {
+        return kmWpref3kIcon;
+    }
+
+    public String getElectricityIcon() {
+        return electricityIcon;
+    }
+
+    public String getWaterIcon() {
+        return waterIcon;
+    }
+
+    public String getPayBillIcon() {
+        return payBillIcon;
+    }
+
+    public String getInternetIcon() {
+        return internetIcon;
+    }
+
+    public String getKmInternetVtIcon() {
+        return kmInternetVtIcon;
+    }
+
+    public String getLixiIcon() {
+        return lixiIcon;
+    }
+
+    public String getTransferIcon() {
+        return transferIcon;
+    }
+
+    public String getVexereIcon() {
+        return vexereIcon;
+    }
+
+    public String getCashOutBankIcon() {
+        return cashOutBankIcon;
+    }
+
+    public String getFlightIcon() {
+        return flightIcon;
+    }
+
+    public String getHotelIcon() {
+        return hotelIcon;
+    }
+
+    public String getDefaultIcon() {
+        return defaultIcon;
     }
 }

@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.activity.BaseActivity;
 import com.renrelin.adapters.PinnedListAdapter;
@@ -44,7 +44,7 @@ import com.renrelin.utils.AppUtils;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import ui.dialog.core.Dialog2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -270,11 +270,11 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                     }
                     });
                 } else if ("TOPUP".equals(item.transType)){
-                    Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(getActivity());
-                    builder.setTitle("Giao dịch rút tiền");
-                    builder.setPositiveButton("ĐÓNG");
-                    builder.setCustomView(R.layout.topup_trans_item, false);
-                    Dialog2 dialog = builder.build();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                    builder.title("Giao dịch rút tiền");
+                    builder.positiveText("ĐÓNG");
+                    builder.customView(R.layout.topup_trans_item, false);
+                    MaterialDialog dialog = builder.build();
                     View view1 = dialog.getCustomView();
                     TextView number = (TextView) view1.findViewById(R.id.number);
                     TextView value = (TextView) view1.findViewById(R.id.value);
@@ -289,11 +289,11 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                     time.setText(dateFormat.format(new Date(item.time * 1000L)));
                     dialog.show();
                 } else if ("PAYBILL".equals(item.transType) && item.amount < 0){
-                    Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(getActivity());
-                    builder.setTitle("Thanh toán hóa đơn");
-                    builder.setPositiveButton("ĐÓNG");
-                    builder.setCustomView(R.layout.topup_trans_item, false);
-                    Dialog2 dialog = builder.build();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                    builder.title("Thanh toán hóa đơn");
+                    builder.positiveText("ĐÓNG");
+                    builder.customView(R.layout.topup_trans_item, false);
+                    MaterialDialog dialog = builder.build();
                     View view1 = dialog.getCustomView();
                     TextView number = (TextView) view1.findViewById(R.id.number);
                     TextView value = (TextView) view1.findViewById(R.id.value);
@@ -322,7 +322,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 if (!balanceVisible) {
-                    SharedPrefs.updateBalanceText(getActivity(),balanceText);
+                    UserInfoStore.updateBalanceText(getActivity(),balanceText);
                     balanceVisible = true;
                 } else {
                     balanceText.setText("*********");
@@ -459,13 +459,13 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.about) {
-            Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(getActivity());
-            builder.setTitle("Tài khoản của bạn");
-            builder.setMessage(R.string.wallet_help);
-            builder.setPositiveButton("ĐÓNG");
-            builder.setItemsCallback(new Dialog2.ListCallback() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+            builder.title("Tài khoản của bạn");
+            builder.content(R.string.wallet_help);
+            builder.positiveText("ĐÓNG");
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
-                public void onSelection(Dialog2 dialog, View itemView, int position, CharSequence text) {
+                public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 }
             });
             builder.show();

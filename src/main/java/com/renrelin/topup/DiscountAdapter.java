@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.DiscountViewHolder> {
 
-    private final List<Discount$DiscountItem> discounts;
+    private final List<Discount.DiscountItem> discounts;
     private final DiscountListFragment.DiscountSelectListener listener;
 
-    public DiscountAdapter(List<Discount$DiscountItem> items, DiscountListFragment.DiscountSelectListener listener) {
+    public DiscountAdapter(List<Discount.DiscountItem> items, DiscountListFragment.DiscountSelectListener listener) {
         discounts = items;
         this.listener = listener;
     }
@@ -60,7 +60,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
     public class DiscountViewHolder extends RecyclerView.ViewHolder {
         public final TextView descriptionView;
         public final RippleView applyButton;
-        public Discount$DiscountItem item;
+        public Discount.DiscountItem item;
 
         public DiscountViewHolder(View v) {
             super(v);

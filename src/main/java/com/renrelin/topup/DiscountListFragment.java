@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class DiscountListFragment extends BaseFragment {
 
-    private List<Discount$DiscountItem> discounts=new ArrayList<>();
+    private List<Discount.DiscountItem> discounts=new ArrayList<>();
 
     private DiscountSelectListener listener;
     private TopupModel topupModel;
@@ -90,7 +90,7 @@ public class DiscountListFragment extends BaseFragment {
     }
 
     public interface DiscountSelectListener {
-        void onDiscountSelected(Discount$DiscountItem item);
+        void onDiscountSelected(Discount.DiscountItem item);
     }
 
     public void loadDiscounts(final RecyclerView recyclerView){
@@ -166,14 +166,14 @@ public class DiscountListFragment extends BaseFragment {
      * Each element needs description, voucher_code and short_desc. The first failure ends the loop
      * and keeps the items already parsed. An empty array gives an empty list.
      */
-    private List<Discount$DiscountItem> parseDiscounts(JSONArray d) {
+    private List<Discount.DiscountItem> parseDiscounts(JSONArray d) {
 
-        List<Discount$DiscountItem> list=new ArrayList<>();
+        List<Discount.DiscountItem> list=new ArrayList<>();
 
         try {
             for (int i = 0; i < d.length(); i++) {
 
-               Discount$DiscountItem discountItem=new Discount$DiscountItem();
+               Discount.DiscountItem discountItem=new Discount.DiscountItem();
 
                 JSONObject m=d.getJSONObject(i);
 

@@ -232,7 +232,7 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 		builder.cancelable(false);
 		final MaterialDialog progressDialog = builder.show();
 
-		ApiService.requestTopup(getActivity(), topup.getAmount(), topup.getTitle(),
+		ApiService.createBillPayment(getActivity(), topup.getAmount(), topup.getTitle(),
 				transactionRef, new JsonCallback() {
 					@Override
 					public boolean handleResult(JSONObject data) {
@@ -344,7 +344,7 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 				builder.positiveText("ĐÓNG");
 				builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(MaterialDialog dialog, b which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						dialog.dismiss();
 						getActivity().finish();
 					}
@@ -373,7 +373,7 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 							resultMessage.append("Quý khách đã thực hiện nạp tiền thành công ").append(spannableAmount).append(" cho số điện thoại ").append(spannableMobile).append(". " +
 									"Chúc quý khách gặp nhiều may mắn!");
 
-							resultDialog.a(resultMessage);
+							resultDialog.setContent(resultMessage);
 
 							resultDialog.show();
 						} else {
@@ -390,7 +390,7 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 
 								otpMaxReached = true;
 							} else {
-								resultDialog.a(message);
+								resultDialog.setContent(message);
 
 								resultDialog.show();
 							}
