@@ -271,7 +271,7 @@ public class CardDepositFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> headers = new HashMap<>();
         // The app token goes in a request header, not the query. Retry sends the same header.
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAppToken());
+        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
         webView.loadUrl(url, headers);
         return rootView;
     }
@@ -471,7 +471,7 @@ public class CardDepositFragment extends BaseFragment {
                         progressBar.setVisibility(View.VISIBLE);
                         networkErrorView.setVisibility(View.GONE);
                         HashMap<String, String> headers = new HashMap<>();
-                        headers.put("apptoken", ApplicationController.getInstance().getUser().getAppToken());
+                        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
                         webView.loadUrl(url, headers);
                         loadingView.setVisibility(View.GONE);
                     }
