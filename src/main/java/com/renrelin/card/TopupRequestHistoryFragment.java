@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.BaseFragment;
 import com.renrelin.MainActivity2;
+import com.renrelin.OnDoneCallback;
 import com.renrelin.R;
 import com.renrelin.activity.BaseActivity;
 import com.renrelin.api.ApiService;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * Lists wallet history for both the "in" and "out" transaction types. A refresh reloads the same
  * page and replaces the rows shown.
  */
-public class TopupRequestHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class TopupRequestHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnDoneCallback {
 
     /**
      * Groups thousands with the default locale's separator. For example, 1500000 becomes
@@ -145,6 +146,17 @@ public class TopupRequestHistoryFragment extends BaseFragment implements SwipeRe
     public void onRefresh() {
         // Reloads the current page. Nothing in this class changes page, so it stays 0.
         loadTransactions(activeType, page);
+    }
+
+    /**
+     * TransactionTabsFragment.selectTab asks the page already shown to reload. A page whose view
+     * is not created yet loads when it is.
+     */
+    @Override
+    public void onDone() {
+        if (refreshLayout != null) {
+            onRefresh();
+        }
     }
 
     /**
