@@ -1,5 +1,7 @@
 package com.renrelin.card;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +126,7 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
                 // is null and the views must not be touched.
                 if (isAdded() && getActivity() != null) {
                     refreshLayout.setRefreshing(false);
-                    Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                 }
             }
 
@@ -160,11 +162,11 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
 
                             showCategory(0);
                         } else {
-                            f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                            builder.e("Thông báo");
-                            builder.a(message);
-                            builder.b("Đóng");
-                            builder.c();
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                            builder.title("Thông báo");
+                            builder.content(message);
+                            builder.negativeText("Đóng");
+                            builder.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -246,10 +248,10 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
         descriptionText = (TextView) rootView.findViewById(R.id.txt_des);
         // Both lists use a three-column grid.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
-        mLayoutManager.a(true);
+        mLayoutManager.setAutoMeasureEnabled(true);
         priceList.setLayoutManager(mLayoutManager);
         RecyclerView.LayoutManager mLayoutManager1 = new GridLayoutManager(getActivity(), 3);
-        mLayoutManager1.a(true);
+        mLayoutManager1.setAutoMeasureEnabled(true);
         carrierList.setLayoutManager(mLayoutManager1);
         carrierAdapter = new CarrierAdapter(getActivity(), providers);
         priceAdapter = new PriceAdapter(getActivity(), denominations);
@@ -298,14 +300,14 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
         quantityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                builder.e("NHẬP SỐ LƯỢNG");
-                builder.b(R.layout.dialog_input_number, true);
-                builder.d("Xong");
-                builder.b(true);
-                builder.b(new f.a.a.f_2.n_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title("NHẬP SỐ LƯỢNG");
+                builder.customView(R.layout.dialog_input_number, true);
+                builder.positiveText("Xong");
+                builder.cancelable(true);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Only a non-empty value above zero is accepted, and it replaces the
                         // quantity outright. Anything else leaves the quantity unchanged.
                         if (numberInput.getText().toString().length() > 0 && Integer.parseInt(numberInput.getText().toString()) > 0) {
@@ -316,9 +318,9 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     }
                 });
-                final f.a.a.f_2 dialog = builder.a();
+                final MaterialDialog dialog = builder.build();
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                numberInput = (EditText) dialog.e().findViewById(R.id.edt_number);
+                numberInput = (EditText) dialog.getCustomView().findViewById(R.id.edt_number);
                 numberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -638,14 +640,14 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
             holder.placeholder.setText(provider.getName());
             // The carrier name stays visible until the logo loads and is shown again if the load
             // fails.
-            Picasso.with(getActivity()).load(provider.getImageUrl()).into(holder.logo, new Callback() {
+            Picasso.get().load(provider.getImageUrl()).into(holder.logo, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.placeholder.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     holder.placeholder.setVisibility(View.VISIBLE);
                 }
             });

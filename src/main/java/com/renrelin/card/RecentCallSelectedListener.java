@@ -2,13 +2,13 @@ package com.renrelin.card;
 
 import com.renrelin.data.AppUsageInfo;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 class RecentCallSelectedListener implements CallLogAdapter.CallLogClickListener {
-    final f_2 dialog;
+    final MaterialDialog dialog;
     final RecentCallClickListener recentCallListener;
 
-    RecentCallSelectedListener(RecentCallClickListener recentCallListener, f_2 dialog) {
+    RecentCallSelectedListener(RecentCallClickListener recentCallListener, MaterialDialog dialog) {
         this.recentCallListener = recentCallListener;
         this.dialog = dialog;
     }
@@ -17,7 +17,7 @@ class RecentCallSelectedListener implements CallLogAdapter.CallLogClickListener 
     public void onCallLogClick(AppUsageInfo appUsageInfo) {
         // Fills the top-up phone field with the chosen entry's label, formatted, then closes the
         // recent-calls list.
-        recentCallListener.menuListener.popupMenu.phoneInput.setText(NumberFormatter.formatCardNumber(appUsageInfo.getLabel()));
+        recentCallListener.menuListener.popupMenu.phoneInput.setText(CardNumberFormatter.formatCardNumber(appUsageInfo.getLabel()));
         dialog.dismiss();
     }
 }

@@ -1,5 +1,6 @@
 package com.renrelin.topup;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  */
 public class DiscountListFragment extends BaseFragment {
 
-    private List<Discount$DiscountItem> discounts=new ArrayList<>();
+    private List<Discount.DiscountItem> discounts=new ArrayList<>();
 
     private DiscountSelectListener listener;
     private TopupModel topupModel;
@@ -89,18 +90,18 @@ public class DiscountListFragment extends BaseFragment {
     }
 
     public interface DiscountSelectListener {
-        void onDiscountSelected(Discount$DiscountItem item);
+        void onDiscountSelected(Discount.DiscountItem item);
     }
 
     public void loadDiscounts(final RecyclerView recyclerView){
 
         // Both callbacks dismiss this dialog first, whether the request succeeds or fails.
-        f.a.a.f_2.e_2 dialogBuilder=new f.a.a.f_2.e_2(getActivity());
-        dialogBuilder.e("Đang kiểm thực hiện");
-        dialogBuilder.a("Vui lòng chờ...");
-        dialogBuilder.a(true,0);
-        dialogBuilder.b(false);
-        final f.a.a.f_2 dialog=dialogBuilder.c();
+        MaterialDialog.Builder dialogBuilder=new MaterialDialog.Builder(getActivity());
+        dialogBuilder.title("Đang kiểm thực hiện");
+        dialogBuilder.content("Vui lòng chờ...");
+        dialogBuilder.progress(true,0);
+        dialogBuilder.cancelable(false);
+        final MaterialDialog dialog=dialogBuilder.show();
 
         ApiService.getVoucherList(getActivity(), topupModel.getAmount(), "TOPUP",new JsonCallback() {
             @Override
@@ -165,14 +166,14 @@ public class DiscountListFragment extends BaseFragment {
      * Each element needs description, voucher_code and short_desc. The first failure ends the loop
      * and keeps the items already parsed. An empty array gives an empty list.
      */
-    private List<Discount$DiscountItem> parseDiscounts(JSONArray d) {
+    private List<Discount.DiscountItem> parseDiscounts(JSONArray d) {
 
-        List<Discount$DiscountItem> list=new ArrayList<>();
+        List<Discount.DiscountItem> list=new ArrayList<>();
 
         try {
             for (int i = 0; i < d.length(); i++) {
 
-               Discount$DiscountItem discountItem=new Discount$DiscountItem();
+               Discount.DiscountItem discountItem=new Discount.DiscountItem();
 
                 JSONObject m=d.getJSONObject(i);
 
