@@ -27,9 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -71,6 +73,9 @@ import com.renrelin.utils.AppUtils;
 import com.renrelin.verify_account.RegistrationFormFragment;
 import com.renrelin.vas.GroupedServiceAdapter;
 import com.renrelin.vas.VasAutoCheckFragment;
+
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -143,10 +148,10 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
      * Needs bindViews to have run first, because updateFabVisibility touches balanceFab.
      */
     private void initHeader() {
-        activity.getSupportActionBar().a("");
+        activity.getSupportActionBar().setTitle("");
         Typeface.createFromAsset(getAppResources().getAssets(), "Pacifico-Regular.ttf");
 
-        homeRemind = SharedPrefs.loadHomeRemind(activity);
+        homeRemind = UserInfoStore.loadHomeRemind(activity);
         updateFabVisibility();
         loadBanners();
     }
@@ -155,7 +160,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
      * The FAB opens accountKey as a URL, so it is hidden whenever no link is stored.
      */
     private void updateFabVisibility() {
-        accountKey = SharedPrefs.getSupportLink(activity);
+        accountKey = UserInfoStore.getSupportLink(activity);
         if(TextUtils.isEmpty(accountKey)){
             balanceFab.setVisibility(View.GONE);
         } else {
@@ -175,7 +180,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
             remindDate.setText(homeRemind.getHighlight());
             remindProvider.setText(homeRemind.getButton());
 
-            Picasso.with(activity).load(homeRemind.getBackground())
+            Picasso.get().load(homeRemind.getBackground())
                     .placeholder(R.color.colorPrimary)
                     .into(remindImage);
         } else {
@@ -189,17 +194,17 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
      * TYPE_SMS commands carry a syntax and a prefix instead of a key.
      */
     private void showPhoneBalanceDialog() {
-        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("Kiểm tra tiền điện thoại (miễn phí)");
-        builder.b(R.mipmap.ic_help);
-        builder.b(R.layout.balance_check_guide, true);
-        builder.d(getAppResources().getString(R.string.close_cap));
-        final f.a.a.f_2 dialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Kiểm tra tiền điện thoại (miễn phí)");
+        builder.iconRes(R.mipmap.ic_help);
+        builder.customView(R.layout.balance_check_guide, true);
+        builder.positiveText(getAppResources().getString(R.string.close_cap));
+        final MaterialDialog dialog = builder.build();
 
-        View prepaidButton = dialog.e().findViewById(R.id.prepaid);
-        View viettelButton = dialog.e().findViewById(R.id.viettel);
-        View vinaButton = dialog.e().findViewById(R.id.vina);
-        View mobiButton = dialog.e().findViewById(R.id.mobi);
+        View prepaidButton = dialog.getCustomView().findViewById(R.id.prepaid);
+        View viettelButton = dialog.getCustomView().findViewById(R.id.viettel);
+        View vinaButton = dialog.getCustomView().findViewById(R.id.vina);
+        View mobiButton = dialog.getCustomView().findViewById(R.id.mobi);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -362,7 +367,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
      * Scrolls the tab back to the top.
      */
     public void getDisplayTitle() {
-        scrollView.c(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
         scrollView.scrollTo(0, 0);
     }
 
@@ -430,9 +435,9 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
             // none.
             case R.id.bill_remind_close:
                 if(homeRemind != null) {
-                    SharedPrefs.setHomeRemindLastId(activity, homeRemind.getId());
+                    UserInfoStore.setHomeRemindLastId(activity, homeRemind.getId());
                 }
-                SharedPrefs.saveHomeRemind(activity, "");
+                UserInfoStore.setHomeRemind(activity, "");
                 homeRemind = null;
                 refreshRemindCard();
                 break;
@@ -575,7 +580,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.m.a.a.a(getActivity()).a(loginReceiver, new IntentFilter("login_success"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, new IntentFilter("login_success"));
         ApplicationController.getInstance().getUserInfoVnp();
     }
 
@@ -645,7 +650,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
     public void onDestroyView() {
         super.onDestroyView();
         uiHandler = null;
-        d.m.a.a.a(getActivity()).a(loginReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
         AppStateNotifier.getInstance().removeListener(this);
         if(loadTask != null) {
             loadTask.cancel(true);
@@ -755,7 +760,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    homeRemind = SharedPrefs.loadHomeRemind(activity);
+                    homeRemind = UserInfoStore.loadHomeRemind(activity);
                     refreshRemindCard();
                 }
             });
@@ -867,7 +872,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
                 alertIcon.startAnimation(alertAnimation);
             } else {
                 alertText.setText("SampleWallet không phát hiện dịch vụ nào đang trừ tiền bạn. Để chắc chắn, bạn có thể sử dụng chức năng KIỂM TRA DỊCH VỤ VAS");
-                SharedPrefs.setServiceScan(getActivity(), ApplicationController.getInstance().getUserInfo());
+                UserInfoStore.setServiceScan(getActivity(), ApplicationController.getInstance().getUserInfo());
             }
 
             detailButton.setOnClickListener(new View.OnClickListener() {
@@ -876,7 +881,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
                     Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
                     if(serviceCounter.getVisibleCount() > 0) {
                         intent.putExtra("fragment", VasAutoCheckFragment.class.getName());
-                        SharedPrefs.setServiceScan(getActivity(), ApplicationController.getInstance().getUserInfo());
+                        UserInfoStore.setServiceScan(getActivity(), ApplicationController.getInstance().getUserInfo());
                     } else {
                         intent.putExtra("fragment", CheckVasFragment.class.getName());
                     }
@@ -932,7 +937,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
 
         itemList.setHasFixedSize(true);
         RecyclerView.LayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        llm.a(true);
+        llm.setAutoMeasureEnabled(true);
         itemList.setLayoutManager(llm);
 
         FeedAdapter feedAdapter = new FeedAdapter(getActivity(), style);
@@ -968,7 +973,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
                         if (code == 1) {
                             UserInfoVnp user = AppUtils.parseUserInfo(result);
                             ApplicationController.getInstance().setUserInfoVnp(user);
-                            SharedPrefs.saveUserInfoVnp(getActivity(), user);
+                            UserInfoStore.saveUserInfoVnp(getActivity(), user);
                             if(checked){
                                 if(user.getMaxLimit() == 1 &&
                                         (user.getTag().equals("NONE") || user.getTag().equals("") || user.getTag().equals("REJECTED")))
@@ -1071,31 +1076,31 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
         int y = (view.getTop() + view.getBottom()) / 2;
 
         float finalRadius = Math.max(promotionReveal.getWidth(), promotionReveal.getHeight()) * 1.5F;
-        h.a.a.b anim = h.a.a.d_2.a(promotionOverlay, x, y, 0, finalRadius);
+        SupportAnimator anim = ViewAnimationUtils.createCircularReveal(promotionOverlay, x, y, 0, finalRadius);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(1200);
-        anim.a(new h.a.a.b.a() {
+        anim.addListener(new SupportAnimator.AnimatorListener() {
             // The overlay is raised and filled with the promotion chosen by index. The bounds
             // check at the top keeps this get in range.
             @Override
-            public void d() {
+            public void onAnimationStart() {
                 promotionOverlay.bringToFront();
                 String content = promotions.get(index).getContent();
                 promotionText.setText(content);
             }
 
             @Override
-            public void a() {
+            public void onAnimationEnd() {
 
             }
 
             @Override
-            public void b() {
+            public void onAnimationRepeat() {
 
             }
 
             @Override
-            public void c() {
+            public void onAnimationCancel() {
 
             }
         });
@@ -1240,7 +1245,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
                 // The title text comes from getId(), the image URL from getContent() and the link
                 // opened by the more button from getTitle().
                 itemHolder.itemTitle.setText(banner.getId());
-                Picasso.with(getActivity()).load(banner.getContent()).into(itemHolder.itemImage);
+                Picasso.get().load(banner.getContent()).into(itemHolder.itemImage);
 
                 itemHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -196,7 +196,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
                     packageDao.setup();
 
                     if (ApplicationController.getInstance().getUserInfo().hasCustomPackage()) {
-                        PackageInfo2 custom = SharedPrefs.loadNetworkInfo(getActivity());
+                        PackageInfo2 custom = UserInfoStore.loadNetworkInfo(getActivity());
                         if (packages != null && custom != null) {
                             packages.add(custom);
                         }

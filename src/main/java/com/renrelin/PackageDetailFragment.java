@@ -402,8 +402,8 @@ public class PackageDetailFragment extends BaseFragment implements
 							ApplicationController.getInstance().getUserInfo().setSim2PackageStored(true);
 							ApplicationController.getInstance().getUserInfo().setSim2Package(packageInfo);
 							ApplicationController.getInstance().getUserInfo().setSim2PackageType(packageInfo.getType());
-							SharedPrefs.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
-							SharedPrefs.saveNetworkInfo2(getActivity(),
+							UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
+							UserInfoStore.saveNetworkInfo2(getActivity(),
 									packageInfo);
 						} else {
 							// save as user new package
@@ -417,8 +417,8 @@ public class PackageDetailFragment extends BaseFragment implements
 							ApplicationController.getInstance().getUserInfo().setSim1PackageStored(true);
 							ApplicationController.getInstance().getUserInfo().setSim1Package(packageInfo);
 							ApplicationController.getInstance().getUserInfo().setSim1PackageType(packageInfo.getType());
-							SharedPrefs.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
-							SharedPrefs.saveNetworkInfo(getActivity(),
+							UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
+							UserInfoStore.saveNetworkInfo(getActivity(),
 									packageInfo);
 						}
 						Intent intent = new Intent(getActivity(), MainActivity2.class);
@@ -449,7 +449,7 @@ public class PackageDetailFragment extends BaseFragment implements
 									dialog.dismiss();
 
 									if (simIndex == 2) {
-										SharedPrefs.saveIntArray(getActivity(), new Integer[]{});
+										UserInfoStore.saveIntArray(getActivity(), new Integer[]{});
 										ApplicationController.getInstance().setTutorialShown(true);
 										// Checked before setSim2Network below overwrites the value
 										// it compares with.
@@ -462,10 +462,10 @@ public class PackageDetailFragment extends BaseFragment implements
 										ApplicationController.getInstance().getUserInfo().setSim2PackageStored(true);
 										ApplicationController.getInstance().getUserInfo().setSim2Package(packageInfo);
 										ApplicationController.getInstance().getUserInfo().setSim2PackageType(packageInfo.getType());
-										SharedPrefs.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
-										SharedPrefs.saveNetworkInfo2(getActivity(), packageInfo);
+										UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
+										UserInfoStore.saveNetworkInfo2(getActivity(), packageInfo);
 									} else {
-										SharedPrefs.saveIntArray(getActivity(), new Integer[]{});
+										UserInfoStore.saveIntArray(getActivity(), new Integer[]{});
 										ApplicationController.getInstance().setTutorialShown(true);
 										if (network == null || ApplicationController.getInstance().getUserInfo().getSim1Network() == null || !network.equals(ApplicationController.getInstance().getUserInfo().getSim1Network())) {
 											GcmManager.getInstance(getActivity()).unregister();
@@ -476,8 +476,8 @@ public class PackageDetailFragment extends BaseFragment implements
 										ApplicationController.getInstance().getUserInfo().setSim1PackageStored(true);
 										ApplicationController.getInstance().getUserInfo().setSim1Package(packageInfo);
 										ApplicationController.getInstance().getUserInfo().setSim1PackageType(packageInfo.getType());
-										SharedPrefs.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
-										SharedPrefs.saveNetworkInfo(getActivity(), packageInfo);
+										UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
+										UserInfoStore.saveNetworkInfo(getActivity(), packageInfo);
 									}
 
 									saveButton.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class PackageDetailFragment extends BaseFragment implements
 			// Custom mode always reads and caches SIM 1's package.
 			if (isCustom) {
 				if (ApplicationController.getInstance().getUserInfo().isSim1PackageStored()) {
-					packageInfo = SharedPrefs
+					packageInfo = UserInfoStore
 							.loadNetworkInfo(getActivity());
 					if (ApplicationController.getInstance().getUserInfo().getSim1Package() == null) {
 						ApplicationController.getInstance().getUserInfo().setSim1Package(packageInfo);
@@ -633,11 +633,11 @@ public class PackageDetailFragment extends BaseFragment implements
 				}
 			} else {
 				if ((ApplicationController.getInstance().getUserInfo().isSim1PackageStored()) && (simIndex == 1 || simIndex == 0)) {
-					packageInfo = SharedPrefs
+					packageInfo = UserInfoStore
 							.loadNetworkInfo(getActivity());
 				} else if (ApplicationController.getInstance().getUserInfo().isSim2PackageStored() &&
 						simIndex == 2) {
-					packageInfo = SharedPrefs
+					packageInfo = UserInfoStore
 							.loadNetworkInfo2(getActivity());
 				} else {
 
@@ -760,7 +760,7 @@ public class PackageDetailFragment extends BaseFragment implements
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							promotion.setEnabled(isChecked);
-							SharedPrefs.savePromotions(getActivity());
+							UserInfoStore.savePromotions(getActivity());
 							notifyDataSetChanged();
 						}
 					});
@@ -784,7 +784,7 @@ public class PackageDetailFragment extends BaseFragment implements
 							// position is the one captured when this row was bound.
 							promotions.remove(position);
 							notifyDataSetChanged();
-							SharedPrefs.savePromotions(getActivity());
+							UserInfoStore.savePromotions(getActivity());
 							dialog.dismiss();
 						}
 					});

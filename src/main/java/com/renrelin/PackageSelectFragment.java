@@ -173,7 +173,7 @@ public class PackageSelectFragment extends BaseFragment {
                                 dialog.dismiss();
                                 // Only the sync path clears this stored int array before saving
                                 // the new package.
-                                SharedPrefs.saveIntArray(getActivity(), new Integer[]{});
+                                UserInfoStore.saveIntArray(getActivity(), new Integer[]{});
                                 userInfo.setPackageId(selectedPackage.getId());
                                 userInfo.setCarrierName(selectedPackage.getDetail());
                                 userInfo.setPrepaidStatus(selectedPackage.getType());
@@ -195,7 +195,7 @@ public class PackageSelectFragment extends BaseFragment {
                                 }
                                 savedUserInfo.setOfflineMode(false);
 
-                                SharedPrefs.saveUserInfo(getActivity(), savedUserInfo);
+                                UserInfoStore.saveUserInfo(getActivity(), savedUserInfo);
                                 ApplicationController.getInstance().setTutorialShown(true);
 // Network changed?
                                 if (currentNetwork == null || !currentNetwork.equals(userInfo.getMsisdn())) {
@@ -256,7 +256,7 @@ public class PackageSelectFragment extends BaseFragment {
                         }
                         savedUserInfo.setOfflineMode(false);
 
-                        SharedPrefs.saveUserInfo(getActivity(), savedUserInfo);
+                        UserInfoStore.saveUserInfo(getActivity(), savedUserInfo);
                         ApplicationController.getInstance().setTutorialShown(true);
 // Network changed?
                         if (currentNetwork == null || !currentNetwork.equals(userInfo.getMsisdn())) {
@@ -379,7 +379,7 @@ public class PackageSelectFragment extends BaseFragment {
                         savedUserInfo.setPackageId(userInfo.getPackageId());
                         savedUserInfo.setPrepaidStatus(userInfo.getPrepaidStatus());
                         savedUserInfo.setOfflineMode(false);
-                        SharedPrefs.saveUserInfo(getActivity(), savedUserInfo);
+                        UserInfoStore.saveUserInfo(getActivity(), savedUserInfo);
                         ApplicationController.getInstance().setTutorialShown(true);
                         Intent intent = new Intent(getActivity(), MainActivity2.class);
                         startActivity(intent);
@@ -478,7 +478,7 @@ public class PackageSelectFragment extends BaseFragment {
             ApplicationController.getInstance().getUserInfo().setAutoTopUp(false);
             // The change is persisted immediately, each time the view is created while auto top-up
             // is on.
-            SharedPrefs.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
+            UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
         }
         return view;
     }

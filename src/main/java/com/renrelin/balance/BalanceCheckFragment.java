@@ -31,7 +31,7 @@ import androidx.fragment.app.DialogFragment;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.data.AppUsageInfo;
 import com.renrelin.data.BalanceDao;
@@ -277,7 +277,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         // to an activity.
         ApplicationController.p().g().b(true);
         if (getActivity() != null)
-            SharedPrefs.d(getActivity(), ApplicationController.p().g());
+            UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
     }
 
     @Override
@@ -383,7 +383,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
             public void onClick(View v) {
                 introView.setVisibility(View.GONE);
                 ApplicationController.p().g().f(true);
-                SharedPrefs.d(getActivity(), ApplicationController.p().g());
+                UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
             }
         });
 
@@ -452,7 +452,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ApplicationController.p().g().a(autoCheckSetting.isChecked());
-                SharedPrefs.d(getActivity(), ApplicationController.p().g());
+                UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
                 if (autoCheckSetting.isChecked()) {
                     scheduleDailyAlarm();
                     pickHourView.setEnabled(true);
@@ -621,7 +621,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                 if (ApplicationController.p().g().C() != 0)
                     ApplicationController.p().g().m(callLogs.get(0).j());
 
-                SharedPrefs.d(context, ApplicationController.p().g());
+                UserInfoStore.saveUserInfo(context, ApplicationController.p().g());
                 returnValue = "1";
             }
 
@@ -640,7 +640,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                 if (ApplicationController.p().g().D() != 0)
                     ApplicationController.p().g().n(smsInfos.get(0).j());
 
-                SharedPrefs.d(context, ApplicationController.p().g());
+                UserInfoStore.saveUserInfo(context, ApplicationController.p().g());
                 returnValue = "1";
             }
 
@@ -702,7 +702,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         alarmCalendar.setTime(baseCalendar.getTime());
         alarmCalendar.add(Calendar.MINUTE, ApplicationController.p().g().i());
         hourText.setText(timeFormat.format(alarmCalendar.getTime()));
-        SharedPrefs.d(getActivity(), ApplicationController.p().g());
+        UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
 
         // Rescheduling with the same PendingIntent replaces the previous daily alarm at the new
         // time.

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.api.JsonCallback;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class PromotionNotifier implements JsonCallback {
 		Promotion promotion = Promotion.fromJson(object);
 		// fromJson can return null, and then nothing is saved.
 		if (promotion != null) {
-			SharedPrefs.savePromotionInfo(context, promotion);
+			UserInfoStore.savePromotionInfo(context, promotion);
 		}
 		return false;
 	}

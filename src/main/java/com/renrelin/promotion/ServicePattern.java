@@ -2,7 +2,7 @@ package com.renrelin.promotion;
 
 import android.content.Context;
 
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class ServicePattern {
 		// Loaded once, lazily. While patterns stays set, later changes in SharedPrefs are not
 		// seen.
 		if (patterns == null) {
-			patterns = SharedPrefs.loadSmsPatterns(context);
+			patterns = UserInfoStore.loadSmsPatterns(context);
 		}
 
 		for (ServicePattern search : patterns) {
