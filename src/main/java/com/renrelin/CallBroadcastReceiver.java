@@ -285,7 +285,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                                 }
 
                                 // Saved on every status-1 reply, including the empty-list case.
-                                UserInfoStore.saveSyncCondition(appContext, syncCondition);
+                                UserInfoStore.saveAdsConfig(appContext, syncCondition);
                             }
                         } catch (Exception e) {
                             // Any JSON or WebView error is only logged; the callback always
@@ -330,7 +330,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                     dao.open();
                     dao.insertRecord(callInfo);
                     dao.setup();
-                    UserInfoStore.setHistoryUpdated(true, appContext);
+                    UserInfoStore.setCallogChange(true, appContext);
                 } catch (Exception ex) {
                 }
 
@@ -344,7 +344,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                     // and the observer stays registered. Otherwise the setting-alert layout is
                     // used.
                     if(packageId == -1){
-                        if(UserInfoStore.isSettingAlertMuted(appContext)){
+                        if(UserInfoStore.isNeverShowAlertAfterCall(appContext)){
                             return;
                         }
 

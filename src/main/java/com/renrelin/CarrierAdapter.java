@@ -54,37 +54,37 @@ public class CarrierAdapter extends BaseAdapter
 		// Viettel carrier
 		a = new ActivationCommand();
 		a.setNetwork("VIETTEL");
-		a.setSubscriberType(ActivationCommand.SUBSCRIBER_ALL);
-		a.setActionType(ActivationCommand.ACTION_CALL);
-		a.setCallNumber("198");
-		a.setFeeText("100 đ/phút");
+		a.setChargeType(ActivationCommand.NETWORK_CHARGE_TYPE);
+		a.setType(ActivationCommand.TYPE_CALL);
+		a.setKey("198");
+		a.setNote("100 đ/phút");
 		carriers.add(a);
 
 		// Mobi carrier
 		a = new ActivationCommand();
 		a.setNetwork("MOBI");
-		a.setSubscriberType(ActivationCommand.SUBSCRIBER_PREPAID);
-		a.setActionType(ActivationCommand.ACTION_SMS);
-		a.setCallNumber("9090");
-		a.setFeeText("200 đ/phút");
+		a.setChargeType(ActivationCommand.CHARGE_BEFORE);
+		a.setType(ActivationCommand.TYPE_SMS);
+		a.setKey("9090");
+		a.setNote("200 đ/phút");
 		carriers.add(a);
 
 		// Vina carrier
 		a = new ActivationCommand();
 		a.setNetwork("VINA");
-		a.setSubscriberType(ActivationCommand.SUBSCRIBER_ALL);
-		a.setActionType(ActivationCommand.ACTION_CALL);
-		a.setCallNumber("9191");
-		a.setFeeText("200d/phút");
+		a.setChargeType(ActivationCommand.NETWORK_CHARGE_TYPE);
+		a.setType(ActivationCommand.TYPE_CALL);
+		a.setKey("9191");
+		a.setNote("200d/phút");
 		carriers.add(a);
 
 		// Vietnam mobile
 		a = new ActivationCommand();
 		a.setNetwork("VIETNAM_MOBILE");
-		a.setSubscriberType(ActivationCommand.SUBSCRIBER_ALL);
-		a.setActionType(ActivationCommand.ACTION_CALL);
-		a.setCallNumber("789");
-		a.setFeeText("Trả trước 300d/phút, Trả sau 200d/phút");
+		a.setChargeType(ActivationCommand.NETWORK_CHARGE_TYPE);
+		a.setType(ActivationCommand.TYPE_CALL);
+		a.setKey("789");
+		a.setNote("Trả trước 300d/phút, Trả sau 200d/phút");
 		carriers.add(a);
 	}
 
@@ -162,16 +162,16 @@ public class CarrierAdapter extends BaseAdapter
 						if(carrier.equals("VIETTEL"))
 						{
 							ActivationCommand a = new ActivationCommand();
-							a.setActionType(ActivationCommand.ACTION_SMS);
-							a.setSmsTemplate("GC");
-							a.setSmsNumber("195");
+							a.setType(ActivationCommand.TYPE_SMS);
+							a.setSyntax("GC");
+							a.setPrefix("195");
 							AppUtils.openSmsOrDialer(a, context);
 						}
 						else
 						{
 							ActivationCommand a = new ActivationCommand();
-							a.setActionType(ActivationCommand.ACTION_CALL);
-							a.setCallNumber("*101#");
+							a.setType(ActivationCommand.TYPE_CALL);
+							a.setKey("*101#");
 							AppUtils.openSmsOrDialer(a, context);
 						}
 

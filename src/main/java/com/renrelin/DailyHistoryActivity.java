@@ -30,8 +30,8 @@ public class DailyHistoryActivity extends BaseActivity {
             historyList.setAdapter(historyAdapter);
         }
 
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -42,8 +42,8 @@ import com.renrelin.utils.AppUtils;
 import com.renrelin.utils.CallSmsLogs;
 import com.renrelin.vas.SelectionListener;
 
-import f.e.a.c_2;
-import f.e.a.i_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -126,7 +126,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                 while (stringColonSplitter.hasNext()) {
                     String accessibilityService = stringColonSplitter.next();
                     String accessibilityString = "-------------- > accessabilityService :: " + accessibilityService;
-                    if (accessibilityService.equalsIgnoreCase("com.whypay/com.whypay.balance.USSDResponseReceiver"))
+                    if (accessibilityService.equalsIgnoreCase("com.renrelin/com.renrelin.balance.USSDResponseReceiver"))
                         return true;
                 }
             }
@@ -142,63 +142,63 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
     private void refreshBalances() {
         // milestone
         if (lastCheck != null) {
-            milestoneTimeText.setText(dateTimeFormat.format(new Date(lastCheck.a())));
-            milestoneMainBalanceText.setText(""+amountFormat.format(lastCheck.e()));
-            milestonePromotionBalanceText.setText(""+amountFormat.format(lastCheck.g()));
+            milestoneTimeText.setText(dateTimeFormat.format(new Date(lastCheck.getTimeMillis())));
+            milestoneMainBalanceText.setText(""+amountFormat.format(lastCheck.getMainBalance()));
+            milestonePromotionBalanceText.setText(""+amountFormat.format(lastCheck.getPromoBalance()));
             // The total is main plus promotion, shown with the đ suffix.
-            milestoneTotalBalanceText.setText(amountFormat.format(lastCheck.e() + lastCheck.g()) + " đ");
+            milestoneTotalBalanceText.setText(amountFormat.format(lastCheck.getMainBalance() + lastCheck.getPromoBalance()) + " đ");
         }
 
         // last check
-        BalanceRecord lastBalanceRecord = ApplicationController.p().b();
+        BalanceRecord lastBalanceRecord = ApplicationController.getInstance().getBannerAds();
         if (lastBalanceRecord != null) {
-            lastTimeText.setText(dateTimeFormat.format(new Date(lastBalanceRecord.a())));
-            lastMainBalanceText.setText(""+lastBalanceRecord.e());
-            lastPromotionBalanceText.setText(""+lastBalanceRecord.g());
+            lastTimeText.setText(dateTimeFormat.format(new Date(lastBalanceRecord.getTimeMillis())));
+            lastMainBalanceText.setText(""+lastBalanceRecord.getMainBalance());
+            lastPromotionBalanceText.setText(""+lastBalanceRecord.getPromoBalance());
         }
 
         // current check
-        BalanceRecord currentBalanceRecord = ApplicationController.p().a();
+        BalanceRecord currentBalanceRecord = ApplicationController.getInstance().getHistoryAds();
         if (currentBalanceRecord != null) {
-            timeText.setText(dateTimeFormat.format(new Date(currentBalanceRecord.a())));
-            mainBalanceText.setText(""+amountFormat.format(currentBalanceRecord.e()));
-            promotionBalanceText.setText(""+amountFormat.format(currentBalanceRecord.g()));
-            currentBalanceText.setText(amountFormat.format(currentBalanceRecord.e() + currentBalanceRecord.g()) + " đ");
+            timeText.setText(dateTimeFormat.format(new Date(currentBalanceRecord.getTimeMillis())));
+            mainBalanceText.setText(""+amountFormat.format(currentBalanceRecord.getMainBalance()));
+            promotionBalanceText.setText(""+amountFormat.format(currentBalanceRecord.getPromoBalance()));
+            currentBalanceText.setText(amountFormat.format(currentBalanceRecord.getMainBalance() + currentBalanceRecord.getPromoBalance()) + " đ");
 
             if (lastCheck != null) {
-                longDeltaText.setText(": " + amountFormat.format(lastCheck.a(currentBalanceRecord)));
-                longWhypaySpentText.setText("Cước thực gọi (SampleWallet tự tính): " + amountFormat.format(currentBalanceRecord.i()));
+                longDeltaText.setText(": " + amountFormat.format(lastCheck.balanceDifference(currentBalanceRecord)));
+                longWhypaySpentText.setText("Cước thực gọi (SampleWallet tự tính): " + amountFormat.format(currentBalanceRecord.getSpent()));
 
                 // adjust bar ratios
-                int spentBarRatio = currentBalanceRecord.i()/lastCheck.b() * 10;
-                int deltaBarRatio = currentBalanceRecord.c()/lastCheck.b() * 10;
+                int spentBarRatio = currentBalanceRecord.getSpent()/lastCheck.getTotalBalance() * 10;
+                int deltaBarRatio = currentBalanceRecord.getDelta()/lastCheck.getTotalBalance() * 10;
                 // A positive amount whose ratio came out as 0 is raised to 1, so a nonzero amount
                 // still shows at least a sliver of bar.
-                if (spentBarRatio == 0 && currentBalanceRecord.i() > 0) {
+                if (spentBarRatio == 0 && currentBalanceRecord.getSpent() > 0) {
                     spentBarRatio = 1;
                 }
-                if (deltaBarRatio == 0 && currentBalanceRecord.c() > 0) {
+                if (deltaBarRatio == 0 && currentBalanceRecord.getDelta() > 0) {
                     deltaBarRatio = 1;
                 }
 
                 // When both ratios are equal but the amounts differ, the larger amount gets one
                 // extra step so the two bars never look equal for unequal values.
                 if (spentBarRatio == deltaBarRatio) {
-                    if (currentBalanceRecord.c() > currentBalanceRecord.i()) {
+                    if (currentBalanceRecord.getDelta() > currentBalanceRecord.getSpent()) {
                         deltaBarRatio++;
-                    } else if (currentBalanceRecord.c() < currentBalanceRecord.i()) {
+                    } else if (currentBalanceRecord.getDelta() < currentBalanceRecord.getSpent()) {
                         spentBarRatio++;
                     }
                 }
 
                 // At or above the milestone value the bar fills the full row with new params, so
                 // the weights below are only applied under it.
-                if (currentBalanceRecord.i() >= lastCheck.b()) {
+                if (currentBalanceRecord.getSpent() >= lastCheck.getTotalBalance()) {
                     longSpentBarText.setLayoutParams(new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
-                    if (currentBalanceRecord.i() == 0) {
+                    if (currentBalanceRecord.getSpent() == 0) {
                         spentBarRatio = 0;
                     }
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) longSpentBarText.getLayoutParams();
@@ -214,12 +214,12 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                     }
                     longSpentBarRemainText.setLayoutParams(layoutParams);
                 }
-                if (currentBalanceRecord.c() >= lastCheck.b()) {
+                if (currentBalanceRecord.getDelta() >= lastCheck.getTotalBalance()) {
                     longDeltaBarText.setLayoutParams(new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
-                    if (currentBalanceRecord.c() == 0) {
+                    if (currentBalanceRecord.getDelta() == 0) {
                         deltaBarRatio = 0;
                     }
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) longDeltaBarText.getLayoutParams();
@@ -233,14 +233,14 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                     longDeltaBarRemainText.setLayoutParams(layoutParams);
                 }
 
-                if (currentBalanceRecord.i() > 0) {
-                    longSpentBarText.setText("" + currentBalanceRecord.i());
+                if (currentBalanceRecord.getSpent() > 0) {
+                    longSpentBarText.setText("" + currentBalanceRecord.getSpent());
                 } else {
                     longSpentBarText.setText("");
                 }
 
                 // The warning shows whenever the two amounts differ in either direction.
-                if (currentBalanceRecord.i() != currentBalanceRecord.c()) {
+                if (currentBalanceRecord.getSpent() != currentBalanceRecord.getDelta()) {
                     warnView.setVisibility(View.VISIBLE);
                 } else {
                     warnView.setVisibility(View.GONE);
@@ -260,9 +260,9 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        // ApplicationController.p().g().i() is taken as minutes after midnight, e.g. 480 gives
+        // getBalanceCheckTime() is taken as minutes after midnight, e.g. 480 gives
         // 08:00 today.
-        calendar.add(Calendar.MINUTE, ApplicationController.p().g().i());
+        calendar.add(Calendar.MINUTE, ApplicationController.getInstance().getUserInfo().getBalanceCheckTime());
 
         // If that time has already passed today, the first trigger moves to tomorrow, so
         // setRepeating never starts in the past.
@@ -275,9 +275,9 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
 
         // The flag is written back through SharedPrefs only while the fragment is still attached
         // to an activity.
-        ApplicationController.p().g().b(true);
+        ApplicationController.getInstance().getUserInfo().setAutoRenew(true);
         if (getActivity() != null)
-            UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
+            UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
     }
 
     @Override
@@ -333,9 +333,9 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
             @Override
             public void onClick(View v) {
                 // show history
-                long startTime = (lastCheck != null)?lastCheck.a():0;
-                long endTime = (ApplicationController.p().a() != null)?
-                        ApplicationController.p().a().a():0;
+                long startTime = (lastCheck != null)?lastCheck.getTimeMillis():0;
+                long endTime = (ApplicationController.getInstance().getHistoryAds() != null)?
+                        ApplicationController.getInstance().getHistoryAds().getTimeMillis():0;
 
                 if (startTime != endTime) {
                     Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
@@ -352,7 +352,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
 
         // show intro
         introView = rootView.findViewById(R.id.intro);
-        if (ApplicationController.p().g().b0()) {
+        if (ApplicationController.getInstance().getUserInfo().isHideIntro()) {
             introView.setVisibility(View.GONE);
         }
 
@@ -360,30 +360,30 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         View networkCircleView = rootView.findViewById(R.id.network_circle);
         View equalView = rootView.findViewById(R.id.equal);
 
-        i_2 oaWhypayScaleX = i_2.a(whypayCircleView, "scaleX", new float[]{0f, 1f});
-        i_2 oaWhypayScaleY = i_2.a(whypayCircleView, "scaleY", new float[]{0f, 1f});
-        c_2 animFactory = new c_2();
-        animFactory.a(oaWhypayScaleX, oaWhypayScaleY);
-        animFactory.a(1200L);
-        animFactory.b();
+        ObjectAnimator oaWhypayScaleX = ObjectAnimator.ofFloat(whypayCircleView, "scaleX", new float[]{0f, 1f});
+        ObjectAnimator oaWhypayScaleY = ObjectAnimator.ofFloat(whypayCircleView, "scaleY", new float[]{0f, 1f});
+        AnimatorSet animFactory = new AnimatorSet();
+        animFactory.playTogether(oaWhypayScaleX, oaWhypayScaleY);
+        animFactory.setDuration(1200L);
+        animFactory.start();
 
-        i_2 oaNetworkScaleX = i_2.a(networkCircleView, "scaleX", new float[]{0f, 1f});
-        i_2 oaNetworkScaleY = i_2.a(networkCircleView, "scaleY", new float[]{0f, 1f});
-        i_2 oaNetworkAlpha = i_2.a(networkCircleView, "alpha", new float[]{0f, 1f});
-        i_2 oaEqualAlpha = i_2.a(equalView, "alpha", new float[]{0f, 1f});
-        animFactory = new c_2();
-        animFactory.a(oaNetworkScaleX, oaNetworkScaleY, oaNetworkAlpha, oaEqualAlpha);
-        animFactory.a(700L);
-        animFactory.b(1000L);
-        animFactory.b();
+        ObjectAnimator oaNetworkScaleX = ObjectAnimator.ofFloat(networkCircleView, "scaleX", new float[]{0f, 1f});
+        ObjectAnimator oaNetworkScaleY = ObjectAnimator.ofFloat(networkCircleView, "scaleY", new float[]{0f, 1f});
+        ObjectAnimator oaNetworkAlpha = ObjectAnimator.ofFloat(networkCircleView, "alpha", new float[]{0f, 1f});
+        ObjectAnimator oaEqualAlpha = ObjectAnimator.ofFloat(equalView, "alpha", new float[]{0f, 1f});
+        animFactory = new AnimatorSet();
+        animFactory.playTogether(oaNetworkScaleX, oaNetworkScaleY, oaNetworkAlpha, oaEqualAlpha);
+        animFactory.setDuration(700L);
+        animFactory.setStartDelay(1000L);
+        animFactory.start();
 
         View hideIntro = rootView.findViewById(R.id.hide_intro);
         hideIntro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 introView.setVisibility(View.GONE);
-                ApplicationController.p().g().f(true);
-                UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
+                ApplicationController.getInstance().getUserInfo().setHideIntro(true);
+                UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
             }
         });
 
@@ -442,7 +442,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
 
         // The checkbox is set before its listener is attached, so restoring the saved state does
         // not schedule or cancel any alarm.
-        autoCheckSetting.setChecked(ApplicationController.p().g().U());
+        autoCheckSetting.setChecked(ApplicationController.getInstance().getUserInfo().isNotifyEnabled());
         if (autoCheckSetting.isChecked()) {
             pickHourView.setEnabled(true);
         } else {
@@ -451,8 +451,8 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         autoCheckSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ApplicationController.p().g().a(autoCheckSetting.isChecked());
-                UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
+                ApplicationController.getInstance().getUserInfo().setNotifyEnabled(autoCheckSetting.isChecked());
+                UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
                 if (autoCheckSetting.isChecked()) {
                     scheduleDailyAlarm();
                     pickHourView.setEnabled(true);
@@ -480,7 +480,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         // is already set here. The label shows today's midnight plus the saved minutes, e.g. 450
         // minutes shows as 07:30.
         alarmCalendar.setTime(baseCalendar.getTime());
-        alarmCalendar.add(Calendar.MINUTE, ApplicationController.p().g().i());
+        alarmCalendar.add(Calendar.MINUTE, ApplicationController.getInstance().getUserInfo().getBalanceCheckTime());
         hourText.setText(timeFormat.format(alarmCalendar.getTime()));
 
         pickHourView.setOnClickListener(new View.OnClickListener() {
@@ -500,9 +500,9 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                 hasLastCheck = false;
                 lastCheck = null;
                 BalanceDao balanceDao = new BalanceDao(getActivity());
-                balanceDao.b();
-                balanceDao.c();
-                balanceDao.a();
+                balanceDao.open();
+                balanceDao.clearAll();
+                balanceDao.setup();
 
                 // sync balance
                 new BalanceSyncTask(getActivity()).execute("");
@@ -511,20 +511,20 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
 
         // init last check and current check
         BalanceDao balanceDao = new BalanceDao(getActivity());
-        balanceDao.b();
-        balanceDao.d();
+        balanceDao.open();
+        balanceDao.loadRecentBalances();
         // hasLastCheck always mirrors whether the DAO returned a milestone.
-        lastCheck = balanceDao.e();
+        lastCheck = balanceDao.loadMilestoneBalance();
         if (lastCheck == null) {
             hasLastCheck = false;
         } else {
             hasLastCheck = true;
         }
-        balanceDao.a();
+        balanceDao.setup();
 
         refreshBalances();
 
-        if (ApplicationController.p().n()) {
+        if (ApplicationController.getInstance().isPremiumUser()) {
             Toast.makeText(getActivity(), "Có lỗi khi tra cứu số dư tài khoản. Vui lòng thử lại!",
                     Toast.LENGTH_LONG).show();
         }
@@ -554,8 +554,8 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         });
 
         // set alarm
-        if (isAccessibilityServiceEnabled(getActivity()) && !ApplicationController.p().g().V() &&
-                ApplicationController.p().g().U()) {
+        if (isAccessibilityServiceEnabled(getActivity()) && !ApplicationController.getInstance().getUserInfo().isAutoRenew() &&
+                ApplicationController.getInstance().getUserInfo().isNotifyEnabled()) {
             scheduleDailyAlarm();
         }
 
@@ -595,56 +595,56 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
 
         @Override
         protected String doInBackground(String... params) {
-            // ApplicationController.p().l() acts as a busy flag. A second task returns null here
+            // isSyncPending() acts as a busy flag. A second task returns null here
             // without touching the logs, and the flag is only cleared at the end of this method.
-            if (ApplicationController.p().l()) {
+            if (ApplicationController.getInstance().isSyncPending()) {
                 return null;
             } else {
-                ApplicationController.p().d(true);
+                ApplicationController.getInstance().setSyncPending(true);
             }
 
             HistoryDao historyDao = new HistoryDao(context);
-            historyDao.b();
-            List<AppUsageInfo> callLogs = CallSmsLogs.a(context, ApplicationController.p().g().A(), 0, 0L);
+            historyDao.open();
+            List<AppUsageInfo> callLogs = CallSmsLogs.getRecentCalls(context, ApplicationController.getInstance().getUserInfo().getLastSyncUsed(), 0, 0L);
 
             for (AppUsageInfo log : callLogs) {
                 // A failure on one row is swallowed so the remaining rows still get written.
                 try {
-                    historyDao.a(log);
+                    historyDao.insertRecord(log);
                 } catch (Exception ee) {}
             }
             String returnValue = null;
-            // Saved settings change only when at least one call row came back. k() takes the last
-            // row's value, and m() takes the first row's value, but only when C() is nonzero.
+            // Saved settings change only when at least one call row came back. setLastSyncUsed takes the last
+            // row's value, and setMiddleSyncUsed the first row's, but only when getMiddleSyncUsed() is nonzero.
             if (callLogs.size() > 0) {
-                ApplicationController.p().g().k(callLogs.get(callLogs.size() - 1).j());
-                if (ApplicationController.p().g().C() != 0)
-                    ApplicationController.p().g().m(callLogs.get(0).j());
+                ApplicationController.getInstance().getUserInfo().setLastSyncUsed(callLogs.get(callLogs.size() - 1).getCount());
+                if (ApplicationController.getInstance().getUserInfo().getMiddleSyncUsed() != 0)
+                    ApplicationController.getInstance().getUserInfo().setMiddleSyncUsed(callLogs.get(0).getCount());
 
-                UserInfoStore.saveUserInfo(context, ApplicationController.p().g());
+                UserInfoStore.saveUserInfo(context, ApplicationController.getInstance().getUserInfo());
                 returnValue = "1";
             }
 
-            // SMS rows follow the same rules as the call rows above, using l(), D() and n().
-            // historyDao.a() runs only after both loops.
-            List<AppUsageInfo> smsInfos = CallSmsLogs.d(context, ApplicationController.p().g().B(), 0, 0L);
+            // SMS rows follow the same rules as the call rows above, with the SMS counterparts.
+            // historyDao.setup() runs only after both loops.
+            List<AppUsageInfo> smsInfos = CallSmsLogs.getSms(context, ApplicationController.getInstance().getUserInfo().getLastSyncTotal(), 0, 0L);
 
             for (AppUsageInfo log : smsInfos) {
                 try {
-                    historyDao.a(log);
+                    historyDao.insertRecord(log);
                 } catch (Exception ee) {}
             }
-            historyDao.a();
+            historyDao.setup();
             if (smsInfos.size() > 0) {
-                ApplicationController.p().g().l(smsInfos.get(smsInfos.size() - 1).j());
-                if (ApplicationController.p().g().D() != 0)
-                    ApplicationController.p().g().n(smsInfos.get(0).j());
+                ApplicationController.getInstance().getUserInfo().setLastSyncTotal(smsInfos.get(smsInfos.size() - 1).getCount());
+                if (ApplicationController.getInstance().getUserInfo().getMiddleSyncTotal() != 0)
+                    ApplicationController.getInstance().getUserInfo().setMiddleSyncTotal(smsInfos.get(0).getCount());
 
-                UserInfoStore.saveUserInfo(context, ApplicationController.p().g());
+                UserInfoStore.saveUserInfo(context, ApplicationController.getInstance().getUserInfo());
                 returnValue = "1";
             }
 
-            ApplicationController.p().d(false);
+            ApplicationController.getInstance().setSyncPending(false);
 
             // The result is "1" if either list was non-empty, and null otherwise, including when
             // the busy flag cut the task short.
@@ -659,12 +659,12 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         @Override
         protected void onPostExecute(String result) {
             // perform query
-            ApplicationController.p().c(null);
-            ApplicationController.p().h(true);
-            ApplicationController.p().g(false);
+            ApplicationController.getInstance().setPopupAds(null);
+            ApplicationController.getInstance().setAdsEnabled(true);
+            ApplicationController.getInstance().setPremiumUser(false);
             // ACTION_CALL dials the code directly and needs the CALL_PHONE permission. Request
             // code 111 is not handled in onActivityResult here, which only reacts to 0.
-            startActivityForResult(new Intent("android.intent.action.CALL", AppUtils.i("*101#")), 111);
+            startActivityForResult(new Intent("android.intent.action.CALL", AppUtils.buildTelUri("*101#")), 111);
         }
     }
 
@@ -698,11 +698,11 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
     public void onSelected(int arg1, int arg2) {
         // arg1 is the hour and arg2 the minute. They are stored as minutes after midnight, e.g. 7
         // and 30 give 450.
-        ApplicationController.p().g().a(arg1 * 60 + arg2);
+        ApplicationController.getInstance().getUserInfo().setBalanceCheckTime(arg1 * 60 + arg2);
         alarmCalendar.setTime(baseCalendar.getTime());
-        alarmCalendar.add(Calendar.MINUTE, ApplicationController.p().g().i());
+        alarmCalendar.add(Calendar.MINUTE, ApplicationController.getInstance().getUserInfo().getBalanceCheckTime());
         hourText.setText(timeFormat.format(alarmCalendar.getTime()));
-        UserInfoStore.saveUserInfo(getActivity(), ApplicationController.p().g());
+        UserInfoStore.saveUserInfo(getActivity(), ApplicationController.getInstance().getUserInfo());
 
         // Rescheduling with the same PendingIntent replaces the previous daily alarm at the new
         // time.
@@ -741,8 +741,8 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Create a new instance of TimePickerDialog and return it
-            int h = ApplicationController.p().g().i() / 60;
-            int m = ApplicationController.p().g().i() - 60 * h;
+            int h = ApplicationController.getInstance().getUserInfo().getBalanceCheckTime() / 60;
+            int m = ApplicationController.getInstance().getUserInfo().getBalanceCheckTime() - 60 * h;
             return new TimePickerDialog(context, this, h, m, true);
         }
     }

@@ -187,11 +187,11 @@ public class USSDResponseReceiver extends AccessibilityService {
 
             ApplicationController.getInstance().setHistoryAds(balance);
 
-            // Only the first record saved while firstRecord is false gets milestone 1.
-            if (!BalanceCheckFragment.firstRecord)
+            // Only the first record saved while hasLastCheck is false gets milestone 1.
+            if (!BalanceCheckFragment.hasLastCheck)
                 balance.setMilestone(1);
             mainPromoBalanceDataSource.insertRecord(balance);
-            BalanceCheckFragment.firstRecord = true;
+            BalanceCheckFragment.hasLastCheck = true;
             mainPromoBalanceDataSource.setup();
             Intent main = new Intent(this, SingleFragmentActivity2.class);
             main.putExtra("fragment", BalanceCheckFragment.class.getName());

@@ -51,8 +51,8 @@ public class DetailHistoryActivity extends BaseActivity {
                 historyList.setAdapter(adapter);
             }
         }
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Multiple-modal choice opens the contextual action bar on long-press and keeps the
         // checked positions for the delete action.
         historyList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Promotion period and text. The start and end times are stored in seconds.
  */
-public class Promotion {
+public class Promotion extends PromotionInfo {
 
     private long startTime;
     private long endTime;

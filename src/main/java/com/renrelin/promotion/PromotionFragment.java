@@ -11,6 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
@@ -25,6 +26,9 @@ import com.renrelin.card.LoginFragment;
 import com.renrelin.card.TransactionFragment;
 import com.renrelin.data.ActivationCommand;
 import com.renrelin.utils.AppUtils;
+
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,28 +48,28 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 	View promotion3View;
 
 	/**
-	 * Finds the four carrier views under dialog.e() and gives each a balance-check command for
+	 * Finds the four carrier views under dialog.getCustomView() and gives each a balance-check command for
 	 * AppUtils.openSmsOrDialer. Prepaid and viettel dial a USSD code, and vina and mobi send an
 	 * SMS.
 	 */
 	private void getDisplayTitle() {
-		f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-		builder.e("Kiểm tra tiền điện thoại (miễn phí)");
-		builder.b(R.mipmap.ic_help);
-		builder.b(R.layout.balance_check_guide, true);
-		builder.d("ĐÓNG");
-		f.a.a.f_2 dialog = builder.a();
-		View prepaidView = dialog.e().findViewById(R.id.prepaid);
-		View viettelView = dialog.e().findViewById(R.id.viettel);
-		View vinaView = dialog.e().findViewById(R.id.vina);
-		View mobiView = dialog.e().findViewById(R.id.mobi);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+		builder.title("Kiểm tra tiền điện thoại (miễn phí)");
+		builder.iconRes(R.mipmap.ic_help);
+		builder.customView(R.layout.balance_check_guide, true);
+		builder.positiveText("ĐÓNG");
+		MaterialDialog dialog = builder.build();
+		View prepaidView = dialog.getCustomView().findViewById(R.id.prepaid);
+		View viettelView = dialog.getCustomView().findViewById(R.id.viettel);
+		View vinaView = dialog.getCustomView().findViewById(R.id.vina);
+		View mobiView = dialog.getCustomView().findViewById(R.id.mobi);
 
 		prepaidView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivationCommand command  = new ActivationCommand();
 				command.setType(ActivationCommand.TYPE_CALL);
-				command.setUssdCode("*101#");
+				command.setKey("*101#");
 				AppUtils.openSmsOrDialer(command, getActivity());
 			}
 		});
@@ -75,7 +79,7 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 			public void onClick(View v) {
 				ActivationCommand command  = new ActivationCommand();
 				command.setType(ActivationCommand.TYPE_CALL);
-				command.setUssdCode("*199#");
+				command.setKey("*199#");
 				AppUtils.openSmsOrDialer(command, getActivity());
 			}
 		});
@@ -85,8 +89,8 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 			public void onClick(View v) {
 				ActivationCommand command  = new ActivationCommand();
 				command.setType(ActivationCommand.TYPE_SMS);
-				command.setSmsContent("CUOC");
-				command.setSmsNumber("9889");
+				command.setSyntax("CUOC");
+				command.setPrefix("9889");
 				AppUtils.openSmsOrDialer(command, getActivity());
 			}
 		});
@@ -95,8 +99,8 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 			public void onClick(View v) {
 				ActivationCommand command  = new ActivationCommand();
 				command.setType(ActivationCommand.TYPE_SMS);
-				command.setSmsContent("TC");
-				command.setSmsNumber("9233");
+				command.setSyntax("TC");
+				command.setPrefix("9233");
 				AppUtils.openSmsOrDialer(command, getActivity());
 			}
 		});
@@ -200,7 +204,7 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 		if (promotion.getCarrierIcon() != -1) {
 			promotionImage.setImageResource(promotion.getCarrierIcon());
 		} else if (promotion.getNote() != null) {
-			Picasso.with(getActivity()).load(promotion.getNote()).into(promotionImage);
+			Picasso.get().load(promotion.getNote()).into(promotionImage);
 		}
 		promotionText.setText(promotion.getDateRange(format));
 
@@ -277,19 +281,19 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 				// This is 1.5 times the list's longer side, e.g. 600x400 gives 900, which exceeds
 				// the list's diagonal of about 721.
 				float radius = Math.max(promotionList.getWidth(), promotionList.getHeight()) * 1.5f;
-				h.a.a.b animator =
-						h.a.a.d_2.a(revealView, cx, cy, 0, radius);
+				SupportAnimator animator =
+						ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, radius);
 				animator.setInterpolator(
 						new AccelerateDecelerateInterpolator());
 				animator.setDuration(1500);
-				animator.a(new h.a.a.b.a(){
+				animator.addListener(new SupportAnimator.AnimatorListener(){
 					@Override
-					public void c() {
+					public void onAnimationCancel() {
 
 					}
 
 					@Override
-					public void d() {
+					public void onAnimationStart() {
 						// The tapped card picks the text shown, and any other view leaves it
 						// empty.
 						revealView.bringToFront();
@@ -305,12 +309,12 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 					}
 
 					@Override
-					public void a() {
+					public void onAnimationEnd() {
 
 					}
 
 					@Override
-					public void b() {
+					public void onAnimationRepeat() {
 
 					}
 				});

@@ -41,28 +41,28 @@ public class PromotionQueryFragment extends BaseFragment {
 		promotions = new ArrayList<ActivationCommand>();
 
 		ActivationCommand viettel = new ActivationCommand();
-		viettel.setTelco("VIETTEL");
+		viettel.setNetwork("VIETTEL");
 		viettel.setChargeType(ActivationCommand.CHARGE_BEFORE);
 		viettel.setType(ActivationCommand.TYPE_CALL);
-		viettel.setUssdCode("*098#");
-		viettel.setPrice("Miễn phí");
+		viettel.setKey("*098#");
+		viettel.setNote("Miễn phí");
 		promotions.add(viettel);
 
 		ActivationCommand mobi = new ActivationCommand();
-		mobi.setTelco("MOBI");
+		mobi.setNetwork("MOBI");
 		mobi.setChargeType(ActivationCommand.CHARGE_BEFORE);
 		mobi.setType(ActivationCommand.TYPE_SMS);
-		mobi.setSmsContent("KM");
-		mobi.setSmsNumber("994");
-		mobi.setPrice("Miễn phí");
+		mobi.setSyntax("KM");
+		mobi.setPrefix("994");
+		mobi.setNote("Miễn phí");
 		promotions.add(mobi);
 
 		ActivationCommand vina = new ActivationCommand();
-		vina.setTelco("VINA");
+		vina.setNetwork("VINA");
 		vina.setChargeType(ActivationCommand.CHARGE_BEFORE);
 		vina.setType(ActivationCommand.TYPE_CALL);
-		vina.setUssdCode("*091#");
-		vina.setPrice("Miễn phí");
+		vina.setKey("*091#");
+		vina.setNote("Miễn phí");
 		promotions.add(vina);
 
 		setHasOptionsMenu(true);

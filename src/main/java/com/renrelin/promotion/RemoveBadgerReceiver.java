@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import m.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
- * Calls c_2.a with 0 on every broadcast and ignores the intent's contents.
+ * Calls ShortcutBadger.applyCount with 0 on every broadcast and ignores the intent's contents.
  */
 public class RemoveBadgerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        c_2.a(context, 0);
+        ShortcutBadger.applyCount(context, 0);
     }
 }
