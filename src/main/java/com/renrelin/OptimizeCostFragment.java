@@ -30,7 +30,7 @@ import com.renrelin.data.PackageDao;
 import com.renrelin.data.PackageInfo2;
 import com.renrelin.utils.AppUtils;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
     ListView listView = null;
     CostAdapter adapter = null;
     List<PackageInfo2> packages = null;
-    f_2 progressDialog = null;
+    MaterialDialog progressDialog = null;
 
     @Override
     public void onCount(long time) {
@@ -63,7 +63,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
         new LoadCostTask().execute("");
     }
 
-    public static class DatePickerFragment extends androidx.fragment.app.b implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+    public static class DatePickerFragment extends androidx.fragment.app.DialogFragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
         CountListener listener;
 
         public void setListener(CountListener listener) {
@@ -89,7 +89,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
         }
 
         @Override
-        public Dialog a(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The picker opens on the month currently selected.
             return AppUtils.createDayHiddenDatePicker(getActivity(), this, monthCalendar);
         }
@@ -133,12 +133,12 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
         listView.setAdapter(adapter);
 
         setHasOptionsMenu(true);
-        f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-        dialogBuilder.e("Đang tính toán");
-        dialogBuilder.a("Vui lòng đợi trong giây lát");
-        dialogBuilder.a(true, 0);
-        dialogBuilder.b(false);
-        progressDialog = dialogBuilder.c();
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+        dialogBuilder.title("Đang tính toán");
+        dialogBuilder.content("Vui lòng đợi trong giây lát");
+        dialogBuilder.progress(true, 0);
+        dialogBuilder.cancelable(false);
+        progressDialog = dialogBuilder.show();
         // The dialog is built before the first load because onPostExecute dismisses it.
         new LoadCostTask().execute("");
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,7 +162,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_chose_month) {
             DatePickerFragment datePickerFragment = new DatePickerFragment();
-            datePickerFragment.a(getActivity().getSupportFragmentManager(), "timePicker");
+            datePickerFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
             datePickerFragment.setListener(this);
             return true;
         }
@@ -195,7 +195,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
                     packages = packageDao.findByNetwork(ApplicationController.getInstance().getUserInfo().getNetwork());
                     packageDao.setup();
 
-                    if (ApplicationController.getInstance().getUserInfo().hasCustomPackage()) {
+                    if (ApplicationController.getInstance().getUserInfo().isPackageCustom()) {
                         PackageInfo2 custom = UserInfoStore.loadNetworkInfo(getActivity());
                         if (packages != null && custom != null) {
                             packages.add(custom);
@@ -227,7 +227,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
                 // The task can finish after the fragment has detached. In that case the list still
                 // updates but the title is skipped.
                 if (getActivity() != null) {
-                    ((AppCompatActivity) getActivity()).getSupportActionBar().a(
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(
                             "Tối ưu cước " + (monthCalendar.get(Calendar.MONTH) + 1) + "/" + monthCalendar.get(Calendar.YEAR));
 
                 }
@@ -299,7 +299,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
                 TextView message = (TextView) rowView.findViewById(R.id.message);
                 // With no items or no known current package, the message view is left as inflated.
                 if (items.size() > 0 && ApplicationController.getInstance().getUserInfo().getCurrentPackage() != null) {
-                    String currentPackage = ApplicationController.getInstance().getUserInfo().getCurrentPackage();
+                    String currentPackage = ApplicationController.getInstance().getUserInfo().getCurrentPackage().getDetail();
                     if (currentPackage.equals(items.get(0).getName())) {
                         message.setText("Chúc mừng bạn đã sử dụng gói cước " + currentPackage + " là gói cước tối ưu nhất");
                         message.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
                 viewHolder.packageNameView.setText(item.getName());
                 viewHolder.monthlyCostView.setText(formatter.format(item.getRatio()));
                 if (ApplicationController.getInstance().getUserInfo().getCurrentPackage() != null
-                        && ApplicationController.getInstance().getUserInfo().getCurrentPackage().equals(item.getName())) {
+                        && ApplicationController.getInstance().getUserInfo().getCurrentPackage().getDetail().equals(item.getName())) {
                     // Highlights the row of the package in use.
                     rowView.setBackgroundColor(getResources().getColor(R.color.material_green_A200));
                 }

@@ -20,7 +20,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
+import com.nineoldandroids.animation.Animator;
 import com.renrelin.data.AppUsageInfo;
 import com.renrelin.data.HistoryDao;
 import com.renrelin.data.PackageDao;
@@ -29,6 +32,9 @@ import com.renrelin.notify.GcmManager;
 import com.renrelin.util.VersionChecks;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.utils.CallSmsLogs;
+
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
 import io.codetail.animation.arcanimator.ArcAnimator;
 import io.codetail.animation.arcanimator.Side;
 
@@ -78,10 +84,10 @@ public class PackageSelectFragment extends BaseFragment {
             // The arc ends at the centre of mainContent. For example, right 720 and bottom 1280
             // end at (360, 640).
             final ArcAnimator animator = ArcAnimator.createArcAnimator(originView, mainContent.getRight() / 2, mainContent.getBottom() / 2, 90f, Side.LEFT);
-            animator.a_5(500L);
-            animator.a(new EmptyAnimationListener() {
+            animator.setDuration(500L);
+            animator.addListener(new EmptyAnimationListener() {
                 @Override
-                public void a(f.e.a.a animator) {
+                public void onAnimationEnd(Animator animator) {
                     // mainContent is hidden first, and revealFrom makes it visible again before
                     // the circular reveal starts.
                     mainContent.setVisibility(View.GONE);
@@ -91,11 +97,11 @@ public class PackageSelectFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAnimationEnd() {
+                    super.onAnimationEnd();
                 }
             });
-            animator.b();
+            animator.start();
         }
     };
 
@@ -148,14 +154,14 @@ public class PackageSelectFragment extends BaseFragment {
                     // Reselect
                     // show recalculate dialog
                     if (currentPackageId != -1 && currentPackageId != selectedPackage.getId()) {
-                        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                        builder.e("Th\u00f4ng b\u00e1o");
-                        builder.a("B\u1ea1n c\u00f3 ch\u1eafc \u0111ang s\u1eed d\u1ee5ng g\u00f3i " + selectedPackage.getDetail() + "? B\u1ea5m \u0110\u1ed2NG B\u1ed8 \u0111\u1ec3 t\u00ednh to\u00e1n l\u1ea1i c\u01b0\u1edbc theo g\u00f3i c\u01b0\u1edbc m\u1edbi. B\u1ea5m B\u1ece QUA n\u1ebfu kh\u00f4ng mu\u1ed1n l\u01b0u l\u1ea1i thay \u0111\u1ed5i");
-                        builder.d("\u0110\u1ed2NG B\u1ed8");
-                        builder.b("B\u1ece QUA");
-                        builder.a(new f.a.a.f_2.f_3() {
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                        builder.title("Th\u00f4ng b\u00e1o");
+                        builder.content("B\u1ea1n c\u00f3 ch\u1eafc \u0111ang s\u1eed d\u1ee5ng g\u00f3i " + selectedPackage.getDetail() + "? B\u1ea5m \u0110\u1ed2NG B\u1ed8 \u0111\u1ec3 t\u00ednh to\u00e1n l\u1ea1i c\u01b0\u1edbc theo g\u00f3i c\u01b0\u1edbc m\u1edbi. B\u1ea5m B\u1ece QUA n\u1ebfu kh\u00f4ng mu\u1ed1n l\u01b0u l\u1ea1i thay \u0111\u1ed5i");
+                        builder.positiveText("\u0110\u1ed2NG B\u1ed8");
+                        builder.negativeText("B\u1ece QUA");
+                        builder.callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f.a.a.f_2 dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 // Skipping the sync leaves the stored package unchanged. The
                                 // screen changes only when isStartMainActivity is set; otherwise
@@ -169,7 +175,7 @@ public class PackageSelectFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void d(f.a.a.f_2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 // Only the sync path clears this stored int array before saving
                                 // the new package.
@@ -205,13 +211,13 @@ public class PackageSelectFragment extends BaseFragment {
                                 }
                                 ApplicationController.getInstance().setCallMonitoring(true);
 
-                                f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                                builder.e("C\u1eadp nh\u1eadt gi\u00e1 c\u01b0\u1edbc");
-                                builder.a("Vui l\u00f2ng \u0111\u1ee3i trong gi\u00e2y l\u00e1t");
-                                builder.a(false, 0, true);
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                                builder.title("C\u1eadp nh\u1eadt gi\u00e1 c\u01b0\u1edbc");
+                                builder.content("Vui l\u00f2ng \u0111\u1ee3i trong gi\u00e2y l\u00e1t");
+                                builder.progress(false, 0, true);
                                 // progressDialog must be assigned before the task starts, because
                                 // onProgressUpdate and onPostExecute both dereference it.
-                                progressDialog = builder.c();
+                                progressDialog = builder.show();
 
 
                                 // The string argument is not read by doInBackground.
@@ -219,7 +225,7 @@ public class PackageSelectFragment extends BaseFragment {
 
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         if (isStartMainActivity) {
                             Intent intent = new Intent(getActivity(), MainActivity2.class);
@@ -230,14 +236,14 @@ public class PackageSelectFragment extends BaseFragment {
                     return;
                 }
 
-                f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                builder.e(" X\u00e1c nh\u1eadn");
-                builder.a("H\u1ec7 th\u1ed1ng s\u1ebd t\u00ednh c\u01b0\u1edbc theo gi\u00e1 c\u1ee7a g\u00f3i " + selectedPackage.getDetail() + ". Trong qu\u00e1 tr\u00ecnh s\u1eed d\u1ee5ng v\u1ec1 sau, b\u1ea1n c\u00f3 th\u1ec3 ch\u1ecdn l\u1ea1i g\u00f3i trong m\u1ee5c C\u00e0i \u0111\u1eb7t!");
-                builder.d("TI\u1ebeP T\u1ee4C");
-                builder.b("B\u1ece QUA");
-                builder.b(new f.a.a.f_2.n_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title(" X\u00e1c nh\u1eadn");
+                builder.content("H\u1ec7 th\u1ed1ng s\u1ebd t\u00ednh c\u01b0\u1edbc theo gi\u00e1 c\u1ee7a g\u00f3i " + selectedPackage.getDetail() + ". Trong qu\u00e1 tr\u00ecnh s\u1eed d\u1ee5ng v\u1ec1 sau, b\u1ea1n c\u00f3 th\u1ec3 ch\u1ecdn l\u1ea1i g\u00f3i trong m\u1ee5c C\u00e0i \u0111\u1eb7t!");
+                builder.positiveText("TI\u1ebeP T\u1ee4C");
+                builder.negativeText("B\u1ece QUA");
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The first-time confirmation saves the selection but starts no
                         // recalculation and no new activity.
                         userInfo.setPackageId(selectedPackage.getId());
@@ -266,13 +272,13 @@ public class PackageSelectFragment extends BaseFragment {
                     }
                 });
                 // Cancelling leaves the selection unsaved and the list visible for another choice.
-                builder.a(new f.a.a.f_2.n_2() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 });
-                builder.c();
+                builder.show();
 
             }
         });
@@ -359,14 +365,14 @@ public class PackageSelectFragment extends BaseFragment {
                 // IndexOutOfBoundsException.
                 final PackageInfo2 viettel = packageDao.findByNetwork("VIETTEL").get(0);
 
-                f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-                builder.e("X\u00e1c nh\u1eadn");
-                builder.a("H\u1ec7 th\u1ed1ng s\u1ebd t\u1ea1m t\u00ednh c\u01b0\u1edbc v\u00e0 c\u1ea3nh b\u00e1o theo gi\u00e1 c\u1ee7a g\u00f3i " + viettel.getDetail() + ". Trong qu\u00e1 tr\u00ecnh s\u1eed d\u1ee5ng v\u1ec1 sau, b\u1ea1n c\u00f3 th\u1ec3 ch\u1ecdn l\u1ea1i g\u00f3i trong m\u1ee5c C\u00e0i \u0111\u1eb7t!");
-                builder.d("Ti\u1ebfp theo");
-                builder.b("Quay l\u1ea1i");
-                builder.b(new f.a.a.f_2.n_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title("X\u00e1c nh\u1eadn");
+                builder.content("H\u1ec7 th\u1ed1ng s\u1ebd t\u1ea1m t\u00ednh c\u01b0\u1edbc v\u00e0 c\u1ea3nh b\u00e1o theo gi\u00e1 c\u1ee7a g\u00f3i " + viettel.getDetail() + ". Trong qu\u00e1 tr\u00ecnh s\u1eed d\u1ee5ng v\u1ec1 sau, b\u1ea1n c\u00f3 th\u1ec3 ch\u1ecdn l\u1ea1i g\u00f3i trong m\u1ee5c C\u00e0i \u0111\u1eb7t!");
+                builder.positiveText("Ti\u1ebfp theo");
+                builder.negativeText("Quay l\u1ea1i");
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Skip always writes the SIM 1 fields and goes straight to MainActivity2,
                         // regardless of which SIM was passed.
                         userInfo.setMsisdn("VIETTEL");
@@ -387,7 +393,7 @@ public class PackageSelectFragment extends BaseFragment {
 
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
         viettelButton = (TextView) view.findViewById(R.id.viettel);
@@ -552,28 +558,28 @@ public class PackageSelectFragment extends BaseFragment {
         float finalMaxRadius = Math.max(targetView.getWidth(), targetView.getHeight()) * 1.5f;
 
         // The centre is half the origin's right edge horizontally and its bottom edge vertically.
-        h.a.a.b revealAnimator = h.a.a.d_2.a(targetView, originView.getRight() / 2, originView.getBottom(), startRadius, finalMaxRadius);
+        SupportAnimator revealAnimator = ViewAnimationUtils.createCircularReveal(targetView, originView.getRight() / 2, originView.getBottom(), startRadius, finalMaxRadius);
         revealAnimator.setDuration(500L);
         revealAnimator.setInterpolator(INTERPOLATOR);
         // Both end callbacks call showPackages. Each call replaces the adapter and the click
         // listener rather than adding to them.
-        revealAnimator.a(new EmptyAnimationListener()
+        revealAnimator.addListener(new EmptyAnimationListener()
         {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 originView.setVisibility(View.GONE);
                 showPackages(originView);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAnimationCancel() {
+                super.onAnimationCancel();
                 originView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(f.e.a.a animator) {
-                super.a(animator);
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
                 originView.setVisibility(View.GONE);
                 showPackages(originView);
             }
@@ -589,35 +595,40 @@ public class PackageSelectFragment extends BaseFragment {
      * No-op implementations of both animation listener interfaces, so the arc and reveal listeners
      * override only the callbacks they need.
      */
-    private static class EmptyAnimationListener implements h.a.a.b.a, f.e.a.a.a_2 {
+    private static class EmptyAnimationListener implements SupportAnimator.AnimatorListener, Animator.AnimatorListener {
         @Override
-        public void a() {
+        public void onAnimationEnd() {
         }
 
         @Override
-        public void b() {
+        public void onAnimationRepeat() {
         }
 
         @Override
-        public void c() {
+        public void onAnimationCancel() {
         }
 
         @Override
-        public void d() {
+        public void onAnimationStart() {
         }
 
         @Override
-        public void a(f.e.a.a animator) {
-
-        }
-
-        @Override
-        public void b(f.e.a.a animator) {
+        public void onAnimationEnd(Animator animator) {
 
         }
 
         @Override
-        public void c(f.e.a.a animator) {
+        public void onAnimationStart(Animator animator) {
+
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animator) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animator) {
 
         }
 
@@ -689,7 +700,7 @@ public class PackageSelectFragment extends BaseFragment {
 
         protected void onPostExecute(final String json) {
             // The finished text stays up for 2000 ms before the dialog closes.
-            progressDialog.a("Xong!");
+            progressDialog.setContent("Xong!");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -722,15 +733,15 @@ public class PackageSelectFragment extends BaseFragment {
 
             if (hasStartedProgress == 0) {
                 hasStartedProgress = 1;
-                progressDialog.a(progress[0].intValue());
+                progressDialog.setMaxProgress(progress[0].intValue());
             }
-            progressDialog.b(progress[0]);
+            progressDialog.setProgress(progress[0]);
         }
     }
     /**
      * This is null until the sync confirmation creates the progress dialog.
      */
-    f.a.a.f_2 progressDialog =null;
+    MaterialDialog progressDialog =null;
 
 
 
