@@ -25,9 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.ns.developer.tagview.entity.Tag;
 import com.renrelin.charge.custom.PackageCustomFragment;
 import com.renrelin.charge.custom.Promotion;
 import com.renrelin.charge.custom.PromotionListFragment;
@@ -91,7 +95,7 @@ public class PackageDetailFragment extends BaseFragment implements
 	 * Built right before each PackageSyncTask starts, because the task's progress and completion
 	 * callbacks use it.
 	 */
-	f.a.a.f_2 progressDialog = null;
+	MaterialDialog progressDialog = null;
 
 	private void showToast(String message) {
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -146,16 +150,16 @@ public class PackageDetailFragment extends BaseFragment implements
 		editable = true;
 		editRipple.setVisibility(View.GONE);
 		saveButton.setVisibility(View.VISIBLE);
-		f.e.a.i_2 scaleXRipple = f.e.a.i_2.a(saveButton,
+		ObjectAnimator scaleXRipple = ObjectAnimator.ofFloat(saveButton,
 				"scaleX", new float[] { 0f, 1f });
-		f.e.a.i_2 scaleYRipple = f.e.a.i_2.a(saveButton,
+		ObjectAnimator scaleYRipple = ObjectAnimator.ofFloat(saveButton,
 				"scaleY", new float[] { 0f, 1f });
-		f.e.a.i_2 alphaRipple = f.e.a.i_2.a(saveButton,
+		ObjectAnimator alphaRipple = ObjectAnimator.ofFloat(saveButton,
 				"alpha", new float[] { 0f, 1f });
-		f.e.a.c_2 factory = new f.e.a.c_2();
-		factory.a(new f.e.a.i_2[] { scaleXRipple, scaleYRipple, alphaRipple });
-		factory.a(700);
-		factory.b();
+		AnimatorSet factory = new AnimatorSet();
+		factory.playTogether(new ObjectAnimator[] { scaleXRipple, scaleYRipple, alphaRipple });
+		factory.setDuration(700);
+		factory.start();
 		intraCallCostField.setEnabled(editable);
 		extraCallCostField.setEnabled(editable);
 		extraSmsCostField.setEnabled(editable);
@@ -186,9 +190,9 @@ public class PackageDetailFragment extends BaseFragment implements
 			if ( promotionAdapter != null) {
 				promotionAdapter.notifyDataSetChanged();
 				if (resultCode == Activity.RESULT_OK) {
-					Snackbar.a(layoutView,
+					Snackbar.make(layoutView,
 							"Bạn có thể bấm vào biểu tượng góc phải trên cùng màn hình để ĐỒNG BỘ lại cước!",
-							Snackbar.LENGTH_LONG).k();
+							Snackbar.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -241,16 +245,16 @@ public class PackageDetailFragment extends BaseFragment implements
 				changed = false;
 				startEditing();
 				final Snackbar snackbar = Snackbar
-						.a(layoutView,
+						.make(layoutView,
 								"Sau khi thay đổi giá cước hãy bấm nút hình tròn màu xanh để lưu lại!",
 								Snackbar.LENGTH_LONG);
-				snackbar.a("ĐÓNG", new View.OnClickListener() {
+				snackbar.setAction("ĐÓNG", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						snackbar.b();
+						snackbar.dismiss();
 					}
 				});
-				snackbar.k();
+				snackbar.show();
 
 			}
 		});
@@ -284,9 +288,9 @@ public class PackageDetailFragment extends BaseFragment implements
 		}
 		editRipple = (RippleView) headerView.findViewById(R.id.ripple_view);
 		editRipple
-				.setOnRippleCompleteListener(new RippleView.c_2() {
+				.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 					@Override
-					public void a(RippleView rippleView) {
+					public void onComplete(RippleView rippleView) {
 						Intent intent = new Intent(getActivity(),
 								SingleFragmentActivity.class);
 						startActivityForResult(intent, 1);
@@ -296,20 +300,19 @@ public class PackageDetailFragment extends BaseFragment implements
 		editRipple.setRippleDuration(200);
 
 		// The edit button grows in from zero scale over 700 ms each time the view is created.
-		f.e.a.i_2 scaleXRipple2 = f.e.a.i_2.a(editRipple,
+		ObjectAnimator scaleXRipple2 = ObjectAnimator.ofFloat(editRipple,
 				"scaleX", new float[] { 0f, 1f });
-		f.e.a.i_2 scaleYRipple2 = f.e.a.i_2.a(editRipple,
+		ObjectAnimator scaleYRipple2 = ObjectAnimator.ofFloat(editRipple,
 				"scaleY", new float[] { 0f, 1f });
-		f.e.a.c_2 factory2 = new f.e.a.c_2();
-		factory2.a(
-				new f.e.a.i_2[] { scaleXRipple2,
+		AnimatorSet factory2 = new AnimatorSet();
+		factory2.playTogether(new ObjectAnimator[] { scaleXRipple2,
 						scaleYRipple2 });
-		factory2.a(700);
-		factory2.b();
+		factory2.setDuration(700);
+		factory2.start();
 		saveButton = (RippleView) headerView.findViewById(R.id.ripple_view_save);
-		saveButton.setOnRippleCompleteListener(new RippleView.c_2() {
+		saveButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 			@Override
-			public void a(RippleView rippleView) {
+			public void onComplete(RippleView rippleView) {
 				if (packageInfo == null) // not selected package yet
 					return;
 
@@ -431,21 +434,21 @@ public class PackageDetailFragment extends BaseFragment implements
 					// Outside the start-up flow a save needs confirmation. One choice restores the
 					// stored prices through getDisplayTitle. The other persists the package and
 					// recomputes every logged cost.
-					f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-					builder.e("Thông báo");
-					builder.a("Bạn có chắc đang sử dụng gói " + packageInfo.getDetail() + "? " +
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+					builder.title("Thông báo");
+					builder.content("Bạn có chắc đang sử dụng gói " + packageInfo.getDetail() + "? " +
 							"Bấm ĐỒNG BỘ để tính toán lại cước theo gói cước mới. Bấm BỎ QUA nếu không muốn lưu lại thay đổi");
-					builder.d("ĐỒNG BỘ");
-					builder.b("BỎ QUA");
-					builder.a(new f.a.a.f_2.f_3() {
+					builder.positiveText("ĐỒNG BỘ");
+					builder.negativeText("BỎ QUA");
+					builder.callback(new MaterialDialog.ButtonCallback() {
 								@Override
-								public void b(f.a.a.f_2 dialog) {
+								public void onNegative(MaterialDialog dialog) {
 									dialog.dismiss();
 									getDisplayTitle();
 								}
 
 								@Override
-								public void d(f.a.a.f_2 dialog) {
+								public void onPositive(MaterialDialog dialog) {
 									dialog.dismiss();
 
 									if (simIndex == 2) {
@@ -492,18 +495,18 @@ public class PackageDetailFragment extends BaseFragment implements
 									// progressDialog must be assigned before the task starts,
 									// since its progress and completion callbacks dereference it.
 									ApplicationController.getInstance().setCallMonitoring(true);
-									f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-									builder.e("Cập nhật giá cước");
-									builder.a("Vui lòng đợi trong giây lát");
-									builder.a(false, 0, true);
-									progressDialog = builder.c();
+									MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+									builder.title("Cập nhật giá cước");
+									builder.content("Vui lòng đợi trong giây lát");
+									builder.progress(false, 0, true);
+									progressDialog = builder.show();
 
 									new PackageSyncTask().execute("");
 								}
 							}
 					);
-					builder.b(false);
-					builder.c();
+					builder.cancelable(false);
+					builder.show();
 				}
 			}
 		});
@@ -613,7 +616,7 @@ public class PackageDetailFragment extends BaseFragment implements
 				} else {
 					PackageDao dao = new PackageDao(getActivity());
 					dao.open();
-					packageInfo = dao.getPackage(packageId);
+					packageInfo = dao.findById(packageId);
 					dao.close();
 					if (ApplicationController.getInstance().getUserInfo().getSim1Package() == null)
 						ApplicationController.getInstance().getUserInfo().setSim1Package(packageInfo);
@@ -643,7 +646,7 @@ public class PackageDetailFragment extends BaseFragment implements
 
 					PackageDao dao = new PackageDao(getActivity());
 					dao.open();
-					packageInfo = dao.getPackage(packageId);
+					packageInfo = dao.findById(packageId);
 					dao.close();
 				}
 				// Only an empty slot is filled, and only when simIndex is exactly 1 or 2; a null
@@ -741,17 +744,17 @@ public class PackageDetailFragment extends BaseFragment implements
 			// All summary items but the last go into the tags text, one per line, and the last is
 			// the period. E.g. three items give "A\nB\n" as tags and the third as the period.
 			final Promotion promotion = getItem(position);
-			List<f.f.a.a.a.a> items = promotion.getSummaryItems();
+			List<Tag> items = promotion.getSummaryItems();
 			String text = "";
 			for (int i = 0; i < items.size() - 1; i++) {
-				text += items.get(i).b() + "\n";
+				text += items.get(i).getText() + "\n";
 			}
 			holder.tagsView.setText(text);
 			holder.nameView.setText(promotion.getName());
 			holder.enableCheckBox.setChecked(promotion.isEnabled());
 			if (items.size() >= 1) {
 				holder.periodView
-						.setText(items.get(items.size() - 1).b());
+						.setText(items.get(items.size() - 1).getText());
 			}
 
 			holder.enableCheckBox
@@ -767,20 +770,20 @@ public class PackageDetailFragment extends BaseFragment implements
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-					builder.a("Bạn có chắc muốn xóa KM " + promotion.getName() + " ?");
-					builder.d("Có");
-					builder.b("Không");
-					builder.a(new f.a.a.f_2.f_3() {
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+					builder.content("Bạn có chắc muốn xóa KM " + promotion.getName() + " ?");
+					builder.positiveText("Có");
+					builder.negativeText("Không");
+					builder.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(f.a.a.f_2 dialog) {
-							super.b(dialog);
+						public void onNegative(MaterialDialog dialog) {
+							super.onNegative(dialog);
 							dialog.dismiss();
 						}
 
 						@Override
-						public void d(f.a.a.f_2 dialog) {
-							super.d(dialog);
+						public void onPositive(MaterialDialog dialog) {
+							super.onPositive(dialog);
 							// position is the one captured when this row was bound.
 							promotions.remove(position);
 							notifyDataSetChanged();
@@ -788,7 +791,7 @@ public class PackageDetailFragment extends BaseFragment implements
 							dialog.dismiss();
 						}
 					});
-					builder.c();
+					builder.show();
 				}
 			});
 			holder.periodChangeView.setOnClickListener(new View.OnClickListener() {
@@ -882,7 +885,7 @@ public class PackageDetailFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			progressDialog.a("Xong!");
+			progressDialog.setContent("Xong!");
 			// The completion text stays for 2000 ms. The dismissal is skipped if the fragment has
 			// left its activity by then.
 			new Handler().postDelayed(new Runnable() {
@@ -905,9 +908,9 @@ public class PackageDetailFragment extends BaseFragment implements
 		protected void onProgressUpdate(Integer... values) {
 			if (!progressShown) {
 				progressShown = true;
-				progressDialog.a(values[0]);
+				progressDialog.setMaxProgress(values[0]);
 			}
-			progressDialog.b(values[0]);
+			progressDialog.setProgress(values[0]);
 		}
 	}
 
@@ -942,23 +945,23 @@ public class PackageDetailFragment extends BaseFragment implements
 				prenameView.setText("Gói cước");
 				editRipple.setVisibility(View.GONE);
 				if (!packageInfo.isActive()) {	// manually
-					final f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-					builder.e("Oops!");
-					builder.a("Gói cước này không hỗ trợ chuyển đổi bằng tin nhắn. Bạn hãy gọi số Chăm sóc khách hàng để biết thêm chi tiết cách chuyển đổi");
-					builder.d("ĐÓNG");
-					builder.a(new f.a.a.f_2.f_3() {
+					final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+					builder.title("Oops!");
+					builder.content("Gói cước này không hỗ trợ chuyển đổi bằng tin nhắn. Bạn hãy gọi số Chăm sóc khách hàng để biết thêm chi tiết cách chuyển đổi");
+					builder.positiveText("ĐÓNG");
+					builder.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void a(f.a.a.f_2 dialog) {
-							super.a(dialog);
+						public void onAny(MaterialDialog dialog) {
+							super.onAny(dialog);
 						}
 
 						@Override
-						public void d(f.a.a.f_2 dialog) {
-							super.d(dialog);
+						public void onPositive(MaterialDialog dialog) {
+							super.onPositive(dialog);
 							dialog.dismiss();
 						}
 					});
-					builder.c();
+					builder.show();
 				}
 			} else {
 				// The user's own package, including a custom one with id 0: the label names the
@@ -1019,11 +1022,11 @@ public class PackageDetailFragment extends BaseFragment implements
 			// as after a save.
 			case R.id.action_sync:
 				ApplicationController.getInstance().setCallMonitoring(true);
-				f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-				builder.e("Cập nhật giá cước");
-				builder.a("Vui lòng đợi trong giây lát");
-				builder.a(false, 0, true);
-				progressDialog = builder.c();
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+				builder.title("Cập nhật giá cước");
+				builder.content("Vui lòng đợi trong giây lát");
+				builder.progress(false, 0, true);
+				progressDialog = builder.show();
 
 				new PackageSyncTask().execute("");
 				break;

@@ -16,6 +16,7 @@ import com.renrelin.CashAdvanceFragment;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.WebViewFragment;
+import com.renrelin.smsmanager.Sms;
 import com.renrelin.smsmanager.SmsListener;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class OutOfMoneyPopup implements SmsListener {
         messages.put("MOBI", "tai khoan chinh cua quy khach chi con duoi");
     }
     @Override
-    public void showLowBalanceWarning(com.tuenti.smsradar.b smsMessage, final Context context) {
+    public void onSmsReceived(Sms smsMessage, final Context context) {
         String carrier = ApplicationController.getInstance().getUserInfo().getCarrierCode();
         // No popup when the carrier is unknown or has no phrase.
         if( carrier == null )
@@ -53,7 +54,7 @@ public class OutOfMoneyPopup implements SmsListener {
             return;
 
         // This is a plain substring test on the lowercased message text.
-        if (smsMessage.b().toLowerCase().contains(warn)) {
+        if (smsMessage.getMsg().toLowerCase().contains(warn)) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // TYPE_PHONE draws over other apps and needs the overlay permission.
             // FLAG_NOT_FOCUSABLE leaves key input to the app underneath.

@@ -39,8 +39,8 @@ import com.renrelin.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import f.a.a.f_2;
-import f.f.a.a.a.a;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ns.developer.tagview.entity.Tag;
 
 public class PackageCustomFragment extends BaseFragment implements SelectionListener {
 
@@ -209,8 +209,8 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
                 // The range is added before its tag, so tag i and range i stay in step; the delete
                 // listener relies on that to call removeRange(index).
                 intervalRule.addRange(x, y);
-                intervalTags.a(new a(1, x + "h - " + y + "h"));
-                intervalTags.b();
+                intervalTags.add(new Tag(1, x + "h - " + y + "h"));
+                intervalTags.drawTags();
                 intervalFromEdit.setText("");
                 intervalToEdit.setText("");
                 intervalFromEdit.requestFocus();
@@ -219,9 +219,9 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
         // The deleted tag's index is used as the range index. This holds only while tags and
         // ranges are appended in the same order and loadIntervals rebuilds both from the same
         // rule.
-        intervalTags.setOnTagDeleteListener(new TagCloudLinkView.d_2() {
+        intervalTags.setOnTagDeleteListener(new TagCloudLinkView.OnTagDeleteListener() {
             @Override
-            public void a(a tag, int index) {
+            public void onTagDeleted(Tag tag, int index) {
                 if (intervalRule != null) {
                     intervalRule.removeRange(index);
                 }
@@ -235,14 +235,14 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
      * the contact tags from it.
      */
     private void getDisplayTitle() {
-        contactTags.a();
+        contactTags.clear();
         phoneBook = PhoneNumberList.copyOf(promotion.getContactCriteria());
         if (phoneBook != null) {
-            for (f.f.a.a.a.a tag : phoneBook.toItems()
+            for (Tag tag : phoneBook.toItems()
                     ) {
-                contactTags.a(tag);
+                contactTags.add(tag);
             }
-            contactTags.b();
+            contactTags.drawTags();
         }
     }
 
@@ -250,12 +250,12 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
      * Rebuilt after each commit so the summary matches the promotion, not the working copies.
      */
     private void refreshPromotionTags() {
-        promotionTags.a();
-        ArrayList<f.f.a.a.a.a> list = promotion.getSummaryItems();
-        for (f.f.a.a.a.a tag : list) {
-            promotionTags.a(tag);
+        promotionTags.clear();
+        ArrayList<Tag> list = promotion.getSummaryItems();
+        for (Tag tag : list) {
+            promotionTags.add(tag);
         }
-        promotionTags.b();
+        promotionTags.drawTags();
     }
 
     /**
@@ -290,14 +290,14 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
     }
 
     private void loadIntervals() {
-        intervalTags.a();
+        intervalTags.clear();
         intervalRule = TimeCriteria.copy(promotion.getTimeCriteria());
         if (intervalRule != null) {
-            for (f.f.a.a.a.a tag : intervalRule.getRangeItems()
+            for (Tag tag : intervalRule.getRangeItems()
                     ) {
-                intervalTags.a(tag);
+                intervalTags.add(tag);
             }
-            intervalTags.b();
+            intervalTags.drawTags();
         }
     }
 
@@ -628,8 +628,8 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
                                 phoneBook = new PhoneNumberList();
                             }
                             phoneBook.addNumber(value);
-                            contactTags.a(new a(0, value));
-                            contactTags.b();
+                            contactTags.add(new Tag(0, value));
+                            contactTags.drawTags();
                         }
                     }
                     phones.close();
@@ -795,61 +795,61 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
                     addCriteriaView.setVisibility(View.GONE);
                     refreshPromotionTags();
                 } else {
-                    f_2.e_2 builder = new f_2.e_2(getActivity());
-                    builder.e("Thêm điều kiện");
-                    builder.a(criteriaNames);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                    builder.title("Thêm điều kiện");
+                    builder.items(criteriaNames);
                     // The chosen list position becomes the criterion index passed to
                     // selectCriteria.
-                    builder.a(new f_2.i_2() {
+                    builder.itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
-                        public void a(f_2 dialog, View itemView, int position, CharSequence text) {
+                        public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                             selectCriteria(position);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         });
         promotionTags = root.findViewById(R.id.tags);
-        ArrayList<f.f.a.a.a.a> list = promotion.getSummaryItems();
-        for (f.f.a.a.a.a tag : list
+        ArrayList<Tag> list = promotion.getSummaryItems();
+        for (Tag tag : list
                 ) {
-            promotionTags.a(tag);
+            promotionTags.add(tag);
         }
-        promotionTags.b();
-        promotionTags.setOnTagSelectListener(new TagCloudLinkView.e_2() {
+        promotionTags.drawTags();
+        promotionTags.setOnTagSelectListener(new TagCloudLinkView.OnTagSelectListener() {
             @Override
-            public void a(a tag, int index) {
-                selectCriteria(tag.a());
+            public void onTagSelected(Tag tag, int index) {
+                selectCriteria(tag.getId());
             }
         });
         // Opens the panel of the last summary item directly; this expects the summary list to be
         // non-empty.
         if (getArguments().getInt("periodChange", 0) == 1) {
-            selectCriteria(list.get(list.size() - 1).a());
+            selectCriteria(list.get(list.size() - 1).getId());
         }
         // Clears the criterion for tag value 0..6 and closes its panel if open. Deleting either
         // call (or either SMS) criterion closes the shared panel, whichever direction it was
         // showing.
-        promotionTags.setOnTagDeleteListener(new TagCloudLinkView.d_2() {
+        promotionTags.setOnTagDeleteListener(new TagCloudLinkView.OnTagDeleteListener() {
             @Override
-            public void a(a tag, int index) {
-                if (tag.a() == 0) {
+            public void onTagDeleted(Tag tag, int index) {
+                if (tag.getId() == 0) {
                     promotion.setIntraCall(null);
-                } else if (tag.a() == 1) {
+                } else if (tag.getId() == 1) {
                     promotion.setExtraCall(null);
-                } else if (tag.a() == 2) {
+                } else if (tag.getId() == 2) {
                     promotion.setIntraSms(null);
-                } else if (tag.a() == 3) {
+                } else if (tag.getId() == 3) {
                     promotion.setExtraSms(null);
-                } else if (tag.a() == 4) {
+                } else if (tag.getId() == 4) {
                     promotion.setContactCriteria(null);
-                } else if (tag.a() == 5) {
+                } else if (tag.getId() == 5) {
                     promotion.setTimeCriteria(null);
-                } else if (tag.a() == 6) {
+                } else if (tag.getId() == 6) {
                     promotion.setPeriodCriteria(null);
                 }
-                View root = criteriaViews.get(tag.a());
+                View root = criteriaViews.get(tag.getId());
                 if (root.getVisibility() == View.VISIBLE) {
                     root.setVisibility(View.GONE);
                     if (addingCriteria) {
@@ -1100,9 +1100,9 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
         });
         // The tag index is used as the phoneBook index. Tags are only added alongside phoneBook
         // entries, in the same order.
-        contactTags.setOnTagDeleteListener(new TagCloudLinkView.d_2() {
+        contactTags.setOnTagDeleteListener(new TagCloudLinkView.OnTagDeleteListener() {
             @Override
-            public void a(a tag, int index) {
+            public void onTagDeleted(Tag tag, int index) {
                 phoneBook.removeNumber(index);
             }
         });

@@ -1,5 +1,7 @@
 package com.renrelin.charge.custom;
 
+import com.ns.developer.tagview.entity.Tag;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +23,13 @@ public class PhoneNumberList extends ChargeBase {
         return "Tới SĐT " + phoneNumbers.get(0) + ",...";
     }
 
-    public ArrayList<f.f.a.a.a.a> toItems(){
-        ArrayList<f.f.a.a.a.a> items = new ArrayList<>();
+    public ArrayList<Tag> toItems(){
+        ArrayList<Tag> items = new ArrayList<>();
         // Ids are 0-based positions in the current order, matching the index that removeNumber
         // takes.
         int id = 0;
         for( String number: phoneNumbers)
-            items.add(new f.f.a.a.a.a(id++, number));
+            items.add(new Tag(id++, number));
         return items;
     }
 

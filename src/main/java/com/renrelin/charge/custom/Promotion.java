@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.widget.list.item.model.ListItem;
+import com.ns.developer.tagview.entity.Tag;
 
 /**
  * Holds one promotion's optional rules. A null criterion means that rule does not restrict
@@ -83,36 +83,36 @@ public class Promotion implements Comparable<Promotion>{
 	 * The ids 0 to 6 identify which criterion each row shows. Only criteria that are set get a
 	 * row, so ids can skip numbers.
 	 */
-	public ArrayList<ListItem> getSummaryItems()
+	public ArrayList<Tag> getSummaryItems()
 	{
-		ArrayList<ListItem> summary = new ArrayList<ListItem>();
+		ArrayList<Tag> summary = new ArrayList<Tag>();
 		if (intraCall != null)
 		{
-			summary.add(new ListItem(0, intraCall.getDescription()));
+			summary.add(new Tag(0, intraCall.getDescription()));
 		}
 		if (extraCall != null)
 		{
-			summary.add(new ListItem(1, extraCall.getDescription()));
+			summary.add(new Tag(1, extraCall.getDescription()));
 		}
 		if (intraSms != null)
 		{
-			summary.add(new ListItem(2, intraSms.describe()));
+			summary.add(new Tag(2, intraSms.describe()));
 		}
 		if (extraSms != null)
 		{
-			summary.add(new ListItem(3, extraSms.describe()));
+			summary.add(new Tag(3, extraSms.describe()));
 		}
 		if (contactCriteria != null)
 		{
-			summary.add(new ListItem(4, contactCriteria.getSummary()));
+			summary.add(new Tag(4, contactCriteria.getSummary()));
 		}
 		if (timeCriteria != null)
 		{
-			summary.add(new ListItem(5, timeCriteria.describe()));
+			summary.add(new Tag(5, timeCriteria.describe()));
 		}
 		if (periodCriteria != null)
 		{
-			summary.add(new ListItem(6, periodCriteria.describe()));
+			summary.add(new Tag(6, periodCriteria.describe()));
 		}
 		return summary;
 	}
@@ -461,9 +461,9 @@ public class Promotion implements Comparable<Promotion>{
 				for (TimeRange r : timeCriteria.getRanges())
 				{
 					builder.append("{ start : ");
-					builder.append(r.getEnd());
-					builder.append(" , end : ");
 					builder.append(r.getStart());
+					builder.append(" , end : ");
+					builder.append(r.getEnd());
 					builder.append("},");
 				}
 				// Same trailing-comma removal, with two padding spaces for the no-range case.

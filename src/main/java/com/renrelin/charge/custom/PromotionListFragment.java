@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ns.developer.tagview.entity.Tag;
 import com.renrelin.ApplicationController;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
@@ -59,7 +61,7 @@ public class PromotionListFragment extends BaseFragment implements SwipeRefreshL
 
                     // The cache written here follows simSlot, like the load in onCreateView.
                     if (simSlot == 2)
-                        UserInfoStore.savePromotions2List(getActivity().getApplicationContext(), packages);
+                        UserInfoStore.setUserPromotions2(getActivity().getApplicationContext(), packages);
                     else
                         UserInfoStore.saveUserPromotions(getActivity().getApplicationContext(), packages);
                 }
@@ -106,7 +108,7 @@ public class PromotionListFragment extends BaseFragment implements SwipeRefreshL
 
         // packages must be loaded before setAdapter, since getCount reads it.
         if( simSlot == 2)
-            packages = UserInfoStore.loadUserPromotions2(getActivity());
+            packages = UserInfoStore.loadPromotions2ForSim(getActivity());
         else
             packages = UserInfoStore.loadUserPromotions(getActivity());
 
@@ -185,47 +187,47 @@ public class PromotionListFragment extends BaseFragment implements SwipeRefreshL
             }
 
             final Promotion promotion = getItem(position);
-            List<f.f.a.a.a.a> summaryItems = promotion.getSummaryItems();
+            List<Tag> summaryItems = promotion.getSummaryItems();
             String tags = "";
             // All summary items except the last become tag lines, each ending in a newline, and
             // the last becomes the period. For example, three items give two tag lines plus a
             // period. At least one item is required.
             for (int i = 0; i < summaryItems.size() - 1; i++)
-                tags += summaryItems.get(i).b() + "\n";
+                tags += summaryItems.get(i).getText() + "\n";
 
             holder.tagsView.setText(tags);
             holder.nameView.setText(promotion.getName());
-            holder.periodView.setText(summaryItems.get(summaryItems.size() - 1).b());
+            holder.periodView.setText(summaryItems.get(summaryItems.size() - 1).getText());
 
             // The listener is replaced on every bind, so a recycled row acts on its current
             // promotion.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    f.a.a.f_2.e_2 dlg = new f.a.a.f_2.e_2(getActivity());
-                    dlg.a("Bạn có muốn thêm Khuyến mại " + promotion.getName() + " vào danh sách Khuyến mại đang sử dụng?");
-                    dlg.b("Không");
-                    dlg.d("Có");
-                    dlg.a(new f.a.a.f_2.f_3() {
+                    MaterialDialog.Builder dlg = new MaterialDialog.Builder(getActivity());
+                    dlg.content("Bạn có muốn thêm Khuyến mại " + promotion.getName() + " vào danh sách Khuyến mại đang sử dụng?");
+                    dlg.negativeText("Không");
+                    dlg.positiveText("Có");
+                    dlg.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f.a.a.f_2 dialog) {
-                            super.a(dialog);
+                        public void onAny(MaterialDialog dialog) {
+                            super.onAny(dialog);
                         }
 
                         @Override
-                        public void b(f.a.a.f_2 dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void c(f.a.a.f_2 dialog) {
-                            super.c(dialog);
+                        public void onNeutral(MaterialDialog dialog) {
+                            super.onNeutral(dialog);
                         }
 
                         @Override
-                        public void d(f.a.a.f_2 dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             // The promotion is enabled before it is stored. The same instance
                             // shown in the list is what gets added.
                             promotion.setEnabled(true);
@@ -253,7 +255,7 @@ public class PromotionListFragment extends BaseFragment implements SwipeRefreshL
                             getActivity().finish();
                         }
                     });
-                    dlg.c();
+                    dlg.show();
                 }
             });
             return convertView;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import ui.widget.list.item.model.ListItem;
+import com.ns.developer.tagview.entity.Tag;
 
 /**
  * Ranges are whole hours of the local day. With no ranges, it is never active.
@@ -31,13 +31,13 @@ public class TimeCriteria extends ChargeBase{
 		return ranges;
 	}
 	
-	public ArrayList<ListItem> getRangeItems()
+	public ArrayList<Tag> getRangeItems()
 	{
-		ArrayList<ListItem> r = new ArrayList<ListItem>();
+		ArrayList<Tag> r = new ArrayList<Tag>();
 		int position = 0;
 		for (TimeRange item : ranges)
 		{
-			r.add(new ListItem(position, item.start + "h - " + item.end + "h"));
+			r.add(new Tag(position, item.start + "h - " + item.end + "h"));
 			position++;
 		}
 		return r;
