@@ -77,10 +77,10 @@ public class MonthlyHistoryFragment extends BaseFragment implements FilterListen
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object item = adapter.getItem(position);
-                // The header row and the ad row carry no summary.
-                if (item instanceof CallSummary) {
-                    CallSummary.instance = (CallSummary) item;
+                // Only day and contact rows (view types 2 and 3) carry a summary; the header (0)
+                // and the ad row (1) do not.
+                if (adapter.getItemViewType(position) >= 2) {
+                    CallSummary.instance = (CallSummary) adapter.getItem(position);
                     startActivityForResult(new Intent(getActivity(), DetailHistoryActivity.class), REQUEST_DETAIL);
                 }
             }
