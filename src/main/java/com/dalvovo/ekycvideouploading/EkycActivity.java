@@ -85,9 +85,9 @@ public class EkycActivity extends AppCompatActivity{
                         Bundle bundle = new Bundle();
                         bundle.putString("errorCode", response.getErrorCode());
                         fragment.setArguments(bundle);
-                        FragmentTransaction transaction = EkycActivity.this.getSupportFragmentManager().a();
-                        transaction.b(R.id.fragmentContainer, fragment);
-                        transaction.a();
+                        FragmentTransaction transaction = EkycActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.fragmentContainer, fragment);
+                        transaction.commit();
                         break;
                     default:
                         break;
@@ -123,9 +123,9 @@ public class EkycActivity extends AppCompatActivity{
         // GuideSelfieFragment goes into the container before the session request is sent, so it
         // shows while the request is pending.
         Fragment fragment = new GuideSelfieFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragmentContainer, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragmentContainer, fragment);
+        transaction.commit();
 
         // This runs on every onCreate, including recreation after a configuration change, so each
         // one starts a new session.

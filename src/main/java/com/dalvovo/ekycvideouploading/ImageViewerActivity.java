@@ -6,6 +6,8 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.piasy.biv.BigImageViewer;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.github.piasy.biv.view.BigImageView;
 
 import java.io.File;
@@ -19,7 +21,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         super.onCreate(bundle);
 
         // Initialise the image viewer with its image loader
-        f.c.b.a.a.a(f.c.b.a.d.b.a.a(getApplicationContext()));
+        BigImageViewer.initialize(GlideImageLoader.with(getApplicationContext()));
 
         this.setContentView(R.layout.ekyc_mb_image_viewer);
 

@@ -136,16 +136,16 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
 
                     FrontIdCardResultFragment fragment = new FrontIdCardResultFragment();
                     FragmentManager fragmentManager = getFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.b(R.id.fragmentContainer, fragment);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragmentContainer, fragment);
+                    transaction.commit();
                 });
 
         // Place the title just below the ID card frame
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.c(container);
-        constraintSet.a(R.id.font_id_card_title, 3, R.id.toolbar, 4, titleMarginTop);
-        constraintSet.a(container);
+        constraintSet.clone(container);
+        constraintSet.connect(R.id.font_id_card_title, 3, R.id.toolbar, 4, titleMarginTop);
+        constraintSet.applyTo(container);
     }
 
     @Override

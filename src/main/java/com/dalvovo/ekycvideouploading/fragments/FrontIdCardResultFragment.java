@@ -102,9 +102,9 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
         retakeBtn.setOnClickListener(view1 -> {
             FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.fragmentContainer, new FrontIdCardCameraFragment());
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragmentContainer, new FrontIdCardCameraFragment());
+            transaction.commit();
         });
 
         // When opened with "isRetry" set to true, the upload starts immediately without waiting
@@ -158,9 +158,9 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
                                         PersonalInfoFragment fragment = new PersonalInfoFragment();
                                         FragmentManager fragmentManager = getFragmentManager();
-                                        FragmentTransaction transaction = fragmentManager.a();
-                                        transaction.b(R.id.fragmentContainer, fragment);
-                                        transaction.a();
+                                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                        transaction.replace(R.id.fragmentContainer, fragment);
+                                        transaction.commit();
                                     },
                                     new ErrorHandler(getContext()) {
                                         @Override
@@ -212,9 +212,9 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                             Utils.hideLoading();
                             BackIdCardCameraFragment fragment = new BackIdCardCameraFragment();
                             FragmentManager fragmentManager = getFragmentManager();
-                            FragmentTransaction transaction = fragmentManager.a();
-                            transaction.b(R.id.fragmentContainer, fragment);
-                            transaction.a();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.replace(R.id.fragmentContainer, fragment);
+                            transaction.commit();
                         }
                     } else {
                         // A body code other than 200 only shows the generic error. Continue
@@ -300,9 +300,9 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
         bundle.putString("request", RequestName.FRONT_ID_CARD.toString());
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragmentContainer, fragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.commit();
     }
 
     private void showContinueButton(boolean isShow) {

@@ -70,15 +70,15 @@ public class GuideFragment extends BaseScreenFragment {
                 }
                 VideoRecordFragment fragment = new VideoRecordFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.fragmentContainer, fragment);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragmentContainer, fragment);
+                transaction.commit();
             } else {
                 PermissionFragment fragment = new PermissionFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.fragmentContainer, fragment);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragmentContainer, fragment);
+                transaction.commit();
             }
 
 

@@ -83,9 +83,9 @@ public class GuideIdCardFragment extends BaseScreenFragment {
                     if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         FrontIdCardCameraFragment fragment = new FrontIdCardCameraFragment();
                         FragmentManager fragmentManager = getFragmentManager();
-                        FragmentTransaction transaction = fragmentManager.a();
-                        transaction.b(R.id.fragmentContainer, fragment);
-                        transaction.a();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.replace(R.id.fragmentContainer, fragment);
+                        transaction.commit();
                     } else {
                         String[] permissions = new String[1];
                         permissions[0] = Manifest.permission.CAMERA;

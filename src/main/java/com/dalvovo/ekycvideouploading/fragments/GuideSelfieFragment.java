@@ -58,17 +58,17 @@ public class GuideSelfieFragment extends BaseScreenFragment {
 
                 Fragment recordFragment = new SelfieCameraFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.fragmentContainer, recordFragment);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragmentContainer, recordFragment);
+                transaction.commit();
             } else {
                 // If either permission is missing, PermissionFragment is built instead, so the
                 // user can grant access before recording.
                 Fragment permissionFragment = new PermissionFragment();
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.fragmentContainer, permissionFragment);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragmentContainer, permissionFragment);
+                transaction.commit();
             }
         });
 

@@ -58,9 +58,9 @@ public class PermissionFragment extends BaseScreenFragment {
 
                     Fragment recordFragment = new SelfieCameraFragment();
                     FragmentManager fragmentManager = getFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.b(R.id.fragmentContainer, recordFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragmentContainer, recordFragment);
+                    transaction.commit();
                 } else if ((!cameraPermissionGranted && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_DENIED)
                         || (!recordAudioPermissionGranted && grantResults.length > 0

@@ -153,17 +153,17 @@ public class PersonalInfoFragment extends BaseScreenFragment {
                     // response holds.
                     Utils.hideLoading();
                     String dataStr = reponseBody.toString();
-                    JsonElement jsonElement = new JsonParser().a(dataStr);
-                    AppNetworkResponse data = new Gson().a(jsonElement, AppNetworkResponse.class);
+                    JsonElement jsonElement = new JsonParser().parse(dataStr);
+                    AppNetworkResponse data = new Gson().fromJson(jsonElement, AppNetworkResponse.class);
                     // Only code 200 advances. Any other code leaves the user on this screen with
                     // no message.
                     if (data.getCode() == 200) {
                         Fragment nextFragment = new GuideFragment();
 
                         FragmentManager fragmentManager = getFragmentManager();
-                        FragmentTransaction transaction = fragmentManager.a();
-                        transaction.b(R.id.fragmentContainer, nextFragment);
-                        transaction.a();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.replace(R.id.fragmentContainer, nextFragment);
+                        transaction.commit();
                     }
 
                 },
@@ -295,9 +295,9 @@ public class PersonalInfoFragment extends BaseScreenFragment {
         nextFragment.setArguments(args);
 
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.fragmentContainer, nextFragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContainer, nextFragment);
+        transaction.commit();
     }
 
     @Override

@@ -39,9 +39,9 @@ public class RecordSuccessFragment extends BaseScreenFragment {
             }
 
             FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.fragmentContainer, nextFragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragmentContainer, nextFragment);
+            transaction.commit();
         });
     }
 

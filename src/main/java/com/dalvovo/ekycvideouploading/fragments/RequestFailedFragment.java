@@ -96,9 +96,9 @@ public class RequestFailedFragment extends BaseScreenFragment {
             args.putBoolean("isRetry", true);
             fragment.setArguments(args);
 
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.b(R.id.fragmentContainer, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, fragment);
+            transaction.commit();
         });
     }
 }

@@ -117,20 +117,20 @@ public class SelfieCameraFragment extends BaseScreenFragment {
             // arguments.
             EkycModuleManager.ekycInfo.setSelfieFilePath(filePath);
             SelfieResultFragment nextFragment = new SelfieResultFragment();
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.b(R.id.fragmentContainer, nextFragment);
-            transaction.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, nextFragment);
+            transaction.commit();
         }).setCroppingImageFunction(Utils.getSelfieCropFunction(getContext()));
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.c(sefieCameraConstraintLayout);
+        constraintSet.clone(sefieCameraConstraintLayout);
 
         // Places the guide text below the oval frame. The frame's top offset, the oval height and
         // 32 more are summed, scaled by screen height, then converted from dp to pixels. The
         // result is the gap measured from the toolbar's bottom.
         float selfieGuideTextMarginTop = (float) Utils.scaleByHeight(Constants.SELFIE_OVAL_HEIGHT + Constants.SELFIE_FRAME_TOP + 32d, getContext());
 
-        constraintSet.a(R.id.selfie_guide_title, ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM, (int) Utils.convertDpToPixel(selfieGuideTextMarginTop, getContext()));
-        constraintSet.a(sefieCameraConstraintLayout);
+        constraintSet.connect(R.id.selfie_guide_title, ConstraintSet.TOP, R.id.toolbar, ConstraintSet.BOTTOM, (int) Utils.convertDpToPixel(selfieGuideTextMarginTop, getContext()));
+        constraintSet.applyTo(sefieCameraConstraintLayout);
     }
 }

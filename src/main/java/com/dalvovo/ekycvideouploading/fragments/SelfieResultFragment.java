@@ -113,9 +113,9 @@ public class SelfieResultFragment extends BaseScreenFragment {
 
         retakeBtn.setOnClickListener(v -> {
             SelfieCameraFragment nextFragment = new SelfieCameraFragment();
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.b(R.id.fragmentContainer, nextFragment);
-            transaction.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, nextFragment);
+            transaction.commit();
         });
 
         Bundle args = getArguments();
@@ -149,9 +149,9 @@ public class SelfieResultFragment extends BaseScreenFragment {
                         showContinueButton(true);
                         EkycModuleManager.ekycInfo.setSelfieFilePath(selfieFilePath);
                         GuideIdCardFragment newfragment = new GuideIdCardFragment();
-                        FragmentTransaction transaction = getFragmentManager().a();
-                        transaction.b(R.id.fragmentContainer, newfragment);
-                        transaction.a();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.fragmentContainer, newfragment);
+                        transaction.commit();
                     } else {
                         errorText.setText(getResources().getString(R.string.server_error));
                     }
@@ -216,9 +216,9 @@ public class SelfieResultFragment extends BaseScreenFragment {
         Bundle arguments = new Bundle();
         arguments.putString("request", RequestName.SELFIE.toString());
         nextFragment.setArguments(arguments);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.fragmentContainer, nextFragment);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, nextFragment);
+        transaction.commit();
     }
 
     private void showContinueButton(boolean show) {

@@ -75,9 +75,9 @@ public class UploadFailedFragment extends BaseScreenFragment {
                     // inputs of the failed attempt.
                     fragment.setArguments(args);
                 }
-                FragmentTransaction transaction = getFragmentManager().a();
-                transaction.b(R.id.fragmentContainer, fragment);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragmentContainer, fragment);
+                transaction.commit();
             });
         }
     }

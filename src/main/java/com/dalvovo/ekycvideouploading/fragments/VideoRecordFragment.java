@@ -122,7 +122,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
             ovalImage.setVisibility(View.INVISIBLE);
             turnLeftRightImage.setVisibility(View.INVISIBLE);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(videoRecordConstraintLayout);
+            constraintSet.clone(videoRecordConstraintLayout);
             String idCardDirection = EkycModuleManager.videoRecordInfo.getIdCardPosition();
             if (idCardDirection.equalsIgnoreCase("TOP")) {
                 // For TOP, the card frame sits 161 dp below the parent top and the small image 32
@@ -134,7 +134,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
                 constraintSet.connect(R.id.identityCardPlaceholderView, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, (int) Utils.convertDpToPixel(30F, getContext()));
                 constraintSet.connect(R.id.identityCardSmallImage, ConstraintSet.BOTTOM, R.id.identityCardPlaceholderView, ConstraintSet.TOP, (int) Utils.convertDpToPixel(32F, getContext()));
             }
-            constraintSet.a(videoRecordConstraintLayout);
+            constraintSet.applyTo(videoRecordConstraintLayout);
 
             identityCardPlaceholderView.setVisibility(View.VISIBLE);
             identityCardSampleImage.setVisibility(View.VISIBLE);
@@ -242,9 +242,9 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
                         bundle.putString("videoPath", videoRecorder.getVideoPath());
                         bundle.putString("recordStepTime", recordStepTime.getRelativeTimeObj());
                         recordSuccessFragment.setArguments(bundle);
-                        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                        fragmentTransaction.b(R.id.fragmentContainer, recordSuccessFragment);
-                        fragmentTransaction.a();
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.fragmentContainer, recordSuccessFragment);
+                        fragmentTransaction.commit();
                     } catch (JSONException e) {
                         //TODO: handle json exception
                     }
@@ -371,9 +371,9 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
         // mark as intended.
         if (!isCloseIntentional) {
             new AlertDialog.Builder(getContext())
-                    .b(R.string.notification)
-                    .a(R.string.video_interrupted)
-                    .b(R.string.ok, (dialog, which) -> {
+                    .setTitle(R.string.notification)
+                    .setMessage(R.string.video_interrupted)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> {
                         // This is marked before finishing so the pause caused by finishing does
                         // not raise a second dialog.
                         isCloseIntentional = true;
@@ -383,8 +383,8 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
                             EkycModuleManager.callbackListener.onCallback(CallbackValue.INTERRUPTED);
                         }
                     })
-                    .a(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
         }
         super.onPause();
@@ -436,17 +436,17 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
         // show a second interrupted dialog from onPause.
         isCloseIntentional = true;
         new AlertDialog.Builder(getContext())
-                .b(R.string.notification)
-                .a(R.string.video_interrupted)
-                .b(R.string.ok, (dialog, which) -> {
+                .setTitle(R.string.notification)
+                .setMessage(R.string.video_interrupted)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
                     logQuitStep(stepName, subStepName);
                     getActivity().finish();
                     if (EkycModuleManager.callbackListener != null) {
                         EkycModuleManager.callbackListener.onCallback(CallbackValue.INTERRUPTED);
                     }
                 })
-                .a(false)
-                .a()
+                .setCancelable(false)
+                .create()
                 .show();
     }
 }

@@ -111,11 +111,11 @@ public class ErrorHandler implements Response.ErrorListener {
      */
     public void onServerError() {
         Dialog dialog = new AlertDialog.Builder(context)
-                .b(R.string.notification)
-                .a(context.getResources().getString(R.string.server_error))
-                .b(R.string.close, (dialog1, which) -> {
+                .setTitle(R.string.notification)
+                .setMessage(context.getResources().getString(R.string.server_error))
+                .setPositiveButton(R.string.close, (dialog1, which) -> {
                 })
-                .a();
+                .create();
         // Back presses and outside taps do not dismiss the dialog.
         dialog.setCancelable(false);
         dialog.show();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -26,8 +27,6 @@ import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.components.AppCamera;
 import com.dalvovo.ekycvideouploading.fragments.VerifyFailedFragment;
 import com.dalvovo.ekycvideouploading.models.AppNetworkResponse;
-
-import image.exif.reader.ExifReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -184,7 +183,7 @@ public class Utils {
         try {
             bitmap = BitmapFactory.decodeByteArray(src, 0, src.length, null);
             ByteArrayInputStream bis = new ByteArrayInputStream(src);
-            ExifReader exif = new ExifReader(bis);
+            ExifInterface exif = new ExifInterface(bis);
             // A missing tag gives 0, which falls to the default branch and leaves the bitmap
             // unrotated.
             int orientation = exif.getAttributeInt("Orientation", 0);
@@ -290,9 +289,9 @@ public class Utils {
         bundle.putString("stepName", stepName);
         fragment.setArguments(bundle);
         // Arguments travel as strings under these three keys.
-        FragmentTransaction transaction = manager.a();
-        transaction.b(R.id.fragmentContainer, fragment);
-        transaction.a();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.commit();
     }
 
     public static double scaleByWidth(double measureByDp, Context context) {
@@ -342,16 +341,16 @@ public class Utils {
      */
     public static void showErrorDialog(Context context, String message, final Callback callback) {
         Dialog dialog = new AlertDialog.Builder(context)
-                .b(R.string.notification)
-                .a(message)
-                .b(R.string.close, (dialogInterface, i) -> {
+                .setTitle(R.string.notification)
+                .setMessage(message)
+                .setPositiveButton(R.string.close, (dialogInterface, i) -> {
                     if (context instanceof Activity) {
                         ((Activity)context).finish();
                         if (callback != null)
                             callback.onCallback();
                     }
                 })
-                .a();
+                .create();
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -1,0 +1,11 @@
+package com.dalvovo.ekycvideouploading.volley.error;
+
+/**
+ * The server did not answer within the request's timeout.
+ */
+public class TimeoutError extends VolleyError {
+
+    public TimeoutError() {
+        super();
+    }
+}
