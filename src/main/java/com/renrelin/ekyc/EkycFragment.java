@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.cardview.widget.CardView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
@@ -141,19 +142,19 @@ public class EkycFragment extends BaseFragment {
      * and number. A connection failure and a handled result both dismiss the dialog.
      */
     private void startVerification(String idType, final String idNumber) {
-        final f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("Đang xử lý ...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f.a.a.f_2 dialog = builder.a();
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý ...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog = builder.build();
         dialog.show();
 
         ApiService.initEkyc(getActivity(), idType, idNumber, new JsonCallback() {
             @Override
             public void onClose() {
-                Snackbar.make(rootView, "Lỗi kết nối.", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Lỗi kết nối.", Snackbar.LENGTH_LONG).show();
                 dialog.dismiss();
             }
 
@@ -219,7 +220,7 @@ public class EkycFragment extends BaseFragment {
                         // Any status other than 1 shows the server's message and stays on this
                         // screen.
                         String message = response.getString("message");
-                        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -267,18 +268,18 @@ public class EkycFragment extends BaseFragment {
      * ask the user to retry, and anything else reports failure.
      */
     public void submitVerificationResult(String sessionId, final String result) {
-        final f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
-        builder.e("Đang xử lý ...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f.a.a.f_2 dialog = builder.a();
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý ...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog = builder.build();
         dialog.show();
         ApiService.clientCallback(getActivity(), sessionId, result, new JsonCallback() {
             @Override
             public void onClose() {
-                Snackbar.make(rootView, "Lỗi kết nối.", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Lỗi kết nối.", Snackbar.LENGTH_LONG).show();
                 dialog.dismiss();
             }
 
@@ -306,7 +307,7 @@ public class EkycFragment extends BaseFragment {
                         }
                     } else {
                         String message = response.getString("message");
-                        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
