@@ -167,9 +167,9 @@ public class Check3GFragment extends BaseFragment {
         }
 
         guideRipple.setRippleDuration(100);
-        guideRipple.setOnRippleCompleteListener(new RippleView.c_2() {
+        guideRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void a(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 if (matchedPackage != null)
                     AppUtils.openSmsOrDialer(matchedPackage, getActivity());
             }
@@ -186,9 +186,9 @@ public class Check3GFragment extends BaseFragment {
         guide2Ripple.setRippleDuration(100);
         // The field is read at click time, so when onPostExecute replaces altPackage this button
         // uses the new command.
-        guide2Ripple.setOnRippleCompleteListener(new RippleView.c_2() {
+        guide2Ripple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void a(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 if (altPackage != null)
                     AppUtils.openSmsOrDialer(altPackage, getActivity());
             }
@@ -263,7 +263,7 @@ public class Check3GFragment extends BaseFragment {
                 // getActivity() is null once the fragment is detached. Saving is skipped then, but
                 // the label is still set.
                 if (getActivity() != null) {
-                    SharedPrefs.saveDataPackage(getActivity(), userPackage.getPackageId(), userPackage.getCode());
+                    UserInfoStore.saveDataPackage(getActivity(), userPackage.getPackageId(), userPackage.getCode());
                 }
                 packageLabel.setText("Bạn đang sử dụng gói " + userPackage.getCode() + ". Giá cước hàng tháng " + formatter.format(userPackage.getPrice()) + " VND, dung lượng " + userPackage.getExpiryDate());
                 // MI packages: the second check becomes a USSD call

@@ -101,9 +101,9 @@ public class CheckVasFragment extends BaseFragment {
 
         guideRipple.setRippleDuration(100);
         // matchedPackage is read when the click completes, not when the listener is attached.
-        guideRipple.setOnRippleCompleteListener(new RippleView.c_2() {
+        guideRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void a(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 if (matchedPackage != null)
                     AppUtils.openSmsOrDialer(matchedPackage, getActivity());
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.api.ApiCallback;
 import com.renrelin.api.ApiClient;
@@ -16,22 +17,20 @@ import com.renrelin.utils.AppUtils;
 
 import org.json.JSONObject;
 
-import app.dialogs.core.AppDialog;
-
 /**
  * Gift code screen. It submits a code to the server, shares the app and opens the promotion page.
  */
 public class CouponFragment extends BaseFragment {
 
     public void submitCoupon(String code) {
-        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title("Đang kết nối máy chủ");
         builder.content("Vui lòng chờ...");
         builder.progress(true, 0);
         // The user cannot dismiss the progress dialog while the request runs, which prevents a
         // second submit. Both callbacks dismiss it before showing a result.
         builder.cancelable(false);
-        AppDialog dialog = builder.show();
+        MaterialDialog dialog = builder.show();
         ApiClient.submitCoupon(getActivity(), code, new ApiCallback() {
             @Override
             public void onFailure() {

@@ -36,8 +36,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import f.a.a.b;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class DayCompareFragment extends BaseFragment {
     /**
@@ -232,15 +232,15 @@ public class DayCompareFragment extends BaseFragment {
         disableButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rv) {
-                f_2.e_2 builder = new f_2.e_2(getActivity());
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                 builder
-                        .e("Thông báo")
-                        .b(R.mipmap.ic_help)
-                        .a("Bạn sẽ không nhận được thông báo khi số dư thay đổi bất thường nữa! \n Bạn có chắc chắn muốn tắt chức năng này không?")
-                        .d("TẮT")
-                        .b(new f_2.n_2() {
+                        .title("Thông báo")
+                        .iconRes(R.mipmap.ic_help)
+                        .content("Bạn sẽ không nhận được thông báo khi số dư thay đổi bất thường nữa! \n Bạn có chắc chắn muốn tắt chức năng này không?")
+                        .positiveText("TẮT")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f_2 dialog, b which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Everything is cleared before the activity finishes, so the next
                                 // visit finds no snapshots and showAccountInfo returns early.
                                 UserInfoStore.saveUserAndPass(getActivity(), null);
@@ -250,8 +250,8 @@ public class DayCompareFragment extends BaseFragment {
                                 getActivity().finish();
                             }
                         })
-                        .b("QUAY LẠI");
-                f_2 dialog = builder.a();
+                        .negativeText("QUAY LẠI");
+                MaterialDialog dialog = builder.build();
                 dialog.show();
             }
         });
@@ -261,16 +261,16 @@ public class DayCompareFragment extends BaseFragment {
         settingButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rv) {
-                f_2.e_2 builder = new f_2.e_2(getActivity());
-                builder.e("CẤU HÌNH").b(R.layout.dialog_setting_compare, true).d("ĐÓNG").b(false).b(new f_2.n_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title("CẤU HÌNH").customView(R.layout.dialog_setting_compare, true).positiveText("ĐÓNG").cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 });
-                f_2 dialog2 = builder.a();
-                CheckBox ckShow = (CheckBox) dialog2.e().findViewById(R.id.cb_show);
-                Spinner spinner = (Spinner) dialog2.e().findViewById(R.id.sp_amount);
+                MaterialDialog dialog2 = builder.build();
+                CheckBox ckShow = (CheckBox) dialog2.getCustomView().findViewById(R.id.cb_show);
+                Spinner spinner = (Spinner) dialog2.getCustomView().findViewById(R.id.sp_amount);
                 // The initial state is set before the listener is attached, so it does not write
                 // back to the store.
                 ckShow.setChecked(UserInfoStore.isAccShown(getActivity()));
@@ -333,12 +333,12 @@ public class DayCompareFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the same guide dialog, whichever item was picked.
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Hướng dẫn")
-                .b(R.mipmap.ic_help)
-                .a(getActivity().getResources().getString(R.string.guide_compare_day))
-                .d("ĐÓNG");
-        f_2 dialog = builder.a();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Hướng dẫn")
+                .iconRes(R.mipmap.ic_help)
+                .content(getActivity().getResources().getString(R.string.guide_compare_day))
+                .positiveText("ĐÓNG");
+        MaterialDialog dialog = builder.build();
         dialog.show();
 
         return super.onOptionsItemSelected(item);

@@ -15,7 +15,7 @@ import com.andexert.library.RippleView;
 import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,13 +68,13 @@ public class GetOtpFragment extends BaseFragment {
                 // Only an empty field is rejected. The text is sent exactly as typed, without
                 // trimming.
                 if (accountNumberField.getText().toString().length() > 0) {
-                    f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-                    dialogBuilder.e(resources.getString(R.string.title_processing));
-                    dialogBuilder.a(resources.getString(R.string.msg_waiting));
-                    dialogBuilder.a(true, 0);
-                    dialogBuilder.b(false);
-                    dialogBuilder.c(false);
-                    final f_2 dialog = dialogBuilder.c();
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                    dialogBuilder.title(resources.getString(R.string.title_processing));
+                    dialogBuilder.content(resources.getString(R.string.msg_waiting));
+                    dialogBuilder.progress(true, 0);
+                    dialogBuilder.cancelable(false);
+                    dialogBuilder.canceledOnTouchOutside(false);
+                    final MaterialDialog dialog = dialogBuilder.show();
 
                     // Both callbacks dismiss the progress dialog, so it closes however the request
                     // ends.

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,13 +105,13 @@ public class LoginFragment extends BaseFragment {
         actionButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                f_2.e_2 builder = new f_2.e_2(getActivity());
-                builder.e(resources7.getString(R.string.title_processing));
-                builder.a(resources7.getString(R.string.msg_waiting));
-                builder.a(true, 0);
-                builder.b(false);
-                builder.c(false);
-                final f_2 dialog = builder.c();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title(resources7.getString(R.string.title_processing));
+                builder.content(resources7.getString(R.string.msg_waiting));
+                builder.progress(true, 0);
+                builder.cancelable(false);
+                builder.canceledOnTouchOutside(false);
+                final MaterialDialog dialog = builder.show();
 
                 ApiService.login(getActivity(),phoneField.getText().toString(),passwordField.getText().toString(),new JsonCallback() {
                     @Override
@@ -184,14 +184,14 @@ public class LoginFragment extends BaseFragment {
                 UserInfoStore.getUserAndPass(context).length();
         }
         final boolean isChangeDayFinal=isChangeDay;
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Đang kiểm tra số dư");
-        builder.a("Vui lòng đợi");
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
-        final f_2 dialog = builder.c();
-        ApiService.fetchBalance(context,new JsonCallback() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang kiểm tra số dư");
+        builder.content("Vui lòng đợi");
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog dialog = builder.show();
+        ApiService.getAccountInfo(context,new JsonCallback() {
             @Override
             public boolean handleResult(JSONObject results) {
                 dialog.dismiss();

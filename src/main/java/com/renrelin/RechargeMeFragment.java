@@ -135,10 +135,10 @@ public class RechargeMeFragment extends BaseFragment
             guideText.setText(selectedCarrier.buildDescription());
         }
 
-        actionButton.setOnRippleCompleteListener(new RippleView.c_2()
+        actionButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener()
         {
             @Override
-            public void a(RippleView rippleView)
+            public void onComplete(RippleView rippleView)
             {
                 // nothing to send without a matching carrier
                 if(selectedCarrier==null)

@@ -20,7 +20,8 @@ import com.squareup.picasso.Picasso;
 import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class RegisterFragment extends BaseFragment {
                         sessionId = data.getString("sid");
                         // Memory and network caches are both bypassed, so a fresh image is
                         // downloaded even if the server returns the same URL again.
-                        Picasso.with(getActivity()).load(url).memoryPolicy(MemoryPolicy.NO_CACHE)
+                        Picasso.get().load(url).memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .networkPolicy(NetworkPolicy.NO_CACHE).into(captchaImage);
                     } else {
                         Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -152,13 +153,13 @@ public class RegisterFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (allFieldsFilled()) {
-                    f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-                    dialogBuilder.e(resources.getString(R.string.title_processing));
-                    dialogBuilder.a(resources.getString(R.string.msg_waiting));
-                    dialogBuilder.a(true, 0);
-                    dialogBuilder.b(false);
-                    dialogBuilder.c(false);
-                    final f_2 dialog = dialogBuilder.c();
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                    dialogBuilder.title(resources.getString(R.string.title_processing));
+                    dialogBuilder.content(resources.getString(R.string.msg_waiting));
+                    dialogBuilder.progress(true, 0);
+                    dialogBuilder.cancelable(false);
+                    dialogBuilder.canceledOnTouchOutside(false);
+                    final MaterialDialog dialog = dialogBuilder.show();
 
                     // Values are trimmed before sending, matching the emptiness check. sessionId
                     // holds whatever the last successful captcha response set.
@@ -178,20 +179,20 @@ public class RegisterFragment extends BaseFragment {
                                     try {
                                         int errorCode = jsonObject.getInt("errorCode");
                                         if (errorCode == 0) {
-                                            f_2.e_2 dialogBuilder = new f_2.e_2(getActivity());
-                                            dialogBuilder.e("Thành công");
-                                            dialogBuilder.a("Đăng ký thành công, vui lòng đăng nhập lại để sử dụng chức năng.");
-                                            dialogBuilder.b("Đóng");
+                                            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
+                                            dialogBuilder.title("Thành công");
+                                            dialogBuilder.content("Đăng ký thành công, vui lòng đăng nhập lại để sử dụng chức năng.");
+                                            dialogBuilder.negativeText("Đóng");
                                             // The activity is finished from this callback rather
                                             // than right away, so the success message stays on
                                             // screen until the callback fires.
-                                            dialogBuilder.a(new f_2.n_2() {
+                                            dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
-                                                public void a(f_2 dialog, f.a.a.b action) {
+                                                public void onClick(MaterialDialog dialog, DialogAction action) {
                                                     getActivity().finish();
                                                 }
                                             });
-                                            dialogBuilder.c();
+                                            dialogBuilder.show();
                                         } else {
                                             // After a rejected attempt a new captcha and sid are
                                             // fetched, so the next submit doesn't reuse the old

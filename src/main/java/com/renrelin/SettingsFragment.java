@@ -32,9 +32,9 @@ import com.renrelin.utils.AppUtils;
 import com.renrelin.verify_account.RegistrationFormFragment;
 import com.renrelin.verify_account.VerifyAccountFragment;
 
-import f.a.a.b;
-import f.a.a.e_2;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -67,7 +67,7 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
     private ImageView touchIdIcon;
     private ImageView warningIcon;
     private ImageView shareLocationIcon;
-    public f_2 fingerprintDialog;
+    public MaterialDialog fingerprintDialog;
     private KeyStore keyStore;
     private Cipher cipher;
     private LinearLayout verifyAccountLayout;
@@ -171,7 +171,7 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
                                     } else {
                                         // The server answered but refused; its own message is
                                         // shown.
-                                        Snackbar.make(rootView, response.getString("message"), Snackbar.LENGTH_LONG).k();
+                                        Snackbar.make(rootView, response.getString("message"), Snackbar.LENGTH_LONG).show();
                                     }
                                 } catch (final JSONException e) {
                                     e.printStackTrace();
@@ -185,12 +185,12 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
                             @Override
                             public void onClose() {
                                 ((BaseActivity) getActivity()).hideLoading();
-                                Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).k();
+                                Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).show();
                             }
                         });
 
                     } else {
-                        Snackbar.make(rootView, response.getString("message"), Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(rootView, response.getString("message"), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -202,7 +202,7 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
             @Override
             public void onClose() {
                 ((BaseActivity) getActivity()).hideLoading();
-                Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -222,22 +222,22 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
         warningIcon = (ImageView) rootView.findViewById(R.id.login_warning);
         shareLocationIcon = (ImageView) rootView.findViewById(R.id.share_location);
         getActivity();
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("THÔNG BÁO"); //Set your title here
-        builder.e(getActivity().getResources().getColor(R.color.colorPrimary)); //Set title color here
-        builder.a(e_2.CENTER);
-        builder.a("Bạn hãy xác nhận vân tay để thiết lập đăng nhập"); //Set message in this dialog
-        builder.d("Đóng");
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("THÔNG BÁO"); //Set your title here
+        builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary)); //Set title color here
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.content("Bạn hãy xác nhận vân tay để thiết lập đăng nhập"); //Set message in this dialog
+        builder.positiveText("Đóng");
         // Closing the dialog only resets the icon. Score stays 0, so nothing is saved or sent.
-        builder.b(new f_2.n_2() {
-            public void a(f_2 dialog, b which) {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 touchIdIcon.setImageResource(R.drawable.vnp_unselected);
             }
 
         });
         // Built once per view and reused by FingerprintHandler.showResult to hide it after a
         // match.
-        fingerprintDialog = builder.a();
+        fingerprintDialog = builder.build();
         verifyAccountLayout = (LinearLayout) rootView.findViewById(R.id.verify_account);
         changePassLayout = (LinearLayout) rootView.findViewById(R.id.change_pass);
 
@@ -542,7 +542,7 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
 
             @Override
             public void onClose() {
-                Snackbar.make(rootView, "Vui lòng kiểm tra kết nối Internet !", Snackbar.LENGTH_LONG).k();
+                Snackbar.make(rootView, "Vui lòng kiểm tra kết nối Internet !", Snackbar.LENGTH_LONG).show();
             }
         });
     }

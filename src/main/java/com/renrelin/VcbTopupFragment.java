@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrelin.data.ActivationCommand;
 import com.renrelin.utils.AppUtils;
 
@@ -113,24 +114,24 @@ public class VcbTopupFragment extends BaseFragment {
 
         amountText.setOnTouchListener(new View.OnTouchListener() {
             // onTouch fires for every event of a gesture (down, moves, up). This flag keeps the
-            // builder block from running again until the d callback below clears it.
+            // builder block from running again until the onPositive callback below clears it.
             boolean dialogOpen = false;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!dialogOpen) {
-                    f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getActivity());
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-                    builder.e("Chọn số tiền");
+                    builder.title("Chọn số tiền");
                     String[] items = {"30.000", "50.000", "100.000", "200.000", "500.000"};
 
-                    builder.a(items);
+                    builder.items(items);
                     // The first argument is 1 until an amount has been picked once, and 0 after
                     // that. The picked flag is saved through UserInfoStore, so it outlasts this
                     // fragment.
-                    builder.a(!ApplicationController.getInstance().getUserInfo().isAmountSelected() ? 1 : 0, new f.a.a.f_2.k_2() {
+                    builder.itemsCallbackSingleChoice(!ApplicationController.getInstance().getUserInfo().isAmountSelected() ? 1 : 0, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(f.a.a.f_2 dialog, View view, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             // which follows the order of items: 0 ("30.000") gives "30n", up to 4
                             // ("500.000") giving "500n". Any other index leaves selectedAmount
                             // unchanged.
@@ -161,16 +162,16 @@ public class VcbTopupFragment extends BaseFragment {
                             return true;
                         }
                     });
-                    builder.d("CHỌN");
-                    builder.a(new f.a.a.f_2.f_3() {
+                    builder.positiveText("CHỌN");
+                    builder.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(f.a.a.f_2 dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             dialogOpen = false;
                         }
                     });
-                    builder.b(false);
-                    builder.c();
+                    builder.cancelable(false);
+                    builder.show();
                     dialogOpen = true;
                 }
 
@@ -187,9 +188,9 @@ public class VcbTopupFragment extends BaseFragment {
             guideText.setText(topupRequest.buildDescription());
         }
 
-        actionButton.setOnRippleCompleteListener(new RippleView.c_2() {
+        actionButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void a(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 if (topupRequest != null) {
                     // Phone and amount are checked in that order. The first empty one gets focus
                     // and nothing is sent.

@@ -24,6 +24,8 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.andexert.library.RippleView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrelin.BaseFragment;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
@@ -114,18 +116,18 @@ public class AnalyticsConfigFragment extends BaseFragment implements CountListen
         // Skip asks for confirmation. Continuing stores an empty config string, turns data
         // checking on, starts DataCheckingServices and replaces this screen with
         // DataUsageFragment.
-        skipButton.setOnRippleCompleteListener(new RippleView.c_2() {
+        skipButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void a(RippleView rippleView) {
-                f.a.a.f_2.e_2 dialogBuilder = new f.a.a.f_2.e_2(getActivity());
+            public void onComplete(RippleView rippleView) {
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
 
-                dialogBuilder.e("Thông báo");
-                dialogBuilder.a("(Bạn có thể làm điều này bất cứ lúc nào)\n\nCấu hình chu kỳ tính cước cho phép SampleWallet thiết lập các cảnh báo giúp bạn kiểm soát sử dụng dữ liệu tốt hơn.");
-                dialogBuilder.d("Quay Lại");
-                dialogBuilder.b("Tiếp Tục");
-                dialogBuilder.a(new f.a.a.f_2.n_2() {
+                dialogBuilder.title("Thông báo");
+                dialogBuilder.content("(Bạn có thể làm điều này bất cứ lúc nào)\n\nCấu hình chu kỳ tính cước cho phép SampleWallet thiết lập các cảnh báo giúp bạn kiểm soát sử dụng dữ liệu tốt hơn.");
+                dialogBuilder.positiveText("Quay Lại");
+                dialogBuilder.negativeText("Tiếp Tục");
+                dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // if user choose to continue, data start service and move to next screen
                         UserInfoStore.setDataAnalyticsConfig(getActivity(), "");
                         UserInfoStore.setDataChecking(true, getContext());
@@ -136,15 +138,15 @@ public class AnalyticsConfigFragment extends BaseFragment implements CountListen
                         getActivity().finish();
                     }
                 });
-                dialogBuilder.b(false);
-                dialogBuilder.c();
+                dialogBuilder.cancelable(false);
+                dialogBuilder.show();
             }
 
         });
         actionButton.setRippleDuration(200);
-        actionButton.setOnRippleCompleteListener(new RippleView.c_2() {
+        actionButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
-            public void a(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 // All three fields must be non-blank; otherwise only a toast is shown and nothing
                 // is saved.
                 if (limitInput.getText().toString().trim().length() == 0

@@ -13,6 +13,13 @@ import com.renrelin.utils.AppUtils;
 
 public class EmergencySender extends BaseFragment
 {
+    // Used only as a static helper: it shows no screen of its own, so it has no title.
+    @Override
+    public String getTitle()
+    {
+        return null;
+    }
+
     /**
      * view is used only when fromScreenLock is false.
      */
@@ -62,8 +69,8 @@ public class EmergencySender extends BaseFragment
                             context.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     })
-                    .e(context.getResources().getColor(R.color.white))
-                    .k();
+                    .setActionTextColor(context.getResources().getColor(R.color.white))
+                    .show();
 
             return;
         }

@@ -17,7 +17,7 @@ public class VasListFragment extends WebViewFragment {
     }
 
     @Override
-    public WebViewClient getDisplayTitle() {
+    public WebViewClient createWebViewClient() {
         return new VasListFragment.VasWebViewClient();
     }
 

@@ -13,7 +13,7 @@ import com.renrelin.CheckVasFragment;
 import com.renrelin.Check3GFragment;
 import com.renrelin.LoginFragment;
 import com.renrelin.R;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.activity.BaseActivity;
 import com.renrelin.util.ActivityLauncher;
@@ -89,8 +89,8 @@ public class VasMenuFragment extends BaseFragment {
 
         // The scheduler entry appears only for account type 1 whose provider equals the given
         // string, ignoring case. getProvider() must not be null here, or the comparison throws.
-        if (SharedPrefs.loadUserInfo(getActivity()).getAccountType() == 1
-                && SharedPrefs.loadUserInfo(getActivity()).getProvider().equalsIgnoreCase("viettel")) {
+        if (UserInfoStore.loadUserInfo(getActivity()).getAccountType() == 1
+                && UserInfoStore.loadUserInfo(getActivity()).getProvider().equalsIgnoreCase("viettel")) {
             checkSchedulerButton.setVisibility(View.VISIBLE);
             checkSchedulerButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override

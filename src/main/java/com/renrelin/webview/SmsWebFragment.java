@@ -10,11 +10,11 @@ public class SmsWebFragment extends WebViewFragment {
 
 	public SmsWebFragment() {
 		this.url = "http://www.vietteltelecom.vn/mobile.php/gui-tin-nhan";
-		this.title = "Tin nhắn miễn phí";
+		this.pageTitle = "Tin nhắn miễn phí";
 	}
 
 	@Override
-	public WebViewClient getDisplayTitle() {
+	public WebViewClient createWebViewClient() {
 		return new WebPageClient();
 	}
 
