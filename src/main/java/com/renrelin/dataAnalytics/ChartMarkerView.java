@@ -6,17 +6,17 @@ import android.widget.TextView;
 import com.github.mikephil.charting.data.Entry;
 import com.renrelin.R;
 
-import f.c.a.a.c.h_2;
-import f.c.a.a.d.c_2;
-import f.c.a.a.e.d_2;
-import f.c.a.a.i.e_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.DecimalFormat;
 
 /**
  * Chart marker that shows the highlighted entry's value in MB.
  */
-public class ChartMarkerView extends h_2 {
+public class ChartMarkerView extends MarkerView {
 
     private TextView contentView;
     /**
@@ -25,7 +25,7 @@ public class ChartMarkerView extends h_2 {
      */
     private DecimalFormat format = new DecimalFormat("###.0");
 
-    public ChartMarkerView(Context context, c_2 dateValueFormatter) {
+    public ChartMarkerView(Context context, IAxisValueFormatter dateValueFormatter) {
 
         super(context, R.layout.custom_marker_view);
 
@@ -34,20 +34,20 @@ public class ChartMarkerView extends h_2 {
 
     // values below 1 get a leading zero
     @Override
-    public void a(Entry e, d_2 highlight) {
-        if (e.g() < 1) {
-            contentView.setText("0" + format.format(e.g()) + " MB");
+    public void refreshContent(Entry e, Highlight highlight) {
+        if (e.getY() < 1) {
+            contentView.setText("0" + format.format(e.getY()) + " MB");
         } else {
-            contentView.setText(format.format(e.g()) + " MB");
+            contentView.setText(format.format(e.getY()) + " MB");
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public e_2 getOffset() {
+    public MPPointF getOffset() {
         // Centres the marker horizontally over the point and places it fully above the point.
-        return new e_2(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 
 }

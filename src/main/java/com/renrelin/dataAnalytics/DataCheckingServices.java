@@ -169,19 +169,19 @@ public class DataCheckingServices extends Service {
     mainIntent.putExtra("fragment", DataUsageFragment.class.getName());
     PendingIntent pIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-    mBuilder.e(R.mipmap.ic_launcher)
-            .c(title);
+    mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle(title);
     NotificationCompat.BigTextStyle bigs = new NotificationCompat.BigTextStyle();
-    bigs.a(content);
+    bigs.bigText(content);
 
     mBuilder.setStyle(bigs);
-    mBuilder.b(content);
-    mBuilder.d(Notification.PRIORITY_MAX);
-    mBuilder.a(pIntent);
+    mBuilder.setContentText(content);
+    mBuilder.setPriority(Notification.PRIORITY_MAX);
+    mBuilder.setContentIntent(pIntent);
 
     mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             .setVibrate(new long[]{100, 300, 100, 300, 100, 300});
-    Notification noti = mBuilder.a();
+    Notification noti = mBuilder.build();
     noti.ledARGB = 0xff0000ff;
     noti.ledOnMS = 700;
     noti.ledOffMS = 300;

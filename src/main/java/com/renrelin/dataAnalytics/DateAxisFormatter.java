@@ -3,7 +3,8 @@ package com.renrelin.dataAnalytics;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.renrelin.data.DataUsageRecord;
 
-import f.c.a.a.d.c_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
  * Axis label formatter. With useAmPm it labels hours; otherwise the value is an index into items,
  * labelled with that record's day of month.
  */
-public class DateAxisFormatter implements c_2 {
+public class DateAxisFormatter implements IAxisValueFormatter {
     boolean useAmPm = false;
     List<DataUsageRecord> items;
     String unitLabel;
@@ -20,7 +21,7 @@ public class DateAxisFormatter implements c_2 {
     }
 
     @Override
-    public String a(float value, f.c.a.a.c.a axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         if (useAmPm) {
             // Values up to 12 get " AM"; higher ones get " PM" after subtracting 12, e.g. 15 gives
             // "3 PM".

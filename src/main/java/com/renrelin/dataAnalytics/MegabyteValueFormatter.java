@@ -1,10 +1,11 @@
 package com.renrelin.dataAnalytics;
 
-import f.c.a.a.d.c_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.DecimalFormat;
 
-public class MegabyteValueFormatter implements c_2 {
+public class MegabyteValueFormatter implements IAxisValueFormatter {
     private DecimalFormat format;
 
     public MegabyteValueFormatter() {
@@ -13,7 +14,7 @@ public class MegabyteValueFormatter implements c_2 {
     }
 
     @Override
-    public String a(float value, f.c.a.a.c.a axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         return format.format(value) + " MB";
     }
 }

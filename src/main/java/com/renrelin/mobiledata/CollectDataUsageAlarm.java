@@ -58,7 +58,7 @@ public class CollectDataUsageAlarm extends BroadcastReceiver{
 			startTimeCalendar.add(Calendar.DATE, ApplicationController.getInstance().getUserInfo().getPeriodDays() * -1);
 			ApplicationController.getInstance().getUserInfo().setPeriodStartTime(startTimeCalendar.getTimeInMillis());
 			
-			UserInfoStore.savePeriod(context, ApplicationController.getInstance().getUserInfo().getPeriodStartTime(), ApplicationController.getInstance().getUserInfo().getPeriodEndTime());
+			UserInfoStore.saveDataPeriod(context, ApplicationController.getInstance().getUserInfo().getPeriodStartTime(), ApplicationController.getInstance().getUserInfo().getPeriodEndTime());
 			// Forces a new row below even if the last row is from today, so no row spans two
 			// periods.
 			newPeriod = true;

@@ -82,7 +82,7 @@ public class CollectUsageService extends Service {
 							startTimeCalendar.add(Calendar.DATE, ApplicationController.getInstance().getUserInfo().getPeriodDays() * -1);
 							ApplicationController.getInstance().getUserInfo().setPeriodStartTime(startTimeCalendar.getTimeInMillis());
 							
-							UserInfoStore.savePeriod(getApplicationContext(), ApplicationController.getInstance().getUserInfo().getPeriodStartTime(), ApplicationController.getInstance().getUserInfo().getPeriodEndTime());
+							UserInfoStore.saveDataPeriod(getApplicationContext(), ApplicationController.getInstance().getUserInfo().getPeriodStartTime(), ApplicationController.getInstance().getUserInfo().getPeriodEndTime());
 							// Forces a new row even if the cached row is from today.
 							newPeriod = true;
 						}

@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.widget.dialog.Dialog2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Settings for the monitored package, billing-period start and check interval. A packageId of -1
@@ -81,12 +81,12 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
      * arriving after the fragment is detached.
      */
     private void getDisplayTitle() {
-        final Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(getActivity());
-        builder.setTitle("Đang tải gói cước 3G");
-        builder.setContent("Vui lòng chờ...");
-        builder.setProgress(true, 0);
-        builder.setCancelable(false);
-        final Dialog2 dialog = builder.show();
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang tải gói cước 3G");
+        builder.content("Vui lòng chờ...");
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        final MaterialDialog dialog = builder.show();
         ApiService.getPackage3gList(getActivity(), new JsonCallback() {
 
             @Override
@@ -327,11 +327,11 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
      */
     private void showPackageChooser(List<DataPackage> list, String title) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.banks_choice, null);
-        Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(getActivity());
-        builder.setTitle(title);
-        builder.setIconRes(R.mipmap.package_pick);
-        builder.setCustomView(view, false);
-        final Dialog2 dialog = builder.show();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(title);
+        builder.iconRes(R.mipmap.package_pick);
+        builder.customView(view, false);
+        final MaterialDialog dialog = builder.show();
         GridView gridview = (GridView) view.findViewById(R.id.gridview);
         gridview.setNumColumns(3);
         final PackageAdapter adapter = new PackageAdapter(getActivity(), list);

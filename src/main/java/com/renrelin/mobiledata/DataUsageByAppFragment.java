@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import ui.widget.dialog.Dialog2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows the mobile data usage of installed apps and of the current billing period.
@@ -270,14 +270,14 @@ public class DataUsageByAppFragment extends BaseFragment {
             // replaces it.
             if (record.getStartTimeMillis() >= ApplicationController.getInstance().getUserInfo().getStartTime() && record.getStartTimeMillis() < ApplicationController.getInstance().getUserInfo().getEndTime()) {
                 totalPeriod += record.getTotal();
-                bar.a(Color.parseColor("#99CC00"));
+                bar.setColor(Color.parseColor("#99CC00"));
             } else {
-                bar.a(Color.parseColor("#BDBDBD"));
+                bar.setColor(Color.parseColor("#BDBDBD"));
             }
             // Converts bytes to megabytes with one decimal. 0x100000 is 1,048,576, so 1,572,864
             // bytes shows as 1.5.
-            bar.a(roundToOneDecimal((float) record.getTotal() / (float) 0x100000));
-            bar.a(dayFormat.format(new Date(record.getStartTimeMillis())));
+            bar.setValue(roundToOneDecimal((float) record.getTotal() / (float) 0x100000));
+            bar.setName(dayFormat.format(new Date(record.getStartTimeMillis())));
             if (i < 7) {
                 outValue.add(bar);
             }
@@ -287,7 +287,7 @@ public class DataUsageByAppFragment extends BaseFragment {
         // its bar (the last one added) gets the period colour, and the period line names its day.
         if (ApplicationController.getInstance().getUserInfo().getCurrentPackage() != null && ApplicationController.getInstance().getUserInfo().getCurrentPackage().getPrice() == 0) {
             totalPeriod = records.get(0).getTotal();
-            outValue.get(outValue.size() - 1).a(Color.parseColor("#99CC00"));
+            outValue.get(outValue.size() - 1).setColor(Color.parseColor("#99CC00"));
             periodView.setText("Thống kê lưu lượng trong ngày " + dayFormat.format(new Date(records.get(0).getStartTimeMillis())));
         }
 
@@ -321,7 +321,7 @@ public class DataUsageByAppFragment extends BaseFragment {
         BarGraph graph = (BarGraph) view.findViewById(R.id.graph);
         graph.setBars(outValue);
         graph.setUnit("M");
-        graph.a(true);
+        graph.appendUnit(true);
     }
 
     @Override
@@ -385,11 +385,11 @@ public class DataUsageByAppFragment extends BaseFragment {
                     transmittedView.setText(AppUtils.formatByteCountDecimal(entry.txBytes, false));
                     TextView totalView = (TextView) view.findViewById(R.id.total);
                     totalView.setText(AppUtils.formatByteCountDecimal(entry.totalBytes, false));
-                    Dialog2.DialogBuilder builder = new Dialog2.DialogBuilder(getActivity());
-                    builder.setTitle(entry.label);
-                    builder.setIcon(entry.icon);
-                    builder.setCustomView(view, false);
-                    builder.setPositiveText("ĐÓNG");
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                    builder.title(entry.label);
+                    builder.icon(entry.icon);
+                    builder.customView(view, false);
+                    builder.positiveText("ĐÓNG");
                     builder.show();
                 }
             });

@@ -208,7 +208,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The reminder link decides where the tap goes. The reminder is saved before
                 // foreground listeners are notified.
                 intent = Router.getInstance().createIntent(this, r.getLink(), false);
-                UserInfoStore.saveHomeRemind(this, r.toJson());
+                UserInfoStore.setHomeRemind(this, r.toJson());
                 AppStateNotifier.getInstance().notifyForeground();
             } else if (type.equals("TRANSFER_MONEY")) {
                 // task_id and expire are passed to ReceiveDeliveryFragment as strings.

@@ -24,7 +24,7 @@ import com.renrelin.SingleFragmentActivity;
 import com.renrelin.data.AppUsageInfo;
 import com.renrelin.data.HistoryDao;
 import com.renrelin.data.ServiceDao;
-import com.renrelin.data.TopupInfo;
+import com.renrelin.data.ServiceInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -73,9 +73,9 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
                 messageText.setText("Phát hiện " + historyAdapter.getVisibleCount() + " dịch vụ có thể bạn đang phải trả tiền!");
                 Animation slideDown = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                         R.anim.slide_down);
-                new f.e.a.c_2();
-                f.e.a.i_2.a(warningButton, "scaleX", new float[]{1.0f, 1.5f});
-                f.e.a.i_2.a(warningButton, "scaleY", new float[]{1.0f, 1.5f});
+                new com.nineoldandroids.animation.AnimatorSet();
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(warningButton, "scaleX", new float[]{1.0f, 1.5f});
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(warningButton, "scaleY", new float[]{1.0f, 1.5f});
                 warningButton.startAnimation(slideDown);
             } else {
                 messageText.setText("DemoWallet không phát hiện dịch vụ nào đang trừ tiền bạn."
@@ -155,7 +155,7 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
      * both to the adapter on the UI thread.
      */
     private class VasHistoryLoader extends AsyncTask<String, Void, Map<String, List<AppUsageInfo>>> {
-        Map<String, TopupInfo> serviceMap;
+        Map<String, ServiceInfo> serviceMap;
 
         @Override
         protected Map<String, List<AppUsageInfo>> doInBackground(String... params) {

@@ -13,6 +13,7 @@ import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
 import com.renrelin.data.AppUsageInfo;
+import com.renrelin.smsmanager.Sms;
 import com.renrelin.smsmanager.SmsListener;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.utils.PopupAnimator;
@@ -26,13 +27,13 @@ import java.util.regex.Pattern;
  * the sender and any prices.
  */
 public class VasSmsReceiver implements SmsListener {
-    public void onSmsReceived(final com.tuenti.smsradar.b sms, final Context context) {
-        String phone = AppUtils.normalizePhoneNumber(sms.a());
+    public void onSmsReceived(final Sms sms, final Context context) {
+        String phone = AppUtils.normalizePhoneNumber(sms.getAddress());
         // charAt(0) throws on an empty normalized number. A number like "1234" passes, while ones
         // starting with '0' or '+' are skipped.
-        if (sms.c() == com.tuenti.smsradar.h_2.RECEIVED && phone.charAt(0) != '0' && phone.charAt(0) != '+') {
+        if (sms.getType() == Sms.Type.RECEIVED && phone.charAt(0) != '0' && phone.charAt(0) != '+') {
             AppUsageInfo info = new AppUsageInfo();
-            info.setSummary(sms.b());
+            info.setSummary(sms.getMsg());
             // Null patterns and null service make this a keyword test only, so no codes are
             // extracted.
             if (VasService.parseRegistration(info, null, null)) {
@@ -66,7 +67,7 @@ public class VasSmsReceiver implements SmsListener {
 
                 number.setText("Bạn vừa đăng ký sử dụng dịch vụ từ " + phone);
                 cost.setText(popupTitle);
-                message.setText(sms.b());
+                message.setText(sms.getMsg());
 
                 final PopupAnimator popupAnimator = new PopupAnimator(context);
                 // The popup stays until the close view or the detail button removes it.
