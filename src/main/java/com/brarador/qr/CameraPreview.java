@@ -24,12 +24,6 @@ import net.sourceforge.zbar.Symbol;
  */
 public class CameraPreview extends SurfaceView implements Camera.PreviewCallback,
         SurfaceHolder.Callback {
-    static {
-        // Runs once when the class is initialized. If the library is missing, initialization fails
-        // with UnsatisfiedLinkError.
-        System.loadLibrary("iconv");
-    }
-
     private ImageScanner scanner;
     private ScanCallback listener;
     private CameraHelper control;

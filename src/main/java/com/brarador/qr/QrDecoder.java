@@ -27,12 +27,6 @@ public class QrDecoder {
 
     private static QrDecoder instance;
 
-    static {
-        // Runs once when the class is initialized; if the native library cannot be loaded, class
-        // loading fails.
-        System.loadLibrary("iconv");
-    }
-
     public static QrDecoder getInstance(Context context) {
         if (instance == null) {
             instance = new QrDecoder(context);
@@ -62,7 +56,7 @@ public class QrDecoder {
         String data = null;
         try {
             int width = baseBitmap.getWidth() > 1360 ? 1360 : baseBitmap.getWidth();
-            int height = baseBitmap.getHeight() * width / baseBitmap.getHeight();
+            int height = baseBitmap.getHeight() * width / baseBitmap.getWidth();
             Bitmap bMap = this.scaleBitmap(baseBitmap, width, height);
             int[] pixels;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {

@@ -58,6 +58,10 @@ public class QrPayload implements QrValidatable {
     private boolean verified;
     private int qrType;
     private String note;
+    /** Units of this item in a basket; the payment screens correct a value below 1 to 1. */
+    private int quantity;
+    /** An amount charged on top of the item's amount, kept as text like amount. */
+    private String extraAmount;
     private boolean unparsed = true;
 
     // assign the pipe-separated parts to fields
@@ -304,5 +308,17 @@ public class QrPayload implements QrValidatable {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public String getExtraAmount() {
+        return extraAmount;
     }
 }

@@ -1,5 +1,7 @@
 package com.brarador.qr;
 
+import com.renrelin.R;
+
 public final class StringResourceIds {
   /**
    * @string/abc_action_bar_home_description
@@ -107,13 +109,13 @@ public final class StringResourceIds {
    * @string/agree
    */
   public static final int agree =
-      2131886116;
+      R.string.agree;
 
   /**
    * @string/amount_money
    */
   public static final int amount_money =
-      2131886119;
+      R.string.amount_money;
 
   /**
    * @string/amount_payment
@@ -137,7 +139,7 @@ public final class StringResourceIds {
    * @string/bank
    */
   public static final int bank =
-      2131886126;
+      R.string.bank;
 
   /**
    * @string/bottom_sheet_behavior
@@ -149,7 +151,7 @@ public final class StringResourceIds {
    * @string/branch
    */
   public static final int branch =
-      2131886131;
+      R.string.branch;
 
   /**
    * @string/btn_continue
@@ -161,7 +163,7 @@ public final class StringResourceIds {
    * @string/cancel
    */
   public static final int cancel =
-      2131886133;
+      R.string.cancel;
 
   /**
    * @string/character_counter_pattern
@@ -179,19 +181,19 @@ public final class StringResourceIds {
    * @string/decide_remove_qr_item
    */
   public static final int decide_remove_qr_item =
-      2131886180;
+      R.string.decide_remove_qr_item;
 
   /**
    * @string/delete_template
    */
   public static final int delete_template =
-      2131886185;
+      R.string.delete_template;
 
   /**
    * @string/descript
    */
   public static final int descript =
-      2131886186;
+      R.string.descript;
 
   /**
    * @string/disagree
@@ -203,49 +205,49 @@ public final class StringResourceIds {
    * @string/error_empty_amount_payment
    */
   public static final int error_empty_amount_payment =
-      2131886232;
+      R.string.error_empty_amount_payment;
 
   /**
    * @string/error_invalid_qr_payment
    */
   public static final int error_invalid_qr_payment =
-      2131886234;
+      R.string.error_invalid_qr_payment;
 
   /**
    * @string/error_max_qr_pay
    */
   public static final int error_max_qr_pay =
-      2131886235;
+      R.string.error_max_qr_pay;
 
   /**
    * @string/error_merchan_id
    */
   public static final int error_merchan_id =
-      2131886236;
+      R.string.error_merchan_id;
 
   /**
    * @string/error_payment_type
    */
   public static final int error_payment_type =
-      2131886237;
+      R.string.error_payment_type;
 
   /**
    * @string/error_same_product
    */
   public static final int error_same_product =
-      2131886238;
+      R.string.error_same_product;
 
   /**
    * @string/error_tid_id
    */
   public static final int error_tid_id =
-      2131886240;
+      R.string.error_tid_id;
 
   /**
    * @string/fail_qr
    */
   public static final int fail_qr =
-      2131886245;
+      R.string.fail_qr;
 
   /**
    * @string/flash_off
@@ -269,7 +271,7 @@ public final class StringResourceIds {
    * @string/info_payment
    */
   public static final int info_payment =
-      2131886291;
+      R.string.info_payment;
 
   /**
    * @string/library_qr
@@ -281,19 +283,19 @@ public final class StringResourceIds {
    * @string/merchant
    */
   public static final int merchant =
-      2131886324;
+      R.string.merchant;
 
   /**
    * @string/name_tid
    */
   public static final int name_tid =
-      2131886375;
+      R.string.name_tid;
 
   /**
    * @string/notice
    */
   public static final int notice =
-      2131886383;
+      R.string.notice;
 
   /**
    * @string/order_code
@@ -347,7 +349,7 @@ public final class StringResourceIds {
    * @string/point_code_tid
    */
   public static final int point_code_tid =
-      2131886411;
+      R.string.point_code_tid;
 
   /**
    * @string/point_name_tid
@@ -365,7 +367,7 @@ public final class StringResourceIds {
    * @string/product_id
    */
   public static final int product_id =
-      2131886418;
+      R.string.product_id;
 
   /**
    * @string/product_price
@@ -395,7 +397,7 @@ public final class StringResourceIds {
    * @string/scanner_qr
    */
   public static final int scanner_qr =
-      2131886437;
+      R.string.scanner_qr;
 
   /**
    * @string/search_menu_title
@@ -413,7 +415,7 @@ public final class StringResourceIds {
    * @string/term_payment
    */
   public static final int term_payment =
-      2131886473;
+      R.string.term_payment;
 
   /**
    * @string/total_amount_payment

@@ -142,11 +142,12 @@ public class PaymentQRDoubleActivity extends AppCompatActivity implements Paymen
     }
 
     /**
-     * The total row is shown only when the list holds more than one item. This is also called
-     * after every add result to refresh it.
+     * The total is recomputed for the remaining items, and the total row is shown only when the
+     * list holds more than one item. This is also called after every add result to refresh it.
      */
     @Override
     public void onItemRemoved() {
+        updateTotal();
         if (items.size() == 1) {
             totalWrap.setVisibility(View.GONE);
         } else {
@@ -205,23 +206,23 @@ public class PaymentQRDoubleActivity extends AppCompatActivity implements Paymen
             List<QrItem> qrItems = new ArrayList<>();
             for (QrPayload payload : items) {
                 QrItem.QrItemBuilder itemBuilder = new QrItem.QrItemBuilder();
-                itemBuilder.rawPayload(payload.getRawPayload());
+                itemBuilder.qrInfo(payload.getRawPayload());
                 itemBuilder.quantity(payload.getQuantity());
                 itemBuilder.note(payload.getNote());
                 qrItems.add(itemBuilder.build());
             }
             PaymentRequest.PaymentRequestBuilder requestBuilder = new PaymentRequest.PaymentRequestBuilder();
             requestBuilder.currency(qrData.getCurrency());
-            requestBuilder.bankCode(qrData.getBankCode());
-            requestBuilder.accountNumber(qrData.getAccountNumber());
-            requestBuilder.type(qrData.getType());
+            requestBuilder.masterMerchantCode(qrData.getBankCode());
+            requestBuilder.merchantCode(qrData.getAccountNumber());
+            requestBuilder.qrType(qrData.getType());
             requestBuilder.items(qrItems);
             // The amount is taken from the displayed total, keeping only digits and '-'.
             // extraTotal is not included.
             requestBuilder.amount(totalAmount.getText().toString().replaceAll("[^\\d\\-]", ""));
             PaymentRequest request = requestBuilder.build();
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("QR_RESPONSE", AmountFormatter.getInstance().getGson().a(request));
+            returnIntent.putExtra("QR_RESPONSE", AmountFormatter.getInstance().getGson().toJson(request));
             setResult(AppCompatActivity.RESULT_OK, returnIntent);
             finish();
         } catch (Exception e) {
@@ -249,7 +250,7 @@ public class PaymentQRDoubleActivity extends AppCompatActivity implements Paymen
                     Bundle bundle = data.getExtras();
                     if (bundle != null && bundle.containsKey(AmountFormatter.getInstance().logTag)) {
                         JsonReader jr = new JsonReader(new StringReader(bundle.getString(AmountFormatter.getInstance().logTag)));
-                        QrPayload result = AmountFormatter.getInstance().getGson().a(jr, QrPayload.class);
+                        QrPayload result = AmountFormatter.getInstance().getGson().fromJson(jr, QrPayload.class);
                         if (result == null || QrPayload.TYPE_MULTI_USE != result.getType() || result.isUnparsed() != qrData.isUnparsed()) {
                             NoticeDialog dialog = createDialog();
                             dialog.reset();
@@ -296,7 +297,7 @@ public class PaymentQRDoubleActivity extends AppCompatActivity implements Paymen
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             itemList.setLayoutManager(layoutManager);
             JsonReader jr = new JsonReader(new StringReader(data));
-            qrData = AmountFormatter.getInstance().getGson().a(jr, QrPayload.class);
+            qrData = AmountFormatter.getInstance().getGson().fromJson(jr, QrPayload.class);
             if (qrData == null || QrPayload.TYPE_MULTI_USE != qrData.getType()) {
                 NoticeDialog dialog = createDialog();
                 dialog.reset();
@@ -304,7 +305,7 @@ public class PaymentQRDoubleActivity extends AppCompatActivity implements Paymen
                 dialog.setRightListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        createDialog().dismiss();
+                        dialog.dismiss();
                         finish();
                     }
                 });
@@ -338,7 +339,7 @@ public class PaymentQRDoubleActivity extends AppCompatActivity implements Paymen
             return;
         }
         Intent intent = new Intent(this, QRActivity.class);
-        intent.putExtra("listQR", AmountFormatter.getInstance().getGson().a(items));
+        intent.putExtra("listQR", AmountFormatter.getInstance().getGson().toJson(items));
         startActivityForResult(intent, 1994);
     }
 

@@ -97,20 +97,20 @@ public class PaymentQRSingleActivity extends AppCompatActivity {
         }
         List<QrItem> qrItems = new ArrayList<>();
         QrItem.QrItemBuilder itemBuilder = new QrItem.QrItemBuilder();
-        itemBuilder.rawPayload(qrData.getRawPayload());
+        itemBuilder.qrInfo(qrData.getRawPayload());
         itemBuilder.quantity(1);
         itemBuilder.note(qrData.getNote());
         qrItems.add(itemBuilder.build());
         PaymentRequest.PaymentRequestBuilder requestBuilder = new PaymentRequest.PaymentRequestBuilder();
         requestBuilder.currency(qrData.getCurrency());
-        requestBuilder.bankCode(qrData.getBankCode());
-        requestBuilder.accountNumber(qrData.getAccountNumber());
-        requestBuilder.type(qrData.getType());
+        requestBuilder.masterMerchantCode(qrData.getBankCode());
+        requestBuilder.merchantCode(qrData.getAccountNumber());
+        requestBuilder.qrType(qrData.getType());
         requestBuilder.items(qrItems);
         requestBuilder.amount(qrData.getAmount());
         PaymentRequest request = requestBuilder.build();
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("QR_RESPONSE", AmountFormatter.getInstance().getGson().a(request));
+        returnIntent.putExtra("QR_RESPONSE", AmountFormatter.getInstance().getGson().toJson(request));
         setResult(AppCompatActivity.RESULT_OK, returnIntent);
         finish();
     }
@@ -193,7 +193,7 @@ public class PaymentQRSingleActivity extends AppCompatActivity {
             // invalid QR.
             try {
                 JsonReader jr = new JsonReader(new StringReader(data));
-                qrData = AmountFormatter.getInstance().getGson().a(jr, QrPayload.class);
+                qrData = AmountFormatter.getInstance().getGson().fromJson(jr, QrPayload.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class PaymentQRSingleActivity extends AppCompatActivity {
                 dialog.setRightListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        createDialog().dismiss();
+                        dialog.dismiss();
                         onBackPressed();
                     }
                 });

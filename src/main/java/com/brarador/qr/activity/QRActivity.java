@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.reflect.TypeToken;
 import com.brarador.qr.CameraPreview;
@@ -50,7 +52,7 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
     private String currencyType;
 
     static {
-        e_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -94,8 +96,8 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
      */
     private void pickImage() {
         try {
-            if (androidx.core.content.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AmountFormatter.LARGE_TEXT_SIZE);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AmountFormatter.LARGE_TEXT_SIZE);
                 return;
             }
             Intent intent = new Intent();
@@ -154,7 +156,7 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
             try {
                 if (selectedImage.toString().contains("/1/1/content://media/")) {
                     String image = selectedImage.toString().replace("/1/1/content://media/", "content://media/");
-                    selectedImage = new Uri.Builder().appendPath(image).build();
+                    selectedImage = Uri.parse(image);
                 }
                 QrDecoder barcodeReader = QrDecoder.getInstance(this);
                 Bitmap bmp = barcodeReader.loadBitmap(selectedImage, this);
@@ -210,8 +212,8 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
         cameraPreview = (CameraPreview) findViewById(IdRes.videoSurface);
         // Without camera permission the preview is not initialized. Once permission is granted the
         // screen relaunches itself, so initialize runs in a fresh onCreate.
-        if (androidx.core.content.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a.a(this, new String[]{Manifest.permission.CAMERA}, AmountFormatter.SMALL_TEXT_SIZE);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, AmountFormatter.SMALL_TEXT_SIZE);
         } else {
             cameraPreview.initialize(this);
         }
@@ -220,8 +222,8 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
             // "listQR" switches the screen into list mode; scans are then checked by handleRecord.
             // It takes precedence over a logTag payload.
             if (extras.containsKey("listQR")) {
-                this.qrRecords = AmountFormatter.getInstance().getGson().a(extras.getString("listQR"), new TypeToken<List<QrPayload>>() {
-                }.b());
+                this.qrRecords = AmountFormatter.getInstance().getGson().fromJson(extras.getString("listQR"), new TypeToken<List<QrPayload>>() {
+                }.getType());
             } else if (extras.containsKey(AmountFormatter.getInstance().logTag)) {
                 onScanResult(extras.getString(AmountFormatter.getInstance().logTag));
                 // Removed so a relaunch through getIntent() after the permission grant does not
@@ -376,7 +378,7 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
             Intent i = new Intent();
             // The accepted record is returned to the caller under the logTag key and the screen
             // closes.
-            i.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().a(record));
+            i.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().toJson(record));
             setResult(RESULT_OK, i);
             finish();
         }
@@ -409,7 +411,7 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
             });
         } else if (QrPayload.TYPE_ONE_TIME == payload.getType()) {
             Intent intent = new Intent(this, PaymentQRSingleActivity.class);
-            intent.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().a(payload));
+            intent.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().toJson(payload));
             intent.putExtra("theme", theme);
             intent.putExtra("lang", lang);
             if (!TextUtils.isEmpty(callbackUrl)) {
@@ -418,13 +420,13 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
             startActivityForResult(intent, 258);
         } else if (QrPayload.TYPE_MULTI_USE == payload.getType()) {
             Intent intent = new Intent(this, PaymentQRDoubleActivity.class);
-            intent.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().a(payload));
+            intent.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().toJson(payload));
             intent.putExtra("theme", theme);
             intent.putExtra("lang", lang);
             startActivityForResult(intent, 258);
         } else if (QrPayload.TYPE_SPECIAL == payload.getType()) {
             Intent intent = new Intent(this, PaymentQRSingleActivity.class);
-            intent.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().a(payload));
+            intent.putExtra(AmountFormatter.getInstance().logTag, AmountFormatter.getInstance().getGson().toJson(payload));
             intent.putExtra("theme", theme);
             intent.putExtra("lang", lang);
             startActivityForResult(intent, 258);

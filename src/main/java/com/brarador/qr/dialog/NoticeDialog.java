@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brarador.qr.ViewIds;
+import com.brarador.qr.IdRes;
 import com.brarador.qr.LayoutIds;
 import com.brarador.qr.StringResourceIds;
 
@@ -56,10 +56,10 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.dialog_notice);
-        titleView = (TextView) findViewById(ViewIds.tv_title);
-        messageView = (TextView) findViewById(ViewIds.tv_content);
-        rightButton = (TextView) findViewById(ViewIds.bt_right);
-        leftButton = (TextView) findViewById(ViewIds.bt_left);
+        titleView = (TextView) findViewById(IdRes.tv_title);
+        messageView = (TextView) findViewById(IdRes.tv_content);
+        rightButton = (TextView) findViewById(IdRes.bt_right);
+        leftButton = (TextView) findViewById(IdRes.bt_left);
         // leftText is only stored when setLeftButtonText ran before onCreate, so its presence
         // decides between the two-button and one-button layout.
         if (leftText != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brarador.qr.IdRes;
 import com.brarador.qr.LayoutIds;
-import com.brarador.qr.DisplayInfo.Pair;
+import com.brarador.qr.Pair;
 
 import java.util.List;
 

@@ -9,8 +9,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.brarador.qr.DrawableIds;
 import com.brarador.qr.IdRes;
@@ -29,7 +30,7 @@ import java.util.List;
  * Holds the caller's list itself rather than a copy. Removals here change that list, and listeners
  * are told afterwards.
  */
-public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<QrPayload> records;
     final Context context;
     private ItemListener listener;
@@ -46,9 +47,9 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int layout) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int layout) {
         View rootView;
-        RecyclerView.b0 holder;
+        RecyclerView.ViewHolder holder;
         switch (layout) {
             case 1:
                 rootView = LayoutInflater.from(context).inflate(LayoutIds
@@ -70,63 +71,71 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
      */
     public void attachSwipe(RecyclerView recyclerView) {
         // 12: swipe to the left or to the right
-        g_2.i_2 swipeHandler = new g_2.i_2(0,
+        ItemTouchHelper.SimpleCallback swipeHandler = new ItemTouchHelper.SimpleCallback(0,
                 12) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.b0 viewHolder, int direction) {
-                super.a(viewHolder, direction);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int direction) {
+                super.onSelectedChanged(viewHolder, direction);
 
 
             }
 
             // Removes the swiped row only while more than one record remains, so the last record
-            // cannot be swiped away. b() below reports the same condition.
+            // cannot be swiped away. isItemViewSwipeEnabled() below reports the same condition.
             @Override
-            public void b(RecyclerView.b0 viewHolder, int direction) {
-                int adapterPosition = viewHolder.f();
-                if (PaymentItemAdapter.this.b() > 1)
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (PaymentItemAdapter.this.getItemCount() > 1)
                     removeItem(adapterPosition);
             }
 
             @Override
-            public int f(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-                return super.f(recyclerView, viewHolder);
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public boolean b() {
-                return PaymentItemAdapter.this.b()>1;
+            public boolean isItemViewSwipeEnabled() {
+                return PaymentItemAdapter.this.getItemCount()>1;
             }
         };
-        new g_2(swipeHandler).a(recyclerView);
-        ((androidx.recyclerview.widget.r) recyclerView.getItemAnimator()).a(false);
+        new ItemTouchHelper(swipeHandler).attachToRecyclerView(recyclerView);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /**
-     * The list shrinks before e(position) and the listener run, so both see the new size.
+     * The list shrinks before notifyItemRemoved(position) and the listener run, so both see the
+     * new size.
      */
     protected void removeItem(int position) {
         records.remove(position);
-        e(position);
+        notifyItemRemoved(position);
         listener.onItemRemoved();
+    }
+
+    /**
+     * The record at position was already added to the shared list; this only tells the list.
+     */
+    public void onItemAdded(int position) {
+        notifyItemInserted(position);
     }
 
     /**
      * Returns 1 when only one record exists and 2 otherwise. These values select the layout used
      * when views are created.
      */
-    public int b(int position) {
-        if (b() == 1) {
+    public int getItemViewType(int position) {
+        if (getItemCount() == 1) {
             return 1;
         } else {
             return 2;
@@ -134,7 +143,7 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public void b(final RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProductHolder) {
             ProductHolder ph = (ProductHolder) holder;
             QrPayload record = getRecord(position);
@@ -165,11 +174,11 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return records.size();
     }
 
-    class HeaderHolder extends RecyclerView.b0 {
+    class HeaderHolder extends RecyclerView.ViewHolder {
         TextView titleView;
 
         protected HeaderHolder() {
@@ -177,7 +186,7 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         }
     }
 
-    public class ProductHolder extends RecyclerView.b0 {
+    public class ProductHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         TextView codeView;
         TextView priceView;
@@ -249,15 +258,15 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
          * the row after earlier items are removed.
          */
         public QrPayload getRecord() {
-            return records.get(f());
+            return records.get(getAdapterPosition());
         }
 
         /**
          * Needs the context to be a PaymentQRDoubleActivity. The position is captured when the
-         * dialog opens. Unlike a swipe, confirming calls onItemChanged rather than onItemRemoved.
+         * dialog opens. Like a swipe, confirming calls onItemRemoved.
          */
         void confirmDelete() {
-            final int position = f();
+            final int position = getAdapterPosition();
             final PaymentQRDoubleActivity activity = (PaymentQRDoubleActivity) context;
             NoticeDialog dialog = activity.createDialog();
             dialog.reset();
@@ -268,9 +277,9 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
                         @Override
                         public void onClick(View v) {
                             records.remove(position);
-                            PaymentItemAdapter.this.e(position);
-                            listener.onItemChanged();
-                            activity.createDialog().dismiss();
+                            PaymentItemAdapter.this.notifyItemRemoved(position);
+                            listener.onItemRemoved();
+                            dialog.dismiss();
                         }
                     }
             );
@@ -278,26 +287,26 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         }
 
         /**
-         * Flipping the flag and calling e() rebinds rows, which shows or hides the note
+         * Flipping the flag and calling notifyDataSetChanged() rebinds rows, which shows or hides the note
          * accordingly.
          */
         public void toggleCollapse() {
-            int position = f();
+            int position = getAdapterPosition();
             QrPayload record = getRecord();
             record.setVerified(!record.isVerified());
-            PaymentItemAdapter.this.e();
+            PaymentItemAdapter.this.notifyDataSetChanged();
         }
 
         /**
-         * Quantity is stored through setQrType and capped at 999. For example, 998 becomes 999,
+         * Quantity is stored through setQuantity and capped at 999. For example, 998 becomes 999,
          * disables the add button and shows "999". Any value above 1 re-enables the subtract
          * button.
          */
         public void increaseQuantity() {
-            int position = f();
+            int position = getAdapterPosition();
 
             QrPayload record = getRecord();
-            int value = record.getQrType();
+            int value = record.getQuantity();
             value++;
             if (value >= 999) {
                 addButton.setEnabled(false);
@@ -306,7 +315,7 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
             if (value > 1 && !subButton.isEnabled()) {
                 subButton.setEnabled(true);
             }
-            record.setQrType(value);
+            record.setQuantity(value);
             // The watcher is detached while setting the text, so this programmatic change is not
             // handled as user typing.
             quantityEdit.removeTextChangedListener(quantityWatcher);
@@ -321,7 +330,7 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
          */
         void decreaseQuantity() {
             QrPayload record = getRecord();
-            int value = record.getQrType();
+            int value = record.getQuantity();
             value--;
             if (value <= 1) {
                 subButton.setEnabled(false);
@@ -330,7 +339,7 @@ public class PaymentItemAdapter extends RecyclerView.g_2<RecyclerView.b0> {
             if (value < 999) {
                 addButton.setEnabled(true);
             }
-            record.setQrType(value);
+            record.setQuantity(value);
             quantityEdit.removeTextChangedListener(quantityWatcher);
             quantityEdit.setText(formatQuantity(value));
             quantityEdit.addTextChangedListener(quantityWatcher);

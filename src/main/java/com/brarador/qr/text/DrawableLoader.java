@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 public class DrawableLoader {
 
     /**
@@ -28,7 +30,7 @@ public class DrawableLoader {
     public static Drawable loadDrawable(Context context, int id) {
         if (id == 0) return null;
         try {
-            Drawable drawable = d.a.k.a.a.c(context, id);
+            Drawable drawable = AppCompatResources.getDrawable(context, id);
             fixVectorDrawableState(drawable);
             return drawable;
         } catch (Exception ex) {

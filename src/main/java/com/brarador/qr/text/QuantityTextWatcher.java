@@ -3,7 +3,7 @@ package com.brarador.qr.text;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.brarador.qr.list.ProductHolder;
+import com.brarador.qr.list.PaymentItemAdapter.ProductHolder;
 
 public class QuantityTextWatcher implements TextWatcher {
     ProductHolder h;

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.brarador.qr.ResourceIds;
 import com.brarador.qr.text.AmountFormatter;
-import com.brarador.qr.text.DrawableUtils;
+import com.brarador.qr.text.DrawableLoader;
 
 /**
  * Both constructors take an AttributeSet, so this view is built from XML attributes.
@@ -38,21 +38,21 @@ public class QREditText extends AppCompatEditText {
             // A side is loaded only when its attribute is present; a missing side stays null and
             // shows no drawable.
             if (typedArray.hasValue(ResourceIds.TextView_left)) {
-                drawable_left = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_left, 0));
+                drawable_left = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_left, 0));
                 applyCompoundDrawables = true;
             }
 
             if (typedArray.hasValue(ResourceIds.TextView_top)) {
-                drawable_top = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_top, 0));
+                drawable_top = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_top, 0));
                 applyCompoundDrawables = true;
             }
 
             if (typedArray.hasValue(ResourceIds.TextView_right)) {
-                drawable_right = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_right, 0));
+                drawable_right = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_right, 0));
                 applyCompoundDrawables = true;
             }
             if (typedArray.hasValue(ResourceIds.TextView_bottom)) {
-                drawable_bottom = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_bottom, 0));
+                drawable_bottom = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_bottom, 0));
                 applyCompoundDrawables = true;
             }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.brarador.qr.ResourceIds;
 import com.brarador.qr.text.AmountFormatter;
-import com.brarador.qr.text.DrawableUtils;
+import com.brarador.qr.text.DrawableLoader;
 
 public class QRTextView extends AppCompatTextView {
 
@@ -29,7 +29,7 @@ public class QRTextView extends AppCompatTextView {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.TextView);
             if (typedArray.hasValue(ResourceIds.TextView_background)) {
                 // Replaces any background set by the base view's own attributes.
-                setBackgroundDrawable(DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_background, 0)));
+                setBackgroundDrawable(DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_background, 0)));
             }
             boolean applyCompoundDrawables = false;
             Drawable drawable_left = null;
@@ -37,21 +37,21 @@ public class QRTextView extends AppCompatTextView {
             Drawable drawable_top = null;
             Drawable drawable_bottom = null;
             if (typedArray.hasValue(ResourceIds.TextView_left)) {
-                drawable_left = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_left, 0));
+                drawable_left = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_left, 0));
                 applyCompoundDrawables = true;
             }
 
             if (typedArray.hasValue(ResourceIds.TextView_top)) {
-                drawable_top = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_top, 0));
+                drawable_top = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_top, 0));
                 applyCompoundDrawables = true;
             }
 
             if (typedArray.hasValue(ResourceIds.TextView_right)) {
-                drawable_right = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_right, 0));
+                drawable_right = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_right, 0));
                 applyCompoundDrawables = true;
             }
             if (typedArray.hasValue(ResourceIds.TextView_bottom)) {
-                drawable_bottom = DrawableUtils.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_bottom, 0));
+                drawable_bottom = DrawableLoader.loadDrawable(getContext(), typedArray.getResourceId(ResourceIds.TextView_bottom, 0));
                 applyCompoundDrawables = true;
             }
             // A true value selects the view; false leaves the selection state untouched rather
