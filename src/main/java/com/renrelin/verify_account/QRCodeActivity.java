@@ -55,7 +55,7 @@ public class QRCodeActivity extends BaseActivity implements QRCodeScreen.Callbac
         super.onAttachedToWindow();
         // onCreate has already installed the toolbar as the support action bar by the time the
         // window attaches, so getSupportActionBar() is set here.
-        getSupportActionBar().a( "Mã QR");
+        getSupportActionBar().setTitle( "Mã QR");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class QRCodeActivity extends BaseActivity implements QRCodeScreen.Callbac
         // This must run before the getSupportActionBar() calls below, which rely on the toolbar
         // being installed.
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

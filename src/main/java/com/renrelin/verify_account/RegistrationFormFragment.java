@@ -35,7 +35,7 @@ import com.renrelin.UserInfoVnp;
 import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
 import com.renrelin.utils.AppUtils;
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ public class RegistrationFormFragment extends BaseFragment {
     User user;
     View rootView;
     UserInfoVnp userInfo;
-    f_2 alertDialog;
+    MaterialDialog alertDialog;
     CheckBox termsCheckBox;
     TextInputLayout termsLayout;
     /**
@@ -312,15 +312,15 @@ public class RegistrationFormFragment extends BaseFragment {
         }
         final long finalTimeStamp = timeStamp;
         final long finalTimeStamp1 = timeStamp1;
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Đang xử lý ...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý ...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
         // One progress dialog is shared by both requests. It is dismissed when the profile update
         // answers and shown again for the wallet request.
-        final f_2 alertDialog0 = builder.a();
+        final MaterialDialog alertDialog0 = builder.build();
         alertDialog0.show();
         // Requires the stored user and its home, work and birth provinces to be set, because their
         // ids are read directly.
@@ -475,15 +475,15 @@ public class RegistrationFormFragment extends BaseFragment {
      * message can be shown in it. Any other failure closes it.
      */
     public void verifyOtp(final View v, final Dialog dialog, String requestId, String password) {
-        f_2.e_2 builder = new f_2.e_2(getActivity());
-        builder.e("Đang xử lý ...");
-        builder.a(getActivity().getString(R.string.msg_waiting));
-        builder.a(true, 0);
-        builder.b(false);
-        builder.c(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title("Đang xử lý ...");
+        builder.content(getActivity().getString(R.string.msg_waiting));
+        builder.progress(true, 0);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
         // This local dialog shadows the field of the same name, which is why results are stored
         // through RegistrationFormFragment.this.
-        final f_2 alertDialog = builder.a();
+        final MaterialDialog alertDialog = builder.build();
         alertDialog.show();
         ApiService.openWalletConfirm(getActivity(), requestId, password, new JsonCallback() {
             @Override

@@ -102,7 +102,7 @@ public class VerifyAccountFormActivity extends BaseActivity {
         // The title comes from resultHandler only when both it and its title are non-null;
         // otherwise the toolbar keeps its current title.
         if (resultHandler != null && resultHandler.getTitle() != null) {
-            getSupportActionBar().a(resultHandler.getTitle());
+            getSupportActionBar().setTitle(resultHandler.getTitle());
         }
     }
 
@@ -112,8 +112,8 @@ public class VerifyAccountFormActivity extends BaseActivity {
         setContentView(R.layout.fragment_verify_account_form_registration);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // getExtras() is dereferenced directly, so the activity must be started with at least one
         // extra.
@@ -131,6 +131,17 @@ public class VerifyAccountFormActivity extends BaseActivity {
         issueDateLayout = (TextInputLayout) findViewById(R.id.layout_ngay_cap);
         nameLayout = (TextInputLayout) findViewById(R.id.layout_ho_ten);
         birthDateLayout = (TextInputLayout) findViewById(R.id.layout_ngay_sinh);
+        maleRadio = (RadioButton) findViewById(R.id.gioi_tinh_nam);
+        femaleRadio = (RadioButton) findViewById(R.id.gioi_tinh_nu);
+        placeText = (TextView) findViewById(R.id.noi_cap);
+        wardInput = (EditText) findViewById(R.id.phuong_xa);
+        streetInput = (EditText) findViewById(R.id.duong_pho);
+        provinceInput = (EditText) findViewById(R.id.tinh_thanh);
+        districtInput = (EditText) findViewById(R.id.quan_huyen);
+        addressInput = (EditText) findViewById(R.id.dia_chi);
+        addressLayout = (TextInputLayout) findViewById(R.id.layout_dia_chi);
+        provinceLayout = (TextInputLayout) findViewById(R.id.layout_tinh_thanh);
+        anchorView = findViewById(R.id.form_root);
         User user = ApplicationController.getInstance().getUser();
         // The fields are prefilled only when user info exists. Null reference, merchant and order
         // ids become "". A status other than "FEMALE" or "MALE" leaves both radios unchecked.
@@ -344,7 +355,7 @@ public class VerifyAccountFormActivity extends BaseActivity {
                             districtSearch.add(new ProvinceSearchModel(tmp.getString("title"), tmp.getInt("id"), tmp.getString("vnp_code")));
                         }
                     } else {
-                        Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -484,7 +495,7 @@ public class VerifyAccountFormActivity extends BaseActivity {
                             wardsSearch.add(new ProvinceSearchModel(tmp.getString("title"), tmp.getInt("id"), tmp.getString("vnp_code")));
                         }
                     } else {
-                        Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(anchorView, message, Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

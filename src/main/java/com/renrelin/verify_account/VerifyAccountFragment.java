@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.ApplicationController;
@@ -194,7 +196,7 @@ public class VerifyAccountFragment extends BaseFragment {
                             public void onClose() {
                                 ((BaseActivity) getActivity()).hideLoading();
                                 // onClose is treated as a connectivity failure.
-                                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).k();
+                                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -218,7 +220,7 @@ public class VerifyAccountFragment extends BaseFragment {
                                                 @Override
                                                 public void onClose() {
                                                     ((BaseActivity) getActivity()).hideLoading();
-                                                    Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).k();
+                                                    Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
@@ -303,7 +305,7 @@ public class VerifyAccountFragment extends BaseFragment {
                                                             getDisplayTitle();
                                                         }
                                                         else {
-                                                            Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).k();
+                                                            Snackbar.make(rootView, msg, Snackbar.LENGTH_SHORT).show();
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -314,7 +316,7 @@ public class VerifyAccountFragment extends BaseFragment {
                                             });
                                         }else{
                                             String msg = jsonObject.getString("message");
-                                            Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).k();
+                                            Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).show();
                                         }
 
                                     } catch (JSONException e) {
@@ -335,20 +337,20 @@ public class VerifyAccountFragment extends BaseFragment {
      * activity.
      */
     public void showLinkSuccessDialog(View rootView, final Dialog parentDialog, String requestId, String otp) {
-        final f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(getContext());
-        builder.e("THÔNG BÁO");
-        builder.e(getActivity().getResources().getColor(R.color.colorPrimary));
-        builder.a("Chúc mừng bạn đã tạo tài khoản VietnamPostPay thành công, bạn hãy nạp tiền vào VietnamPostPay để sử dụng dịch vụ.");
-        builder.b("ĐÓNG");
-        builder.a(new f.a.a.f_2.n_2() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title("THÔNG BÁO");
+        builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        builder.content("Chúc mừng bạn đã tạo tài khoản VietnamPostPay thành công, bạn hãy nạp tiền vào VietnamPostPay để sử dụng dịch vụ.");
+        builder.negativeText("ĐÓNG");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
         });
 
-        final f.a.a.f_2 linkSuccessDialog = builder.a();
+        final MaterialDialog linkSuccessDialog = builder.build();
 
         // xac nhan ma OTP
         ((BaseActivity)getActivity()).showProcessing();
@@ -396,7 +398,7 @@ public class VerifyAccountFragment extends BaseFragment {
                         }
                         else {
                             msg = response.getString("message");
-                            linkSuccessDialog.a(msg);
+                            linkSuccessDialog.setContent(msg);
                             linkSuccessDialog.show();
                         }
                     }

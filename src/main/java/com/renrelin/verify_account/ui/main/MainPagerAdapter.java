@@ -6,13 +6,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renrelin.QRcode.ScanQrCodeFragment;
 import com.renrelin.R;
 
-public class MainPagerAdapter extends j_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Its length sets the page count, and getPageTitle indexes it directly, so the only valid
      * positions are 0 and 1.
@@ -21,14 +21,14 @@ public class MainPagerAdapter extends j_2 {
     private static final int[] tabTitles = new int[]{R.string.tab_scan_qrcode, R.string.tab_myqrcode};
     private final Context context;
 
-    public MainPagerAdapter(Context context, g_2 fragmentManager) {
+    public MainPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.context = context;
     }
 
     @NonNull
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Page 0 is the scanner. Any other position gets a QrCodeFragment built with position + 1,
         // so page 1 passes 2.
         if (position == 0) {

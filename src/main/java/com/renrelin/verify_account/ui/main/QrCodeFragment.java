@@ -17,9 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Result;
@@ -93,9 +97,9 @@ public class QrCodeFragment extends Fragment implements ZXingScannerView.ResultH
 
         // Permissions are requested only when both checks are denied; if either is granted,
         // nothing is requested.
-        if(androidx.core.content.a.a(getActivity(),
+        if(ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(getActivity(),
+                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
@@ -148,18 +152,18 @@ public class QrCodeFragment extends Fragment implements ZXingScannerView.ResultH
         btnAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final f.a.a.f_2.e_2 dialogBuilderStep5 = new f.a.a.f_2.e_2(getActivity());
+                final MaterialDialog.Builder dialogBuilderStep5 = new MaterialDialog.Builder(getActivity());
 
-                dialogBuilderStep5.e("NHẬP SỐ TIỀN");
-                dialogBuilderStep5.e(getActivity().getResources().getColor(R.color.colorPrimary));
-                dialogBuilderStep5.a(f.a.a.e_2.CENTER);
-                dialogBuilderStep5.b(R.layout.dialog_input_money, true);
-                dialogBuilderStep5.d("CẬP NHẬT");
-                dialogBuilderStep5.b(false);
-                dialogBuilderStep5.b("ĐÓNG");
-                dialogBuilderStep5.b(new f.a.a.f_2.n_2() {
+                dialogBuilderStep5.title("NHẬP SỐ TIỀN");
+                dialogBuilderStep5.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                dialogBuilderStep5.titleGravity(GravityEnum.CENTER);
+                dialogBuilderStep5.customView(R.layout.dialog_input_money, true);
+                dialogBuilderStep5.positiveText("CẬP NHẬT");
+                dialogBuilderStep5.cancelable(false);
+                dialogBuilderStep5.negativeText("ĐÓNG");
+                dialogBuilderStep5.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         EditText edt_money = (EditText)dialog.findViewById(R.id.edt_money);
 
                         User user = ApplicationController.getInstance().getUser();
@@ -179,7 +183,7 @@ public class QrCodeFragment extends Fragment implements ZXingScannerView.ResultH
                     }
                 });
 
-                final f.a.a.f_2 dialog = dialogBuilderStep5.a();
+                final MaterialDialog dialog = dialogBuilderStep5.build();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -18,8 +18,9 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.renrelin.QRcode.BarcodeScannerView;
-import com.renrelin.QRcode.CameraHelper;
+
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -98,7 +99,7 @@ public class ZXingScannerView extends BarcodeScannerView {
             Camera.Size size = parameters.getPreviewSize();
             int width = size.width;
             int height = size.height;
-            if(CameraHelper.getDisplayOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+            if(DisplayUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                 int rotationCount = getRotationCount();
                 // A 90 or 270 degree rotation swaps the dimensions to match the rotated buffer.
                 // Example: a 1280x720 preview becomes 720x1280.
@@ -107,14 +108,14 @@ public class ZXingScannerView extends BarcodeScannerView {
                     width = height;
                     height = tmp;
                 }
-                data = rotateData(data, camera);
+                data = getRotatedData(data, camera);
             }
             Result rawResult = null;
             LuminanceSource source = createLuminanceSource(data, width, height);
             if (source != null) {
                 BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    rawResult = reader.b(bitmap);
+                    rawResult = reader.decodeWithState(bitmap);
                 } catch (ReaderException re) {
                     // continue
                 } catch (NullPointerException npe) {
@@ -129,10 +130,10 @@ public class ZXingScannerView extends BarcodeScannerView {
 
                 if (rawResult == null) {
 					/* try again */
-                    LuminanceSource invert = source.d();
+                    LuminanceSource invert = source.invert();
                     BinaryBitmap invertBitmap = new BinaryBitmap(new HybridBinarizer(invert));
                     try {
-                        rawResult = reader.b(invertBitmap);
+                        rawResult = reader.decodeWithState(invertBitmap);
                     } catch (NotFoundException re) {
                         // continue
                     } finally {
