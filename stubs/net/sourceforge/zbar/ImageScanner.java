@@ -48,7 +48,6 @@ public class ImageScanner {
                         image.getHeight(), false);
                 Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
                 hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-                hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
                 try {
                     Result result = new QRCodeReader().decode(
                             new BinaryBitmap(new HybridBinarizer(source)), hints);

@@ -12,8 +12,8 @@ import java.util.Map;
  * two-digit length and that many characters of value, and the text starts with the payload format
  * indicator (tag 00). The String fields marked with TlvField are filled by reflection: a tag is
  * looked up among the top-level entries first, then inside the additional data template (tag 62).
- * A value longer than the field's maxLength is cut to it. The marked fields of each class are
- * found once and kept.
+ * Values are taken whole: maxLength is not applied, since cutting an account number or amount
+ * would change the payment. The marked fields of each class are found once and kept.
  */
 public class PayloadCache {
     private static final String FORMAT_INDICATOR = "00";
@@ -55,9 +55,6 @@ public class PayloadCache {
                 }
                 if (value == null) {
                     continue;
-                }
-                if (value.length() > tlv.maxLength()) {
-                    value = value.substring(0, tlv.maxLength());
                 }
                 field.set(target, value);
             }
