@@ -51,6 +51,23 @@ public class User implements Parcelable {
     String country = "";
     private int role;
     private ArrayList<Integer> favoriteIds = new ArrayList<>();
+    private String facebookId;
+    private boolean passwordSet;
+    private String bankCode;
+    private String bankName;
+    private int bankMode;
+    private double bankFeePercent;
+    private int bankFeeAdditional;
+    private String bankAccNumber;
+    private String bankCardNumber;
+    private String bankCardHolder;
+    private String bankCardSinceMonth;
+    private String bankCardSinceYear;
+    private int isCtv;
+    private int ctvRefer;
+    private int transferMoneyStatus = -1;
+    private String contactInfo;
+    private String referralInfo;
 
     public String getName() {
         return name;
@@ -113,6 +130,23 @@ public class User implements Parcelable {
         favoriteIds = in.readArrayList(Integer.class.getClassLoader());
         role = in.readInt();
         displayName = in.readString();
+        facebookId = in.readString();
+        passwordSet = in.readByte() != 0;
+        bankCode = in.readString();
+        bankName = in.readString();
+        bankMode = in.readInt();
+        bankFeePercent = in.readDouble();
+        bankFeeAdditional = in.readInt();
+        bankAccNumber = in.readString();
+        bankCardNumber = in.readString();
+        bankCardHolder = in.readString();
+        bankCardSinceMonth = in.readString();
+        bankCardSinceYear = in.readString();
+        isCtv = in.readInt();
+        ctvRefer = in.readInt();
+        transferMoneyStatus = in.readInt();
+        contactInfo = in.readString();
+        referralInfo = in.readString();
     }
 
     /**
@@ -280,6 +314,23 @@ public class User implements Parcelable {
         dest.writeList(favoriteIds);
         dest.writeInt(role);
         dest.writeString(displayName);
+        dest.writeString(facebookId);
+        dest.writeByte((byte) (passwordSet ? 1 : 0));
+        dest.writeString(bankCode);
+        dest.writeString(bankName);
+        dest.writeInt(bankMode);
+        dest.writeDouble(bankFeePercent);
+        dest.writeInt(bankFeeAdditional);
+        dest.writeString(bankAccNumber);
+        dest.writeString(bankCardNumber);
+        dest.writeString(bankCardHolder);
+        dest.writeString(bankCardSinceMonth);
+        dest.writeString(bankCardSinceYear);
+        dest.writeInt(isCtv);
+        dest.writeInt(ctvRefer);
+        dest.writeInt(transferMoneyStatus);
+        dest.writeString(contactInfo);
+        dest.writeString(referralInfo);
     }
 
     public void setNationality(String nationality) {
@@ -380,5 +431,303 @@ public class User implements Parcelable {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    // The names below are the ones UserInfoStore and the screens use. Where one names a field that
+    // is already here under another name, it reads and writes that field.
+
+    /** The wallet API token ("apptoken" header), stored under "token". */
+    public String getToken() {
+        return accessToken;
+    }
+
+    public void setToken(String token) {
+        this.accessToken = token;
+    }
+
+    public String getSessionToken() {
+        return accessToken;
+    }
+
+    public String getAppToken() {
+        return accessToken;
+    }
+
+    public int getId() {
+        return userId;
+    }
+
+    public void setId(int id) {
+        this.userId = id;
+    }
+
+    public String getPhone() {
+        return phoneNumber;
+    }
+
+    public void setPhone(String phone) {
+        this.phoneNumber = phone;
+    }
+
+    public String getFullName() {
+        return name;
+    }
+
+    /** The address is province (home), district (work) and commune (birth) province models. */
+    public ProvinceSearchModel getProvince() {
+        return homeProvince;
+    }
+
+    public void setProvince(ProvinceSearchModel province) {
+        this.homeProvince = province;
+    }
+
+    public void setDistrict(ProvinceSearchModel district) {
+        this.workProvince = district;
+    }
+
+    public ProvinceSearchModel getCommune() {
+        return birthProvince;
+    }
+
+    public void setCommune(ProvinceSearchModel commune) {
+        this.birthProvince = commune;
+    }
+
+    /** Street line of the address, stored under "user_address". */
+    public String getUserAddress() {
+        return nationality;
+    }
+
+    public void setUserAddress(String userAddress) {
+        this.nationality = userAddress;
+    }
+
+    public String getNationality2() {
+        return nationality;
+    }
+
+    /** Full address text, stored under "full_address". */
+    public String getFullAddress() {
+        return country;
+    }
+
+    public void setFullAddress(String fullAddress) {
+        this.country = fullAddress;
+    }
+
+    /** Area ids, stored under "area". */
+    public ArrayList<Integer> getArea() {
+        return favoriteIds;
+    }
+
+    public void setArea(ArrayList<Integer> area) {
+        this.favoriteIds = area;
+    }
+
+    /** The install's random id, stored under "uuid". */
+    public String getUuid() {
+        return displayName;
+    }
+
+    public void setUuid(String uuid) {
+        this.displayName = uuid;
+    }
+
+    public String getFacebookId() {
+        return facebookId;
+    }
+
+    public String getFbId() {
+        return facebookId;
+    }
+
+    public void setFacebookId(String facebookId) {
+        this.facebookId = facebookId;
+    }
+
+    public boolean isPasswordSetted() {
+        return passwordSet;
+    }
+
+    public boolean isPasswordSet() {
+        return passwordSet;
+    }
+
+    /** A user who has set a password enters it to confirm payments. */
+    public boolean isPasswordRequired() {
+        return passwordSet;
+    }
+
+    public void setPasswordSetted(boolean passwordSet) {
+        this.passwordSet = passwordSet;
+    }
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public int getBankMode() {
+        return bankMode;
+    }
+
+    public void setBankMode(int bankMode) {
+        this.bankMode = bankMode;
+    }
+
+    public double getBankFeePercent() {
+        return bankFeePercent;
+    }
+
+    public void setBankFeePercent(double bankFeePercent) {
+        this.bankFeePercent = bankFeePercent;
+    }
+
+    public int getBankFeeAdditional() {
+        return bankFeeAdditional;
+    }
+
+    public void setBankFeeAdditional(int bankFeeAdditional) {
+        this.bankFeeAdditional = bankFeeAdditional;
+    }
+
+    public String getBankAccNumber() {
+        return bankAccNumber;
+    }
+
+    public String getBankAccountNumber() {
+        return bankAccNumber;
+    }
+
+    public void setBankAccNumber(String bankAccNumber) {
+        this.bankAccNumber = bankAccNumber;
+    }
+
+    public void setBankAccountNumber(String bankAccountNumber) {
+        this.bankAccNumber = bankAccountNumber;
+    }
+
+    public void setAccountNumber(String accountNumber) {
+        this.bankAccNumber = accountNumber;
+    }
+
+    public String getBankCardNumber() {
+        return bankCardNumber;
+    }
+
+    public String getCardNumber() {
+        return bankCardNumber;
+    }
+
+    public void setBankCardNumber(String bankCardNumber) {
+        this.bankCardNumber = bankCardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.bankCardNumber = cardNumber;
+    }
+
+    public String getBankCardHolder() {
+        return bankCardHolder;
+    }
+
+    public String getAccountHolderName() {
+        return bankCardHolder;
+    }
+
+    public void setBankCardHolder(String bankCardHolder) {
+        this.bankCardHolder = bankCardHolder;
+    }
+
+    public void setAccountHolderName(String accountHolderName) {
+        this.bankCardHolder = accountHolderName;
+    }
+
+    public void setHolderName(String holderName) {
+        this.bankCardHolder = holderName;
+    }
+
+    public String getBankCardSinceMonth() {
+        return bankCardSinceMonth;
+    }
+
+    public String getCardMonth() {
+        return bankCardSinceMonth;
+    }
+
+    public void setBankCardSinceMonth(String bankCardSinceMonth) {
+        this.bankCardSinceMonth = bankCardSinceMonth;
+    }
+
+    public void setCardMonth(String cardMonth) {
+        this.bankCardSinceMonth = cardMonth;
+    }
+
+    public String getBankCardSinceYear() {
+        return bankCardSinceYear;
+    }
+
+    public String getCardYear() {
+        return bankCardSinceYear;
+    }
+
+    public void setBankCardSinceYear(String bankCardSinceYear) {
+        this.bankCardSinceYear = bankCardSinceYear;
+    }
+
+    public void setCardYear(String cardYear) {
+        this.bankCardSinceYear = cardYear;
+    }
+
+    public int getIsCtv() {
+        return isCtv;
+    }
+
+    public void setIsCtv(int isCtv) {
+        this.isCtv = isCtv;
+    }
+
+    public int getCtvRefer() {
+        return ctvRefer;
+    }
+
+    public void setCtvRefer(int ctvRefer) {
+        this.ctvRefer = ctvRefer;
+    }
+
+    public int getTransferMoneyStatus() {
+        return transferMoneyStatus;
+    }
+
+    public void setTransferMoneyStatus(int transferMoneyStatus) {
+        this.transferMoneyStatus = transferMoneyStatus;
+    }
+
+    public String getContactInfo() {
+        return contactInfo;
+    }
+
+    public void setContactInfo(String contactInfo) {
+        this.contactInfo = contactInfo;
+    }
+
+    public String getReferralInfo() {
+        return referralInfo;
+    }
+
+    public void setReferralInfo(String referralInfo) {
+        this.referralInfo = referralInfo;
     }
 }

@@ -5,11 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.renrelin.cardlist.CardAccount;
-import com.renrelin.charge.custom.ChargeOption;
+import com.renrelin.charge.custom.Promotion;
 import com.renrelin.data.DataPackage;
 import com.renrelin.data.PackageDao;
 import com.renrelin.data.PackageInfo2;
-import com.renrelin.promotion.Promotion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,15 +86,15 @@ public class UserInfo implements Parcelable {
         return accountAlias;
     }
 
-    List<ChargeOption> chargeOptions;
-    List<ChargeOption> customChargeOptions;
+    List<Promotion> chargeOptions;
+    List<Promotion> customChargeOptions;
     List<CardAccount> promotions;
 
     /**
      * Created on first use so callers can add to it without a null check. The same list instance
      * is returned on every later call.
      */
-    public List<ChargeOption> getChargeOptions() {
+    public List<Promotion> getChargeOptions() {
         if (chargeOptions == null) {
             chargeOptions = new ArrayList<>();
         }
@@ -106,7 +105,7 @@ public class UserInfo implements Parcelable {
      * Same lazy creation as getChargeOptions. After the first call the result is never null unless
      * null is set explicitly.
      */
-    public List<ChargeOption> getCustomChargeOptions() {
+    public List<Promotion> getCustomChargeOptions() {
         if (customChargeOptions == null) {
             customChargeOptions = new ArrayList<>();
         }
@@ -114,15 +113,52 @@ public class UserInfo implements Parcelable {
     }
 
     /**
-     * Unlike the charge option getters, this can return null until setPromotions is called,
-     * including on any copy rebuilt from a parcel.
+     * The custom promotions of SIM 1: the same list as getChargeOptions, stored under
+     * "promotions".
      */
-    public List<CardAccount> getPromotions() {
+    public List<Promotion> getPromotions() {
+        return getChargeOptions();
+    }
+
+    public void setPromotions(List<Promotion> promotions) {
+        this.chargeOptions = promotions;
+    }
+
+    public List<Promotion> getSim1Promotions() {
+        return getChargeOptions();
+    }
+
+    /**
+     * The custom promotions of SIM 2: the same list as getCustomChargeOptions, stored under
+     * "promotions2".
+     */
+    public List<Promotion> getPromotions2() {
+        return getCustomChargeOptions();
+    }
+
+    public List<Promotion> getAlternatePromotions() {
+        return getCustomChargeOptions();
+    }
+
+    public List<Promotion> getSim2Promotions() {
+        return getCustomChargeOptions();
+    }
+
+    public void setPromotions2(List<Promotion> promotions2) {
+        this.customChargeOptions = promotions2;
+    }
+
+    /**
+     * The recent topup numbers, stored under "topup_contacts". Unlike the promotion getters, this
+     * can return null until setTopupContacts is called, including on any copy rebuilt from a
+     * parcel.
+     */
+    public List<CardAccount> getRecentAccounts() {
         return promotions;
     }
 
-    public void setPromotions(List<CardAccount> promotions) {
-        this.promotions = promotions;
+    public void setTopupContacts(List<CardAccount> topupContacts) {
+        this.promotions = topupContacts;
     }
 
     int lastSyncUsed;
@@ -526,7 +562,7 @@ public class UserInfo implements Parcelable {
         this.notifyEnabled = notifyEnabled;
     }
 
-    public void setCustomChargeOptions(List<ChargeOption> customChargeOptions) {
+    public void setCustomChargeOptions(List<Promotion> customChargeOptions) {
         this.customChargeOptions = customChargeOptions;
     }
 
@@ -558,7 +594,7 @@ public class UserInfo implements Parcelable {
         this.simSlot = simSlot;
     }
 
-    public void setChargeOptions(List<ChargeOption> chargeOptions) {
+    public void setChargeOptions(List<Promotion> chargeOptions) {
         this.chargeOptions = chargeOptions;
     }
 
@@ -655,6 +691,41 @@ public class UserInfo implements Parcelable {
         expireTime = in.readLong();
         dataEnabled = in.readByte() != 0;
         errorMessage = in.readString();
+        historySync = in.readInt();
+        balance = in.readFloat();
+        balanceText = in.readString();
+        showAfterCall = in.readByte() != 0;
+        warnBeforeCall = in.readByte() != 0;
+        showAfterSms = in.readByte() != 0;
+        subscriptionInfo = in.readString();
+        averageSpent = in.readFloat();
+        data3gPackageId = in.readInt();
+        data3gPackageName = in.readString();
+        dataPackageId2 = in.readInt();
+        dataPackageName2 = in.readString();
+        balanceCheckTime = in.readInt();
+        hideIntro = in.readByte() != 0;
+        historySortType = in.readString();
+        ussdTopup = in.readString();
+        smsTopupBank = in.readString();
+        smsTopupAmount = in.readString();
+        smsTopupAccount = in.readString();
+        smsTopupNumber = in.readString();
+        packageCustom2 = in.readByte() != 0;
+        guideIndex = in.readInt();
+        serviceScan = in.readByte() != 0;
+        recentFunction1 = in.readString();
+        recentFunction2 = in.readString();
+        startReportTime = in.readLong();
+        appFirstTime = in.readLong();
+        defaultTopupType = in.readString();
+        closeLabankey = in.readByte() != 0;
+        dataUsageIntervalCheck = in.readInt();
+        dataPeriod = in.readInt();
+        warningNearVolume = in.readLong();
+        warningOverVolume = in.readLong();
+        amountSelected = in.readByte() != 0;
+        scanMode = in.readInt();
     }
 
     /**
@@ -736,9 +807,82 @@ public class UserInfo implements Parcelable {
         // falling back to the true default.
         dest.writeByte((byte) (dataEnabled ? 1 : 0));
         dest.writeString(errorMessage);
+        dest.writeInt(historySync);
+        dest.writeFloat(balance);
+        dest.writeString(balanceText);
+        dest.writeByte((byte) (showAfterCall ? 1 : 0));
+        dest.writeByte((byte) (warnBeforeCall ? 1 : 0));
+        dest.writeByte((byte) (showAfterSms ? 1 : 0));
+        dest.writeString(subscriptionInfo);
+        dest.writeFloat(averageSpent);
+        dest.writeInt(data3gPackageId);
+        dest.writeString(data3gPackageName);
+        dest.writeInt(dataPackageId2);
+        dest.writeString(dataPackageName2);
+        dest.writeInt(balanceCheckTime);
+        dest.writeByte((byte) (hideIntro ? 1 : 0));
+        dest.writeString(historySortType);
+        dest.writeString(ussdTopup);
+        dest.writeString(smsTopupBank);
+        dest.writeString(smsTopupAmount);
+        dest.writeString(smsTopupAccount);
+        dest.writeString(smsTopupNumber);
+        dest.writeByte((byte) (packageCustom2 ? 1 : 0));
+        dest.writeInt(guideIndex);
+        dest.writeByte((byte) (serviceScan ? 1 : 0));
+        dest.writeString(recentFunction1);
+        dest.writeString(recentFunction2);
+        dest.writeLong(startReportTime);
+        dest.writeLong(appFirstTime);
+        dest.writeString(defaultTopupType);
+        dest.writeByte((byte) (closeLabankey ? 1 : 0));
+        dest.writeInt(dataUsageIntervalCheck);
+        dest.writeInt(dataPeriod);
+        dest.writeLong(warningNearVolume);
+        dest.writeLong(warningOverVolume);
+        dest.writeByte((byte) (amountSelected ? 1 : 0));
+        dest.writeInt(scanMode);
     }
 
     boolean autoPay;
+
+    // Values UserInfoStore loads and saves under the key of the same name.
+    int historySync;
+    float balance;
+    String balanceText;
+    boolean showAfterCall;
+    boolean warnBeforeCall;
+    boolean showAfterSms;
+    String subscriptionInfo;
+    float averageSpent;
+    int data3gPackageId;
+    String data3gPackageName;
+    int dataPackageId2;
+    String dataPackageName2;
+    int balanceCheckTime;
+    boolean hideIntro;
+    String historySortType;
+    String ussdTopup;
+    String smsTopupBank;
+    String smsTopupAmount;
+    String smsTopupAccount;
+    String smsTopupNumber;
+    boolean packageCustom2;
+    int guideIndex;
+    boolean serviceScan;
+    String recentFunction1;
+    String recentFunction2;
+    long startReportTime;
+    long appFirstTime;
+    String defaultTopupType;
+    boolean closeLabankey;
+    int dataUsageIntervalCheck;
+    int dataPeriod;
+    long warningNearVolume;
+    long warningOverVolume;
+    boolean amountSelected;
+    int scanMode;
+    com.renrelin.promotion.Promotion promotionInfo;
 
     /**
      * Rebuilds a UserInfo through the protected Parcel constructor. Fields that are not parcelled
@@ -827,7 +971,7 @@ public class UserInfo implements Parcelable {
     /**
      * The body is empty, so passing a promotion changes no state.
      */
-    public void applyPromotion(Promotion promotion) {
+    public void applyPromotion(com.renrelin.promotion.Promotion promotion) {
     }
 
     public void setCarrierName(String carrierName) {
@@ -868,5 +1012,599 @@ public class UserInfo implements Parcelable {
         // Summary of identity, carrier, prepaid status, both sync counters and packageId.
         // Packages, lists and addresses are not included.
         return msisdn  + "-" + carrierName + "-" + prepaidStatus + " lastsyn: " + lastSyncUsed + "/" + lastSyncTotal + " middlesyn: " + middleSyncUsed + "/" + middleSyncTotal + " isPrepaid " + prepaidStatus + "packageId " + packageId;
+    }
+
+    public int getHistorySync() {
+        return historySync;
+    }
+
+    public void setHistorySync(int historySync) {
+        this.historySync = historySync;
+    }
+
+    public float getBalance() {
+        return balance;
+    }
+
+    public void setBalance(float balance) {
+        this.balance = balance;
+    }
+
+    public String getBalanceText() {
+        return balanceText;
+    }
+
+    public void setBalanceText(String balanceText) {
+        this.balanceText = balanceText;
+    }
+
+    public boolean isShowAfterCall() {
+        return showAfterCall;
+    }
+
+    public void setShowAfterCall(boolean showAfterCall) {
+        this.showAfterCall = showAfterCall;
+    }
+
+    public boolean isWarnBeforeCall() {
+        return warnBeforeCall;
+    }
+
+    public void setWarnBeforeCall(boolean warnBeforeCall) {
+        this.warnBeforeCall = warnBeforeCall;
+    }
+
+    public boolean isShowAfterSms() {
+        return showAfterSms;
+    }
+
+    public void setShowAfterSms(boolean showAfterSms) {
+        this.showAfterSms = showAfterSms;
+    }
+
+    public String getSubscriptionInfo() {
+        return subscriptionInfo;
+    }
+
+    public void setSubscriptionInfo(String subscriptionInfo) {
+        this.subscriptionInfo = subscriptionInfo;
+    }
+
+    public float getAverageSpent() {
+        return averageSpent;
+    }
+
+    public void setAverageSpent(float averageSpent) {
+        this.averageSpent = averageSpent;
+    }
+
+    public int getData3gPackageId() {
+        return data3gPackageId;
+    }
+
+    public void setData3gPackageId(int data3gPackageId) {
+        this.data3gPackageId = data3gPackageId;
+    }
+
+    public String getData3gPackageName() {
+        return data3gPackageName;
+    }
+
+    public void setData3gPackageName(String data3gPackageName) {
+        this.data3gPackageName = data3gPackageName;
+    }
+
+    public int getDataPackageId2() {
+        return dataPackageId2;
+    }
+
+    public void setDataPackageId2(int dataPackageId2) {
+        this.dataPackageId2 = dataPackageId2;
+    }
+
+    public String getDataPackageName2() {
+        return dataPackageName2;
+    }
+
+    public void setDataPackageName2(String dataPackageName2) {
+        this.dataPackageName2 = dataPackageName2;
+    }
+
+    public int getBalanceCheckTime() {
+        return balanceCheckTime;
+    }
+
+    public void setBalanceCheckTime(int balanceCheckTime) {
+        this.balanceCheckTime = balanceCheckTime;
+    }
+
+    public boolean isHideIntro() {
+        return hideIntro;
+    }
+
+    public void setHideIntro(boolean hideIntro) {
+        this.hideIntro = hideIntro;
+    }
+
+    public String getHistorySortType() {
+        return historySortType;
+    }
+
+    public void setHistorySortType(String historySortType) {
+        this.historySortType = historySortType;
+    }
+
+    public String getUssdTopup() {
+        return ussdTopup;
+    }
+
+    public void setUssdTopup(String ussdTopup) {
+        this.ussdTopup = ussdTopup;
+    }
+
+    public String getSmsTopupBank() {
+        return smsTopupBank;
+    }
+
+    public void setSmsTopupBank(String smsTopupBank) {
+        this.smsTopupBank = smsTopupBank;
+    }
+
+    public String getSmsTopupAmount() {
+        return smsTopupAmount;
+    }
+
+    public void setSmsTopupAmount(String smsTopupAmount) {
+        this.smsTopupAmount = smsTopupAmount;
+    }
+
+    public String getSmsTopupAccount() {
+        return smsTopupAccount;
+    }
+
+    public void setSmsTopupAccount(String smsTopupAccount) {
+        this.smsTopupAccount = smsTopupAccount;
+    }
+
+    public String getSmsTopupNumber() {
+        return smsTopupNumber;
+    }
+
+    public void setSmsTopupNumber(String smsTopupNumber) {
+        this.smsTopupNumber = smsTopupNumber;
+    }
+
+    public boolean isPackageCustom2() {
+        return packageCustom2;
+    }
+
+    public void setPackageCustom2(boolean packageCustom2) {
+        this.packageCustom2 = packageCustom2;
+    }
+
+    public int getGuideIndex() {
+        return guideIndex;
+    }
+
+    public void setGuideIndex(int guideIndex) {
+        this.guideIndex = guideIndex;
+    }
+
+    public boolean isServiceScan() {
+        return serviceScan;
+    }
+
+    public void setServiceScan(boolean serviceScan) {
+        this.serviceScan = serviceScan;
+    }
+
+    public String getRecentFunction1() {
+        return recentFunction1;
+    }
+
+    public void setRecentFunction1(String recentFunction1) {
+        this.recentFunction1 = recentFunction1;
+    }
+
+    public String getRecentFunction2() {
+        return recentFunction2;
+    }
+
+    public void setRecentFunction2(String recentFunction2) {
+        this.recentFunction2 = recentFunction2;
+    }
+
+    public long getStartReportTime() {
+        return startReportTime;
+    }
+
+    public void setStartReportTime(long startReportTime) {
+        this.startReportTime = startReportTime;
+    }
+
+    public long getAppFirstTime() {
+        return appFirstTime;
+    }
+
+    public void setAppFirstTime(long appFirstTime) {
+        this.appFirstTime = appFirstTime;
+    }
+
+    public String getDefaultTopupType() {
+        return defaultTopupType;
+    }
+
+    public void setDefaultTopupType(String defaultTopupType) {
+        this.defaultTopupType = defaultTopupType;
+    }
+
+    public boolean isCloseLabankey() {
+        return closeLabankey;
+    }
+
+    public void setCloseLabankey(boolean closeLabankey) {
+        this.closeLabankey = closeLabankey;
+    }
+
+    public int getDataUsageIntervalCheck() {
+        return dataUsageIntervalCheck;
+    }
+
+    public void setDataUsageIntervalCheck(int dataUsageIntervalCheck) {
+        this.dataUsageIntervalCheck = dataUsageIntervalCheck;
+    }
+
+    public int getDataPeriod() {
+        return dataPeriod;
+    }
+
+    public void setDataPeriod(int dataPeriod) {
+        this.dataPeriod = dataPeriod;
+    }
+
+    public long getWarningNearVolume() {
+        return warningNearVolume;
+    }
+
+    public void setWarningNearVolume(long warningNearVolume) {
+        this.warningNearVolume = warningNearVolume;
+    }
+
+    public long getWarningOverVolume() {
+        return warningOverVolume;
+    }
+
+    public void setWarningOverVolume(long warningOverVolume) {
+        this.warningOverVolume = warningOverVolume;
+    }
+
+    public boolean isAmountSelected() {
+        return amountSelected;
+    }
+
+    public void setAmountSelected(boolean amountSelected) {
+        this.amountSelected = amountSelected;
+    }
+
+    public int getScanMode() {
+        return scanMode;
+    }
+
+    public void setScanMode(int scanMode) {
+        this.scanMode = scanMode;
+    }
+
+    public com.renrelin.promotion.Promotion getPromotionInfo() {
+        return promotionInfo;
+    }
+
+    public void setPromotionInfo(com.renrelin.promotion.Promotion promotionInfo) {
+        this.promotionInfo = promotionInfo;
+    }
+
+    // The names below are the ones the screens use for values kept above under another name.
+
+    /** The ads config (UserInfoStore.loadAdsConfig). */
+    public com.renrelin.data.SyncCondition getAdsConfig() {
+        return serviceProfile;
+    }
+
+    public void setAdsConfig(com.renrelin.data.SyncCondition adsConfig) {
+        this.serviceProfile = adsConfig;
+    }
+
+    /** The carrier of SIM 1, stored under "network". */
+    public String getCarrier() {
+        return msisdn;
+    }
+
+    public String getCarrierCode() {
+        return msisdn;
+    }
+
+    public String getProvider() {
+        return msisdn;
+    }
+
+    public String getAccount() {
+        return msisdn;
+    }
+
+    public String getDisplayName() {
+        return msisdn;
+    }
+
+    public String getSim1Network() {
+        return msisdn;
+    }
+
+    public void setSim1Network(String network) {
+        this.msisdn = network;
+    }
+
+    public int getSim1PackageId() {
+        return packageId;
+    }
+
+    public void setSim1PackageId(int packageId) {
+        this.packageId = packageId;
+    }
+
+    public void setSim1PackageName(String packageName) {
+        this.carrierName = packageName;
+    }
+
+    public void setSim1PackageType(int prepaid) {
+        this.prepaidStatus = prepaid;
+    }
+
+    public PackageInfo2 getSim1Package() {
+        return currentPackage;
+    }
+
+    public void setSim1Package(PackageInfo2 sim1Package) {
+        this.currentPackage = sim1Package;
+    }
+
+    /**
+     * SIM 1's package is the custom one kept by UserInfoStore.saveNetworkInfo, stored under
+     * "isPackageCustom"; syncPackage then reads it from there.
+     */
+    public boolean isPackageCustom() {
+        return offlineMode;
+    }
+
+    public void setPackageCustom(boolean packageCustom) {
+        this.offlineMode = packageCustom;
+    }
+
+    public boolean isSim1PackageStored() {
+        return offlineMode;
+    }
+
+    public void setSim1PackageStored(boolean stored) {
+        this.offlineMode = stored;
+    }
+
+    public boolean hasCustomPackage() {
+        return offlineMode;
+    }
+
+    /** SIM 2: carrier "network2", package "packageId2"/"packageName2", prepaid "is_prepaid2". */
+    public String getCarrierCodeSim2() {
+        return subscriberName;
+    }
+
+    public String getSim2Network() {
+        return subscriberName;
+    }
+
+    public void setSim2Network(String network) {
+        this.subscriberName = network;
+    }
+
+    public int getSim2PackageId() {
+        return accountType;
+    }
+
+    public void setSim2PackageId(int packageId) {
+        this.accountType = packageId;
+    }
+
+    public void setSim2PackageName(String packageName) {
+        this.accountAlias = packageName;
+    }
+
+    public void setSim2PackageType(int prepaid) {
+        this.serviceGroup = prepaid;
+    }
+
+    public PackageInfo2 getSim2Package() {
+        return nextPackage;
+    }
+
+    public void setSim2Package(PackageInfo2 sim2Package) {
+        this.nextPackage = sim2Package;
+    }
+
+    public boolean isSim2PackageStored() {
+        return packageCustom2;
+    }
+
+    public void setSim2PackageStored(boolean stored) {
+        this.packageCustom2 = stored;
+    }
+
+    /** Stored under "is_dual_sim". */
+    public boolean isDualSim() {
+        return pinRequired;
+    }
+
+    public void setLastTopupTime(long lastTopupTime) {
+        this.lastTopUpTime = lastTopupTime;
+    }
+
+    public void setTopupType(String topupType) {
+        this.defaultTopupType = topupType;
+    }
+
+    /** Stored under "closeLabankey". */
+    public boolean isGuideBottomDismissed() {
+        return closeLabankey;
+    }
+
+    public void setGuideBottomDismissed(boolean dismissed) {
+        this.closeLabankey = dismissed;
+    }
+
+    /** Minutes after midnight of the daily balance check, stored under "balance_check_time". */
+    public int getStartMinutes() {
+        return balanceCheckTime;
+    }
+
+    /** The data package, filled from the package3g list (ApiService.getPackage3g). */
+    public void addDataPackage(DataPackage dataPackage) {
+        this.settings = dataPackage;
+    }
+
+    // Data monitor: package "data3g_package_id"/"data3g_package_name", network
+    // "data_package_network", volume in MB "data_package_volumn", period days "data_period",
+    // period start/end "data_period_start"/"data_period_end", check interval in minutes
+    // "data_usage_interval_check", last warned periods "warning_near_volumn"/"warning_over_volumn".
+
+    public int getDataPackageId() {
+        return data3gPackageId;
+    }
+
+    public String getDataPackageName() {
+        return data3gPackageName;
+    }
+
+    public int getMonitorMode() {
+        return data3gPackageId;
+    }
+
+    public String getPackageName() {
+        return data3gPackageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.data3gPackageName = packageName;
+    }
+
+    public void setDataPackageNetwork(String network) {
+        this.network = network;
+    }
+
+    public int getVolume() {
+        return dataQuotaMb;
+    }
+
+    public void setVolume(int volume) {
+        this.dataQuotaMb = volume;
+    }
+
+    public void setDataPackageVolume(int volume) {
+        this.dataQuotaMb = volume;
+    }
+
+    /** The data volume in bytes. */
+    public long getHighSpeedQuota() {
+        return dataQuotaMb * 1024L * 1024L;
+    }
+
+    public int getPeriod() {
+        return dataPeriod;
+    }
+
+    public int getPeriodDays() {
+        return dataPeriod;
+    }
+
+    public void setPeriod(int period) {
+        this.dataPeriod = period;
+    }
+
+    public long getStartTime() {
+        return syncStartTime;
+    }
+
+    public long getPeriodStartTime() {
+        return syncStartTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.syncStartTime = startTime;
+    }
+
+    public void setPeriodStartTime(long startTime) {
+        this.syncStartTime = startTime;
+    }
+
+    public void setDataPeriodStart(long startTime) {
+        this.syncStartTime = startTime;
+    }
+
+    public long getEndTime() {
+        return syncEndTime;
+    }
+
+    public long getPeriodEndTime() {
+        return syncEndTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.syncEndTime = endTime;
+    }
+
+    public void setPeriodEndTime(long endTime) {
+        this.syncEndTime = endTime;
+    }
+
+    public void setDataPeriodEnd(long endTime) {
+        this.syncEndTime = endTime;
+    }
+
+    public int getInterval() {
+        return dataUsageIntervalCheck;
+    }
+
+    public int getCollectInterval() {
+        return dataUsageIntervalCheck;
+    }
+
+    public void setInterval(int interval) {
+        this.dataUsageIntervalCheck = interval;
+    }
+
+    public long getQuotaWarningPeriod() {
+        return warningNearVolume;
+    }
+
+    public void setQuotaWarningPeriod(long periodStart) {
+        this.warningNearVolume = periodStart;
+    }
+
+    public long getQuotaExceededPeriod() {
+        return warningOverVolume;
+    }
+
+    public void setQuotaExceededPeriod(long periodStart) {
+        this.warningOverVolume = periodStart;
+    }
+
+    /**
+     * Reloads the values other screens save straight into UserInfoStore: the recent topup numbers
+     * and both custom promotion lists.
+     */
+    public void refreshData() {
+        Context context = ApplicationController.getInstance();
+        setTopupContacts(UserInfoStore.loadTopupContacts(context));
+        setPromotions(UserInfoStore.loadPromotions(context));
+        setPromotions2(UserInfoStore.loadPromotions2(context));
+    }
+
+    public void refresh() {
+        refreshData();
     }
 }

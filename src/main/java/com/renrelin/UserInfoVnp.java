@@ -50,6 +50,25 @@ public class UserInfoVnp implements Parcelable {
 
     private String orderId;
 
+    // Values UserInfoStore and the user-info reply (AppUtils.parseUserInfo) fill.
+    private String deviceId;
+    private int updateInfoRequire;
+    private int openWalletRequire;
+    private String passwordUser;
+    private String numberPhoneInput;
+    private String ekyc;
+    private String identificationPlace;
+    private String identificationDate;
+    private String commune;
+    private String permanentArea = "";
+    private String currentProvince;
+    private String currentDistrict;
+    private String currentCommune;
+    private String currentAddress;
+    private String currentFullAddress;
+    private String note;
+    private long timeBegin;
+
     public UserInfoVnp() {
 
     }
@@ -331,6 +350,23 @@ public class UserInfoVnp implements Parcelable {
         parcel.writeInt(this.maxLimit);
         parcel.writeInt(this.limit);
         parcel.writeLong(this.balance);
+        parcel.writeString(this.deviceId);
+        parcel.writeInt(this.updateInfoRequire);
+        parcel.writeInt(this.openWalletRequire);
+        parcel.writeString(this.passwordUser);
+        parcel.writeString(this.numberPhoneInput);
+        parcel.writeString(this.ekyc);
+        parcel.writeString(this.identificationPlace);
+        parcel.writeString(this.identificationDate);
+        parcel.writeString(this.commune);
+        parcel.writeString(this.permanentArea);
+        parcel.writeString(this.currentProvince);
+        parcel.writeString(this.currentDistrict);
+        parcel.writeString(this.currentCommune);
+        parcel.writeString(this.currentAddress);
+        parcel.writeString(this.currentFullAddress);
+        parcel.writeString(this.note);
+        parcel.writeLong(this.timeBegin);
 
     }
 
@@ -373,6 +409,23 @@ public class UserInfoVnp implements Parcelable {
         this.maxLimit = in.readInt();
         this.limit = in.readInt();
         this.balance = in.readLong();
+        this.deviceId = in.readString();
+        this.updateInfoRequire = in.readInt();
+        this.openWalletRequire = in.readInt();
+        this.passwordUser = in.readString();
+        this.numberPhoneInput = in.readString();
+        this.ekyc = in.readString();
+        this.identificationPlace = in.readString();
+        this.identificationDate = in.readString();
+        this.commune = in.readString();
+        this.permanentArea = in.readString();
+        this.currentProvince = in.readString();
+        this.currentDistrict = in.readString();
+        this.currentCommune = in.readString();
+        this.currentAddress = in.readString();
+        this.currentFullAddress = in.readString();
+        this.note = in.readString();
+        this.timeBegin = in.readLong();
     }
 
     @Override
@@ -396,4 +449,210 @@ public class UserInfoVnp implements Parcelable {
         }
     };
 
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public int getUpdateInfoRequire() {
+        return updateInfoRequire;
+    }
+
+    public void setUpdateInfoRequire(int updateInfoRequire) {
+        this.updateInfoRequire = updateInfoRequire;
+    }
+
+    public int getOpenWalletRequire() {
+        return openWalletRequire;
+    }
+
+    public void setOpenWalletRequire(int openWalletRequire) {
+        this.openWalletRequire = openWalletRequire;
+    }
+
+    public String getPasswordUser() {
+        return passwordUser;
+    }
+
+    public void setPasswordUser(String passwordUser) {
+        this.passwordUser = passwordUser;
+    }
+
+    public String getNumberPhoneInput() {
+        return numberPhoneInput;
+    }
+
+    public void setNumberPhoneInput(String numberPhoneInput) {
+        this.numberPhoneInput = numberPhoneInput;
+    }
+
+    public String getEkyc() {
+        return ekyc;
+    }
+
+    public void setEkyc(String ekyc) {
+        this.ekyc = ekyc;
+    }
+
+    public String getIdentificationPlace() {
+        return identificationPlace;
+    }
+
+    public void setIdentificationPlace(String identificationPlace) {
+        this.identificationPlace = identificationPlace;
+    }
+
+    public String getIdentificationDate() {
+        return identificationDate;
+    }
+
+    public void setIdentificationDate(String identificationDate) {
+        this.identificationDate = identificationDate;
+    }
+
+    public String getCommune() {
+        return commune;
+    }
+
+    public void setCommune(String commune) {
+        this.commune = commune;
+    }
+
+    public String getPermanentArea() {
+        return permanentArea;
+    }
+
+    public void setPermanentArea(String permanentArea) {
+        this.permanentArea = permanentArea;
+    }
+
+    public String getCurrentProvince() {
+        return currentProvince;
+    }
+
+    public void setCurrentProvince(String currentProvince) {
+        this.currentProvince = currentProvince;
+    }
+
+    public String getCurrentDistrict() {
+        return currentDistrict;
+    }
+
+    public void setCurrentDistrict(String currentDistrict) {
+        this.currentDistrict = currentDistrict;
+    }
+
+    public String getCurrentCommune() {
+        return currentCommune;
+    }
+
+    public void setCurrentCommune(String currentCommune) {
+        this.currentCommune = currentCommune;
+    }
+
+    public String getCurrentAddress() {
+        return currentAddress;
+    }
+
+    public void setCurrentAddress(String currentAddress) {
+        this.currentAddress = currentAddress;
+    }
+
+    public String getCurrentFullAddress() {
+        return currentFullAddress;
+    }
+
+    public void setCurrentFullAddress(String currentFullAddress) {
+        this.currentFullAddress = currentFullAddress;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public long getTimeBegin() {
+        return timeBegin;
+    }
+
+    public void setTimeBegin(long timeBegin) {
+        this.timeBegin = timeBegin;
+    }
+
+    // The names below are the ones the screens use for values kept above under another name.
+
+    /** The user's phone number. */
+    public String getMobile() {
+        return phone;
+    }
+
+    public void setName(String name) {
+        this.fullName = name;
+    }
+
+    public void setIdentificationNo(String identificationNo) {
+        this.idNumber = identificationNo;
+    }
+
+    public void setProvince(String province) {
+        this.provinceName = province;
+    }
+
+    /** Street line of the permanent address. */
+    public void setAddress(String address) {
+        this.city = address;
+    }
+
+    /** The permanent address as "commune|district|province". */
+    public void setFullAddress(String fullAddress) {
+        this.permanentArea = fullAddress;
+    }
+
+    /** The birth date text ("dd-MM-yyyy"). */
+    public void setBirthDate(String birthDate) {
+        this.sessionId = birthDate;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * The identity's gender text ("MALE", "FEMALE"), kept as the status. The int gender holds the
+     * login-alert setting.
+     */
+    public void setGender(String gender) {
+        this.status = gender;
+    }
+
+    /** Settings kept in level, gender and score ("share_location", "login_alert", "fingerprint"). */
+    public int getShareLocation() {
+        return level;
+    }
+
+    public void setShareLocation(int shareLocation) {
+        this.level = shareLocation;
+    }
+
+    public int getLoginAlert() {
+        return gender;
+    }
+
+    public void setLoginAlert(int loginAlert) {
+        this.gender = loginAlert;
+    }
+
+    public int getFingerprint() {
+        return score;
+    }
+
+    public void setFingerprint(int fingerprint) {
+        this.score = fingerprint;
+    }
 }

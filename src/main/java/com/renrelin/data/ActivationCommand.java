@@ -25,6 +25,14 @@ public class ActivationCommand {
 	 * prepaid status.
 	 */
 	public static int NETWORK_CHARGE_TYPE = 2;
+
+	// The same constants under the names the screens use.
+	public static int ACTION_SMS = TYPE_SMS;
+	public static int ACTION_CALL = TYPE_CALL;
+	/** A USSD code is dialled like a call key. */
+	public static int TYPE_USSD = TYPE_CALL;
+	public static int SUBSCRIBER_PREPAID = CHARGE_BEFORE;
+	public static int SUBSCRIBER_ALL = NETWORK_CHARGE_TYPE;
 	
 	private String network;
 	
@@ -168,5 +176,85 @@ public class ActivationCommand {
 		}
 		return null;
 	}
-	
+
+	// The screens build commands with these names: the SMS text (template) is syntax, the SMS
+	// number prefix, the dialled code key, the fee text note, the carrier network, the subscriber
+	// type chargeType, the action type type, the text shown description.
+
+	public ActivationCommand setContentFormat(String format) {
+		return setSyntax(format);
+	}
+
+	public ActivationCommand setSmsTemplate(String template) {
+		return setSyntax(template);
+	}
+
+	public ActivationCommand setSmsContent(String content) {
+		return setSyntax(content);
+	}
+
+	public String getSmsTemplate() {
+		return syntax;
+	}
+
+	public ActivationCommand setDestinationNumber(String number) {
+		return setPrefix(number);
+	}
+
+	public ActivationCommand setSmsNumber(String number) {
+		return setPrefix(number);
+	}
+
+	public String getSmsNumber() {
+		return prefix;
+	}
+
+	public ActivationCommand setCallCommand(String command) {
+		return setKey(command);
+	}
+
+	public ActivationCommand setCallNumber(String number) {
+		return setKey(number);
+	}
+
+	public ActivationCommand setUssdCode(String code) {
+		return setKey(code);
+	}
+
+	public String getDialTemplate() {
+		return key;
+	}
+
+	public ActivationCommand setFeeNote(String note) {
+		return setNote(note);
+	}
+
+	public ActivationCommand setFeeText(String text) {
+		return setNote(text);
+	}
+
+	public ActivationCommand setPrice(String price) {
+		return setNote(price);
+	}
+
+	public ActivationCommand setTelco(String telco) {
+		return setNetwork(telco);
+	}
+
+	public ActivationCommand setSubscriberType(int subscriberType) {
+		return setChargeType(subscriberType);
+	}
+
+	public ActivationCommand setActionType(int actionType) {
+		return setType(actionType);
+	}
+
+	public ActivationCommand setDescription(String description) {
+		return setCachedDescription(description);
+	}
+
+	/** The values for the {1}, {2}, ... placeholders of the SMS or dial template. */
+	public ArrayList<String> getParams() {
+		return items;
+	}
 }

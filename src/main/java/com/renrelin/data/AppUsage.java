@@ -68,6 +68,32 @@ public class AppUsage implements Comparable<AppUsage>{
 	@Override
 	public int compareTo(AppUsage another) {
 		return Float.compare(getSortKey(), another.getSortKey());
-	} 
-	
+	}
+
+	// A package's cost summary as OptimizeCostFragment shows it: package name in name, SMS cost in
+	// firstValue, call cost in secondValue, total in sortKey, monthly fee in ratio, package id in rank.
+
+	public void setPackageName(String packageName) {
+		this.name = packageName;
+	}
+
+	public void setSmsFee(float smsFee) {
+		this.firstValue = smsFee;
+	}
+
+	public void setCallFee(float callFee) {
+		this.secondValue = callFee;
+	}
+
+	public void setTotalFee(float totalFee) {
+		this.sortKey = totalFee;
+	}
+
+	public void setSubscriptionFee(float subscriptionFee) {
+		this.ratio = subscriptionFee;
+	}
+
+	public void setPackageId(int packageId) {
+		this.rank = packageId;
+	}
 }

@@ -114,6 +114,45 @@ public class AppUsageInfo {
 	public void setKey(String key) {
 		this.key = key;
 	}
-	
-	
+
+	// The history columns under their own names: cost is weight, duration sum, number label, name
+	// key, _time timestamp, content summary, type appType, is_intra position, sim_num flags.
+
+	public float getCost() {
+		return weight;
+	}
+
+	public int getDuration() {
+		return sum;
+	}
+
+	public String getPhoneNumber() {
+		return label;
+	}
+
+	public String getContactName() {
+		return key;
+	}
+
+	public long getTime() {
+		return timestamp;
+	}
+
+	public String getContent() {
+		return summary;
+	}
+
+	public int getType() {
+		return appType;
+	}
+
+	/** 1 on-net, 0 off-net, 2 service number, 3 international (is_intra). */
+	public void setNetworkType(int networkType) {
+		this.position = networkType;
+	}
+
+	/** Which SIM the record belongs to (sim_num); 2 selects SIM 2's promotions. */
+	public int getPackageType() {
+		return flags;
+	}
 }

@@ -152,4 +152,31 @@ public class CallSummary {
             }
         }
     }
+
+    // Call and SMS totals: addRecord counts types 0 and 2 (calls) as outgoing and 1 and 3 (SMS) as
+    // incoming.
+
+    public AppUsageInfo getCallTotal() {
+        return outgoingTotal;
+    }
+
+    public AppUsageInfo getSmsTotal() {
+        return incomingTotal;
+    }
+
+    public AppUsageInfo getIntraCall() {
+        return outgoingIntraTotal;
+    }
+
+    public AppUsageInfo getExtraCall() {
+        return outgoingExtraTotal;
+    }
+
+    public AppUsageInfo getIntraSms() {
+        return incomingIntraTotal;
+    }
+
+    public AppUsageInfo getExtraSms() {
+        return incomingExtraTotal;
+    }
 }

@@ -136,4 +136,9 @@ public class DataPackage {
     public void setUnitKb(int unitKb) {
         this.unitKb = unitKb;
     }
+
+    /** The package's own name (package3g name), which code holds. */
+    public String getDisplayName() {
+        return code;
+    }
 }

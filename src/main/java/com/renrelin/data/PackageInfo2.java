@@ -166,4 +166,119 @@ public class PackageInfo2 {
 
     public void setHandlingFee(float v) {
     }
+
+    /** Not a packages column: marks the user's own package kept by UserInfoStore.saveNetworkInfo. */
+    private boolean custom;
+
+    // The packages columns under their own names. PackageDao fills the fields above by column
+    // position: network into name, is_prepaid into type, name into detail, intra_cost_per_minute
+    // into price, extra_cost_per_minute into discount, first_block into sortOrder, intra_sms_cost
+    // into rate, extra_sms_cost into bonus, roaming_sms_cost into validity, monthly_cost into limit,
+    // short_intro into code, intro into network, is_switchable into active, switch_sms into
+    // description.
+
+    public String getCarrier() {
+        return name;
+    }
+
+    public String getIntro() {
+        return network;
+    }
+
+    public void setIntro(String intro) {
+        this.network = intro;
+    }
+
+    public String getShortIntro() {
+        return code;
+    }
+
+    public void setShortIntro(String shortIntro) {
+        this.code = shortIntro;
+    }
+
+    public int getIsPrePaid() {
+        return type;
+    }
+
+    public void setIsPrePaid(int isPrePaid) {
+        this.type = isPrePaid;
+    }
+
+    public float getIntraCostPerMinute() {
+        return price;
+    }
+
+    public void setIntraCostPerMinute(float intraCostPerMinute) {
+        this.price = intraCostPerMinute;
+    }
+
+    public float getExtraCostPerMinute() {
+        return discount;
+    }
+
+    public void setExtraCostPerMinute(float extraCostPerMinute) {
+        this.discount = extraCostPerMinute;
+    }
+
+    public float getIntraSmsCost() {
+        return rate;
+    }
+
+    public void setIntraSmsCost(float intraSmsCost) {
+        this.rate = intraSmsCost;
+    }
+
+    public float getExtraSmsCost() {
+        return bonus;
+    }
+
+    public void setExtraSmsCost(float extraSmsCost) {
+        this.bonus = extraSmsCost;
+    }
+
+    public float getRoamingSmsCost() {
+        return validity;
+    }
+
+    public void setRoamingSmsCost(float roamingSmsCost) {
+        this.validity = roamingSmsCost;
+    }
+
+    public float getOnNetCallPrice() {
+        return price;
+    }
+
+    public float getOffNetCallPrice() {
+        return discount;
+    }
+
+    public float getOnNetSmsPrice() {
+        return rate;
+    }
+
+    public float getOffNetSmsPrice() {
+        return bonus;
+    }
+
+    public float getInternationalSmsPrice() {
+        return validity;
+    }
+
+    public float getSubscriptionFee() {
+        return limit;
+    }
+
+    /** Seconds billed at least for a call (first_block). */
+    public int getMinimumChargeSeconds() {
+        return sortOrder;
+    }
+
+    public boolean isCustom() {
+        return custom;
+    }
+
+    public void setCustom(boolean custom) {
+        this.custom = custom;
+    }
 }

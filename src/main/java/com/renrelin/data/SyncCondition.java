@@ -105,7 +105,65 @@ public class SyncCondition {
 		boolean dataChecking = !respectPowerSaving || ApplicationController.getInstance().getUserInfo().isDataEnabled();
 		return enabled && wifi && dataChecking;
 	}
-	
-	
-	
+
+	// The ads config (UserInfoStore.loadAdsConfig/saveAdsConfig) kept in the fields above: popup_enable
+	// in enabled, fill_rate in interval, popup_ads_size in attempts, ads_type in host,
+	// facebook_unit_id in path, facebook_promotion_unit_id in token, free_user_only in
+	// respectPowerSaving, wifi_only in wifiOnly.
+
+	public boolean isPopupEnable() {
+		return enabled;
+	}
+
+	public void setPopupEnable(boolean popupEnable) {
+		this.enabled = popupEnable;
+	}
+
+	public int getFillRate() {
+		return interval;
+	}
+
+	public void setFillRate(int fillRate) {
+		this.interval = fillRate;
+	}
+
+	public int getPopupAdsSize() {
+		return attempts;
+	}
+
+	public void setPopupAdsSize(int popupAdsSize) {
+		this.attempts = popupAdsSize;
+	}
+
+	public String getAdsType() {
+		return host;
+	}
+
+	public void setAdsType(String adsType) {
+		this.host = adsType;
+	}
+
+	public String getFacebookUnitId() {
+		return path;
+	}
+
+	public void setFacebookUnitId(String facebookUnitId) {
+		this.path = facebookUnitId;
+	}
+
+	public String getFacebookPromotionUnitId() {
+		return token;
+	}
+
+	public void setFacebookPromotionUnitId(String facebookPromotionUnitId) {
+		this.token = facebookPromotionUnitId;
+	}
+
+	public boolean isFreeUserOnly() {
+		return respectPowerSaving;
+	}
+
+	public void setFreeUserOnly(boolean freeUserOnly) {
+		this.respectPowerSaving = freeUserOnly;
+	}
 }
