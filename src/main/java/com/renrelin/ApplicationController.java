@@ -109,7 +109,11 @@ public class ApplicationController extends Application {
         this.syncPending = syncPending;
     }
 
-    public User getUser() {
+    /**
+     * The wallet user. (Named getAccount because Context.getUser() returns the Android user
+     * handle.)
+     */
+    public User getAccount() {
         return user;
     }
 

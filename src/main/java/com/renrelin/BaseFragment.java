@@ -7,6 +7,10 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.renrelin.card.LoginFragment;
 
@@ -31,16 +35,16 @@ public abstract class BaseFragment extends Fragment {
    * dismissOnly is false the button also finishes the activity after dismissing. The color lookup
    * needs the fragment to be attached.
    */
-  public f.a.a.f_2 showDialog(Context context,String message, final boolean dismissOnly) {
-    final f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(context);
-    builder.e("THÔNG BÁO");
-    builder.e(getActivity().getResources().getColor(R.color.colorPrimary));
-    builder.a(message);
-    builder.b("ĐÓNG");
+  public MaterialDialog showDialog(Context context,String message, final boolean dismissOnly) {
+    final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+    builder.title("THÔNG BÁO");
+    builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+    builder.content(message);
+    builder.negativeText("ĐÓNG");
 
-    builder.a(new f.a.a.f_2.n_2() {
+    builder.onNegative(new MaterialDialog.SingleButtonCallback() {
       @Override
-      public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+      public void onClick(MaterialDialog dialog, DialogAction which) {
         if (dismissOnly) {
           if (context != null)
             dialog.dismiss();
@@ -51,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
       }
     });
 
-    final f.a.a.f_2 dialog = builder.a();
+    final MaterialDialog dialog = builder.build();
     if (context != null)
       dialog.show();
 
@@ -62,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
     Intent intent = new Intent("finish_activity");
     // Finishing depends on whatever receives the "finish_activity" action; nothing here finishes
     // the activity directly.
-    d.m.a.a.a(getActivity()).a(intent);
+    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
   }
 
   public ApplicationController getApplicationController() {

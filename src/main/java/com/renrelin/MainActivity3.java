@@ -94,12 +94,12 @@ public class MainActivity3 extends SingleFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        User user = ApplicationController.getInstance().getUser();
+        User user = ApplicationController.getInstance().getAccount();
         setHeaderLoggedIn(user != null && !TextUtils.isEmpty(user.getPhoneNumber()));
     }
 
     public void setHeaderLoggedIn(boolean loggedIn) {
-        User user = ApplicationController.getInstance().getUser();
+        User user = ApplicationController.getInstance().getAccount();
         headerStatus.setText(loggedIn ? getString(R.string.menu_logged_in, user.getPhoneNumber())
                 : getString(R.string.menu_logged_out));
     }

@@ -1,10 +1,12 @@
 package com.renrelin;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
- * Callback for the switch warning. d sends the switching SMS for the listener's package through
+ * Callback for the switch warning. onPositive sends the switching SMS for the listener's package through
  * SmsLauncher.
  */
-class PackageSwitchCallback extends f.a.a.f_2.f_3 {
+class PackageSwitchCallback extends MaterialDialog.ButtonCallback {
     final PackageSwitchListener listener;
 
     PackageSwitchCallback(PackageSwitchListener packageSwitchListener) {
@@ -12,19 +14,19 @@ class PackageSwitchCallback extends f.a.a.f_2.f_3 {
     }
 
     @Override
-    public void a(f.a.a.f_2 dialog) {
-        super.a(dialog);
+    public void onAny(MaterialDialog dialog) {
+        super.onAny(dialog);
     }
 
     @Override
-    public void b(f.a.a.f_2 dialog) {
-        super.d(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onPositive(dialog);
         dialog.dismiss();
     }
 
     @Override
-    public void d(f.a.a.f_2 dialog) {
-        super.d(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         SmsLauncher.sendSms(listener.packageInfo, listener.fragment.getActivity());
     }
 }

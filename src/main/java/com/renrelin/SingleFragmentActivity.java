@@ -95,7 +95,7 @@ public class SingleFragmentActivity extends BaseActivity {
                              ArrayList<Integer> area, int transferMoneyStatus, int shareLocation, int loginAlert,
                              int fingerprint) {
         ApplicationController app = ApplicationController.getInstance();
-        User user = app.getUser();
+        User user = app.getAccount();
         user.setToken(token);
         user.setId(id);
         user.setBalance(balance);

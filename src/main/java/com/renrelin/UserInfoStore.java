@@ -19,7 +19,6 @@ import com.renrelin.dataAnalytics.DataPlanConfig;
 import com.renrelin.database.model.HomeRemind;
 import com.renrelin.history.SpendingAdapter;
 import com.renrelin.mobiledata.Data3gSettingsFragment;
-import com.renrelin.promotion.PromotionInfo;
 import com.renrelin.promotion.ServicePattern;
 import com.renrelin.transfer_money.ProvinceSearchModel;
 
@@ -105,11 +104,11 @@ public class UserInfoStore {
 		int prepaidStatus = preferences.getInt("is_prepaid", -1);
 		int serviceGroup = preferences.getInt("is_prepaid2", -1);
 		long start = preferences.getLong("promotion_start_time", 0);
-		PromotionInfo promotion = null;
+		com.renrelin.promotion.Promotion promotion = null;
 		// A start time of 0 means no promotion has been saved, and the promotion stays null. End
 		// time and content are only read when a start exists.
 		if (start != 0) {
-			promotion = new PromotionInfo();
+			promotion = new com.renrelin.promotion.Promotion();
 			promotion.setStartTime(start);
 			promotion.setEndTime(preferences.getLong("promotion_end_time", 0));
 			promotion.setContent(preferences.getString("promotion_content", ""));
@@ -225,9 +224,9 @@ public class UserInfoStore {
 		SharedPreferences preferences = context.getSharedPreferences(appPrefsName, Context.MODE_PRIVATE);
 		String deviceId = preferences.getString("device_id", null);
 		long start = preferences.getLong("promotion_start_time", 0);
-		PromotionInfo promotion = null;
+		com.renrelin.promotion.Promotion promotion = null;
 		if (start != 0) {
-			promotion = new PromotionInfo();
+			promotion = new com.renrelin.promotion.Promotion();
 			promotion.setStartTime(start);
 			promotion.setEndTime(preferences.getLong("promotion_end_time", 0));
 			promotion.setContent(preferences.getString("promotion_content", ""));
@@ -312,8 +311,8 @@ public class UserInfoStore {
 					// "message". A missing field throws JSONException, which the catch below only
 					// logs.
 					if (json.getInt("status") == 1) {
-						ApplicationController.getInstance().getUser().getToken();
-						User user = ApplicationController.getInstance().getUser();
+						ApplicationController.getInstance().getAccount().getToken();
+						User user = ApplicationController.getInstance().getAccount();
 						long balance = json.getJSONObject("data").getLong("balance");
 						user.setBalance(balance);
 						// Persists the new balance on the shared user, so later reads of the user
@@ -502,7 +501,7 @@ public class UserInfoStore {
 			JSONObject json = new JSONObject(remind);
 			HomeRemind homeRemind = new HomeRemind(json);
 			// expiry is stored in seconds; drop the remind once it has expired
-			if (homeRemind.getExpireTime() > System.currentTimeMillis() / 1000) {
+			if (homeRemind.getExpiredTime() > System.currentTimeMillis() / 1000) {
 				return homeRemind;
 			}
 			// An expired remind is overwritten with "". The next load then fails to parse it and
@@ -1217,7 +1216,7 @@ public class UserInfoStore {
 		editor.putString("facebook_id", user.getFacebookId());
 		editor.putString("name", user.getName());
 		editor.putString("token", user.getToken());
-		editor.putLong("balance", user.getBalance());
+		editor.putLong("balance", (long) user.getBalance());
 		editor.putString("email", user.getEmail());
 		editor.putString("phone", user.getPhone());
 		editor.putBoolean("isPasswordSetted", user.isPasswordSetted());
@@ -1227,9 +1226,9 @@ public class UserInfoStore {
 		editor.putString("bank_acc_number", user.getBankAccNumber());
 		// Province, district and commune must be non-null, or this throws NullPointerException. A
 		// User built by loadUser always has all three set.
-		editor.putInt("province", user.getProvince().getId());
-		editor.putInt("district", user.getDistrict().getId());
-		editor.putInt("commune", user.getCommune().getId());
+		editor.putInt("province", user.getProvince().getCode());
+		editor.putInt("district", user.getWorkProvince().getCode());
+		editor.putInt("commune", user.getCommune().getCode());
 		editor.putString("user_address", user.getUserAddress());
 		editor.putString("full_address", user.getFullAddress());
 		// The written form must stay parseable by loadUser: List.toString gives "[1, 2, 3]", and a
@@ -1367,7 +1366,7 @@ public class UserInfoStore {
 	 * The promotion must be non-null. Its start time of 0 would make loadUserInfo treat it as
 	 * absent.
 	 */
-	public static void savePromotionInfo(Context context, PromotionInfo promotion) {
+	public static void savePromotionInfo(Context context, com.renrelin.promotion.Promotion promotion) {
 		if (context == null)
 			return;
 		SharedPreferences preferences = context.getSharedPreferences(appPrefsName, Context.MODE_PRIVATE);
@@ -1393,4 +1392,49 @@ public class UserInfoStore {
 	public static String getLocalizedString(String key) {
 	    return ApplicationController.getInstance().getRemoteConfigValue(key);
     }
+
+	// The names below are the ones callers use for stores kept above under another name.
+
+	public static void saveHomeRemind(Context context, String remind) {
+		setHomeRemind(context, remind);
+	}
+
+	/** Whether the after-call alert is switched off ("never_show_alert_after_call"). */
+	public static boolean isSettingAlertMuted(Context context) {
+		return isNeverShowAlertAfterCall(context);
+	}
+
+	/** The ads config of the call popup. */
+	public static void saveSyncCondition(Context context, SyncCondition condition) {
+		saveAdsConfig(context, condition);
+	}
+
+	/** Marks the call log as changed ("callogChange"). */
+	public static void setHistoryUpdated(boolean isChange, Context context) {
+		setCallogChange(isChange, context);
+	}
+
+	/** The data plan's current period ("data_period_start", "data_period_end"). */
+	public static void savePeriod(Context context, long start, long end) {
+		saveDataPeriod(context, start, end);
+	}
+
+	/** Start of the period whose quota warning was shown ("warning_near_volumn"). */
+	public static void saveQuotaWarningPeriod(Context context, long periodStart) {
+		setWarningNearVolume(context, periodStart);
+	}
+
+	/** Start of the period whose quota-exceeded notice was shown ("warning_over_volumn"). */
+	public static void saveQuotaExceededPeriod(Context context, long periodStart) {
+		setWarningOverVolume(context, periodStart);
+	}
+
+	/** SIM 2's promotion list, kept per carrier like loadPromotions2ForSim. */
+	public static List<Promotion> loadUserPromotions2(Context context) {
+		return loadPromotions2ForSim(context);
+	}
+
+	public static void savePromotions2List(Context context, List<Promotion> promotions) {
+		setUserPromotions2(context, promotions);
+	}
 }

@@ -12,7 +12,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.R;
 
-import f.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shared dialog helpers. resources is set in onCreate, so showLoading, showProcessing and
@@ -21,7 +21,7 @@ import f.a.a.f_2;
 public class BaseActivity extends AppCompatActivity {
 
     private static final String TAG = BaseActivity.class.getSimpleName();
-    private f_2 loadingDialog;
+    private MaterialDialog loadingDialog;
     private SweetAlertDialog alertDialog;
 
     private Resources resources;
@@ -35,9 +35,9 @@ public class BaseActivity extends AppCompatActivity {
         synchronized (BaseActivity.TAG) {
             if(alertDialog != null) {
                 if (alertDialog.isShowing()) {
-                    alertDialog.e(msg);
-                    alertDialog.c(detail);
-                    alertDialog.a(type);
+                    alertDialog.setTitleText(msg);
+                    alertDialog.setContentText(detail);
+                    alertDialog.changeAlertType(type);
                     alertDialog.setCancelable(true);
                     alertDialog.setCanceledOnTouchOutside(true);
                     alertDialog.setOnDismissListener(callback);
@@ -51,11 +51,11 @@ public class BaseActivity extends AppCompatActivity {
             // An already showing dialog is reused, so a new msg is ignored until hideLoading has
             // closed it.
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                f_2.e_2 builder = new f_2.e_2(this);
-                builder.e(msg)
-                        .a(resources.getString(R.string.msg_waiting))
-                        .a(true, 0).b(false).c(false);
-                loadingDialog = builder.a();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.title(msg)
+                        .content(resources.getString(R.string.msg_waiting))
+                        .progress(true, 0).cancelable(false).canceledOnTouchOutside(false);
+                loadingDialog = builder.build();
             }
 
             loadingDialog.show();
@@ -96,10 +96,10 @@ public class BaseActivity extends AppCompatActivity {
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
 
-            alertDialog.e(resources.getString(R.string.title_requesting));
-            alertDialog.c(resources.getString(R.string.msg_waiting));
+            alertDialog.setTitleText(resources.getString(R.string.title_requesting));
+            alertDialog.setContentText(resources.getString(R.string.msg_waiting));
 
-            alertDialog.a(5);
+            alertDialog.changeAlertType(5);
             alertDialog.show();
         }
     }
@@ -128,8 +128,8 @@ public class BaseActivity extends AppCompatActivity {
                         onBackPressed();
                     }
                 })
-                .e(getResources().getColor(android.R.color.holo_red_light))
-                .k();
+                .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                .show();
     }
 
 }

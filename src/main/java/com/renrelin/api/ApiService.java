@@ -189,19 +189,19 @@ public class ApiService{
 
     public static void openLixi(Context context,String code, int provider_id, final JsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "lixi/open?user_id=" + provider_id + "&token=" + code, headers, callback);
     }
 
     public static void getLixiList(Context context, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "lixi/list", headers, callback);
     }
 
     public static void setTransferServiceStatus(Context context,int status, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String , Object> params = new HashMap<>();
         params.put("status", String.valueOf(status));
 
@@ -211,7 +211,7 @@ public class ApiService{
     //Update user info, password
     public static void updateInfo(Context context,String email, String address,String accountNumber, String note, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String, Object> params = new HashMap<>();
         params.put("email", email);
         params.put("phone", address);
@@ -222,7 +222,7 @@ public class ApiService{
 
     public static void updateUserInfo(Context context, String name, String identificationNo, String identificationDate, String identificationPlace, String email, String birth, String gender, int cProvinceId, int cDistrictId, int cCommuneId, String cAddress, int provinceId, int districtId, int communeId, String address, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
         params.put("identification_no", identificationNo);
@@ -244,8 +244,8 @@ public class ApiService{
 
     public static void linkBankRequest(Context context, String bankCode, String name, String idNumber, String cardIssueDate, String mobileBankingNumber, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         Map<String, Object> params = new HashMap<>();
         params.put("account", bankCode);
@@ -258,9 +258,9 @@ public class ApiService{
 
     public static void linkConfirm(Context context, Integer id, String otp, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
-            ApplicationController.getInstance().getUser().getAccessToken();
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
+            ApplicationController.getInstance().getAccount().getAccessToken();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("request_id", id);
@@ -270,8 +270,8 @@ public class ApiService{
 
     public static void unlinkBank(Context context,String barcode, String password, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         Map<String, Object> params = new HashMap<>();
         params.put("password", password);
@@ -281,14 +281,14 @@ public class ApiService{
 
     public static void getLinkedBanks(Context context, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "bank/linked-list",headers, callback);
 
     }
 
     public static void getUserInfo(Context context, final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "user/get-user-info", headers, callback);
     }
 
@@ -296,8 +296,8 @@ public class ApiService{
     public static void getTransferFee(Context context,int amount, String serviceName, ProvinceSearchModel sender, ProvinceSearchModel receiver, final JsonCallback callback){
 
         Map<String, String > headers = new HashMap<>();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null)
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null)
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         getApiJson(context, "transfer-money/fee?type="+String.valueOf(amount)+"&amount="+serviceName +"&scommune="+String.valueOf((sender == null ? 1 : sender.getCode()))+"&rcommune="+String.valueOf((receiver == null ? 1 : receiver.getCode())), headers, callback);
     }
@@ -305,9 +305,9 @@ public class ApiService{
     public static void createTransfer(Context context, Transfer_item item,String password, final JsonCallback callback){
 
         Map<String, String> headers = new HashMap<>();
-        User user = ApplicationController.getInstance().getUser();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null)
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        User user = ApplicationController.getInstance().getAccount();
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null)
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         try{
             Map<String, Object> params = new HashMap<>();
             params.put("smobile", item.getName());
@@ -339,8 +339,8 @@ public class ApiService{
     public static void createTransferConfirm(Context context, String otp, String requestId, final JsonCallback callback){
 
         Map<String, String> headers = new HashMap<>();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null)
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null)
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String,Object> params = new HashMap<>();
         params.put("request_id", requestId);
         params.put("otp",otp);
@@ -350,7 +350,7 @@ public class ApiService{
     public static void getTransferInfo(Context context,String id,String password, final JsonCallback callback){
 
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context, "transfer-money/info?id="+id+"&expire="+password, headers, callback);
 
     }
@@ -358,8 +358,8 @@ public class ApiService{
     public static void cancelDeliver(Context context,long id, int sex, String reason, boolean deliverFail, final JsonCallback callback){
 
         Map<String, String> headers = new HashMap<>();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null)
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null)
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String,Object> params = new HashMap<>();
         params.put("id", String.valueOf(id));
         params.put("reason",String.valueOf(sex));
@@ -371,7 +371,7 @@ public class ApiService{
     public static void acceptTransfer(Context context,String token, final JsonCallback callback){
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String,Object> params = new HashMap<>();
         params.put("id", token);
 
@@ -381,7 +381,7 @@ public class ApiService{
     public static void requestArea(Context context,String address, final JsonCallback callback){
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String,Object> params = new HashMap<>();
         params.put("commune_id", address);
         ApiService.postApi(context, "transfer-money/request-area", params, headers, callback);
@@ -390,26 +390,26 @@ public class ApiService{
     //Topup request
     public static void getConfigPrice(Context context, String type, int value, int repeat ,final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context,"topup/get-config-price?type="+type+"&repeat="+repeat+"&value="+ value,headers, callback);
     }
 
     public static void requestTopup(Context context,String type, int value, int repeat , String number, int prepaid, String password, final JsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "topup/request-topup?type=" + type + "&repeat=" + repeat + "&value=" + value + "&number=" + number + "&prepaid=" + prepaid + "&password=" + AppUtils.encode(password) + "&version=12", headers, callback);
     }
 
     public static void confirmTopupScheduler(Context context, String data, String password, final JsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "topup/confirm-scheduler?data=" + AppUtils.encode(data) + "&password=" + AppUtils.encode(password), headers, callback);
     }
 
     public static void deleteTopupRequest( Context context, int id, final JsonCallback callback){
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context,"topup/delete-topup-request?id="+id, headers, callback);
     }
 
@@ -456,87 +456,87 @@ public class ApiService{
 
     public static void setDefaultSecurityType(Context context, String data, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/set-default-security-type?type="+data,headers, callback);
     }
 
     public static void getCardTopupByScheduler(Context context,int schedulerId, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"buy-card/card-topup-list?scheduler_id="+String.valueOf(schedulerId),headers, callback);
     }
 
     public static void getUserSetting(Context context,final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         getApiJson(context,"user/get-setting ",headers, callback);
     }
 
     public static void enableTwoStepVerify(Context context , int status, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/enable-two-steps-verify?enable="+status,headers, callback);
     }
 
     public static void getTwoStepVerification(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/get-two-step-verification?"+buildDeviceQuery(context),headers, callback);
     }
 
     public static void getTotpKey(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/get-totp-key",headers, callback);
     }
 
     public static void addTwoStepVerify(Context context, String type, String deviceId, int priority, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/add-two-step-verification?type="+type+"&identification="+deviceId+"&priority="+priority,headers, callback);
     }
 
     public static void setDefaultSecurityItem(Context context,int status, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/set-default-item-security?id="+status,headers, callback);
     }
 
     public static void deleteSecurityItem(Context context,int id, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/delete-item-security?id="+id,headers, callback);
     }
 
     public static void requestSecurityConfirm(Context context,int id, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/request-confirm?id="+id,headers, callback);
     }
 
     public static void validateTwoStep(Context context, int id, String data, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"user-security/validate-two-steps-verify?id="+id+"&code="+data,headers, callback);
     }
 
     public static void enterCtvCode(Context context, String id, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"ctv/enter-ctv-code?id="+id,headers, callback);
     }
 
     public static void getWithToken(Context context, String path, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context, path, headers, callback);
     }
 
     public static void refreshWalletHistory(Context context ,int id,String type,boolean isRefresh, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         final String url = "https://api.paywallet.example/api/" +"wallet/history?type="+ type + "&last_id="+String.valueOf(id);
 
         // drop the cached response so the list is loaded again
@@ -551,21 +551,21 @@ public class ApiService{
     //wallet
     public static void getWalletHistory(Context context ,String[] type, int id, int amount, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"wallet/history?type="+ Arrays.toString(type) + "&last_id="+String.valueOf(id),headers, callback);
     }
 
     public static void getWalletBalance(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "wallet/balance", headers, callback);
 
     }
 
     public static void cashinRequest(Context context,long data, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         Map<String, Object> params = new HashMap<>();
         params.put("amount", Long.toString(data));
@@ -575,9 +575,9 @@ public class ApiService{
 
     public static void cashinConfirm(Context context, Integer data, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
-            ApplicationController.getInstance().getUser().getAccessToken();
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
+            ApplicationController.getInstance().getAccount().getAccessToken();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("request_id", data);
@@ -587,8 +587,8 @@ public class ApiService{
 
     public static void cashoutRequest(Context context, long data, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         Map<String, Object> params = new HashMap<>();
         params.put("amount", Long.toString(data));
@@ -598,9 +598,9 @@ public class ApiService{
 
     public static void confirmCashout(Context context, String data ,String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
-            ApplicationController.getInstance().getUser().getAccessToken();
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
+            ApplicationController.getInstance().getAccount().getAccessToken();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("task_id", data);
@@ -610,23 +610,23 @@ public class ApiService{
 
     public static void getBankFee(Context context,String type,long amount, String data, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         getApiJson(context, "bank/fee?action="+type+"&amount="+String.valueOf(amount)+"&link_id="+data, headers, callback);
     }
 
     public static void getWalletHistoryByType(Context context,String[] type, int id, int amount, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         getApiJson(context,"wallet/history?type="+ Arrays.toString(type) + "&last_id="+String.valueOf(id),headers, callback);
     }
 
     public static void getWithdrawFee(Context context,long amount, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         Map<String, Object> params = new HashMap<>();
         params.put("amount", Long.toString(amount));
@@ -636,9 +636,9 @@ public class ApiService{
     public static void requestWithdraw(Context context,long id, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
 
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
-            ApplicationController.getInstance().getUser().getAccessToken();
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
+            ApplicationController.getInstance().getAccount().getAccessToken();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("amount", String.valueOf(id));
@@ -649,9 +649,9 @@ public class ApiService{
 
     public static void withdrawConfirm(Context context, String data, String otp, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
-            ApplicationController.getInstance().getUser().getAccessToken();
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
+            ApplicationController.getInstance().getAccount().getAccessToken();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("request_id", data);
@@ -661,7 +661,7 @@ public class ApiService{
 
     public static void sendToWallet(Context context, int id, String data, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String, Object> params = new HashMap<>();
         params.put("amount", String.valueOf(id));
         params.put("mobile", data);
@@ -672,14 +672,14 @@ public class ApiService{
 
     public static void sendToWalletInfo(final Context context, String data, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         getApiJson(context, "wallet/send-to-wallet-info?amount="+data+"&mobile="+password, headers, callback);
     }
 
     public static void confirmSendToWallet(Context context, String data, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String, Object> params = new HashMap<>();
         params.put("request_id", data);
         params.put("otp", password);
@@ -688,13 +688,13 @@ public class ApiService{
 
     public static void createWalletRequest(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context,"bank/create-wallet-request",headers, callback);
     }
 
     public static void createWalletConfirm(Context context, String data, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String, Object> params = new HashMap<>();
         params.put("request_id", data);
         params.put("otp", password);
@@ -703,9 +703,9 @@ public class ApiService{
     
     public static void openWalletRequest(Context context, String file, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
-            String apptoken = ApplicationController.getInstance().getUser().getAccessToken();
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
+            String apptoken = ApplicationController.getInstance().getAccount().getAccessToken();
         }
 
         Map<String, Object> params = new HashMap<>();
@@ -716,7 +716,7 @@ public class ApiService{
     
     public static void openWalletConfirm(Context context, String file, String password, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String, Object> params = new HashMap<>();
         params.put("request_id", file);
         params.put("otp", password);
@@ -775,7 +775,7 @@ public class ApiService{
         params.put("model",model);
         params.put("imei",imei);
         params.put("os","android");
-        String m_androidId = ApplicationController.getInstance().getUser().getDisplayName();
+        String m_androidId = ApplicationController.getInstance().getAccount().getDisplayName();
         params.put("uuid",m_androidId);
         params.put("version", String.valueOf(12));
        ApiService.postApi(context,"user/loginv2",params,headers, callback);
@@ -787,7 +787,7 @@ public class ApiService{
         params.put("key",key);
         params.put("code",code);
         params.put("id", String.valueOf(id));
-        params.put("uuid", ApplicationController.getInstance().getUser().getDisplayName());
+        params.put("uuid", ApplicationController.getInstance().getAccount().getDisplayName());
         
         ApiService.postApi(context,"user/verify-login",params,headers, callback);
     }
@@ -828,7 +828,7 @@ public class ApiService{
     public static void logout(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
 
-        String apptoken = ApplicationController.getInstance().getUser().getAccessToken();
+        String apptoken = ApplicationController.getInstance().getAccount().getAccessToken();
 
         headers.put("apptoken", apptoken);
         getApiJson(context,"user/logout",headers, callback);
@@ -836,7 +836,7 @@ public class ApiService{
 
     public static void resetPassword(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
-        String apptoken = ApplicationController.getInstance().getUser().getAccessToken();
+        String apptoken = ApplicationController.getInstance().getAccount().getAccessToken();
         headers.put("apptoken", apptoken);
         Map<String, Object> params = new HashMap<>();
         getApiJson(context,"user/reset-password",headers, callback);
@@ -845,19 +845,19 @@ public class ApiService{
     //bill paying
     public static void getBillPrice(Context context,int amount, String customerCode, String voucher, String service, final  JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiCached(context, "bill-paying/get-price?amount=" + amount + "&customer_code=" + customerCode + "&voucher=" + voucher + "&service=" + service, headers, false, callback);
     }
 
     public static void getVoucherList(Context context,int amount, String serviceCode, final JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiCached(context, "voucher/get-list?amount=" + amount + "&service=" +serviceCode , headers, false, callback);
     }
 
     public static void createBillPayment(Context context,int amount, String serviceCode, String subServiceCode, final JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         final Map<String, Object> params = new HashMap<>();
         params.put("amount"             , String.valueOf(amount));
         params.put("customer_code"      , serviceCode);
@@ -869,7 +869,7 @@ public class ApiService{
 
     public static void confirmBillPayment(Context context,String serviceCode, String subServiceCode, final JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         final Map<String, Object> params = new HashMap<>();
         params.put("request_id"             , serviceCode);
         params.put("otp"                    , subServiceCode);
@@ -879,8 +879,8 @@ public class ApiService{
 
     public static void getAdsBanner(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if(ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if(ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         String imei = "";
 
@@ -902,7 +902,7 @@ public class ApiService{
 
     public static void getBillService(Context context, String billId, final JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiCustomHeaders(context, "bill-paying-service/get-service?service_code="+billId, headers ,callback);
     }
 
@@ -914,19 +914,19 @@ public class ApiService{
             e.printStackTrace();
         }
 
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context, "bill-paying-service/query?service_code="+billId+"&customer_code="+customerId+"&sub_service_id="+value+"&version=1", headers ,callback);
     }
 
     public static void  payBill(Context context, String code, String billId, int customerId, int serviceId, String verifyId, int confirmId, String url , final JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context, "bill-paying-service/pay?service_code="+code+"&customer_code="+billId+"&sub_service_id="+customerId+"&amount="+serviceId+"&password="+AppUtils.encode(verifyId)+"&remind="+confirmId+"&key="+url, headers ,callback);
     }
 
     public static void getProviderList(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiCustomHeaders(context, "buy-card/get-provider-list-v2?os=android", headers ,callback);
     }
 
@@ -939,13 +939,13 @@ public class ApiService{
         } catch (Exception e){
             e.printStackTrace();
         }
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         getApiJson(context, "buy-card/request-topup?type="+cardRequest.getRequestType()+"&value="+cardRequest.getAmount()+"&telco="+cardRequest.getName()+"&quantity="+cardRequest.getQuantity()+"&email="+email+"&password="+AppUtils.encode(password), headers ,callback);
     }
 
     public static void getCardTopupByTrans(Context context, int id, final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         getApiJson(context,"buy-card/card-topup-list?trans_id="+id, headers ,callback);
 
@@ -953,20 +953,20 @@ public class ApiService{
 
     public static void getTopupRequestList(Context context,final int active ,final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context,"buy-card/topup-request-list?active="+active, headers ,callback);
     }
 
     public static void updateCard(Context context,final int cardId, final int isRead, final int isDelete, final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         ApiService.getApiJson(context, "buy-card/update-card?card_id="+cardId+"&is_read="+isRead+"&is_deleted="+isDelete, headers, callback);
     }
 
     public static void sendCardMail(Context context,final int id, final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         ApiService.getApiJson(context, "buy-card/send-mail?scheduler_id="+id, headers, callback);
 
@@ -974,7 +974,7 @@ public class ApiService{
 
     public static void getBankSupportList(final Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "bank/support-list", headers, callback);
 
     }
@@ -1021,7 +1021,7 @@ public class ApiService{
         boolean adsOn = false;
         SharedPreferences prefs = context.getSharedPreferences("GCMSharedPreferences", 0);
         String reg_id = prefs.getString("registration_id","");
-        String apptoken = ApplicationController.getInstance().getUser().getAccessToken();
+        String apptoken = ApplicationController.getInstance().getAccount().getAccessToken();
 
         if(apptoken == null)  apptoken = "";
         long timeBegin = ApplicationController.getInstance().getUserInfoVnp().getTimeBegin();
@@ -1036,8 +1036,8 @@ public class ApiService{
 
     public static void getPosts(Context context,int code, int num, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         Map<String, Object> params = new HashMap<>();
         getApiJson(context,"area/get-posts?province_id="+String.valueOf(code)+"&district_id="+String.valueOf(num),headers, callback);
@@ -1045,31 +1045,31 @@ public class ApiService{
 
     public static void getCommunes(Context context, int data, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         getApiJson(context,"area/get-communes?district_id="+String.valueOf(data),headers, callback);
     }
 
     public static void getDistricts(Context context, int data, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         getApiCustomHeaders(context,"area/get-districts?province_id="+String.valueOf(data),headers, callback);
     }
 
     public static void getProvinces(final Context context,final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         getApiCustomHeaders(context, "area/get-provinces", headers, callback);
     }
 
     public static void updateAddress(final Context context, int commune_id, int district_id, int province_id, String address, final JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         final Map<String, Object> params = new HashMap<>();
         params.put("province" , String.valueOf(commune_id));
         params.put("district" , String.valueOf(district_id));
@@ -1080,8 +1080,8 @@ public class ApiService{
 
     public static void updateSettings(final Context context,int shareLocation, int loginAlert, int fingerprint, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         Map<String, Object> params = new HashMap<>();
         params.put("share_location", String.valueOf(shareLocation));
@@ -1093,8 +1093,8 @@ public class ApiService{
     public static void initEkyc(Context context, String Cmnd, String uuid, final JsonCallback callback){
 
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
 
         Map<String, Object> params = new HashMap<>();
@@ -1107,7 +1107,7 @@ public class ApiService{
     public static void clientCallback(Context context,String Cmnd,String type,final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         Map<String, Object> params = new HashMap<>();
         params.put("sessionId", Cmnd);
         params.put("result", type);
@@ -1118,9 +1118,9 @@ public class ApiService{
     public static void createTransferPreConfirm(Context context,String password, String password1, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
 
-        ApplicationController.getInstance().getUser();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        ApplicationController.getInstance().getAccount();
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         String urlParam = "transfer-money/create-pre-confirm?&request_id="+password+"&otp="+password1;
         Map<String, Object> params = new HashMap<>();
@@ -1132,23 +1132,23 @@ public class ApiService{
     //Payment
     public static void getDepositTopups(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         ApiService.getApiJson(context, "topup/deposit-topup-list",headers, callback);
     }
     
     public static void getDepositTopupsAuth(Context context, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "topup/deposit-topup-list",headers, callback);
     }
 
     public static void saveRegId(Context context,String RegId, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
         Map<String, Object> params = new HashMap<>();
-        if( ApplicationController.getInstance().getUser().getAccessToken() != null){
-            headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
+            headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
         params.put("reg_id",RegId);
       ApiService.postApi(context, "user/save-reg-id", params, headers, callback);
@@ -1267,7 +1267,7 @@ public class ApiService{
     public static void notifyTransfer(Context context,String accountNumber, String amount,int totalBalance, long note, final JsonCallback callback) {
         Map<String,String> headers = new HashMap<String, String>();
 
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         try {
             amount = URLEncoder.encode(amount, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -1279,13 +1279,13 @@ public class ApiService{
     //Lixi
     public static void createLixi(Context context, String content, String name, final String data, int amount, int height, final JsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         ApiService.getApiJson(context, "lixi/create?type="+content + "&name="+name +"&content="+data+"&amount="+amount+"&theme="+height,headers, callback);
     }
 
     public static void getLixiInfo(Context context,String data, int id, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         ApiService.getApiJson(context, "lixi/get-info?user_id=" + id + "&token="+data, headers, callback);
     }
@@ -1312,7 +1312,7 @@ public class ApiService{
 
     public static void getTopupConfig(Context context,final JsonCallback callback){
         Map<String, String > headers = new HashMap<>();
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
         ApiService.getApiPlainRequest(context, "topup/get-config-v3", callback);
 

@@ -53,7 +53,7 @@ public class MessageStore extends BaseDao
             // The "limit 100" is carried inside the order-by text, so at most the 100 highest ids
             // come back.
             dr = db.query("messages",null,
-                    " user_id = 0 or user_id = " + ApplicationController.getInstance().getUser().getId(),
+                    " user_id = 0 or user_id = " + ApplicationController.getInstance().getAccount().getId(),
                     null,null,null,
                     "id DESC limit 100");
 
@@ -90,7 +90,7 @@ public class MessageStore extends BaseDao
         {
 
             dr = db.query("messages",new String[] {"count(*)" },
-                    " (user_id = 0 or user_id = " + ApplicationController.getInstance().getUser().getId() +
+                    " (user_id = 0 or user_id = " + ApplicationController.getInstance().getAccount().getId() +
                     ") and is_readed = 0" ,
                     null,null,null,
                     null);
@@ -124,7 +124,7 @@ public class MessageStore extends BaseDao
         values.put("time",record.getTime());
         values.put("type",record.getType());
         values.put("content",record.getContent());
-        values.put("user_id", ApplicationController.getInstance().getUser().getId());
+        values.put("user_id", ApplicationController.getInstance().getAccount().getId());
         values.put("is_readed",record.getIsReaded());
         values.put("service_code",record.getServiceCode());
         values.put("customer_code",record.getCustomerCode());

@@ -1,7 +1,10 @@
 package com.renrelin.events;
 
 /**
- * Declares no methods; it only gives a callback the type T.
+ * Callback handing a result of type T, or onClose when there is none.
  */
 public interface TypedCallback<T> {
+    void onResult(T result);
+
+    void onClose();
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class DialogHelper {
 
     public static void showSetPasswordDialog(ApplicationController applicationController, BaseActivity activity, String customerName) {
-        User user = applicationController.getUser();
+        User user = applicationController.getAccount();
         //Show set password dialog
         if (user != null && !user.isActive() && user.getPhoneNumber() != null &&
                 !SharedPrefs.isPassWordSet(activity)) {

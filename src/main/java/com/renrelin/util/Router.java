@@ -71,7 +71,7 @@ public class Router {
         if (TextUtils.isEmpty(intentFragment)) {
             Toast.makeText(context, context.getResources().getString(R.string.msg_e_601_not_define),
                     Toast.LENGTH_LONG).show();
-        } else if (TextUtils.isEmpty(applicationController.getUser().getPhoneNumber()) &&
+        } else if (TextUtils.isEmpty(applicationController.getAccount().getPhoneNumber()) &&
                 (LoginRequiredLinks.isLoginRequired(host) ||
                         LoginRequiredLinks.isLoginRequiredFragment(intentFragment))) {
             openLoginFragment(context, res, intentFragment);
@@ -111,7 +111,7 @@ public class Router {
                 if (TextUtils.isEmpty(intentFragment)) {
                     intent = new Intent(context, MainActivity2.class);
                     intent.putExtra("fragment", BalanceFragment.class.getName());
-                } else if (TextUtils.isEmpty(applicationController.getUser().getPhoneNumber()) &&
+                } else if (TextUtils.isEmpty(applicationController.getAccount().getPhoneNumber()) &&
                         (LoginRequiredLinks.isLoginRequired(host) ||
                                 LoginRequiredLinks.isLoginRequiredFragment(intentFragment))) {
                     intent = new Intent(context, MainActivity2.class);

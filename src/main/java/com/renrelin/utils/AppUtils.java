@@ -38,6 +38,11 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nineoldandroids.view.ViewHelper;
+
 import com.renrelin.ApplicationController;
 import com.renrelin.R;
 import com.renrelin.UserInfoVnp;
@@ -46,7 +51,7 @@ import com.renrelin.charge.custom.Promotion;
 import com.renrelin.data.ActivationCommand;
 import com.renrelin.data.AppUsage;
 import com.renrelin.data.PackageInfo2;
-import com.renrelin.data.UserInfoStore;
+import com.renrelin.data.AppUsageInfo;
 import com.renrelin.util.VersionChecks;
 
 import java.lang.reflect.Field;
@@ -140,27 +145,26 @@ public class AppUtils {
 
     public static void showServiceUnderDevelopmentDialog(Context context) {
         SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
-        dialog.e("THÔNG BÁO");
-        dialog.c("Dịch vụ đang phát triển.");
-        dialog.b(15);
+        dialog.setTitleText("THÔNG BÁO");
+        dialog.setContentText("Dịch vụ đang phát triển.");
         dialog.setCancelable(true);
         dialog.show();
     }
 
     public static void showUnverifiedAccountDialog(Context context) {
-        f.a.a.f_2.e_2 builder = new f.a.a.f_2.e_2(context);
-        builder.e("THÔNG BÁO");
-        builder.a(f.a.a.e_2.CENTER);
-        builder.e(context.getResources().getColor(R.color.colorPrimary));
-        builder.a("Tài khoản của bạn chưa định danh, vui lòng định danh để sử dụng dịch vụ");
-        builder.d("ĐÓNG");
-        builder.b(new f.a.a.f_2.n_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title("THÔNG BÁO");
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.titleColor(context.getResources().getColor(R.color.colorPrimary));
+        builder.content("Tài khoản của bạn chưa định danh, vui lòng định danh để sử dụng dịch vụ");
+        builder.positiveText("ĐÓNG");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     public static String getJsonString(JSONObject jsonObject, String key) {
@@ -358,11 +362,11 @@ public class AppUtils {
 
     public static float getViewCenterX(final View view) {
         // Half the width uses integer division, so odd widths round down (101 gives 50).
-        return f.e.c.a.a(view) + view.getWidth() / 2;
+        return ViewHelper.getX(view) + view.getWidth() / 2;
     }
 
     public static float getViewCenterY(final View view) {
-        return f.e.c.a.b(view) + view.getHeight() / 2;
+        return ViewHelper.getY(view) + view.getHeight() / 2;
     }
 
     /**
@@ -634,7 +638,7 @@ public class AppUtils {
      * on-net and 0 for off-net. A zero duration or a null carrier returns 0 and leaves the type
      * unchanged.
      */
-    private static float calculateCallFee(UserInfoStore userInfoStore, PackageInfo2 servicePackage, Context context, boolean checkTotals) {
+    private static float calculateCallFee(AppUsageInfo userInfoStore, PackageInfo2 servicePackage, Context context, boolean checkTotals) {
         float fee = 0f;
         int chargeType = servicePackage.getMinimumChargeSeconds();
 
@@ -700,7 +704,7 @@ public class AppUtils {
         }
     }
 
-    public static float calculateSmsFee(UserInfoStore userInfoStore, PackageInfo2 servicePackage, Context context, boolean checkTotals) {
+    public static float calculateSmsFee(AppUsageInfo userInfoStore, PackageInfo2 servicePackage, Context context, boolean checkTotals) {
         // Element 0 is the number of message parts the content splits into, so every fee below is
         // per part.
         int smsCount = SmsMessage.calculateLength(userInfoStore.getContent(), false)[0];
@@ -762,7 +766,7 @@ public class AppUtils {
 
     }
 
-    public static float calculateFee(UserInfoStore userInfoStore, PackageInfo2 servicePackage, Context context, boolean checkTotals) {
+    public static float calculateFee(AppUsageInfo userInfoStore, PackageInfo2 servicePackage, Context context, boolean checkTotals) {
         if (servicePackage == null)
             return 0;
 
@@ -780,14 +784,14 @@ public class AppUtils {
      * network type, so afterwards the stores hold the type from the last package. Totals add the
      * subscription fee to the call and SMS fees.
      */
-    public static List<AppUsage> buildFeeSummaries(List<UserInfoStore> userInfoStoreList, List<PackageInfo2> packages, Context context) {
+    public static List<AppUsage> buildFeeSummaries(List<AppUsageInfo> userInfoStoreList, List<PackageInfo2> packages, Context context) {
         List<AppUsage> list = new ArrayList<AppUsage>();
         for (PackageInfo2 servicePackage : packages) {
             AppUsage summary = new AppUsage();
-            summary.setPackageName(servicePackage.getName());
+            summary.setPackageName(servicePackage.getDetail());
             float callFee = 0f;
             float smsFee = 0f;
-            for (UserInfoStore userInfoStore : userInfoStoreList) {
+            for (AppUsageInfo userInfoStore : userInfoStoreList) {
                 if (userInfoStore.getType() == 0 || userInfoStore.getType() == 2) {
                     // Passes checkTotals as false for every entry.
                     callFee += AppUtils.calculateFee(userInfoStore, servicePackage, context, false);
@@ -813,16 +817,16 @@ public class AppUtils {
         String url = "http://phoneguard.example/chat";
         // Query parameters are only added when a name is set. The email parameter joins email and
         // contact info with a space.
-        if (ApplicationController.getInstance().getUser().getName() != null) {
-            url = url + "?name=" + ApplicationController.getInstance().getUser().getName();
+        if (ApplicationController.getInstance().getAccount().getName() != null) {
+            url = url + "?name=" + ApplicationController.getInstance().getAccount().getName();
             String email = "";
-            if (ApplicationController.getInstance().getUser().getEmail() != null)
-                email = ApplicationController.getInstance().getUser().getEmail();
-            if (ApplicationController.getInstance().getUser().getContactInfo() != null) {
-                email += " " + ApplicationController.getInstance().getUser().getContactInfo();
+            if (ApplicationController.getInstance().getAccount().getEmail() != null)
+                email = ApplicationController.getInstance().getAccount().getEmail();
+            if (ApplicationController.getInstance().getAccount().getContactInfo() != null) {
+                email += " " + ApplicationController.getInstance().getAccount().getContactInfo();
             }
             url = url + "&email=" + email;
-            url = url + "&id=" + ApplicationController.getInstance().getUser().getUserId();
+            url = url + "&id=" + ApplicationController.getInstance().getAccount().getUserId();
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
@@ -897,8 +901,8 @@ public class AppUtils {
         Intent sendIntent = new Intent();
         String profileInfo = "";
         // The referral suffix is added only when referral info exists, and it carries the user id.
-        if (ApplicationController.getInstance().getUser().getReferralInfo() != null) {
-            String prefilled = ApplicationController.getInstance().getUser().getUserId();
+        if (ApplicationController.getInstance().getAccount().getReferralInfo() != null) {
+            String prefilled = String.valueOf(ApplicationController.getInstance().getAccount().getUserId());
 
             profileInfo = "/download.php?ref=" + prefilled + ". Nhập mã '" + prefilled + "' để nhận quà";
         }

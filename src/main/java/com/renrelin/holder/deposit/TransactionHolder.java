@@ -56,7 +56,7 @@ public class TransactionHolder extends BaseHolder {
     @Override
     public void bind(Object object) {
         SimpleDateFormat timeFormat = new SimpleDateFormat("dd/MM HH:mm");
-        ApplicationController.getInstance().getUser();
+        ApplicationController.getInstance().getAccount();
         DecimalFormat formatter = new DecimalFormat("###,###");
         TopupTransaction item = (TopupTransaction) object;
         message.setText(item.getMessage());
