@@ -60,7 +60,7 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
      */
     @Override
     public void onBackPressed() {
-        if (!searchView.f()) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             return;
         }
@@ -78,7 +78,7 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         user = new User();
         Bundle bundle = getIntent().getExtras();
@@ -123,13 +123,13 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
             // Both callbacks filter the list, so typing and submitting give the same result;
             // returning false leaves SearchView's default handling in place.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
@@ -190,12 +190,12 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
             if (sourceFragment.equals("CashOut3_Fragment")) {
                 Intent intent = new Intent("userAddress");
                 intent.putExtra("userAddress", user);
-                LocalBroadcastManager.getInstance(getApplication()).a(intent);
+                LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
                 finish();
             } else if (sourceFragment.equals("CashIn_2stepFragment")) {
                 Intent intent = new Intent("userAddress");
                 intent.putExtra("userAddress", user);
-                LocalBroadcastManager.getInstance(getApplication()).a(intent);
+                LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
                 finish();
             } else {
                 loadSubRegions(province.getCode());
@@ -208,7 +208,7 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
             user.setCountry(addressText);
             Intent intent = new Intent("userAddress");
             intent.putExtra("userAddress", user);
-            LocalBroadcastManager.getInstance(getApplication()).a(intent);
+            LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
             step = 1;
             finish();
         }
@@ -258,7 +258,7 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
                     ActivityProvince.this.provinces.clear();
                     ActivityProvince.this.provinces.addAll(provinces);
 
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -302,7 +302,7 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
                     ActivityProvince.this.provinces.clear();
                     ActivityProvince.this.provinces.addAll(provinces);
 
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,7 +347,7 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
                     ActivityProvince.this.provinces.clear();
                     ActivityProvince.this.provinces.addAll(provinces);
 
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -63,7 +63,7 @@ public class BanksListActivity extends BaseActivity implements BankListAdapter.O
      */
     @Override
     public void onBackPressed() {
-        if (!searchView.f()) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
             return;
         }
@@ -81,7 +81,7 @@ public class BanksListActivity extends BaseActivity implements BankListAdapter.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         User user = new User();
         Bundle bundle = getIntent().getExtras();
@@ -122,13 +122,13 @@ public class BanksListActivity extends BaseActivity implements BankListAdapter.O
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Both callbacks filter the grid; false leaves SearchView's default handling in place.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }

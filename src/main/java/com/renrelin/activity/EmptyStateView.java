@@ -17,7 +17,7 @@ import com.renrelin.utils.AppUtils;
  * Overlay for a RecyclerView with spinner, message and retry states. setupEmptyView must run
  * before any show method, as the views are null until then.
  */
-public class EmptyStateView extends BaseFragment {
+public abstract class EmptyStateView extends BaseFragment {
 
     public interface RetryListener {
         public void onRetry();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Shows linked bank accounts from a JSONArray. Each element must be a JSONObject with holder_name,
  * account_number and link_time.
  */
-public class BankAccountAdapter extends RecyclerView.g_2<BankAccountAdapter.AccountHolder> implements View.OnClickListener{
+public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.AccountHolder> implements View.OnClickListener{
     DecimalFormat formatter = new DecimalFormat("###,###");
 
     private JSONArray accounts;
@@ -35,7 +35,7 @@ public class BankAccountAdapter extends RecyclerView.g_2<BankAccountAdapter.Acco
         this.accounts = accounts;
     }
 
-    public class AccountHolder extends RecyclerView.b0 {
+    public class AccountHolder extends RecyclerView.ViewHolder {
         public TextView holderNameView;
         public TextView accountNumberView;
         public TextView createDateView;
@@ -48,14 +48,14 @@ public class BankAccountAdapter extends RecyclerView.g_2<BankAccountAdapter.Acco
     }
 
     @Override
-    public BankAccountAdapter.AccountHolder b(ViewGroup parent, int viewType) {
+    public BankAccountAdapter.AccountHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bank_account_item, parent, false);
         view.setOnClickListener(this);
         return new BankAccountAdapter.AccountHolder(view);
     }
 
     @Override
-    public void b(BankAccountAdapter.AccountHolder holder, final int position) {
+    public void onBindViewHolder(BankAccountAdapter.AccountHolder holder, final int position) {
         try {
             // A missing key or a non-object element throws, and binding stops at that step. Fields
             // set before it keep their new text.
@@ -75,7 +75,7 @@ public class BankAccountAdapter extends RecyclerView.g_2<BankAccountAdapter.Acco
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // A null array shows an empty list.
         if(accounts == null) return 0;
         return accounts.length();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Lists BillRemind items. The toggle listener is handed to every holder and is never called here.
  */
-public class BillRemindAdapter extends RecyclerView.g_2<ItemHolder> {
+public class BillRemindAdapter extends RecyclerView.Adapter<ItemHolder> {
     private ArrayList<BillRemind> reminders;
     private ApplicationController app;
     private OnRemindToggleListener listener;
@@ -33,7 +33,7 @@ public class BillRemindAdapter extends RecyclerView.g_2<ItemHolder> {
     }
 
     @Override
-    public ItemHolder b(ViewGroup parent, int viewType) {
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the application context, not the parent's.
         LayoutInflater inflater = LayoutInflater.from(app);
         View view = inflater.inflate(R.layout.holder_bill_remind, parent, false);
@@ -41,13 +41,13 @@ public class BillRemindAdapter extends RecyclerView.g_2<ItemHolder> {
     }
 
     @Override
-    public void b(ItemHolder holder, int position) {
+    public void onBindViewHolder(ItemHolder holder, int position) {
         BillRemind item = (BillRemind) reminders.get(position);
         holder.bind(item);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // A null list shows no rows.
         if(reminders == null) return 0;
         return reminders.size();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Card rows from a JSONArray. Each JSONObject needs bank_code, unlinkable, account_number and
  * icon.
  */
-public class LinkedCardAdapter extends RecyclerView.g_2<LinkedCardAdapter.CardHolder> implements View.OnClickListener{
+public class LinkedCardAdapter extends RecyclerView.Adapter<LinkedCardAdapter.CardHolder> implements View.OnClickListener{
     DecimalFormat formatter = new DecimalFormat("###,###");
     private JSONArray cards;
     private Context context;
@@ -47,7 +47,7 @@ public class LinkedCardAdapter extends RecyclerView.g_2<LinkedCardAdapter.CardHo
         this.listener = listener;
     }
 
-    public class CardHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class CardHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView bankCodeView;
         public TextView accountNumberView;
         public ImageView iconView;
@@ -73,23 +73,23 @@ public class LinkedCardAdapter extends RecyclerView.g_2<LinkedCardAdapter.CardHo
 
         @Override
         public void onClick(View v) {
-            // The position comes from f() at click time, not from the position captured during
-            // binding.
-            clickListener.onCardClick(v, f(), false);
+            // The position comes from getAdapterPosition() at click time, not from the position
+            // captured during binding.
+            clickListener.onCardClick(v, getAdapterPosition(), false);
         }
     }
     @Override
-    public void b(LinkedCardAdapter.CardHolder holder, final int position) {
+    public void onBindViewHolder(LinkedCardAdapter.CardHolder holder, final int position) {
         try{
             final JSONObject card = (JSONObject) cards.get(position);
 
             holder.bankCodeView.setText(card.getString("bank_code"));
             // unlinkable is compared as the string "0", which shows the raw number. Any other
-            // value goes through AppUtils.formatAccountNumber.
+            // value goes through AppUtils.maskAllButLastFour.
             if(card.getString("unlinkable").equals("0")){
                 holder.accountNumberView.setText(card.getString("account_number"));
             } else {
-                holder.accountNumberView.setText(AppUtils.formatAccountNumber(card.getString("account_number")));
+                holder.accountNumberView.setText(AppUtils.maskAllButLastFour(card.getString("account_number")));
             }
 
             Glide.with(context).load(card.getString("icon")).into(holder.iconView);
@@ -119,7 +119,7 @@ public class LinkedCardAdapter extends RecyclerView.g_2<LinkedCardAdapter.CardHo
     }
 
     @Override
-    public LinkedCardAdapter.CardHolder b(ViewGroup parent, int viewType) {
+    public LinkedCardAdapter.CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bank_linkcard_item, parent, false);
         // The CardHolder constructor overwrites this listener, so row clicks reach the holder, not
         // this adapter's onClick.
@@ -128,7 +128,7 @@ public class LinkedCardAdapter extends RecyclerView.g_2<LinkedCardAdapter.CardHo
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         // A null array shows an empty list.
         if(cards == null) return 0;
         return cards.length();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * One list mixes section rows with three kinds of item. Each item's class decides its row type and
  * holder.
  */
-public class PinnedListAdapter extends BaseAdapter implements PinnedSectionListView.e_2 {
+public class PinnedListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     private Context context;
     private ArrayList<Object> items = new ArrayList<>();
     private LayoutInflater inflater;
@@ -87,7 +87,7 @@ public class PinnedListAdapter extends BaseAdapter implements PinnedSectionListV
 
     // Only section rows (view type 0) are pinned
     @Override
-    public boolean a(int type) {
+    public boolean isItemViewTypePinned(int type) {
         return type == 0;
     }
 

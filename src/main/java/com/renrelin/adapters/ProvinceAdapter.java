@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Searchable province list. The list shows filteredProvinces, while provinces stays the full list.
  */
-public class ProvinceAdapter extends RecyclerView.g_2<ProvinceAdapter.ProvinceHolder> implements Filterable{
+public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.ProvinceHolder> implements Filterable{
     private List<ProvinceSearchModel> provinces;
     private List<ProvinceSearchModel> filteredProvinces;
 
@@ -37,7 +37,7 @@ public class ProvinceAdapter extends RecyclerView.g_2<ProvinceAdapter.ProvinceHo
         public void onProvinceSelected(ProvinceSearchModel province);
     }
 
-    public class ProvinceHolder extends RecyclerView.b0 {
+    public class ProvinceHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
         public ProvinceHolder(final View view) {
@@ -50,7 +50,7 @@ public class ProvinceAdapter extends RecyclerView.g_2<ProvinceAdapter.ProvinceHo
                 @Override
                 public void onClick(View view) {
                     listener.onProvinceSelected(
-                            filteredProvinces.get(f())
+                            filteredProvinces.get(getAdapterPosition())
                     );
                 }
             });
@@ -88,25 +88,25 @@ public class ProvinceAdapter extends RecyclerView.g_2<ProvinceAdapter.ProvinceHo
                 // With an empty query, values is the constructor's list, so that list must be an
                 // ArrayList for this cast.
                 filteredProvinces = (ArrayList<ProvinceSearchModel>) filterResults.values;
-                e();
+                notifyDataSetChanged();
             }
         };
     }
 
     @Override
-    public ProvinceAdapter.ProvinceHolder b(ViewGroup parent, int viewType) {
+    public ProvinceAdapter.ProvinceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.province_row_item, parent, false);
         return new ProvinceHolder(view);
     }
 
     @Override
-    public void b(ProvinceAdapter.ProvinceHolder holder, int position) {
+    public void onBindViewHolder(ProvinceAdapter.ProvinceHolder holder, int position) {
         ProvinceSearchModel province = filteredProvinces.get(position);
         holder.titleView.setText(province.getName());
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return filteredProvinces.size();
     }
 }

@@ -17,10 +17,10 @@ import com.renrelin.transfer_money.ProvinceSearchModel;
 import com.renrelin.transfer_money.Transfer_item;
 import com.renrelin.utils.AppUtils;
 
-import f.b.a.e_2;
-import f.b.a.n_2;
-import f.b.a.p;
-import f.b.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -39,26 +39,26 @@ public class ApiService{
     public static void postApi(Context context, String uri,  Map<String, Object> params, final Map<String, String> headers, final JsonCallback callback){
         String url = "https://api.paywallet.example/api/" + uri;
         // method 1 = POST
-        n_2<JSONObject> strReq = new JsonObjectRequest(1,
-                url, new JSONObject(params), new p.b<JSONObject>() {
+        Request<JSONObject> strReq = new JsonObjectRequest(1,
+                url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
         }){
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 return headers == null ? new HashMap<String, String>() : headers;
             }
         };
         // timeout 120s, one retry
-        strReq.a(new e_2(120000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         ApplicationController.getInstance().addToRequestQueue(strReq, requestTag);
     }
 
@@ -66,20 +66,20 @@ public class ApiService{
         String url = "https://api.paywallet.example/api/" + uri;
         // method 0 = GET
         LongCacheJsonRequest strReq = new LongCacheJsonRequest(0,
-                url, null, new p.b<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
         }) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
@@ -89,45 +89,45 @@ public class ApiService{
     public static void getApiJson(Context context, String uri, final Map<String, String> headers,final JsonCallback callback){
         String url = "https://api.paywallet.example/api/" + uri;
 
-        n_2<JSONObject> strReq = new JsonObjectRequest(0,
-                url, null, new p.b<JSONObject>() {
+        Request<JSONObject> strReq = new JsonObjectRequest(0,
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
         }){
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 headers.put("Content-Type","application/json; charset=utf-8");
                 return headers;
             }
         };
-        strReq.a(new e_2(120000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         ApplicationController.getInstance().addToRequestQueue(strReq, requestTag);
     }
 
     public static void postUrl(Context context, String url, final Map<String, String> headers,final JsonCallback callback){
         JsonObjectRequest strReq = new JsonObjectRequest(1,
-                url, null, new p.b<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
         }){
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
@@ -138,14 +138,14 @@ public class ApiService{
     public static void getApiRequest(Context context, String uri,final JsonCallback callback){
         String url = "https://api.paywallet.example/api/" + uri;
         LongCacheJsonRequest strReq = new LongCacheJsonRequest(0,
-                url, null, new p.b<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
@@ -156,14 +156,14 @@ public class ApiService{
     public static void getApi(Context context, String uri,final JsonCallback callback){
         String url = "https://api.paywallet.example/api/" + uri;
         JsonObjectRequest strReq = new JsonObjectRequest(0,
-                url, null, new p.b<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
@@ -172,14 +172,14 @@ public class ApiService{
     }
     public static void getUrl(Context context, String url,final JsonCallback callback){
         JsonObjectRequest strReq = new JsonObjectRequest(0,
-                url, null, new p.b<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
@@ -397,13 +397,13 @@ public class ApiService{
     public static void requestTopup(Context context,String type, int value, int repeat , String number, int prepaid, String password, final JsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
-        ApiService.getApiJson(context, "topup/request-topup?type=" + type + "&repeat=" + repeat + "&value=" + value + "&number=" + number + "&prepaid=" + prepaid + "&password=" + AppUtils.encode(password) + "&version=12", headers, callback);
+        ApiService.getApiJson(context, "topup/request-topup?type=" + type + "&repeat=" + repeat + "&value=" + value + "&number=" + number + "&prepaid=" + prepaid + "&password=" + AppUtils.urlEncode(password) + "&version=12", headers, callback);
     }
 
     public static void confirmTopupScheduler(Context context, String data, String password, final JsonCallback callback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
-        ApiService.getApiJson(context, "topup/confirm-scheduler?data=" + AppUtils.encode(data) + "&password=" + AppUtils.encode(password), headers, callback);
+        ApiService.getApiJson(context, "topup/confirm-scheduler?data=" + AppUtils.urlEncode(data) + "&password=" + AppUtils.urlEncode(password), headers, callback);
     }
 
     public static void deleteTopupRequest( Context context, int id, final JsonCallback callback){
@@ -541,7 +541,7 @@ public class ApiService{
 
         // drop the cached response so the list is loaded again
         if(!isRefresh){
-            ApplicationController.getInstance().getRequestQueue().a().remove(url);
+            ApplicationController.getInstance().getRequestQueue().getCache().remove(url);
         }
 
         getApiCustomHeaders(context,"wallet/history?type="+ type + "&last_id="+String.valueOf(id),headers, callback);
@@ -921,7 +921,7 @@ public class ApiService{
     public static void  payBill(Context context, String code, String billId, int customerId, int serviceId, String verifyId, int confirmId, String url , final JsonCallback callback){
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
-        getApiJson(context, "bill-paying-service/pay?service_code="+code+"&customer_code="+billId+"&sub_service_id="+customerId+"&amount="+serviceId+"&password="+AppUtils.encode(verifyId)+"&remind="+confirmId+"&key="+url, headers ,callback);
+        getApiJson(context, "bill-paying-service/pay?service_code="+code+"&customer_code="+billId+"&sub_service_id="+customerId+"&amount="+serviceId+"&password="+AppUtils.urlEncode(verifyId)+"&remind="+confirmId+"&key="+url, headers ,callback);
     }
 
     public static void getProviderList(Context context, final JsonCallback callback){
@@ -940,7 +940,7 @@ public class ApiService{
             e.printStackTrace();
         }
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
-        getApiJson(context, "buy-card/request-topup?type="+cardRequest.getRequestType()+"&value="+cardRequest.getAmount()+"&telco="+cardRequest.getName()+"&quantity="+cardRequest.getQuantity()+"&email="+email+"&password="+AppUtils.encode(password), headers ,callback);
+        getApiJson(context, "buy-card/request-topup?type="+cardRequest.getRequestType()+"&value="+cardRequest.getAmount()+"&telco="+cardRequest.getName()+"&quantity="+cardRequest.getQuantity()+"&email="+email+"&password="+AppUtils.urlEncode(password), headers ,callback);
     }
 
     public static void getCardTopupByTrans(Context context, int id, final JsonCallback callback){
@@ -990,12 +990,12 @@ public class ApiService{
     }
 
     public static void signinViettel(Context context, String username, String password, final JsonCallback callback){
-        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/getSignin3?username="+AppUtils.encode(username)+"&password="+AppUtils.encode(password)+"&device_id=&device_name=";
+        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/getSignin3?username="+AppUtils.urlEncode(username)+"&password="+AppUtils.urlEncode(password)+"&device_id=&device_name=";
         postUrl(context, url, null, callback);
     }
 
     public static void registerViettel(Context context, String captcha, String sid, String username, String password, String passwordAgain, String otp, final  JsonCallback callback){
-        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/registerV2?captcha="+captcha+"&sid="+sid+"&username="+AppUtils.encode(username) +"&password=" + AppUtils.encode(password)+ "&password_again="+ AppUtils.encode(passwordAgain)+"&otp_code="+ otp;
+        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/registerV2?captcha="+captcha+"&sid="+sid+"&username="+AppUtils.urlEncode(username) +"&password=" + AppUtils.urlEncode(password)+ "&password_again="+ AppUtils.urlEncode(passwordAgain)+"&otp_code="+ otp;
         postUrl(context, url, null ,callback);
     }
 
@@ -1158,27 +1158,27 @@ public class ApiService{
     public static void getApiCached(Context context,String path, Map<String, String> headers, boolean cache, final JsonCallback callback){
         String url = "https://api.paywallet.example/api/" + path;
 
-        n_2<JSONObject> strReq = new JsonObjectRequest(0,
-                url, null, new p.b<JSONObject>() {
+        Request<JSONObject> strReq = new JsonObjectRequest(0,
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
         }) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 headers.put("Content-Type","application/json; charset=utf-8");
                 return headers;
             }
         };
         // whether the response may be cached
-        strReq.a(cache);
+        strReq.setShouldCache(cache);
         ApplicationController.getInstance().addToRequestQueue(strReq, requestTag);
     }
 
@@ -1186,20 +1186,20 @@ public class ApiService{
         String url = "https://api.paywallet.example/api/" + path;
 
         CacheJsonRequest strReq = new CacheJsonRequest(0,
-                url, null, new p.b<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }
         }) {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 return headers;
             }
         };
@@ -1294,14 +1294,14 @@ public class ApiService{
         String url = "https://api.paywallet.example/api/" + path;
 
         CacheJsonRequest strReq = new CacheJsonRequest(0,
-                url, null, new p.b<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 if(callback != null) callback.handleResult(result);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null) callback.onClose();
                 error.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class PromotionDao extends BaseDao {
         Promotion promotion = new Promotion();
         promotion.setPriority(cursor.getInt(0));
         promotion.setCarrier(cursor.getString(1));
-        promotion.setRank(cursor.getInt(2));
+        promotion.setStartTime(cursor.getLong(2));
         // Column 3 is read as a 32-bit int and then widened, so only values within int range
         // arrive intact.
         promotion.setEndTime((long) cursor.getInt(3));

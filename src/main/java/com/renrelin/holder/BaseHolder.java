@@ -1,7 +1,9 @@
 package com.renrelin.holder;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Base for hand-built row holders that own one row view and fill it from an untyped item in bind.
@@ -28,6 +30,9 @@ public abstract class BaseHolder {
     protected void setContext(Context context) {
         this.context = context;
     }
+
+    /** Builds the row view under parent and keeps it (setView). */
+    public abstract void inflate(ViewGroup parent, LayoutInflater inflater);
 
     public abstract void bind(Object object);
 }

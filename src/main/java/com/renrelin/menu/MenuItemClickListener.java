@@ -37,15 +37,15 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		ChargeItem item = adapter.getItem(position - 1);
 
 		String clsName = null;
-		if (TopupInfo.TOPUP_SLOW.equals(item)) {
+		if (TopupInfo.TOPUP_SLOW.equals(item.type)) {
 			// slow top-up opens no screen
-		} else if (TopupInfo.TOPUP_POSTPAID_SLOW.equals(item)) {
+		} else if (TopupInfo.TOPUP_POSTPAID_SLOW.equals(item.type)) {
 			clsName = PostpaidTopupFragment.class.getName();
-		} else if (TopupInfo.CARD_PURCHASE.equals(item)) {
+		} else if (TopupInfo.CARD_PURCHASE.equals(item.type)) {
 			clsName = BuyCardFragment.class.getName();
-		} else if (TopupInfo.TOPUP_FAST.equals(item)) {
+		} else if (TopupInfo.TOPUP_FAST.equals(item.type)) {
 			clsName = TopupRequestFragment.class.getName();
-		} else if (TopupInfo.TOPUP_PROMO.equals(item)) {
+		} else if (TopupInfo.TOPUP_PROMO.equals(item.type)) {
 			clsName = TopupRequestFragment.class.getName();
 		}
 

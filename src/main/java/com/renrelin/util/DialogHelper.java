@@ -13,7 +13,10 @@ import com.renrelin.api.JsonCallback;
 import com.renrelin.card.CardRequest;
 import com.renrelin.card.SetPasswordFragment;
 import com.renrelin.events.ResultCallback;
-import com.renrelin.SharedPrefs;
+import com.renrelin.UserInfoStore;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,30 +27,30 @@ public class DialogHelper {
         User user = applicationController.getAccount();
         //Show set password dialog
         if (user != null && !user.isActive() && user.getPhoneNumber() != null &&
-                !SharedPrefs.isPassWordSet(activity)) {
+                !UserInfoStore.isPassWordSet(activity)) {
             final Resources res = applicationController.getResources();
-            final f.a.a.f_2.e_2 dialogBuilder = new f.a.a.f_2.e_2(activity);
-            dialogBuilder.e(customerName);
-            dialogBuilder.e(res.getColor(R.color.colorAccent));
-            dialogBuilder.b(R.mipmap.ic_wallet);
+            final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
+            dialogBuilder.title(customerName);
+            dialogBuilder.titleColor(res.getColor(R.color.colorAccent));
+            dialogBuilder.iconRes(R.mipmap.ic_wallet);
 
-            dialogBuilder.b(R.layout.set_pass_custom_view, true);
+            dialogBuilder.customView(R.layout.set_pass_custom_view, true);
 
-            dialogBuilder.d(res.getString(R.string.set_password_cap));
-            dialogBuilder.b(res.getString(R.string.later_cap));
-            dialogBuilder.b(new f.a.a.f_2.n_2() {
+            dialogBuilder.positiveText(res.getString(R.string.set_password_cap));
+            dialogBuilder.negativeText(res.getString(R.string.later_cap));
+            dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     ActivityLauncher.startFragment(activity, SetPasswordFragment.class.getName());
                 }
             });
-            final f.a.a.f_2 dialog = dialogBuilder.a();
+            final MaterialDialog dialog = dialogBuilder.build();
             CheckBox noAsk = (CheckBox) dialog.findViewById(R.id.cb_no_ask_again);
 
             noAsk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPrefs.setPassWordSet(!isChecked, activity);
+                    UserInfoStore.setPassWordSet(!isChecked, activity);
                 }
             });
 
@@ -57,19 +60,19 @@ public class DialogHelper {
 
     public static void showCancelConfirm(BaseActivity activity, String type, int requestId, ResultCallback callback) {
         final Resources res = activity.getResources();
-        f.a.a.f_2.e_2 dialogBuilder = new f.a.a.f_2.e_2(activity);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
 
-        dialogBuilder.a("Bạn có muốn hủy " + (CardRequest.CARD_PURCHASE.equals(type) ? "yêu cầu mua thẻ" : "lịch nạp tiền")
+        dialogBuilder.content("Bạn có muốn hủy " + (CardRequest.CARD_PURCHASE.equals(type) ? "yêu cầu mua thẻ" : "lịch nạp tiền")
                 + " này không ? ");
 
-        dialogBuilder.b(res.getString(R.string.no_));
-        dialogBuilder.d(res.getString(R.string.yes));
-        dialogBuilder.b(new CancelDialogCallback(activity, res, requestId, callback));
+        dialogBuilder.negativeText(res.getString(R.string.no_));
+        dialogBuilder.positiveText(res.getString(R.string.yes));
+        dialogBuilder.onPositive(new CancelDialogCallback(activity, res, requestId, callback));
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
-    static final class CancelDialogCallback implements f.a.a.f_2.n_2 {
+    static final class CancelDialogCallback implements MaterialDialog.SingleButtonCallback {
         final BaseActivity activity;
         final int requestId;
         final ResultCallback callback;
@@ -86,7 +89,7 @@ public class DialogHelper {
         }
 
         @Override
-        public void a(f.a.a.f_2 dialog, f.a.a.b which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             activity.showLoading(resources.getString(R.string.title_requesting));
             ApiService.deleteTopupRequest(activity, requestId, new CancelResponseListener(this));
         }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.renrelin.ApplicationController;
 import com.renrelin.BalanceFragment;
-import com.renrelin.CompareFragment;
+import com.renrelin.DayCompareFragment;
 import com.renrelin.MainActivity2;
 import com.renrelin.OptimizeCostFragment;
 import com.renrelin.PackageDetailFragment;
@@ -164,7 +164,7 @@ public class Router {
         } else if ("com.renrelin.bill.subservice".equals(link)) {
             fragment = BillPaymentFragment.class.getName();
         } else if ("com.renrelin.compare".equals(link)) {
-            fragment = CompareFragment.class.getName();
+            fragment = DayCompareFragment.class.getName();
         } else if ("com.renrelin.bill.remind".equals(link)) {
             fragment = BillRemindFragment.class.getName();
         } else {

@@ -56,7 +56,7 @@ public class DepositRemindHolder extends BaseHolder {
         if (TextUtils.isEmpty(deposit.getTitle())) {
             icon.setImageDrawable(resources.getDrawable(R.mipmap.ic_wallet_history));
         } else {
-            Picasso.with(getContext()).load(deposit.getTitle()).into(icon);
+            Picasso.get().load(deposit.getTitle()).into(icon);
         }
         description.setText(deposit.getDesc());
         // The bill_id format string is filled with the deposit id.

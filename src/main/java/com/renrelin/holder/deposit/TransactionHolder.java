@@ -17,8 +17,8 @@ import com.renrelin.holder.BaseHolder;
 import com.renrelin.util.DateFormatter;
 import com.renrelin.util.NumberFormatter;
 
-import f.b.a.p;
-import f.b.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -157,16 +157,16 @@ public class TransactionHolder extends BaseHolder {
      * so without a bitmap the icon keeps its previous image.
      */
     private void loadIcon(String url) {
-        Volley.newRequestQueue(getContext()).a(new ImageRequest(url,
-                new p.b<Bitmap>() {
+        Volley.newRequestQueue(getContext()).add(new ImageRequest(url,
+                new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         icon.setImageBitmap(bitmap);
                     }
                 }, 0, 0, ImageView.ScaleType.CENTER_CROP, null,
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }));
