@@ -8,42 +8,35 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/**
- * Image view of the news feed items whose picture is drawn with rounded corners.
- */
+/** ImageView whose picture is clipped to a rectangle with rounded corners (the feed images). */
 public class RoundishImageView extends AppCompatImageView {
-
-    private static final float CORNER_RADIUS_DP = 6f;
+    private static final float RADIUS_DP = 6f;
 
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
-    private float cornerRadius;
+    private final float radius;
 
     public RoundishImageView(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public RoundishImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
+        this(context, attrs, 0);
     }
 
     public RoundishImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
-        cornerRadius = CORNER_RADIUS_DP * context.getResources().getDisplayMetrics().density;
+        radius = RADIUS_DP * context.getResources().getDisplayMetrics().density;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         bounds.set(0, 0, getWidth(), getHeight());
         clipPath.reset();
-        clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
+        clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+        canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
+        canvas.restore();
     }
 }

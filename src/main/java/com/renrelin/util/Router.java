@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.renrelin.ApplicationController;
 import com.renrelin.BalanceFragment;
-import com.renrelin.CompareFragment;
+import com.renrelin.DayCompareFragment;
 import com.renrelin.MainActivity2;
 import com.renrelin.OptimizeCostFragment;
 import com.renrelin.PackageDetailFragment;
@@ -71,7 +71,7 @@ public class Router {
         if (TextUtils.isEmpty(intentFragment)) {
             Toast.makeText(context, context.getResources().getString(R.string.msg_e_601_not_define),
                     Toast.LENGTH_LONG).show();
-        } else if (TextUtils.isEmpty(applicationController.getUser().getPhoneNumber()) &&
+        } else if (TextUtils.isEmpty(applicationController.getAccount().getPhoneNumber()) &&
                 (LoginRequiredLinks.isLoginRequired(host) ||
                         LoginRequiredLinks.isLoginRequiredFragment(intentFragment))) {
             openLoginFragment(context, res, intentFragment);
@@ -111,7 +111,7 @@ public class Router {
                 if (TextUtils.isEmpty(intentFragment)) {
                     intent = new Intent(context, MainActivity2.class);
                     intent.putExtra("fragment", BalanceFragment.class.getName());
-                } else if (TextUtils.isEmpty(applicationController.getUser().getPhoneNumber()) &&
+                } else if (TextUtils.isEmpty(applicationController.getAccount().getPhoneNumber()) &&
                         (LoginRequiredLinks.isLoginRequired(host) ||
                                 LoginRequiredLinks.isLoginRequiredFragment(intentFragment))) {
                     intent = new Intent(context, MainActivity2.class);
@@ -164,7 +164,7 @@ public class Router {
         } else if ("com.renrelin.bill.subservice".equals(link)) {
             fragment = BillPaymentFragment.class.getName();
         } else if ("com.renrelin.compare".equals(link)) {
-            fragment = CompareFragment.class.getName();
+            fragment = DayCompareFragment.class.getName();
         } else if ("com.renrelin.bill.remind".equals(link)) {
             fragment = BillRemindFragment.class.getName();
         } else {
