@@ -772,7 +772,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
      * account with maxLimit 1 gets the unverified-account dialog instead of the feature.
      */
     public void openFeature(String className) {
-        User user = getApplicationController().getUser();
+        User user = getApplicationController().getAccount();
         UserInfoVnp vnp = getApplicationController().getUserInfoVnp();
         if(user == null || TextUtils.isEmpty(user.getPhoneNumber()) || TextUtils.isEmpty(user.getEmail())){
             openLoginScreen();
@@ -837,7 +837,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
      * uses. A negative timestamp is replaced by the user's stored one.
      */
     private void notifyAccountState(long timestamp) {
-        User user = getApplicationController().getUser();
+        User user = getApplicationController().getAccount();
         if(user == null || TextUtils.isEmpty(user.getPhoneNumber()) || TextUtils.isEmpty(user.getEmail())){
             ((MainActivity3) getActivity()).setHeaderLoggedIn(false);
         } else {

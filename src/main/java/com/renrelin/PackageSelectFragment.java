@@ -340,7 +340,7 @@ public class PackageSelectFragment extends BaseFragment {
         if (getActivity() != null) {
             WindowManager w = getActivity().getWindowManager();
             // Newer platforms use getSize; older ones fall back to getWidth and getHeight.
-            if (VersionChecks.supportsDisplayGetSize()) {
+            if (VersionChecks.isAtLeastHoneycombMr2()) {
                 Point size = new Point();
                 w.getDefaultDisplay().getSize(size);
                 screenWidth = size.x;

@@ -249,7 +249,7 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
 
         // Captured once. A login that finishes after this view was created does not reach the
         // click handlers below.
-        final User currentUser = getApplicationController().getUser();
+        final User currentUser = getApplicationController().getAccount();
 
         changePassLayout.setOnClickListener(new View.OnClickListener()
 

@@ -102,6 +102,7 @@ public class StandInServer {
             return t;
         }));
         http.createContext("/api/", this::serveWallet);
+        http.createContext("/files/", this::serveFile);
         try (InputStream in = StandInServer.class.getResourceAsStream("areas.json")) {
             areas = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (JSONException e) {
@@ -238,6 +239,28 @@ public class StandInServer {
             return;
         }
         send(exchange, 200, reply.toString());
+    }
+
+    /** Static files (banner pictures) stored beside this class. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        try (InputStream in = name.matches("[a-z_]+\\.png") ? StandInServer.class.getResourceAsStream(name) : null) {
+            if (in == null) {
+                send(exchange, 404, "{}");
+                return;
+            }
+            byte[] bytes = in.readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /** Absolute URL of a path on this server ("/files/x.png"). */
+    String url(String path) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
     }
 
     private static Call readCall(HttpExchange exchange) throws IOException, JSONException {

@@ -41,8 +41,8 @@ class WalletApi {
         });
         s.route("banner", call -> {
             JSONObject reply = StandInServer.ok(null);
-            reply.put("banners", s.areas().getJSONArray("banners"));
-            reply.put("promotions", s.areas().getJSONArray("promotions"));
+            reply.put("banners", withImageUrls(s, s.areas().getJSONArray("banners")));
+            reply.put("promotions", withImageUrls(s, s.areas().getJSONArray("promotions")));
             return reply;
         });
         s.route("area/get-provinces", call -> StandInServer.ok(s.areas().getJSONArray("provinces")));
@@ -105,6 +105,17 @@ class WalletApi {
         data.put("open_wallet_require", 0);
         data.put("update_info_require", 0);
         return data;
+    }
+
+    /** The stored rows with their picture paths made into URLs of this server. */
+    static JSONArray withImageUrls(StandInServer s, JSONArray rows) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
+            row.put("image", s.url(row.getString("image")));
+            out.put(row);
+        }
+        return out;
     }
 
     static JSONArray filter(JSONArray rows, String key, String value) throws JSONException {

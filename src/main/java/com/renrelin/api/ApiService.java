@@ -36,8 +36,18 @@ public class ApiService{
 
     static String requestTag = "PAYPO_service";
 
+    /** Base URL of the wallet API. The system property renrelin.api.base points the app elsewhere. */
+    static String apiBase() {
+        return System.getProperty("renrelin.api.base", "https://api.paywallet.example/api/");
+    }
+
+    /** Base URL of the carrier portal API. The system property renrelin.portal.base points it elsewhere. */
+    static String portalBase() {
+        return System.getProperty("renrelin.portal.base", "https://apivtp.vietteltelecom.vn:6768/apiv2.php/");
+    }
+
     public static void postApi(Context context, String uri,  Map<String, Object> params, final Map<String, String> headers, final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + uri;
+        String url = apiBase() + uri;
         // method 1 = POST
         Request<JSONObject> strReq = new JsonObjectRequest(1,
                 url, new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -63,7 +73,7 @@ public class ApiService{
     }
 
     public static void getApiWithHeaders(Context context, String uri, final Map<String, String> headers,final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + uri;
+        String url = apiBase() + uri;
         // method 0 = GET
         LongCacheJsonRequest strReq = new LongCacheJsonRequest(0,
                 url, null, new Response.Listener<JSONObject>() {
@@ -87,7 +97,7 @@ public class ApiService{
     }
 
     public static void getApiJson(Context context, String uri, final Map<String, String> headers,final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + uri;
+        String url = apiBase() + uri;
 
         Request<JSONObject> strReq = new JsonObjectRequest(0,
                 url, null, new Response.Listener<JSONObject>() {
@@ -136,7 +146,7 @@ public class ApiService{
 
     //Get api no token
     public static void getApiRequest(Context context, String uri,final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + uri;
+        String url = apiBase() + uri;
         LongCacheJsonRequest strReq = new LongCacheJsonRequest(0,
                 url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -154,7 +164,7 @@ public class ApiService{
     }
 
     public static void getApi(Context context, String uri,final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + uri;
+        String url = apiBase() + uri;
         JsonObjectRequest strReq = new JsonObjectRequest(0,
                 url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -537,7 +547,7 @@ public class ApiService{
     public static void refreshWalletHistory(Context context ,int id,String type,boolean isRefresh, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
-        final String url = "https://api.paywallet.example/api/" +"wallet/history?type="+ type + "&last_id="+String.valueOf(id);
+        final String url = apiBase() + "wallet/history?type="+ type + "&last_id="+String.valueOf(id);
 
         // drop the cached response so the list is loaded again
         if(!isRefresh){
@@ -981,26 +991,26 @@ public class ApiService{
 
     //vtp api
     public static void getCaptcha(Context context, final JsonCallback callback){
-        getUrl(context, "https://apivtp.vietteltelecom.vn:6768/apiv2.php/getCaptcha", callback);
+        getUrl(context, portalBase() + "getCaptcha", callback);
     }
 
     public static void getOtpViettel(Context context, String sid, final JsonCallback callback){
-        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/getOtp?msisdn="+sid;
+        String url = portalBase() + "getOtp?msisdn="+sid;
         postUrl(context,url,null, callback);
     }
 
     public static void signinViettel(Context context, String username, String password, final JsonCallback callback){
-        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/getSignin3?username="+AppUtils.urlEncode(username)+"&password="+AppUtils.urlEncode(password)+"&device_id=&device_name=";
+        String url = portalBase() + "getSignin3?username="+AppUtils.urlEncode(username)+"&password="+AppUtils.urlEncode(password)+"&device_id=&device_name=";
         postUrl(context, url, null, callback);
     }
 
     public static void registerViettel(Context context, String captcha, String sid, String username, String password, String passwordAgain, String otp, final  JsonCallback callback){
-        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/registerV2?captcha="+captcha+"&sid="+sid+"&username="+AppUtils.urlEncode(username) +"&password=" + AppUtils.urlEncode(password)+ "&password_again="+ AppUtils.urlEncode(passwordAgain)+"&otp_code="+ otp;
+        String url = portalBase() + "registerV2?captcha="+captcha+"&sid="+sid+"&username="+AppUtils.urlEncode(username) +"&password=" + AppUtils.urlEncode(password)+ "&password_again="+ AppUtils.urlEncode(passwordAgain)+"&otp_code="+ otp;
         postUrl(context, url, null ,callback);
     }
 
     public static void getAccountInfo(Context context, final JsonCallback callback){
-        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/viewAccountInfo?token=" + UserInfoStore.getMyViettelToken(context);
+        String url = portalBase() + "viewAccountInfo?token=" + UserInfoStore.getMyViettelToken(context);
         postUrl(context, url, null, callback);
     }
 
@@ -1012,7 +1022,7 @@ public class ApiService{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "https://apivtp.vietteltelecom.vn:6768/apiv2.php/reToken?keyRefresh="+token;
+        String url = portalBase() + "reToken?keyRefresh="+token;
         postUrl(context, url, null, callback);
     }
 
@@ -1156,7 +1166,7 @@ public class ApiService{
     }
 
     public static void getApiCached(Context context,String path, Map<String, String> headers, boolean cache, final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + path;
+        String url = apiBase() + path;
 
         Request<JSONObject> strReq = new JsonObjectRequest(0,
                 url, null, new Response.Listener<JSONObject>() {
@@ -1183,7 +1193,7 @@ public class ApiService{
     }
 
     public static void getApiCustomHeaders(Context context,String path, Map<String, String> headers,final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + path;
+        String url = apiBase() + path;
 
         CacheJsonRequest strReq = new CacheJsonRequest(0,
                 url, null, new Response.Listener<JSONObject>() {
@@ -1291,7 +1301,7 @@ public class ApiService{
     }
 
     public static void getApiPlainRequest(Context context,String path, final JsonCallback callback){
-        String url = "https://api.paywallet.example/api/" + path;
+        String url = apiBase() + path;
 
         CacheJsonRequest strReq = new CacheJsonRequest(0,
                 url, null, new Response.Listener<JSONObject>() {

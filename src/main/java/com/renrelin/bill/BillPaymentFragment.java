@@ -637,7 +637,7 @@ public class BillPaymentFragment extends BaseFragment {
             positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
             passwordInput = (EditText) dialog.getCustomView().findViewById(R.id.password);
 
-            if (ApplicationController.getInstance().getUser().isPasswordRequired()) {
+            if (ApplicationController.getInstance().getAccount().isPasswordRequired()) {
                 passwordInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {

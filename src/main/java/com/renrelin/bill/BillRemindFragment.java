@@ -112,7 +112,7 @@ public class BillRemindFragment extends EmptyStateView
                 headerAdapter.notifyDataSetChanged();
             }
             updateTotals();
-            boolean isPasswordNeeded = getApplicationController().getUser().isPasswordRequired();
+            boolean isPasswordNeeded = getApplicationController().getAccount().isPasswordRequired();
             passwordLayout.setVisibility(isPasswordNeeded ? View.VISIBLE : View.GONE);
         } else {
             showMessage(this.message);

@@ -104,15 +104,15 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
                 // A null or blank address stops the mail action and prompts the user to fill it in
                 // under the profile.
-                if (ApplicationController.getInstance().getUser().getAddress() == null
-                        || ApplicationController.getInstance().getUser().getAddress().trim().length() == 0) {
+                if (ApplicationController.getInstance().getAccount().getAddress() == null
+                        || ApplicationController.getInstance().getAccount().getAddress().trim().length() == 0) {
                     Toast.makeText(activity, "Vui lòng điền email trong phần Cá nhân -> Cập nhật thông tin ", Toast.LENGTH_LONG).show();
                 } else {
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
 
                     dialogBuilder.title("Thông báo");
                     dialogBuilder.iconRes(R.mipmap.ic_help);
-                    dialogBuilder.content("Mã thẻ sẽ được gửi vào email: " + ApplicationController.getInstance().getUser().getAddress());
+                    dialogBuilder.content("Mã thẻ sẽ được gửi vào email: " + ApplicationController.getInstance().getAccount().getAddress());
                     dialogBuilder.positiveText("GỬI");
                     dialogBuilder.onPositive(new SendToMailListener(this));
                     dialogBuilder.negativeText("QUAY LẠI");

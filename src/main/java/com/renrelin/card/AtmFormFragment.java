@@ -55,8 +55,8 @@ public class AtmFormFragment extends BaseFragment implements CountListener {
         final InstantAutoComplete accountInput = (InstantAutoComplete) rootView.findViewById(R.id.account_number);
         // The account dropdown is wired only when the user already has a stored account number.
         // Otherwise the field is plain text entry.
-        if (!"".equals(ApplicationController.getInstance().getUser().getBankAccountNumber())) {
-            String[] accountNumbers = new String[]{ApplicationController.getInstance().getUser().getBankAccountNumber()};
+        if (!"".equals(ApplicationController.getInstance().getAccount().getBankAccountNumber())) {
+            String[] accountNumbers = new String[]{ApplicationController.getInstance().getAccount().getBankAccountNumber()};
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, accountNumbers);
             accountInput.setAdapter(adapter);
             accountInput.setOnTouchListener(new View.OnTouchListener() {
@@ -104,7 +104,7 @@ public class AtmFormFragment extends BaseFragment implements CountListener {
         amountText.setText(amount + "");
         // SubmitClickListener shows this same text on screen, sends it with the notification and
         // logs it.
-        final String message = "Nap vi " + ApplicationController.getInstance().getUser().getFullName();
+        final String message = "Nap vi " + ApplicationController.getInstance().getAccount().getFullName();
         messageText.setText(message);
         final View submitButton = rootView.findViewById(R.id.submit);
         submitButton.setOnClickListener(

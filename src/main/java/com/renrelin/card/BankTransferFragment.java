@@ -65,7 +65,7 @@ public class BankTransferFragment extends BaseFragment{
         branchText.setOnClickListener(clickListener);
         message.setOnClickListener(clickListener);
 
-        final String content = "Nap vi " + ApplicationController.getInstance().getUser().getNationality();
+        final String content = "Nap vi " + ApplicationController.getInstance().getAccount().getNationality();
         message.setText(content);
 
         rootView.findViewById(R.id.atm_form_submit).setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class CardDepositFragment extends BaseFragment {
      * With no saved card number, null or empty, the card editor opens instead of an empty panel.
      */
     private void expandCardInfo() {
-        if (ApplicationController.getInstance().getUser().getCardNumber() == null || ApplicationController.getInstance().getUser().getCardNumber().equals("")) {
+        if (ApplicationController.getInstance().getAccount().getCardNumber() == null || ApplicationController.getInstance().getAccount().getCardNumber().equals("")) {
             showEditCardDialog();
             return;
         }
@@ -79,9 +79,9 @@ public class CardDepositFragment extends BaseFragment {
     }
 
     private void updateCardInfo() {
-        nameView.setText("Chủ tài khoản: " + ApplicationController.getInstance().getUser().getAccountHolderName());
-        numberView.setText("Số thẻ: " + ApplicationController.getInstance().getUser().getCardNumber());
-        sinceView.setText("Hiệu lực thẻ: " + ApplicationController.getInstance().getUser().getCardMonth() + "/" + ApplicationController.getInstance().getUser().getCardYear());
+        nameView.setText("Chủ tài khoản: " + ApplicationController.getInstance().getAccount().getAccountHolderName());
+        numberView.setText("Số thẻ: " + ApplicationController.getInstance().getAccount().getCardNumber());
+        sinceView.setText("Hiệu lực thẻ: " + ApplicationController.getInstance().getAccount().getCardMonth() + "/" + ApplicationController.getInstance().getAccount().getCardYear());
     }
 
     /**
@@ -202,7 +202,7 @@ public class CardDepositFragment extends BaseFragment {
         nameLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String copy = ApplicationController.getInstance().getUser().getAccountHolderName();
+                String copy = ApplicationController.getInstance().getAccount().getAccountHolderName();
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("simple text", copy));
                 Toast.makeText(getActivity(), "Đã copy vào ClipBoard! " + copy, Toast.LENGTH_SHORT).show();
@@ -211,7 +211,7 @@ public class CardDepositFragment extends BaseFragment {
         cardLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String copy = ApplicationController.getInstance().getUser().getCardNumber();
+                String copy = ApplicationController.getInstance().getAccount().getCardNumber();
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("simple text", copy));
                 Toast.makeText(getActivity(), "Đã copy vào ClipBoard! " + copy, Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class CardDepositFragment extends BaseFragment {
         updateCardInfo();
         // With an empty card number, the guide slides in and slides away after five seconds. Any
         // other value, including null, hides the guide and shows the card panel at once.
-        if ("".equals((ApplicationController.getInstance().getUser().getCardNumber()))) {
+        if ("".equals((ApplicationController.getInstance().getAccount().getCardNumber()))) {
             expandHorizontal(guideView);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -271,7 +271,7 @@ public class CardDepositFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> headers = new HashMap<>();
         // The app token goes in a request header, not the query. Retry sends the same header.
-        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         webView.loadUrl(url, headers);
         return rootView;
     }
@@ -336,11 +336,11 @@ public class CardDepositFragment extends BaseFragment {
                 yearInputLayout = (TextInputLayout) dialog.getCustomView().findViewById(R.id.year_input);
                 // Values are stored exactly as typed. An empty card number saved here brings the
                 // guide back on the next screen creation.
-                ApplicationController.getInstance().getUser().setAccountHolderName(nameInput.getText().toString());
-                ApplicationController.getInstance().getUser().setCardNumber(cardNumberInput.getText().toString());
-                ApplicationController.getInstance().getUser().setCardMonth(monthInput.getText().toString());
-                ApplicationController.getInstance().getUser().setCardYear(yearInput.getText().toString());
-                UserInfoStore.saveBankCard(getActivity(), ApplicationController.getInstance().getUser());
+                ApplicationController.getInstance().getAccount().setAccountHolderName(nameInput.getText().toString());
+                ApplicationController.getInstance().getAccount().setCardNumber(cardNumberInput.getText().toString());
+                ApplicationController.getInstance().getAccount().setCardMonth(monthInput.getText().toString());
+                ApplicationController.getInstance().getAccount().setCardYear(yearInput.getText().toString());
+                UserInfoStore.saveBankCard(getActivity(), ApplicationController.getInstance().getAccount());
                 updateCardInfo();
                 guideView.setVisibility(View.GONE);
                 expandHorizontal(cardInfoView);
@@ -356,10 +356,10 @@ public class CardDepositFragment extends BaseFragment {
 
         yearInput = (EditText) dialog.getCustomView().findViewById(R.id.year);
 
-        nameInput.setText(ApplicationController.getInstance().getUser().getAccountHolderName());
-        cardNumberInput.setText(ApplicationController.getInstance().getUser().getCardNumber());
-        monthInput.setText(ApplicationController.getInstance().getUser().getCardMonth());
-        yearInput.setText(ApplicationController.getInstance().getUser().getCardYear());
+        nameInput.setText(ApplicationController.getInstance().getAccount().getAccountHolderName());
+        cardNumberInput.setText(ApplicationController.getInstance().getAccount().getCardNumber());
+        monthInput.setText(ApplicationController.getInstance().getAccount().getCardMonth());
+        yearInput.setText(ApplicationController.getInstance().getAccount().getCardYear());
         dialog.show();
     }
 
@@ -471,7 +471,7 @@ public class CardDepositFragment extends BaseFragment {
                         progressBar.setVisibility(View.VISIBLE);
                         networkErrorView.setVisibility(View.GONE);
                         HashMap<String, String> headers = new HashMap<>();
-                        headers.put("apptoken", ApplicationController.getInstance().getUser().getAccessToken());
+                        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
                         webView.loadUrl(url, headers);
                         loadingView.setVisibility(View.GONE);
                     }

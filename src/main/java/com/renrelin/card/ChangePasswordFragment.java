@@ -143,7 +143,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Both values go through AppUtils.encodePassword. The old-password text is
                         // read and sent even when its field is hidden.
-                        ApiService.changePassword(getActivity(), AppUtils.encodePassword(oldPassword), AppUtils.encodePassword(newPassword), new JsonCallback() {
+                        ApiService.changePassword(getActivity(), AppUtils.md5(oldPassword), AppUtils.md5(newPassword), new JsonCallback() {
 
                             @Override
                             public void onClose() {
@@ -181,7 +181,7 @@ public class ChangePasswordFragment extends BaseFragment {
                                         // active state.
                                         boolean password = data.getBoolean("password");
 
-                                        User user = ApplicationController.getInstance().getUser();
+                                        User user = ApplicationController.getInstance().getAccount();
 
                                         if (password) {
                                             UserInfoStore.setPassWordSet(false, getActivity());
@@ -228,13 +228,13 @@ public class ChangePasswordFragment extends BaseFragment {
 
         // Decided once, at view creation, from the cached user. A later change to the active state
         // does not update it.
-        if (ApplicationController.getInstance().getUser().isActive()) {
+        if (ApplicationController.getInstance().getAccount().isActive()) {
             oldPasswordLayout.setVisibility(View.VISIBLE);
         } else {
             oldPasswordLayout.setVisibility(View.GONE);
         }
 
-        name.setText(ApplicationController.getInstance().getUser().getEmail());
+        name.setText(ApplicationController.getInstance().getAccount().getEmail());
 
         AppUtils.attachHideKeyboardOnTouch(rootView, getActivity());
 

@@ -602,7 +602,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1111 comes back from the profile update started by the next button. The transfer
         // only proceeds once the field that prompted it is no longer empty.
-        if (requestCode == 1111 && !ApplicationController.getInstance().getUser().getNationality().equals("")) {
+        if (requestCode == 1111 && !ApplicationController.getInstance().getAccount().getNationality().equals("")) {
             int amt = 0;
             try {
                 amt = Integer.valueOf(amountInput.getText().toString().replaceAll("[^\\d+]", ""));
@@ -702,19 +702,19 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
         // Restores the last chosen bank from the User fields written by the next button. The
         // refresh token holds the label, the avatar URL the code, the balance the fee fraction and
         // the level the fixed fee.
-        if (ApplicationController.getInstance().getUser().getRefreshToken() != null &&
-                !ApplicationController.getInstance().getUser().getRefreshToken().equals("")) {
+        if (ApplicationController.getInstance().getAccount().getRefreshToken() != null &&
+                !ApplicationController.getInstance().getAccount().getRefreshToken().equals("")) {
             selectedBank = new CardInfo();
             UserInfoStore.loadUser(getActivity());
-            selectedBank.label = ApplicationController.getInstance().getUser().getRefreshToken();
-            selectedBank.code = ApplicationController.getInstance().getUser().getAvatarUrl();
-            selectedBank.amount = ApplicationController.getInstance().getUser().getBalance();
-            selectedBank.count = ApplicationController.getInstance().getUser().getLevel();
+            selectedBank.label = ApplicationController.getInstance().getAccount().getRefreshToken();
+            selectedBank.code = ApplicationController.getInstance().getAccount().getAvatarUrl();
+            selectedBank.amount = ApplicationController.getInstance().getAccount().getBalance();
+            selectedBank.count = ApplicationController.getInstance().getAccount().getLevel();
         }
 
         // Points hold the last payment mode: 0 reopens smartlink and anything else reopens
         // transfer.
-        if (ApplicationController.getInstance().getUser().getPoints() == 0) {
+        if (ApplicationController.getInstance().getAccount().getPoints() == 0) {
             showSmartLinkMode();
         } else {
             showTransferMode();
@@ -853,7 +853,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
                 bankErrorView.setVisibility(View.GONE);
                 // Saves the mode and bank into the User fields that onCreateView reads to restore
                 // them next time.
-                final User user = getApplicationController().getUser();
+                final User user = getApplicationController().getAccount();
                 user.setPoints(paymentMode);
                 user.setRefreshToken(selectedBank.label);
                 user.setAvatarUrl(selectedBank.code);
@@ -873,7 +873,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
                 } else if (paymentMode == 1) {
                     // Transfer needs this user field filled. Otherwise the profile screen opens
                     // with request 1111, and onActivityResult resumes the transfer.
-                    if (ApplicationController.getInstance().getUser().getNationality().equals("")) {
+                    if (ApplicationController.getInstance().getAccount().getNationality().equals("")) {
                         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
                         dialogBuilder.title("Thông báo");
                         dialogBuilder.content("Hãy cập nhật Số điện thoại của bạn trước khi tiếp tục");

@@ -313,7 +313,7 @@ public class LoginFragment extends BaseFragment {
         phoneEdit = (EditText) view.findViewById(R.id.number);
         phoneLayout = (TextInputLayout) view.findViewById(R.id.ph_input);
         passwordInput = (EditText) view.findViewById(R.id.password);
-        User phoneNum = ApplicationController.getInstance().getUser();
+        User phoneNum = ApplicationController.getInstance().getAccount();
         UserInfoVnp userInfoVnp = ApplicationController.getInstance().getUserInfoVnp();
         String abc = "";
         if (phoneNum != null){
@@ -643,12 +643,12 @@ public class LoginFragment extends BaseFragment {
         ApiService.forgetPasswordConfirm(this.getActivity(), phoneNumber, otp, new JsonCallback() {
             @Override
             public void onClose() {
-                ((BaseActivity) getActivity()).hideProgress();
+                ((BaseActivity) getActivity()).hideLoading();
                 dialog.dismiss();
             }
             @Override
             public boolean handleResult(JSONObject object) {
-                ((BaseActivity) getActivity()).hideProgress();
+                ((BaseActivity) getActivity()).hideLoading();
                 dialog.dismiss();
                 if (isAdded() && getActivity() != null) {
                     try {

@@ -179,7 +179,7 @@ public class MoneyTransferFragment extends BaseFragment{
         final TextView textFormat = (TextView)rootView.findViewById(R.id.text_format);
         TextView password = (TextView)rootView.findViewById(R.id.password);
         LinearLayout password_layout =(LinearLayout)rootView.findViewById(R.id.password_layout);
-        ApplicationController.getInstance().getUser();
+        ApplicationController.getInstance().getAccount();
 
         button100 = (TextView)rootView.findViewById(R.id.k100);
         button200 = (TextView)rootView.findViewById(R.id.k200);

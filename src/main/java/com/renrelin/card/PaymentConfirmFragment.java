@@ -113,7 +113,7 @@ public class PaymentConfirmFragment extends BaseFragment {
 
         final TextInputLayout passwordInputLayout = (TextInputLayout) rootView.findViewById(R.id.password_input);
         String password = passwordInput.getText().toString();
-        if (ApplicationController.getInstance().getUser().isPasswordRequired() && password.equals("")) {
+        if (ApplicationController.getInstance().getAccount().isPasswordRequired() && password.equals("")) {
             passwordInputLayout.setErrorEnabled(true);
             passwordInputLayout.setError("Bạn chưa nhập mật khẩu");
             return;
@@ -253,7 +253,7 @@ public class PaymentConfirmFragment extends BaseFragment {
     public void submitTopupRequest() {
         final TextInputLayout passwordInputLayout = (TextInputLayout) rootView.findViewById(R.id.password_input);
         String password = passwordInput.getText().toString();
-        if (ApplicationController.getInstance().getUser().isPasswordRequired() && password.equals("")) {
+        if (ApplicationController.getInstance().getAccount().isPasswordRequired() && password.equals("")) {
             passwordInputLayout.setErrorEnabled(true);
             passwordInputLayout.setError("Bạn chưa nhập mật khẩu");
             return;
@@ -428,7 +428,7 @@ public class PaymentConfirmFragment extends BaseFragment {
 
     public void bindRequestViews() {
 
-        if (!ApplicationController.getInstance().getUser().isPasswordRequired()) {
+        if (!ApplicationController.getInstance().getAccount().isPasswordRequired()) {
             LinearLayout llConfirm = (LinearLayout) rootView.findViewById(R.id.password_layout);
             llConfirm.setVisibility(View.GONE);
         }
@@ -444,8 +444,8 @@ public class PaymentConfirmFragment extends BaseFragment {
                 llphonenumber.setVisibility(View.GONE);
 
 
-                if (ApplicationController.getInstance().getUser().getEmail() != null) {
-                    emailInput.setText(ApplicationController.getInstance().getUser().getEmail());
+                if (ApplicationController.getInstance().getAccount().getEmail() != null) {
+                    emailInput.setText(ApplicationController.getInstance().getAccount().getEmail());
                 }
                 carrierText.setText(this.request.getDescription());
                 quantityText.setText(this.request.getQuantity() + "");

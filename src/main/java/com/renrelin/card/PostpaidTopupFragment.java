@@ -38,6 +38,7 @@ import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
 import com.renrelin.cardlist.CardAccount;
 import com.renrelin.data.ActivationCommand;
+import com.renrelin.util.NumberFormatter;
 import com.renrelin.util.Router;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.utils.EventNames;
@@ -98,7 +99,7 @@ public class PostpaidTopupFragment extends BaseFragment {
 
     /**
      * Help dialog in which each carrier button runs its own USSD or SMS command through
-     * AppUtils.runCommand.
+     * AppUtils.openSmsOrDialer.
      */
     private void showPostpaidQueryDialog() {
         MaterialDialog.Builder queryBuilder = new MaterialDialog.Builder(getActivity());
@@ -116,7 +117,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                 ActivationCommand command = new ActivationCommand();
                 command.setType(ActivationCommand.TYPE_USSD);
                 command.setUssdCode("*199#");
-                AppUtils.runCommand(command, getActivity());
+                AppUtils.openSmsOrDialer(command, getActivity());
             }
         });
         vinaBtn.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +127,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                 command.setType(ActivationCommand.TYPE_SMS);
                 command.setSmsContent("CUOC");
                 command.setSmsNumber("9889");
-                AppUtils.runCommand(command, getActivity());
+                AppUtils.openSmsOrDialer(command, getActivity());
             }
         });
         mobiBtn.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +137,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                 command.setType(ActivationCommand.TYPE_SMS);
                 command.setSmsContent("TC");
                 command.setSmsNumber("9233");
-                AppUtils.runCommand(command, getActivity());
+                AppUtils.openSmsOrDialer(command, getActivity());
             }
         });
         queryDialog.show();
@@ -293,7 +294,7 @@ public class PostpaidTopupFragment extends BaseFragment {
 
         passwordLayout = rootView.findViewById(R.id.password_layout);
         // The password field is shown only for users who must enter it.
-        if (ApplicationController.getInstance().getUser().isPasswordRequired()) {
+        if (ApplicationController.getInstance().getAccount().isPasswordRequired()) {
             passwordLayout.setVisibility(View.VISIBLE);
         } else {
             passwordLayout.setVisibility(View.GONE);
@@ -337,7 +338,7 @@ public class PostpaidTopupFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Closes the keyboard once a suggestion is chosen.
                 phoneInput.dismissDropDown();
-                AppUtils.hideKeyboard(getActivity());
+                AppUtils.hideKeyboardFromActivity(getActivity());
             }
         });
         phoneInput.addTextChangedListener(new TextWatcher() {
@@ -413,7 +414,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                 final String password = passwordEdit.getText().toString();
                 // Same condition that decided whether the password field is shown, so an empty
                 // password is rejected only when the field is visible.
-                if (ApplicationController.getInstance().getUser().isPasswordRequired() && password.equals("")) {
+                if (ApplicationController.getInstance().getAccount().isPasswordRequired() && password.equals("")) {
 
                     passwordInputLayout.setErrorEnabled(true);
                     passwordInputLayout.setError("Bạn chưa nhập mật khẩu");
@@ -429,7 +430,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                 }
                 MaterialDialog.Builder confirmBuilder = new MaterialDialog.Builder(getActivity());
                 confirmBuilder.title("Xác nhận");
-                confirmBuilder.content(CardRequest.getTopupLabel(userSession.getType()) + " " + AppUtils.formatMoney(selectedValue) + " cho SĐT trả sau " + number);
+                confirmBuilder.content(CardRequest.getTopupLabel(userSession.getType()) + " " + NumberFormatter.formatInt(selectedValue) + " cho SĐT trả sau " + number);
                 confirmBuilder.positiveText("TIẾP TỤC");
                 confirmBuilder.negativeText("HỦY");
                 confirmBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -444,7 +445,7 @@ public class PostpaidTopupFragment extends BaseFragment {
                         // The amount sent is the one stored by the last successful price check,
                         // not the current field text. The confirm text shows selectedValue from
                         // that same check.
-                        ApiService.requestTopup(getActivity(), CardRequest.TOPUP_POSTPAID_SLOW, userSession.getAmount(), 0, numberFormat, 0, AppUtils.encodePassword(password), new JsonCallback() {
+                        ApiService.requestTopup(getActivity(), CardRequest.TOPUP_POSTPAID_SLOW, userSession.getAmount(), 0, numberFormat, 0, AppUtils.md5(password), new JsonCallback() {
                             @Override
                             public boolean handleResult(final JSONObject response) {
                                 // Dismissed before the attached check, so the progress dialog
@@ -604,7 +605,7 @@ public class PostpaidTopupFragment extends BaseFragment {
             }
         });
 
-        AppUtils.setupUi(rootView, getActivity());
+        AppUtils.attachHideKeyboardOnTouch(rootView, getActivity());
         return rootView;
     }
 

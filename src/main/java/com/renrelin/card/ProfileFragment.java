@@ -96,15 +96,15 @@ public class ProfileFragment extends BaseFragment {
      * time and replace the previous ones.
      */
     private void bindProfile() {
-        String userId = "Mã người dùng: " + ApplicationController.getInstance().getUser().getUserId();
+        String userId = "Mã người dùng: " + ApplicationController.getInstance().getAccount().getUserId();
         userIdText.setText(userId);
 
         // With a non-empty access token, both images load from the graph picture URL, and the
         // background also gets a blur (radius 30). Otherwise only the avatar is set to the
         // default image and the background keeps its previous content.
-        if (ApplicationController.getInstance().getUser().getAccessToken() != null
-                && ApplicationController.getInstance().getUser().getAccessToken().length() > 0) {
-            final String url = "https://graph.facebook.com/" + ApplicationController.getInstance().getUser().getAccessToken() + "/picture?width=200&height=200";
+        if (ApplicationController.getInstance().getAccount().getAccessToken() != null
+                && ApplicationController.getInstance().getAccount().getAccessToken().length() > 0) {
+            final String url = "https://graph.facebook.com/" + ApplicationController.getInstance().getAccount().getAccessToken() + "/picture?width=200&height=200";
 
             Picasso.get().load(url).transform(new BlurTransformation(getActivity(), 30)).noFade().into(backgroundImage);
             Picasso.get().load(url).placeholder(getActivity().getResources().getDrawable(R.drawable.img_user_defaul)).noFade().into(avatarImage);
@@ -115,7 +115,7 @@ public class ProfileFragment extends BaseFragment {
             phoneText.requestFocus();
         }
 
-        ApplicationController.getInstance().getUser();
+        ApplicationController.getInstance().getAccount();
         twoStepText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,16 +135,16 @@ public class ProfileFragment extends BaseFragment {
         });
 
         // A null nationality leaves the previous text in place.
-        if (ApplicationController.getInstance().getUser().getNationality() != null) {
-            phoneText.setText(ApplicationController.getInstance().getUser().getNationality());
+        if (ApplicationController.getInstance().getAccount().getNationality() != null) {
+            phoneText.setText(ApplicationController.getInstance().getAccount().getNationality());
         }
 
-        nameText.setText(ApplicationController.getInstance().getUser().getEmail());
+        nameText.setText(ApplicationController.getInstance().getAccount().getEmail());
 
         provinceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                User user = ApplicationController.getInstance().getUser();
+                User user = ApplicationController.getInstance().getAccount();
                 Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
                 intent.putExtra("fragment", RegisterAddressFragment.class.getName());
                 intent.putExtra("user", user);

@@ -91,7 +91,7 @@ public class RegisterFragment extends BaseFragment implements GoogleApiClient.On
 					Snackbar.make(rootView, "Mật khẩu xác nhận không khớp.", Snackbar.LENGTH_LONG).show();
 
 				}else {
-					if (!AppUtils.isValidPhoneNumber(phoneNumberEdit.getText().toString().trim())){
+					if (!AppUtils.isValidMobileNumber(phoneNumberEdit.getText().toString().trim())){
 						phoneLayout.setError("Số điện thoại không đúng");
 						phoneLayout.requestFocus();
 
@@ -104,7 +104,7 @@ public class RegisterFragment extends BaseFragment implements GoogleApiClient.On
 						user.setNationality(phoneNumberEdit.getText().toString().trim());
 						// The password is sent through AppUtils.encodePassword, but the next
 						// screen receives the trimmed plain text.
-						ApiService.requestRegister(getActivity(), AppUtils.encodePassword(passwordEdit.getText().toString().trim()), phoneNumberEdit.getText().toString().trim(),
+						ApiService.requestRegister(getActivity(), AppUtils.md5(passwordEdit.getText().toString().trim()), phoneNumberEdit.getText().toString().trim(),
 								new JsonCallback() {
 									@Override
 									public void onClose() {

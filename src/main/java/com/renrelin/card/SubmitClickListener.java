@@ -42,8 +42,8 @@ class SubmitClickListener implements View.OnClickListener {
             return;
         }
         textInput.setErrorEnabled(false);
-        ApplicationController.getInstance().getUser().setBankAccountNumber(account);
-        UserInfoStore.saveBankAccNumber(fragment.getActivity(), ApplicationController.getInstance().getUser());
+        ApplicationController.getInstance().getAccount().setBankAccountNumber(account);
+        UserInfoStore.saveBankAccNumber(fragment.getActivity(), ApplicationController.getInstance().getAccount());
         // The fourth argument is always 0 here. The timestamp is in whole seconds, not
         // milliseconds.
         ApiService.notifyTransfer(fragment.getActivity(), account, message, 0, System.currentTimeMillis() / 1000, new SubmitCallback(this));

@@ -105,9 +105,9 @@ public class TopupRequestFragment extends BaseFragment {
      * Otherwise returns the stored recents list itself, or null.
      */
     private List<CardAccount> getDisplayTitle() {
-        if (ApplicationController.getInstance().getUserInfo().getRecentAccounts().size() == 0 && ApplicationController.getInstance().getUser().getPhoneNumber() != null && !ApplicationController.getInstance().getUser().getPhoneNumber().equals("")) {
+        if (ApplicationController.getInstance().getUserInfo().getRecentAccounts().size() == 0 && ApplicationController.getInstance().getAccount().getPhoneNumber() != null && !ApplicationController.getInstance().getAccount().getPhoneNumber().equals("")) {
             List<CardAccount> result = new ArrayList<CardAccount>();
-            result.add(new CardAccount("", CardNumberFormatter.formatCardNumber(ApplicationController.getInstance().getUser().getPhoneNumber()), ApplicationController.getInstance().getUserInfo().getAccountType() == 1));
+            result.add(new CardAccount("", CardNumberFormatter.formatCardNumber(ApplicationController.getInstance().getAccount().getPhoneNumber()), ApplicationController.getInstance().getUserInfo().getAccountType() == 1));
             return result;
         }
         if (ApplicationController.getInstance().getUserInfo().getRecentAccounts().size() > 0) {

@@ -129,11 +129,11 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
      * the name and avatar pick up edits made on the profile screen opened from the settings icon.
      */
     private void refreshHeader() {
-        String sPhone = "" + ApplicationController.getInstance().getUser().getUserId();
+        String sPhone = "" + ApplicationController.getInstance().getAccount().getUserId();
         // A non-empty Facebook id loads that account's picture, with the default image shown while
         // it loads. Otherwise the default image is set directly.
-        if(ApplicationController.getInstance().getUser().getFbId() != null && ApplicationController.getInstance().getUser().getFbId().length() > 0){
-            String fbImageUrl = "https://graph.facebook.com/" +  ApplicationController.getInstance().getUser().getFbId() + "/picture?width=200&height=200";
+        if(ApplicationController.getInstance().getAccount().getFbId() != null && ApplicationController.getInstance().getAccount().getFbId().length() > 0){
+            String fbImageUrl = "https://graph.facebook.com/" +  ApplicationController.getInstance().getAccount().getFbId() + "/picture?width=200&height=200";
             Picasso.get().load(fbImageUrl)
                     .placeholder(getResources().getDrawable(R.drawable.img_user_defaul))
                     .noFade()
@@ -149,7 +149,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
         } else {
             this.avatar.setImageDrawable(getResources().getDrawable(R.drawable.img_user_defaul));
         }
-        this.nameText.setText(ApplicationController.getInstance().getUser().getFullName());
+        this.nameText.setText(ApplicationController.getInstance().getAccount().getFullName());
         AppUtils.attachHideKeyboardOnTouch(rootView, getActivity());
     }
 
@@ -207,7 +207,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_balance_manager_2, container, false);
-        ApplicationController.getInstance().getUser();
+        ApplicationController.getInstance().getAccount();
         DecimalFormat decimalFomat = new DecimalFormat("###,###");
         Bundle extras = getArguments();
         boolean goNext = false;

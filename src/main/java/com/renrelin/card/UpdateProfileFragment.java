@@ -154,7 +154,7 @@ public class UpdateProfileFragment extends BaseFragment {
                                                 String newEmail = data.getString("email");
                                                 String newPhone = data.getString("phone");
                                                 boolean hasPassword = data.getBoolean("password");
-                                                User user = ApplicationController.getInstance().getUser();
+                                                User user = ApplicationController.getInstance().getAccount();
                                                 user.setAddress(newEmail);
                                                 user.setNationality(newPhone);
                                                 user.setActive(hasPassword);
@@ -184,17 +184,17 @@ public class UpdateProfileFragment extends BaseFragment {
             }
         });
 
-        if (ApplicationController.getInstance().getUser().isActive()) {
+        if (ApplicationController.getInstance().getAccount().isActive()) {
             oldPasswordLayout.setVisibility(View.VISIBLE);
         } else {
             oldPasswordLayout.setVisibility(View.GONE);
         }
 
-        if (ApplicationController.getInstance().getUser().getAddress() != null)
-            emailView.setText(ApplicationController.getInstance().getUser().getAddress());
-        if (ApplicationController.getInstance().getUser().getNationality() != null)
-            phoneView.setText(ApplicationController.getInstance().getUser().getNationality());
-        nameView.setText(ApplicationController.getInstance().getUser().getEmail());
+        if (ApplicationController.getInstance().getAccount().getAddress() != null)
+            emailView.setText(ApplicationController.getInstance().getAccount().getAddress());
+        if (ApplicationController.getInstance().getAccount().getNationality() != null)
+            phoneView.setText(ApplicationController.getInstance().getAccount().getNationality());
+        nameView.setText(ApplicationController.getInstance().getAccount().getEmail());
 
         AppUtils.attachHideKeyboardOnTouch(rootView, getActivity());
 
@@ -205,10 +205,10 @@ public class UpdateProfileFragment extends BaseFragment {
     }
 
     public static void resetPassword(final Context context, final View rootView, final Fragment fragment){
-        if (ApplicationController.getInstance().getUser().getAddress() != null && !ApplicationController.getInstance().getUser().getAddress().equals("")) {
+        if (ApplicationController.getInstance().getAccount().getAddress() != null && !ApplicationController.getInstance().getAccount().getAddress().equals("")) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             builder.title(context.getString(R.string.forget_pass));
-            builder.content("Mật khẩu mới sẽ được gửi vào email " + ApplicationController.getInstance().getUser().getAddress() + " của bạn?");
+            builder.content("Mật khẩu mới sẽ được gửi vào email " + ApplicationController.getInstance().getAccount().getAddress() + " của bạn?");
             builder.negativeText("KHÔNG");
             builder.positiveText("GỬI MAIL");
             builder.callback(new MaterialDialog.ButtonCallback() {
@@ -242,7 +242,7 @@ public class UpdateProfileFragment extends BaseFragment {
                                     if (success == 1) {
                                         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
                                         builder.title("Thông báo");
-                                        builder.content("Mật khẩu mới đã được gửi vào email " + ApplicationController.getInstance().getUser().getAddress() + ". Hãy dùng mật khẩu được cung cấp để đổi lại mật khẩu của bạn");
+                                        builder.content("Mật khẩu mới đã được gửi vào email " + ApplicationController.getInstance().getAccount().getAddress() + ". Hãy dùng mật khẩu được cung cấp để đổi lại mật khẩu của bạn");
                                         builder.positiveText("ĐÓNG");
                                         builder.show();
                                     } else {

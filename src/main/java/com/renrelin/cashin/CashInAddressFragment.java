@@ -118,7 +118,7 @@ public class CashInAddressFragment extends BaseFragment {
             }
         });
         ApplicationController controller = ApplicationController.getInstance();
-        com.renrelin.User user = controller.getUser();
+        com.renrelin.User user = controller.getAccount();
         // The home province id is passed as id and the work province id as subid.
         loadAddresses(user.getHomeProvince().getId(), user.getWorkProvince().getId());
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(addressReceiver, new IntentFilter("userAddress"));

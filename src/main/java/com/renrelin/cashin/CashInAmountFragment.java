@@ -132,7 +132,7 @@ public class CashInAmountFragment extends BaseFragment {
         changeLabel.setVisibility(View.INVISIBLE);
         noteText.setVisibility(View.GONE);
 
-        User userObject = ApplicationController.getInstance().getUser();
+        User userObject = ApplicationController.getInstance().getAccount();
 
         balanceToggleView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -192,7 +192,7 @@ public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCar
                 startActivityForResult(i, 1);
             }
         });
-        ApplicationController.getInstance().getUser();
+        ApplicationController.getInstance().getAccount();
 
 
         return rootView;

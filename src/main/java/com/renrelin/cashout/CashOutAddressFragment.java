@@ -139,7 +139,7 @@ public class CashOutAddressFragment extends BaseFragment {
         // Arguments must be set before the view is created, or this throws.
         Bundle arguments = getArguments();
         UserInfoVnp address = (UserInfoVnp) arguments.getParcelable("keyDiaChi");
-        User user = ApplicationController.getInstance().getUser();
+        User user = ApplicationController.getInstance().getAccount();
         // The user must have both a home and a work province; their ids are passed as cityId and
         // districtId.
         loadDistricts(user.getHomeProvince().getId(), user.getWorkProvince().getId());

@@ -133,7 +133,7 @@ public class CashOutFragment extends BaseFragment {
         watchAmountInput(amountLayout, amountField);
 
         ApplicationController controller = ApplicationController.getInstance();
-        User user = controller.getUser();
+        User user = controller.getAccount();
 
         hideToggle.setOnClickListener(new View.OnClickListener() {
             @Override

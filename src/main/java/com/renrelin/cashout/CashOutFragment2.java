@@ -85,7 +85,7 @@ public class CashOutFragment2 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cash_out_2, container, false);
-        User user = ApplicationController.getInstance().getUser();
+        User user = ApplicationController.getInstance().getAccount();
 
         thucHienButton = (Button) rootView.findViewById(R.id.thuc_hien);
         huyButton = (Button) rootView.findViewById(R.id.huy);

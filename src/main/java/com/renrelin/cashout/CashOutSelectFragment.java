@@ -165,7 +165,7 @@ public class CashOutSelectFragment extends BaseFragment implements LinkedCardAda
             }
         });
 
-        ApplicationController.getInstance().getUser();
+        ApplicationController.getInstance().getAccount();
         return rootView;
     }
 

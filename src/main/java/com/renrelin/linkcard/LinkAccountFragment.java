@@ -68,7 +68,7 @@ public class LinkAccountFragment extends BaseFragment implements LinkedCardAdapt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApplicationController.getInstance().getUser();
+        ApplicationController.getInstance().getAccount();
         itemListener = this;
     }
 

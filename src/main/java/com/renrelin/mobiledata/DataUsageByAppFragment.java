@@ -126,8 +126,8 @@ public class DataUsageByAppFragment extends BaseFragment {
             @Override
             public boolean handleResult(JSONObject json) {
                 // With no current package the header text and graph keep what they showed before.
-                if (ApplicationController.getInstance().getUserInfo().getCurrentPackage() != null) {
-                    packageView.setText(ApplicationController.getInstance().getUserInfo().getCurrentPackage().getDisplayName());
+                if (ApplicationController.getInstance().getUserInfo().getSettings() != null) {
+                    packageView.setText(ApplicationController.getInstance().getUserInfo().getSettings().getDisplayName());
                     updateSummary(headerView);
                 }
                 return false;
@@ -200,8 +200,8 @@ public class DataUsageByAppFragment extends BaseFragment {
 
             @Override
             public boolean handleResult(JSONObject result) {
-                if (ApplicationController.getInstance().getUserInfo().getCurrentPackage() != null) {
-                    packageView.setText(ApplicationController.getInstance().getUserInfo().getCurrentPackage().getDisplayName());
+                if (ApplicationController.getInstance().getUserInfo().getSettings() != null) {
+                    packageView.setText(ApplicationController.getInstance().getUserInfo().getSettings().getDisplayName());
                     updateSummary(headerView);
                 }
                 return false;
@@ -285,7 +285,7 @@ public class DataUsageByAppFragment extends BaseFragment {
 
         // For a package priced 0, only record 0 is reported. Its total replaces the period sum,
         // its bar (the last one added) gets the period colour, and the period line names its day.
-        if (ApplicationController.getInstance().getUserInfo().getCurrentPackage() != null && ApplicationController.getInstance().getUserInfo().getCurrentPackage().getPrice() == 0) {
+        if (ApplicationController.getInstance().getUserInfo().getSettings() != null && ApplicationController.getInstance().getUserInfo().getSettings().getPrice() == 0) {
             totalPeriod = records.get(0).getTotal();
             outValue.get(outValue.size() - 1).setColor(Color.parseColor("#99CC00"));
             periodView.setText("Thống kê lưu lượng trong ngày " + dayFormat.format(new Date(records.get(0).getStartTimeMillis())));
@@ -299,19 +299,19 @@ public class DataUsageByAppFragment extends BaseFragment {
         // Groups thousands with the default locale's separator; in an English locale 70000 prints
         // as "70,000".
         DecimalFormat df = new DecimalFormat("###,###");
-        if (ApplicationController.getInstance().getUserInfo().getCurrentPackage() != null) {
-            if (ApplicationController.getInstance().getUserInfo().getCurrentPackage().getPrice() > 0) {
-                pay.append(df.format(ApplicationController.getInstance().getUserInfo().getCurrentPackage().getPrice()));
+        if (ApplicationController.getInstance().getUserInfo().getSettings() != null) {
+            if (ApplicationController.getInstance().getUserInfo().getSettings().getPrice() > 0) {
+                pay.append(df.format(ApplicationController.getInstance().getUserInfo().getSettings().getPrice()));
                 pay.append("đ");
             }
             // Overage applies only when there is an over-limit price and the total exceeds the
             // volume in bytes (volumeMb × 1,048,576).
-            if (ApplicationController.getInstance().getUserInfo().getCurrentPackage().getOverLimitPrice() > 0 && totalPeriod > ApplicationController.getInstance().getUserInfo().getCurrentPackage().getVolumeMb() * 1024L * 1024L) {
+            if (ApplicationController.getInstance().getUserInfo().getSettings().getOverLimitPrice() > 0 && totalPeriod > ApplicationController.getInstance().getUserInfo().getSettings().getVolumeMb() * 1024L * 1024L) {
                 // Excess bytes are multiplied by the price before dividing by the block size in
                 // bytes, all in long. Example: volume 500 MB, 510 MB used, 50 KB blocks, price 25
                 // gives 10,485,760 × 25 / 51,200 = 5,120. The final division truncates.
-                long amount = (totalPeriod - ApplicationController.getInstance().getUserInfo().getCurrentPackage().getVolumeMb() * 1024L * 1024L) * (long) ApplicationController.getInstance().getUserInfo().getCurrentPackage().getOverLimitPrice()
-                        / (ApplicationController.getInstance().getUserInfo().getCurrentPackage().getUnitKb() * 1024L);
+                long amount = (totalPeriod - ApplicationController.getInstance().getUserInfo().getSettings().getVolumeMb() * 1024L * 1024L) * (long) ApplicationController.getInstance().getUserInfo().getSettings().getOverLimitPrice()
+                        / (ApplicationController.getInstance().getUserInfo().getSettings().getUnitKb() * 1024L);
                 pay.append(" + ");
                 pay.append(df.format(amount));
                 pay.append("đ");

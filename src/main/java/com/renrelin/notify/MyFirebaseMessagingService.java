@@ -151,19 +151,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 msg = json.getString("message");
                 intent = new Intent(this, MainActivity3.class);
                 // Without a session token, tapping the notification opens LoginFragment instead.
-                if (ApplicationController.getInstance().getUser().getSessionToken() == null) {
+                if (ApplicationController.getInstance().getAccount().getSessionToken() == null) {
                     intent.putExtra("fragment", LoginFragment.class.getName());
                 } else {
                     intent.putExtra("fragment", TopupHistoryFragment.class.getName());
                 }
             } else if (type.equals("DEPOSIT")) {
                 // Copies an unset password flag into UserInfoStore. A set flag is left as it is.
-                if(!ApplicationController.getInstance().getUser().isPasswordSet()){
+                if(!ApplicationController.getInstance().getAccount().isPasswordSet()){
                     UserInfoStore.setPassWordSet(false, this);
                 }
                 msg = json.getString("message");
                 intent = new Intent(this, MainActivity3.class);
-                if (ApplicationController.getInstance().getUser().getSessionToken() == null) {
+                if (ApplicationController.getInstance().getAccount().getSessionToken() == null) {
                     intent.putExtra("fragment", LoginFragment.class.getName());
                 } else {
                     intent.putExtra("fragment", TransactionFragment.class.getName());
@@ -179,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("fragment", CardRequestHistoryFragment.class.getName());
             } else if (type.equals("PAYBILL")) {
                 msg = json.getString("message");
-                if (ApplicationController.getInstance().getUser().getSessionToken() == null) {
+                if (ApplicationController.getInstance().getAccount().getSessionToken() == null) {
                     intent = new Intent(this, MainActivity3.class);
                     intent.putExtra("fragment", LoginFragment.class.getName());
                 } else {
@@ -331,7 +331,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void addScheduleAction(Context context, NotificationCompat.Builder notificationBuilder) {
         Intent intent = new Intent(context, MainActivity3.class);
 
-        if (ApplicationController.getInstance().getUser().getSessionToken() == null) {
+        if (ApplicationController.getInstance().getAccount().getSessionToken() == null) {
             intent.putExtra("fragment", LoginFragment.class.getName());
             intent.putExtra("next_fragment", TopupRequestFragment.class.getName());
         } else {
@@ -356,7 +356,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void addTransferAction(Context context, NotificationCompat.Builder notificationBuilder, Intent intent) {
 
-        if (ApplicationController.getInstance().getUser().getSessionToken() == null) {
+        if (ApplicationController.getInstance().getAccount().getSessionToken() == null) {
             intent.putExtra("fragment", LoginFragment.class.getName());
             intent.putExtra("next_fragment", ReceiveDeliveryFragment.class.getName());
         } else {

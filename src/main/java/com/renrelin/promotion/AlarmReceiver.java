@@ -110,7 +110,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private void addNotificationAction(Context context, NotificationCompat.Builder mBuilder) {
         Intent intent = new Intent(context, MainActivity2.class);
-        if (ApplicationController.getInstance().getUser().getToken() == null) {
+        if (ApplicationController.getInstance().getAccount().getToken() == null) {
             intent.putExtra("fragment", LoginFragment.class.getName());
             intent.putExtra("next_fragment", TopupRequestFragment.class.getName());
         } else {

@@ -342,7 +342,7 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 				// Without a session token the user goes through LoginFragment first, with
 				// next_fragment naming the screen to continue to. Otherwise the screen opens
 				// directly.
-				if (ApplicationController.getInstance().getUser().getSessionToken() == null) {
+				if (ApplicationController.getInstance().getAccount().getSessionToken() == null) {
 					Intent intent = new Intent(getActivity(), MainActivity2.class);
 					intent.putExtra("fragment", LoginFragment.class.getName());
 					intent.putExtra("next_fragment", BuyCardFragment.class.getName());
@@ -358,7 +358,7 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 			@Override
 			public void onClick(View view) {
 				// Same login gate as top-up, continuing to TransactionFragment.
-				if (ApplicationController.getInstance().getUser().getSessionToken() == null) {
+				if (ApplicationController.getInstance().getAccount().getSessionToken() == null) {
 					Intent intent = new Intent(getActivity(), MainActivity2.class);
 					intent.putExtra("fragment", LoginFragment.class.getName());
 					intent.putExtra("next_fragment", TransactionFragment.class.getName());

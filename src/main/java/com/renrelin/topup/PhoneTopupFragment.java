@@ -142,7 +142,7 @@ public class PhoneTopupFragment extends BaseFragment {
 		TextView txtResetPassword = rootView.findViewById(R.id.password);
 		LinearLayout lnResetPassword = rootView.findViewById(R.id.password_layout);
 		View lnResetPass = rootView.findViewById(R.id.reset_password);
-		ApplicationController.getInstance().getUser();
+		ApplicationController.getInstance().getAccount();
 
 		button100k = rootView.findViewById(R.id.k100);
 		button200k = rootView.findViewById(R.id.k200);

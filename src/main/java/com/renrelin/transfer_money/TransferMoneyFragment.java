@@ -151,7 +151,7 @@ public class TransferMoneyFragment extends BaseFragment {
     }
 
     private void fillTransferItem() {
-        user = ApplicationController.getInstance().getUser();
+        user = ApplicationController.getInstance().getAccount();
         transferItem.setPhone(senderNameInput.getText().toString().trim());
         String sendermobile = senderMobileInput.getText().toString().trim().replaceAll("[^\\d+]", "");
         transferItem.setName(sendermobile);

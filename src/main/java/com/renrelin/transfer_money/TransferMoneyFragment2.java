@@ -87,7 +87,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
      * when the answer arrives.
      */
     public void getDisplayTitle() {
-        User user = ApplicationController.getInstance().getUser();
+        User user = ApplicationController.getInstance().getAccount();
 
         if (user != null) {
             accountText.setText(user.getEmail());

@@ -673,7 +673,7 @@ public class AppUtils {
                     Promotion promotion = AppUtils.findOnNetCallPromotion(userInfoStore.getPackageType());
 
                     if (promotion != null) {
-                        float discount = promotion.applyCallRate(userInfoStore, promotion.getOnNetCallRate(), fee, context, checkTotals);
+                        float discount = promotion.computeCallCost(userInfoStore, promotion.getIntraCall(), fee, context, checkTotals);
                         // A promotion result of -1 means it did not apply, so the regular rate
                         // below is used.
                         if (discount != -1) {
@@ -689,7 +689,7 @@ public class AppUtils {
                     Promotion promotion = AppUtils.findOffNetCallPromotion(userInfoStore.getPackageType());
 
                     if (promotion != null) {
-                        float discount = promotion.applyCallRate(userInfoStore, promotion.getOffNetCallRate(), fee, context, checkTotals);
+                        float discount = promotion.computeCallCost(userInfoStore, promotion.getExtraCall(), fee, context, checkTotals);
                         if (discount != -1) {
                             return discount;
                         }
@@ -743,7 +743,7 @@ public class AppUtils {
                 userInfoStore.setNetworkType(1);
                 Promotion promotion = AppUtils.findOnNetSmsPromotion(userInfoStore.getPackageType());
                 if (promotion != null) {
-                    return promotion.applySmsRate(userInfoStore, promotion.getOnNetSmsRate(), smsCount, servicePackage.getOnNetSmsPrice(), context, checkTotals);
+                    return promotion.computeSmsCost(userInfoStore, promotion.getIntraSms(), smsCount, servicePackage.getOnNetSmsPrice(), context, checkTotals);
                 } else
                     return smsCount * servicePackage.getOnNetSmsPrice();
             }
@@ -757,7 +757,7 @@ public class AppUtils {
                     userInfoStore.setNetworkType(0);
                     Promotion promotion = AppUtils.findOffNetSmsPromotion(userInfoStore.getPackageType());
                     if (promotion != null) {
-                        return promotion.applySmsRate(userInfoStore, promotion.getOffNetSmsRate(), smsCount, servicePackage.getOffNetSmsPrice(), context, checkTotals);
+                        return promotion.computeSmsCost(userInfoStore, promotion.getExtraSms(), smsCount, servicePackage.getOffNetSmsPrice(), context, checkTotals);
                     } else
                         return smsCount * servicePackage.getOffNetSmsPrice();
                 }
@@ -844,7 +844,7 @@ public class AppUtils {
         else
             promotions = ApplicationController.getInstance().getUserInfo().getPromotions();
         for (Promotion promotion : promotions) {
-            if (promotion.isActive() && promotion.getOffNetCallRate() != null) {
+            if (promotion.isEnabled() && promotion.getExtraCall() != null) {
                 return promotion;
             }
         }
@@ -858,7 +858,7 @@ public class AppUtils {
         else
             promotions = ApplicationController.getInstance().getUserInfo().getPromotions();
         for (Promotion promotion : promotions) {
-            if (promotion.isActive() && promotion.getOnNetSmsRate() != null) {
+            if (promotion.isEnabled() && promotion.getIntraSms() != null) {
                 return promotion;
             }
         }
@@ -872,7 +872,7 @@ public class AppUtils {
         else
             promotions = ApplicationController.getInstance().getUserInfo().getPromotions();
         for (Promotion promotion : promotions) {
-            if (promotion.isActive() && promotion.getOffNetSmsRate() != null) {
+            if (promotion.isEnabled() && promotion.getExtraSms() != null) {
                 return promotion;
             }
         }
@@ -887,7 +887,7 @@ public class AppUtils {
         else
             promotions = ApplicationController.getInstance().getUserInfo().getPromotions();
         for (Promotion promotion : promotions) {
-            if (promotion.isActive() && promotion.getOnNetCallRate() != null) {
+            if (promotion.isEnabled() && promotion.getIntraCall() != null) {
                 return promotion;
             }
         }

@@ -128,7 +128,7 @@ public class RegistrationFormFragment extends BaseFragment {
         birthDateLayout = rootView.findViewById(R.id.layout_ngay_sinh);
         emailLayout = rootView.findViewById(R.id.layout_email);
 
-        this.user = ApplicationController.getInstance().getUser();
+        this.user = ApplicationController.getInstance().getAccount();
 
         if (this.userInfo != null) {
             fullNameField.setText(userInfo.getFullName());
@@ -324,7 +324,7 @@ public class RegistrationFormFragment extends BaseFragment {
         alertDialog0.show();
         // Requires the stored user and its home, work and birth provinces to be set, because their
         // ids are read directly.
-        ApiService.updateProfile(getContext(), userInfo.getFullName(), userInfo.getUserId(), String.valueOf(timeStamp), userInfo.getAvatarUrl(), userInfo.getEmail(), String.valueOf(timeStamp1), userInfo.getStatus(), userInfo.getFee(), userInfo.getDiscount(), userInfo.getTotal(), userInfo.getCity(), user.getHomeProvince().getId(), user.getWorkProvince().getId(), user.getBirthProvince().getId(), user.getNationality2(), new JsonCallback() {
+        ApiService.updateUserInfo(getContext(), userInfo.getFullName(), userInfo.getUserId(), String.valueOf(timeStamp), userInfo.getAvatarUrl(), userInfo.getEmail(), String.valueOf(timeStamp1), userInfo.getStatus(), userInfo.getFee(), userInfo.getDiscount(), userInfo.getTotal(), userInfo.getCity(), user.getHomeProvince().getId(), user.getWorkProvince().getId(), user.getBirthProvince().getId(), user.getNationality2(), new JsonCallback() {
             @Override
             public void onClose() {
                 alertDialog0.dismiss();

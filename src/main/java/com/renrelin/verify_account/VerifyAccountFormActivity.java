@@ -142,7 +142,7 @@ public class VerifyAccountFormActivity extends BaseActivity {
         addressLayout = (TextInputLayout) findViewById(R.id.layout_dia_chi);
         provinceLayout = (TextInputLayout) findViewById(R.id.layout_tinh_thanh);
         anchorView = findViewById(R.id.form_root);
-        User user = ApplicationController.getInstance().getUser();
+        User user = ApplicationController.getInstance().getAccount();
         // The fields are prefilled only when user info exists. Null reference, merchant and order
         // ids become "". A status other than "FEMALE" or "MALE" leaves both radios unchecked.
         if (userInfo != null) {
@@ -250,7 +250,7 @@ public class VerifyAccountFormActivity extends BaseActivity {
         wardInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = ApplicationController.getInstance().getUser();
+                User user = ApplicationController.getInstance().getAccount();
                 Intent intent = new Intent(VerifyAccountFormActivity.this, SingleFragmentActivity.class);
                 intent.putExtra("fragment", RegisterAddressFragment.class.getName());
                 intent.putExtra("user", user);

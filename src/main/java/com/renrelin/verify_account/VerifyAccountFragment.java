@@ -97,7 +97,7 @@ public class VerifyAccountFragment extends BaseFragment {
                 userInfo = ApplicationController.getInstance().getUserInfoVnp();
             }
         }
-        user = ApplicationController.getInstance().getUser();
+        user = ApplicationController.getInstance().getAccount();
         // Null fields show as an empty string. Issue date is read from getSessionToken and birth
         // date from getSessionId, and confirm parses these same two values as dd-MM-yyyy.
         tvIdNumber.setText(userInfo.getUserId() == null ? "" : userInfo.getUserId());
@@ -186,7 +186,7 @@ public class VerifyAccountFragment extends BaseFragment {
                 ((BaseActivity)getActivity()).showProcessing();
                 // The three province codes come from the User's home, work and birth province, not
                 // from userInfo.
-                ApiService.updateProfile(getContext(), userInfo.getFullName(), userInfo.getUserId(),
+                ApiService.updateUserInfo(getContext(), userInfo.getFullName(), userInfo.getUserId(),
                         issueUnixTime ,userInfo.getProvinceName(),userInfo.getEmail(),
                         birthUnixTime,userInfo.getStatus(), userInfo.getFee(),
                         userInfo.getDiscount(),userInfo.getTotal(),userInfo.getCity(),
@@ -385,7 +385,7 @@ public class VerifyAccountFragment extends BaseFragment {
 
                             // The User is fetched again, and its bank fields are set and handed
                             // back through updateUser before the success dialog appears.
-                            User user = ApplicationController.getInstance().getUser();
+                            User user = ApplicationController.getInstance().getAccount();
                             user.setHolderName(holderName);
                             user.setBankCode(bankCode);
                             user.setAccountNumber(accountNumber);

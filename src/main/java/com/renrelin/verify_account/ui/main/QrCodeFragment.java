@@ -78,7 +78,7 @@ public class QrCodeFragment extends Fragment implements ZXingScannerView.ResultH
         btnAmount = (TextView) rootView.findViewById(R.id.amount);
 
 
-        User user = ApplicationController.getInstance().getUser();
+        User user = ApplicationController.getInstance().getAccount();
         // The payload puts the email under "name" and the city under "tk". A null getter becomes
         // the text "null" through concatenation.
         String data = "{ \"name\":\""+user.getEmail()+"\" ,\"tk\":\""+user.getCity()+"\"}";
@@ -166,7 +166,7 @@ public class QrCodeFragment extends Fragment implements ZXingScannerView.ResultH
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         EditText edt_money = (EditText)dialog.findViewById(R.id.edt_money);
 
-                        User user = ApplicationController.getInstance().getUser();
+                        User user = ApplicationController.getInstance().getAccount();
                         // The amount is inserted as typed, without quotes. "mobile" comes from
                         // getNationality.
                         String data = "{ \"name\":\""+user.getEmail()+"\" ,\"tk\":\""+user.getCity()+"\",\"amount\":"+edt_money.getText().toString()+",\"mobile\":\""+user.getNationality()+"\"}";
