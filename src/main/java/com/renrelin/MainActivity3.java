@@ -15,9 +15,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.renrelin.card.HelpFragment;
 import com.renrelin.card.LoginFragment;
+import com.renrelin.card.ProfileFragment;
+import com.renrelin.dataAnalytics.AnalyticsConfigFragment;
+import com.renrelin.linkcard.LinkAccountFragment;
 import com.renrelin.menu.MenuAdapter;
 import com.renrelin.menu.MenuItemClickListener;
+import com.renrelin.promotion.PromotionHistoryFragment;
+import com.renrelin.vas.SimSelectFragment;
+import com.renrelin.vas.VasListFragment;
+import com.renrelin.webview.SmsWebFragment;
 
 /**
  * Home host with the side drawer: the drawer's header shows whether a wallet user is logged in
@@ -28,6 +36,20 @@ public class MainActivity3 extends SingleFragmentActivity {
     /** Drawer links: label resource and the fragment each opens in SingleFragmentActivity. */
     static final Object[][] DRAWER_LINKS = {
             {R.string.menu_wallet_login, LoginFragment.class.getName()},
+            {R.string.menu_profile, ProfileFragment.class.getName()},
+            {R.string.menu_link_account, LinkAccountFragment.class.getName()},
+            {R.string.menu_carrier_login, com.renrelin.LoginFragment.class.getName()},
+            {R.string.menu_sim_select, SimSelectFragment.class.getName()},
+            {R.string.menu_vas_list, VasListFragment.class.getName()},
+            {R.string.menu_sms_web, SmsWebFragment.class.getName()},
+            {R.string.menu_recharge_me, RechargeMeFragment.class.getName()},
+            {R.string.menu_call_me_back, CallMeBackFragment.class.getName()},
+            {R.string.menu_subscription_info, SubscriptionInfoFragment.class.getName()},
+            {R.string.menu_vcb_topup, VcbTopupFragment.class.getName()},
+            {R.string.menu_data_analytics, AnalyticsConfigFragment.class.getName()},
+            {R.string.menu_promotion_history, PromotionHistoryFragment.class.getName()},
+            {R.string.menu_settings, SettingsFragment.class.getName()},
+            {R.string.menu_help, HelpFragment.class.getName()},
     };
 
     protected DrawerLayout drawerLayout;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrelin.standin.StandInServer;
+import com.renrelin.utils.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,23 @@ public class AppHost {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
         return StandInServer.startForApp();
+    }
+
+    /**
+     * A wallet account on the stand-in server, logged in on the app as a finished login leaves it
+     * (token, id, phone, balance of the stored user). For tests of screens behind the login.
+     */
+    public static StandInServer.Account loggedIn(StandInServer server, String phone, String password, long balance) {
+        StandInServer.Account account = server.createAccount(phone, AppUtils.md5(password));
+        account.balance = balance;
+        server.issueToken(account);
+        User user = ApplicationController.getInstance().getAccount();
+        user.setToken(account.token);
+        user.setId(account.id);
+        user.setPhone(phone);
+        user.setBalance(balance);
+        ApplicationController.getInstance().updateUser(user);
+        return account;
     }
 
     /** Lets queued main-thread work and replies from the stand-in server arrive. */

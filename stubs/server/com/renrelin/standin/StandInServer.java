@@ -84,6 +84,7 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Handler> walletRoutes = new HashMap<>();
     private final Map<String, Handler> authedRoutes = new HashMap<>();
+    private final Map<String, Handler> portalRoutes = new HashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Account> tokens = new HashMap<>();
     /** Pending registrations: phone -> md5 password given with the request. */
@@ -103,12 +104,21 @@ public class StandInServer {
         }));
         http.createContext("/api/", this::serveWallet);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/apiv2.php/", this::servePortal);
         try (InputStream in = StandInServer.class.getResourceAsStream("areas.json")) {
             areas = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
         WalletApi.register(this);
+        HomeApi.register(this);
+        PortalApi.register(this);
+        AccountApi.register(this);
+        TopupApi.register(this);
+        DepositBillApi.register(this);
+        MoneyApi.register(this);
+        EkycApi.register(this);
+        VerifyApi.register(this);
     }
 
     public StandInServer start() {
@@ -129,7 +139,23 @@ public class StandInServer {
     public static StandInServer startForApp() throws IOException {
         StandInServer server = new StandInServer().start();
         System.setProperty("renrelin.api.base", server.walletUrl());
+        System.setProperty("renrelin.portal.base", server.portalUrl());
         return server;
+    }
+
+    /** A path under /apiv2.php/ (the carrier portal API); the handler builds the whole reply. */
+    public void portalRoute(String path, Handler handler) {
+        portalRoutes.put(path, handler);
+    }
+
+    /** Base of the carrier portal API, given to the app as renrelin.portal.base. */
+    public String portalUrl() {
+        return url("/apiv2.php/");
+    }
+
+    /** Any other HTTP context on this server (the eKYC session API takes multipart uploads). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     public void route(String path, Handler handler) {
@@ -151,13 +177,13 @@ public class StandInServer {
         return accounts.get(phone);
     }
 
-    synchronized Account createAccount(String phone, String passwordMd5) {
+    public synchronized Account createAccount(String phone, String passwordMd5) {
         Account account = new Account(nextAccountId++, phone, passwordMd5);
         accounts.put(phone, account);
         return account;
     }
 
-    synchronized String issueToken(Account account) {
+    public synchronized String issueToken(Account account) {
         if (account.token != null) tokens.remove(account.token);
         account.token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(account.token, account);
@@ -239,6 +265,25 @@ public class StandInServer {
             return;
         }
         send(exchange, 200, reply.toString());
+    }
+
+    private void servePortal(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/apiv2.php/".length());
+        Handler handler = portalRoutes.get(path);
+        if (handler == null) {
+            send(exchange, 404, "{\"errorCode\":\"404\",\"message\":\"" + path + "\"}");
+            return;
+        }
+        try {
+            Call call = readCall(exchange);
+            JSONObject reply;
+            synchronized (this) {
+                reply = handler.handle(call);
+            }
+            send(exchange, 200, reply.toString());
+        } catch (Exception e) {
+            send(exchange, 500, "{\"errorCode\":\"500\",\"message\":\"" + e + "\"}");
+        }
     }
 
     /** Static files (banner pictures) stored beside this class. */
