@@ -52,13 +52,9 @@ public class UserInfoVnp implements Parcelable {
 
     // Values UserInfoStore and the user-info reply (AppUtils.parseUserInfo) fill.
     private String deviceId;
-    private int updateInfoRequire;
-    private int openWalletRequire;
     private String passwordUser;
     private String numberPhoneInput;
-    private String ekyc;
     private String identificationPlace;
-    private String identificationDate;
     private String commune;
     private String permanentArea = "";
     private String currentProvince;
@@ -351,13 +347,9 @@ public class UserInfoVnp implements Parcelable {
         parcel.writeInt(this.limit);
         parcel.writeLong(this.balance);
         parcel.writeString(this.deviceId);
-        parcel.writeInt(this.updateInfoRequire);
-        parcel.writeInt(this.openWalletRequire);
         parcel.writeString(this.passwordUser);
         parcel.writeString(this.numberPhoneInput);
-        parcel.writeString(this.ekyc);
         parcel.writeString(this.identificationPlace);
-        parcel.writeString(this.identificationDate);
         parcel.writeString(this.commune);
         parcel.writeString(this.permanentArea);
         parcel.writeString(this.currentProvince);
@@ -410,13 +402,9 @@ public class UserInfoVnp implements Parcelable {
         this.limit = in.readInt();
         this.balance = in.readLong();
         this.deviceId = in.readString();
-        this.updateInfoRequire = in.readInt();
-        this.openWalletRequire = in.readInt();
         this.passwordUser = in.readString();
         this.numberPhoneInput = in.readString();
-        this.ekyc = in.readString();
         this.identificationPlace = in.readString();
-        this.identificationDate = in.readString();
         this.commune = in.readString();
         this.permanentArea = in.readString();
         this.currentProvince = in.readString();
@@ -457,20 +445,14 @@ public class UserInfoVnp implements Parcelable {
         this.deviceId = deviceId;
     }
 
-    public int getUpdateInfoRequire() {
-        return updateInfoRequire;
-    }
-
+    /** update_info_require: 1 while the identity must still be verified, kept as maxLimit (read by the verify screens). */
     public void setUpdateInfoRequire(int updateInfoRequire) {
-        this.updateInfoRequire = updateInfoRequire;
+        this.maxLimit = updateInfoRequire;
     }
 
-    public int getOpenWalletRequire() {
-        return openWalletRequire;
-    }
-
+    /** open_wallet_require: 1 while the wallet must still be opened, kept as limit (read by SettingsFragment). */
     public void setOpenWalletRequire(int openWalletRequire) {
-        this.openWalletRequire = openWalletRequire;
+        this.limit = openWalletRequire;
     }
 
     public String getPasswordUser() {
@@ -489,12 +471,9 @@ public class UserInfoVnp implements Parcelable {
         this.numberPhoneInput = numberPhoneInput;
     }
 
-    public String getEkyc() {
-        return ekyc;
-    }
-
+    /** The eKYC state (NONE, WAITING, APPROVE, REJECTED), kept as the tag the verify screens read. */
     public void setEkyc(String ekyc) {
-        this.ekyc = ekyc;
+        this.tag = ekyc;
     }
 
     public String getIdentificationPlace() {
@@ -505,12 +484,13 @@ public class UserInfoVnp implements Parcelable {
         this.identificationPlace = identificationPlace;
     }
 
+    /** The ID card's issue date text ("dd-MM-yyyy"), kept as the session token like the forms read it. */
     public String getIdentificationDate() {
-        return identificationDate;
+        return sessionToken;
     }
 
     public void setIdentificationDate(String identificationDate) {
-        this.identificationDate = identificationDate;
+        this.sessionToken = identificationDate;
     }
 
     public String getCommune() {
@@ -596,8 +576,9 @@ public class UserInfoVnp implements Parcelable {
         this.fullName = name;
     }
 
+    /** The ID card number, kept as the user id like the forms and eKYC read it. */
     public void setIdentificationNo(String identificationNo) {
-        this.idNumber = identificationNo;
+        this.userId = identificationNo;
     }
 
     public void setProvince(String province) {

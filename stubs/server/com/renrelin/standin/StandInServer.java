@@ -73,6 +73,10 @@ public class StandInServer {
         public String token;
         public int wrongPasswords;
         public String ekyc = "NONE";
+        /** Identity and address fields as user/update-info stored them (identification_no, birth ...). */
+        public final Map<String, String> info = new HashMap<>();
+        public boolean walletOpened;
+        public String walletAccountNumber;
 
         Account(int id, String phone, String passwordMd5) {
             this.id = id;

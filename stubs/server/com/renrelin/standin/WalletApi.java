@@ -89,21 +89,19 @@ class WalletApi {
     static JSONObject userInfo(StandInServer.Account account) throws JSONException {
         JSONObject info = new JSONObject();
         info.put("name", account.name);
-        info.put("identification_no", "");
-        info.put("identification_place", "");
-        info.put("identification_date", 0);
-        info.put("birth", 0);
-        info.put("gender", "");
         info.put("email", account.email);
-        for (String key : new String[]{"province", "district", "commune", "address", "full_address",
-                "c_province", "c_district", "c_commune", "c_address", "c_full_address"}) {
-            info.put(key, "");
+        for (String key : new String[]{"identification_no", "identification_place", "gender", "province", "district",
+                "commune", "address", "full_address", "c_province", "c_district", "c_commune", "c_address",
+                "c_full_address"}) {
+            info.put(key, account.info.getOrDefault(key, ""));
         }
+        info.put("identification_date", Long.parseLong(account.info.getOrDefault("identification_date", "0")));
+        info.put("birth", Long.parseLong(account.info.getOrDefault("birth", "0")));
         JSONObject data = new JSONObject();
         data.put("ekyc", account.ekyc);
         data.put("info", info);
-        data.put("open_wallet_require", 0);
-        data.put("update_info_require", 0);
+        data.put("open_wallet_require", account.walletOpened ? 0 : 1);
+        data.put("update_info_require", "APPROVE".equals(account.ekyc) ? 0 : 1);
         return data;
     }
 

@@ -1,7 +1,5 @@
 package com.brarador.qr;
 
-import com.renrelin.R;
-
 /**
  * Color resource ids in the 0xPPTTEEEE layout: package byte 0x7f, type byte 0x06 for every entry
  * here, then a 16-bit entry index. For example, 0x7f060145 is entry 0x0145. Indices have gaps.
@@ -220,8 +218,9 @@ public final class ColorRes {
 
     static {
         // Each blank final must be assigned exactly once here, or the class does not compile.
-        // These two take the ids the build assigns to the module's colours.
-        qr_background_default = R.color.qr_background_default;
-        qr_border_default = R.color.qr_border_default;
+        // These two take entries 0x0145 and 0x0146, between primary_text_disabled_material_light
+        // (0x0144) and ripple_material_dark (0x014c).
+        qr_background_default = 0x7f060145;
+        qr_border_default = 0x7f060146;
     }
 }

@@ -1,7 +1,5 @@
 package com.brarador.qr;
 
-import com.renrelin.R;
-
 /**
  * View id resources in the same 0xPPTTEEEE layout as ColorRes, with type byte 0x0a throughout. For
  * example, action_bar is 0x7f0a0038, which is entry 0x0038. Each value must equal the id the build
@@ -385,38 +383,45 @@ public final class IdRes {
     public static final int wrap_total;
 
     static {
-        // Each blank final takes the id the build assigns to its name, so it always matches the
-        // views of the module's layouts.
-        add = R.id.add;
-        amount = R.id.amount;
-        bt_left = R.id.bt_left;
-        bt_right = R.id.bt_right;
-        btn_left = R.id.btn_left;
-        btn_more = R.id.btn_more;
-        btn_submit = R.id.btn_submit;
-        collapse = R.id.collapse;
-        delete = R.id.delete;
-        descript = R.id.descript;
-        flash_icon = R.id.flash_icon;
-        items = R.id.items;
-        libary_btn = R.id.libary_btn;
-        marchant_support = R.id.marchant_support;
-        note = R.id.note;
-        payment_to = R.id.payment_to;
-        product_code = R.id.product_code;
-        product_name = R.id.product_name;
-        product_price = R.id.product_price;
-        quantity = R.id.quantity;
-        sub = R.id.sub;
-        tid_name = R.id.tid_name;
-        title = R.id.title;
-        title_page = R.id.title_page;
-        total_amount = R.id.total_amount;
-        tv_content = R.id.tv_content;
-        tv_title = R.id.tv_title;
-        videoSurface = R.id.videoSurface;
-        webs = R.id.webs;
-        wrap_tid = R.id.wrap_tid;
-        wrap_total = R.id.wrap_total;
+        // Every blank final declared above is assigned exactly once here; leaving one out or
+        // assigning it twice fails compilation. This runs during class initialization, which the
+        // first read of one of these fields triggers, while reading an inlined constant does not.
+        add = 0x7f0a0060;
+        amount = 0x7f0a0079;
+        // Entry indices follow the alphabetical order of names. So bt_left through btn_submit
+        // (0x00bd to 0x00d2) sit between bottom (0x00b1) and buttonPanel (0x00d6).
+        bt_left = 0x7f0a00bd;
+        bt_right = 0x7f0a00be;
+        btn_left = 0x7f0a00c9;
+        btn_more = 0x7f0a00cc;
+        btn_submit = 0x7f0a00d2;
+        collapse = 0x7f0a012f;
+        delete = 0x7f0a017a;
+        descript = 0x7f0a0182;
+        flash_icon = 0x7f0a01fc;
+        items = 0x7f0a02af;
+        libary_btn = 0x7f0a02db;
+        marchant_support = 0x7f0a0323;
+        note = 0x7f0a0398;
+        payment_to = 0x7f0a03bf;
+        product_code = 0x7f0a03ee;
+        product_name = 0x7f0a03ef;
+        product_price = 0x7f0a03f0;
+        quantity = 0x7f0a040c;
+        sub = 0x7f0a04e2;
+        tid_name = 0x7f0a0538;
+        // title (0x0541) and title_page (0x0543) bracket the constant titleDividerNoCustom
+        // (0x0542). The split between constants and blank finals does not follow id order.
+        title = 0x7f0a0541;
+        title_page = 0x7f0a0543;
+        total_amount = 0x7f0a055c;
+        tv_content = 0x7f0a057a;
+        tv_title = 0x7f0a0581;
+        videoSurface = 0x7f0a0604;
+        webs = 0x7f0a062b;
+        wrap_tid = 0x7f0a0637;
+        // wrap_tid and wrap_total (0x0637, 0x0638) come right after wrap_content (0x0636), the
+        // highest initialized id.
+        wrap_total = 0x7f0a0638;
     }
 }

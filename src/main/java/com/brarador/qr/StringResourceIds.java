@@ -1,7 +1,5 @@
 package com.brarador.qr;
 
-import com.renrelin.R;
-
 public final class StringResourceIds {
   /**
    * @string/abc_action_bar_home_description
@@ -109,13 +107,13 @@ public final class StringResourceIds {
    * @string/agree
    */
   public static final int agree =
-      R.string.agree;
+      2131886116;
 
   /**
    * @string/amount_money
    */
   public static final int amount_money =
-      R.string.amount_money;
+      2131886119;
 
   /**
    * @string/amount_payment
@@ -139,7 +137,7 @@ public final class StringResourceIds {
    * @string/bank
    */
   public static final int bank =
-      R.string.bank;
+      2131886126;
 
   /**
    * @string/bottom_sheet_behavior
@@ -151,7 +149,7 @@ public final class StringResourceIds {
    * @string/branch
    */
   public static final int branch =
-      R.string.branch;
+      2131886131;
 
   /**
    * @string/btn_continue
@@ -163,7 +161,7 @@ public final class StringResourceIds {
    * @string/cancel
    */
   public static final int cancel =
-      R.string.cancel;
+      2131886133;
 
   /**
    * @string/character_counter_pattern
@@ -181,19 +179,19 @@ public final class StringResourceIds {
    * @string/decide_remove_qr_item
    */
   public static final int decide_remove_qr_item =
-      R.string.decide_remove_qr_item;
+      2131886180;
 
   /**
    * @string/delete_template
    */
   public static final int delete_template =
-      R.string.delete_template;
+      2131886185;
 
   /**
    * @string/descript
    */
   public static final int descript =
-      R.string.descript;
+      2131886186;
 
   /**
    * @string/disagree
@@ -205,49 +203,49 @@ public final class StringResourceIds {
    * @string/error_empty_amount_payment
    */
   public static final int error_empty_amount_payment =
-      R.string.error_empty_amount_payment;
+      2131886232;
 
   /**
    * @string/error_invalid_qr_payment
    */
   public static final int error_invalid_qr_payment =
-      R.string.error_invalid_qr_payment;
+      2131886234;
 
   /**
    * @string/error_max_qr_pay
    */
   public static final int error_max_qr_pay =
-      R.string.error_max_qr_pay;
+      2131886235;
 
   /**
    * @string/error_merchan_id
    */
   public static final int error_merchan_id =
-      R.string.error_merchan_id;
+      2131886236;
 
   /**
    * @string/error_payment_type
    */
   public static final int error_payment_type =
-      R.string.error_payment_type;
+      2131886237;
 
   /**
    * @string/error_same_product
    */
   public static final int error_same_product =
-      R.string.error_same_product;
+      2131886238;
 
   /**
    * @string/error_tid_id
    */
   public static final int error_tid_id =
-      R.string.error_tid_id;
+      2131886240;
 
   /**
    * @string/fail_qr
    */
   public static final int fail_qr =
-      R.string.fail_qr;
+      2131886245;
 
   /**
    * @string/flash_off
@@ -271,7 +269,7 @@ public final class StringResourceIds {
    * @string/info_payment
    */
   public static final int info_payment =
-      R.string.info_payment;
+      2131886291;
 
   /**
    * @string/library_qr
@@ -283,19 +281,19 @@ public final class StringResourceIds {
    * @string/merchant
    */
   public static final int merchant =
-      R.string.merchant;
+      2131886324;
 
   /**
    * @string/name_tid
    */
   public static final int name_tid =
-      R.string.name_tid;
+      2131886375;
 
   /**
    * @string/notice
    */
   public static final int notice =
-      R.string.notice;
+      2131886383;
 
   /**
    * @string/order_code
@@ -349,7 +347,7 @@ public final class StringResourceIds {
    * @string/point_code_tid
    */
   public static final int point_code_tid =
-      R.string.point_code_tid;
+      2131886411;
 
   /**
    * @string/point_name_tid
@@ -367,7 +365,7 @@ public final class StringResourceIds {
    * @string/product_id
    */
   public static final int product_id =
-      R.string.product_id;
+      2131886418;
 
   /**
    * @string/product_price
@@ -397,7 +395,7 @@ public final class StringResourceIds {
    * @string/scanner_qr
    */
   public static final int scanner_qr =
-      R.string.scanner_qr;
+      2131886437;
 
   /**
    * @string/search_menu_title
@@ -415,7 +413,7 @@ public final class StringResourceIds {
    * @string/term_payment
    */
   public static final int term_payment =
-      R.string.term_payment;
+      2131886473;
 
   /**
    * @string/total_amount_payment

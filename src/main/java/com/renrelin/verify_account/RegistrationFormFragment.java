@@ -93,7 +93,7 @@ public class RegistrationFormFragment extends BaseFragment {
                 userInfo = ApplicationController.getInstance().getUserInfoVnp();
             }
             try {
-                identifyNumber = (String) (Object) getArguments().getParcelable("identifyNo");
+                identifyNumber = getArguments().getString("identifyNo");
             } catch (Exception ex) {
                 // the identify number is optional
             }

@@ -371,7 +371,6 @@ public class VerifyAccountFragment extends BaseFragment {
                     String code = response.getString("code");
                     String msg = response.getString("message");
 
-                    if (status == 1) {
                         msg = response.getString("message");
                         if (status == 1) {
 
@@ -401,7 +400,6 @@ public class VerifyAccountFragment extends BaseFragment {
                             linkSuccessDialog.setContent(msg);
                             linkSuccessDialog.show();
                         }
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
