@@ -23,6 +23,8 @@ import com.renrelin.linkcard.LinkAccountFragment;
 import com.renrelin.menu.MenuAdapter;
 import com.renrelin.menu.MenuItemClickListener;
 import com.renrelin.promotion.PromotionHistoryFragment;
+import com.renrelin.verify_account.QRCodeActivity;
+import com.renrelin.verify_account.VerifyAccountFormActivity;
 import com.renrelin.vas.SimSelectFragment;
 import com.renrelin.vas.VasListFragment;
 import com.renrelin.webview.SmsWebFragment;
@@ -33,7 +35,10 @@ import com.renrelin.webview.SmsWebFragment;
  * menu.MenuAdapter. With no "fragment" extra it shows the home screen.
  */
 public class MainActivity3 extends SingleFragmentActivity {
-    /** Drawer links: label resource and the fragment each opens in SingleFragmentActivity. */
+    /**
+     * Drawer links: label resource and the fragment each opens in SingleFragmentActivity, or the
+     * activity it starts.
+     */
     static final Object[][] DRAWER_LINKS = {
             {R.string.menu_wallet_login, LoginFragment.class.getName()},
             {R.string.menu_profile, ProfileFragment.class.getName()},
@@ -50,6 +55,8 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_promotion_history, PromotionHistoryFragment.class.getName()},
             {R.string.menu_settings, SettingsFragment.class.getName()},
             {R.string.menu_help, HelpFragment.class.getName()},
+            {R.string.menu_my_qr_code, QRCodeActivity.class},
+            {R.string.menu_verify_form, VerifyAccountFormActivity.class},
     };
 
     protected DrawerLayout drawerLayout;
@@ -93,7 +100,10 @@ public class MainActivity3 extends SingleFragmentActivity {
                 public void onClick(View v) {
                     drawerLayout.closeDrawers();
                     Intent intent = new Intent(MainActivity3.this, SingleFragmentActivity.class);
-                    intent.putExtra("fragment", (String) link[1]);
+                    if (link[1] instanceof Class) {
+                        intent.setClass(MainActivity3.this, (Class<?>) link[1]);
+                    }
+                    intent.putExtra("fragment", String.valueOf(link[1]));
                     startActivity(intent);
                 }
             });

@@ -62,14 +62,16 @@ public class SingleFragmentActivity extends BaseActivity {
         if (TextUtils.isEmpty(className)) {
             return;
         }
+        Fragment newFragment;
         try {
-            Fragment newFragment = (Fragment) Class.forName(className).newInstance();
-            Bundle args = data == null || data.getExtras() == null ? new Bundle() : new Bundle(data.getExtras());
-            newFragment.setArguments(args);
-            showFragment(newFragment);
+            newFragment = (Fragment) Class.forName(className).newInstance();
         } catch (ReflectiveOperationException | ClassCastException e) {
             Log.e(ApplicationController.TAG, "Cannot show " + className, e);
+            return;
         }
+        Bundle args = data == null || data.getExtras() == null ? new Bundle() : new Bundle(data.getExtras());
+        newFragment.setArguments(args);
+        showFragment(newFragment);
     }
 
     public void showFragment(Fragment newFragment) {

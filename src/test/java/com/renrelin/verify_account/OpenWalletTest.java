@@ -1,0 +1,137 @@
+package com.renrelin.verify_account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renrelin.AppHost;
+import com.renrelin.ApplicationController;
+import com.renrelin.MainActivity2;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.User;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Opening the wallet and verifying the account, from the drawer's Settings link. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenWalletTest {
+    private StandInServer server;
+    private StandInServer.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        account = AppHost.loggedIn(server, "0912345678", "secret", 0);
+        User user = ApplicationController.getInstance().getAccount();
+        user.setEmail("an@example.com");
+        ApplicationController.getInstance().updateUser(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The drawer link labelled label, clicked on the home screen; returns the activity it starts. */
+    static Intent openFromDrawer(String label) {
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        for (View row : AppHost.findAll(home.findViewById(R.id.menu_links))) {
+            if (row instanceof TextView && label.equals(((TextView) row).getText().toString())) {
+                ((View) row.getParent()).performClick();
+            }
+        }
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private SingleFragmentActivity openSettingsVerify() throws Exception {
+        SingleFragmentActivity settings = Robolectric.buildActivity(SingleFragmentActivity.class,
+                openFromDrawer("Cài đặt")).setup().get();
+        AppHost.settle();
+        settings.findViewById(R.id.verify_account).performClick();
+        AppHost.settle();
+        return settings;
+    }
+
+    private static void type(SingleFragmentActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void openWalletWithFormAndOtp() throws Exception {
+        SingleFragmentActivity form = openSettingsVerify();
+        type(form, R.id.ho_ten, "Nguyen Van An");
+        type(form, R.id.ngay_sinh, "15-03-1990");
+        type(form, R.id.so_cmnd, "012345678");
+        type(form, R.id.ngay_cap, "01-02-2015");
+        type(form, R.id.email, "an@example.com");
+        ((CheckBox) form.findViewById(R.id.checkBox)).setChecked(true);
+        form.findViewById(R.id.xac_nhan).performClick();
+        AppHost.settle();
+
+        assertEquals("012345678", account.info.get("identification_no"));
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        String requestId = "W1-" + account.id;
+        ((EditText) otpDialog.findViewById(R.id.dialog_password)).setText("000000".equals(server.otpFor(requestId)) ? "111111" : "000000");
+        otpDialog.findViewById(R.id.button_password).performClick();
+        AppHost.settle();
+        assertTrue(((TextView) otpDialog.findViewById(R.id.txt_guide)).getText().toString().contains("không đúng"));
+        assertTrue(!account.walletOpened);
+
+        ((EditText) otpDialog.findViewById(R.id.dialog_password)).setText(server.otpFor(requestId));
+        otpDialog.findViewById(R.id.button_password).performClick();
+        AppHost.settle();
+        assertTrue(account.walletOpened);
+        assertEquals("Mở ví thành công", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void verifyAccountCreatesWalletAccount() throws Exception {
+        account.walletOpened = true;
+        account.ekyc = "APPROVE";
+        account.name = "Nguyen Van An";
+        account.info.put("identification_no", "012345678");
+        SingleFragmentActivity verify = openSettingsVerify();
+        assertEquals("012345678", ((TextView) verify.findViewById(R.id.so_cnnd)).getText().toString());
+
+        verify.findViewById(R.id.xac_nhan).performClick();
+        AppHost.settle();
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        ((EditText) otpDialog.findViewById(R.id.dialog_password)).setText(server.otpFor("W1-" + account.id));
+        otpDialog.findViewById(R.id.button_password).performClick();
+        AppHost.settle();
+
+        User user = ApplicationController.getInstance().getAccount();
+        assertEquals(account.walletAccountNumber, user.getBankAccNumber());
+        assertEquals("PAYWALLET", user.getBankCode());
+    }
+
+    @Test
+    public void identityFormShowsStoredIdentityAndPicksDates() throws Exception {
+        account.info.put("identification_no", "012345678");
+        Intent intent = openFromDrawer("Thông tin định danh");
+        VerifyAccountFormActivity form = Robolectric.buildActivity(VerifyAccountFormActivity.class, intent).setup().get();
+        assertEquals("012345678", ((EditText) form.findViewById(R.id.so_cmnd)).getText().toString());
+
+        form.findViewById(R.id.ngay_sinh).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(1990, 2, 5);
+        picker.findViewById(R.id.ok).performClick();
+        assertEquals("05-03-1990", ((EditText) form.findViewById(R.id.ngay_sinh)).getText().toString());
+    }
+}
