@@ -26,6 +26,14 @@ public class PaymentRequest {
     @SerializedName("qrType")
     private int qrType;
 
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getMerchantCode() {
+        return merchantCode;
+    }
+
     /**
      * Fills and returns a single instance, so setters called after build() also change the request
      * already built.

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.renrelin.QRcode.QRCodeScreen;
 import com.renrelin.R;
@@ -46,6 +47,12 @@ public class QRCodeActivity extends BaseActivity implements QRCodeScreen.Callbac
                 PaymentRequest paymentRequest1 =
                         AmountFormatter.getInstance().getGson()
                                 .fromJson(paymentRequest, PaymentRequest.class);
+                if (paymentRequest1 != null) {
+                    new MaterialDialog.Builder(this).title("THANH TOÁN")
+                            .content("Yêu cầu thanh toán " + paymentRequest1.getAmount() + " cho "
+                                    + paymentRequest1.getMerchantCode())
+                            .positiveText("ĐÓNG").show();
+                }
             }
         }
     }
