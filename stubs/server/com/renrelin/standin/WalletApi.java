@@ -45,6 +45,7 @@ class WalletApi {
             reply.put("promotions", withImageUrls(s, s.areas().getJSONArray("promotions")));
             return reply;
         });
+        s.authedRoute("bank/support-list", call -> StandInServer.ok(withUrls(s, s.areas().getJSONArray("banks"), "icon")));
         s.route("area/get-provinces", call -> StandInServer.ok(s.areas().getJSONArray("provinces")));
         s.route("area/get-districts", call -> StandInServer.ok(filter(s.areas().getJSONArray("districts"), "province_id", call.get("province_id"))));
         s.route("area/get-communes", call -> StandInServer.ok(filter(s.areas().getJSONArray("communes"), "district_id", call.get("district_id"))));
@@ -109,10 +110,15 @@ class WalletApi {
 
     /** The stored rows with their picture paths made into URLs of this server. */
     static JSONArray withImageUrls(StandInServer s, JSONArray rows) throws JSONException {
+        return withUrls(s, rows, "image");
+    }
+
+    /** The stored rows with the file path under key made into a URL of this server. */
+    static JSONArray withUrls(StandInServer s, JSONArray rows, String key) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
-            row.put("image", s.url(row.getString("image")));
+            row.put(key, s.url(row.getString(key)));
             out.put(row);
         }
         return out;
