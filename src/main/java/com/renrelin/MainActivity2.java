@@ -7,11 +7,13 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renrelin.promotion.PromotionFragment;
+import com.renrelin.util.Router;
 
 /**
  * The launcher and home: tabs "balance" (BalanceFragment) and "promotion" (PromotionFragment)
  * under the drawer of MainActivity3. Extras: "tab" picks the tab; "call_ended" makes the balance
- * tab reload the call costs; "scan_service" is handed to the balance tab as an argument.
+ * tab reload the call costs; "scan_service" is handed to the balance tab as an argument. A
+ * renrelin:// link it is opened with goes through Router.
  */
 public class MainActivity2 extends MainActivity3 {
     private TabLayout tabs;
@@ -22,6 +24,9 @@ public class MainActivity2 extends MainActivity3 {
             ApplicationController.getInstance().setCallMonitoring(true);
         }
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && getIntent().getData() != null) {
+            Router.getInstance().openLink(this, getIntent().getDataString());
+        }
     }
 
     @Override

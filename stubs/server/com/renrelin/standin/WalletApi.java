@@ -45,7 +45,8 @@ class WalletApi {
             reply.put("promotions", withImageUrls(s, s.areas().getJSONArray("promotions")));
             return reply;
         });
-        s.authedRoute("bank/support-list", call -> StandInServer.ok(withUrls(s, s.areas().getJSONArray("banks"), "icon")));
+        JSONArray banks = readArray("banks.json");
+        s.authedRoute("bank/support-list", call -> StandInServer.ok(withUrls(s, banks, "icon")));
         s.route("area/get-provinces", call -> StandInServer.ok(s.areas().getJSONArray("provinces")));
         s.route("area/get-districts", call -> StandInServer.ok(filter(s.areas().getJSONArray("districts"), "province_id", call.get("province_id"))));
         s.route("area/get-communes", call -> StandInServer.ok(filter(s.areas().getJSONArray("communes"), "district_id", call.get("district_id"))));
@@ -122,6 +123,15 @@ class WalletApi {
             out.put(row);
         }
         return out;
+    }
+
+    /** A list stored beside this class (banks.json: the banks that can be linked). */
+    static JSONArray readArray(String name) {
+        try (java.io.InputStream in = WalletApi.class.getResourceAsStream(name)) {
+            return new JSONArray(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException | JSONException e) {
+            throw new IllegalStateException(name, e);
+        }
     }
 
     static JSONArray filter(JSONArray rows, String key, String value) throws JSONException {

@@ -178,6 +178,7 @@ public class Router {
             final MainActivity2 activity = (MainActivity2) context;
             LoginFragment loginFragment = new LoginFragment();
             loginFragment.setTag(fragment);
+            activity.getIntent().putExtra("next_fragment", fragment);
             activity.showFragment(loginFragment);
             activity.setTitle(res.getString(R.string.login));
         } else {
