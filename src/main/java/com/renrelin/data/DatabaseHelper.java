@@ -321,7 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Reference tables are dropped and rebuilt with fresh seed data on every version change.
      * Tables holding user data (history, messages, data_usage, data_analytics) are kept and only
      * altered. For example, going from 20 to 29 runs the steps guarded by < 21, < 23, < 24, < 25,
-     * < 26 and < 27.
+     * < 26, < 27 and < 29.
      */
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
@@ -412,6 +412,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 21) {
             try {
                 db.execSQL("ALTER TABLE messages ADD COLUMN is_readed integer DEFAULT 0;");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Its own try: on an install older than 19 the ALTER above fails (messages was just
+            // created with is_readed), and data_usage must still be created.
+            try {
                 db.execSQL("create table data_usage(id integer primary key autoincrement, start_time real, update_time real, received real, transmitted real, total real, last_boot_received real, last_boot_transmitted real,period_start_time real ,type int  ); ");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -439,6 +445,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE messages ADD COLUMN service_code text;");
                 db.execSQL("ALTER TABLE messages ADD COLUMN customer_code text;");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // MessageStore writes sub_service_code; installs whose messages table predates it get it
+        // here (where it already exists, the ALTER fails and is skipped).
+        if (oldVersion < 29) {
+            try {
+                db.execSQL("ALTER TABLE messages ADD COLUMN sub_service_code text;");
             } catch (Exception e) {
                 e.printStackTrace();
             }
