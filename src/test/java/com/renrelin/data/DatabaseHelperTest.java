@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,12 @@ public class DatabaseHelperTest {
         assertEquals("PD0100123456", inbox.get(0).getCustomerCode());
         assertEquals("EVN_HN", inbox.get(0).getSubServiceCode());
         assertEquals(1, store.countUnread());
+    }
+
+    /** The next user of the (process-wide) helper finds a fresh install's database. */
+    @After
+    public void freshDatabase() {
+        installedAt(0);
     }
 
     /** Replaces the app's database with one an older version left, as found on the next start. */
