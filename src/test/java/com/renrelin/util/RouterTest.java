@@ -6,29 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.andexert.library.RippleView;
 import com.renrelin.AppHost;
 import com.renrelin.BalanceFragment;
+import com.renrelin.CouponFragment;
 import com.renrelin.DayCompareFragment;
 import com.renrelin.MainActivity2;
 import com.renrelin.OptimizeCostFragment;
 import com.renrelin.R;
 import com.renrelin.SettingsFragment;
 import com.renrelin.SingleFragmentActivity;
-import com.renrelin.card.LoginFragment;
-import com.renrelin.CouponFragment;
 import com.renrelin.WebViewFragment;
-import com.andexert.library.RippleView;
+import com.renrelin.card.LoginFragment;
 import com.renrelin.standin.StandInServer;
 import com.renrelin.utils.AppUtils;
 
@@ -139,7 +140,7 @@ public class RouterTest {
         AppHost.settle();
     }
 
-    private static Fragment shown(androidx.fragment.app.FragmentActivity activity) {
+    private static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
