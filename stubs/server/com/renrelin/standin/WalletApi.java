@@ -45,6 +45,8 @@ class WalletApi {
             reply.put("promotions", withImageUrls(s, s.areas().getJSONArray("promotions")));
             return reply;
         });
+        JSONArray banks = readArray("banks.json");
+        s.authedRoute("bank/support-list", call -> StandInServer.ok(withUrls(s, banks, "icon")));
         s.route("area/get-provinces", call -> StandInServer.ok(s.areas().getJSONArray("provinces")));
         s.route("area/get-districts", call -> StandInServer.ok(filter(s.areas().getJSONArray("districts"), "province_id", call.get("province_id"))));
         s.route("area/get-communes", call -> StandInServer.ok(filter(s.areas().getJSONArray("communes"), "district_id", call.get("district_id"))));
@@ -107,13 +109,27 @@ class WalletApi {
 
     /** The stored rows with their picture paths made into URLs of this server. */
     static JSONArray withImageUrls(StandInServer s, JSONArray rows) throws JSONException {
+        return withUrls(s, rows, "image");
+    }
+
+    /** The stored rows with the file path under key made into a URL of this server. */
+    static JSONArray withUrls(StandInServer s, JSONArray rows, String key) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
-            row.put("image", s.url(row.getString("image")));
+            row.put(key, s.url(row.getString(key)));
             out.put(row);
         }
         return out;
+    }
+
+    /** A list stored beside this class (banks.json: the banks that can be linked). */
+    static JSONArray readArray(String name) {
+        try (java.io.InputStream in = WalletApi.class.getResourceAsStream(name)) {
+            return new JSONArray(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException | JSONException e) {
+            throw new IllegalStateException(name, e);
+        }
     }
 
     static JSONArray filter(JSONArray rows, String key, String value) throws JSONException {
