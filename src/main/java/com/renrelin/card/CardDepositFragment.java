@@ -44,9 +44,10 @@ public class CardDepositFragment extends BaseFragment {
     protected WebView webView;
     /**
      * onCreateView appends the query parameters to this field. The retry button reloads the same
-     * field, so it repeats the same query.
+     * field, so it repeats the same query. The system property renrelin.api.base (the API base
+     * setting) points it elsewhere.
      */
-    private String url = "https://sunwallet.example/api/transaction/deposit";
+    private String url = System.getProperty("renrelin.api.base", "https://sunwallet.example/api/") + "transaction/deposit";
     protected ProgressBar progressBar;
     protected View networkErrorView;
     protected ImageView retryButton;

@@ -699,22 +699,21 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
         setupBankList(rootView);
         getDisplayTitle();
 
-        // Restores the last chosen bank from the User fields written by the next button. The
-        // refresh token holds the label, the avatar URL the code, the balance the fee fraction and
-        // the level the fixed fee.
-        if (ApplicationController.getInstance().getAccount().getRefreshToken() != null &&
-                !ApplicationController.getInstance().getAccount().getRefreshToken().equals("")) {
+        // Restores the last chosen bank from the User's bank fields written by the next button
+        // (name, code, fee fraction and fixed fee).
+        if (ApplicationController.getInstance().getAccount().getBankName() != null &&
+                !ApplicationController.getInstance().getAccount().getBankName().equals("")) {
             selectedBank = new CardInfo();
             UserInfoStore.loadUser(getActivity());
-            selectedBank.label = ApplicationController.getInstance().getAccount().getRefreshToken();
-            selectedBank.code = ApplicationController.getInstance().getAccount().getAvatarUrl();
-            selectedBank.amount = ApplicationController.getInstance().getAccount().getBalance();
-            selectedBank.count = ApplicationController.getInstance().getAccount().getLevel();
+            selectedBank.label = ApplicationController.getInstance().getAccount().getBankName();
+            selectedBank.code = ApplicationController.getInstance().getAccount().getBankCode();
+            selectedBank.amount = ApplicationController.getInstance().getAccount().getBankFeePercent();
+            selectedBank.count = ApplicationController.getInstance().getAccount().getBankFeeAdditional();
         }
 
-        // Points hold the last payment mode: 0 reopens smartlink and anything else reopens
+        // The bank mode holds the last payment mode: 0 reopens smartlink and anything else reopens
         // transfer.
-        if (ApplicationController.getInstance().getAccount().getPoints() == 0) {
+        if (ApplicationController.getInstance().getAccount().getBankMode() == 0) {
             showSmartLinkMode();
         } else {
             showTransferMode();
@@ -854,11 +853,11 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Saves the mode and bank into the User fields that onCreateView reads to restore
                 // them next time.
                 final User user = getApplicationController().getAccount();
-                user.setPoints(paymentMode);
-                user.setRefreshToken(selectedBank.label);
-                user.setAvatarUrl(selectedBank.code);
-                user.setBalance(selectedBank.amount);
-                user.setLevel(selectedBank.count);
+                user.setBankMode(paymentMode);
+                user.setBankName(selectedBank.label);
+                user.setBankCode(selectedBank.code);
+                user.setBankFeePercent(selectedBank.amount);
+                user.setBankFeeAdditional(selectedBank.count);
                 getApplicationController().setUser(user);
                 if (paymentMode == 0) {
                     Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);

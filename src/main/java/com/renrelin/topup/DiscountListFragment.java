@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads vouchers for the top-up amount and lists them. A chosen voucher goes to the host activity
- * if it implements DiscountSelectListener.
+ * Loads vouchers for the top-up amount and lists them. A chosen voucher goes to the target
+ * fragment (the confirm screen that opened the list) if it implements DiscountSelectListener.
  */
 public class DiscountListFragment extends BaseFragment {
 
@@ -51,10 +51,10 @@ public class DiscountListFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // listener stays null when the host does not implement the interface. The adapter then
+        // listener stays null when the target does not implement the interface. The adapter then
         // ignores taps on apply.
-        if (context instanceof DiscountSelectListener) {
-            listener = (DiscountSelectListener) context;
+        if (getTargetFragment() instanceof DiscountSelectListener) {
+            listener = (DiscountSelectListener) getTargetFragment();
         }
     }
 

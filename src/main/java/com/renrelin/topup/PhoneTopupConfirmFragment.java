@@ -137,10 +137,15 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 		discountButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getActivity(), SingleFragmentActivity.class);
-				intent.putExtra("fragment", DiscountListFragment.class.getName());
-				intent.putExtra("TOPUP", topup);
-				startActivity(intent);
+				// The voucher list opens over this screen in the same activity, so it hands the
+				// choice back to this fragment and back leaves it (onDiscountSelected).
+				DiscountListFragment discountList = new DiscountListFragment();
+				Bundle args = new Bundle();
+				args.putParcelable("TOPUP", topup);
+				discountList.setArguments(args);
+				discountList.setTargetFragment(PhoneTopupConfirmFragment.this, 0);
+				getActivity().getSupportFragmentManager().beginTransaction()
+						.replace(R.id.container, discountList).addToBackStack(null).commit();
 			}
 		});
 		return rootView;
@@ -189,6 +194,8 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 
 								if (status == 1) {
 									JSONObject dataObject = data.getJSONObject("data");
+									// The voucher priced here is the one the payment request sends.
+									transactionRef = discount.getVoucherCode();
 									discountAmountText.setText(discount.getShortDesc());
 									feeText.setText(vndFormat.format(dataObject.getInt("fee")) + " vnd");
 									discountText.setText(vndFormat.format(dataObject.getInt("discount")) + " vnd");
