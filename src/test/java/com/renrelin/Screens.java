@@ -1,0 +1,96 @@
+package com.renrelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renrelin.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Steps the wallet-job tests share: a logged-in account, following the screens the app starts, reading dialogs. */
+public class Screens {
+    /**
+     * A logged-in wallet account as the login reply leaves it: besides AppHost.loggedIn's token, id, phone and
+     * balance, the e-mail the home screen's wallet shortcuts ask for and the password flag (user/loginv2 answers
+     * password=true).
+     */
+    public static StandInServer.Account loggedIn(StandInServer server, String phone, String password, long balance) {
+        StandInServer.Account account = AppHost.loggedIn(server, phone, password, balance);
+        account.email = "an@example.com";
+        User user = ApplicationController.getInstance().getAccount();
+        user.setEmail(account.email);
+        user.setPasswordSetted(true);
+        ApplicationController.getInstance().updateUser(user);
+        return account;
+    }
+
+    /** Builds the SingleFragmentActivity that `from` started last, with that same intent, and lets it load. */
+    public static SingleFragmentActivity next(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(SingleFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets main-thread work, the frames that lay out lists and replies from the stand-in server arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view (or its row) holding a text that contains `text`. */
+    public static View find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view `id` inside the row of `list` that shows `text`. */
+    public static void clickInRow(ViewGroup list, String text, int id) throws InterruptedException {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, text) != null) {
+                (id == 0 ? row : row.findViewById(id)).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + AppHost.visibleTexts(list));
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** The title and content of the latest MaterialDialog. */
+    public static String dialogText() {
+        MaterialDialog dialog = (MaterialDialog) dialog();
+        return dialog.getTitleView().getText() + " " + dialog.getContentView().getText();
+    }
+}
