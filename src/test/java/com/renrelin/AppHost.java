@@ -34,12 +34,15 @@ public class AppHost {
     }
 
     /**
-     * A wallet account on the stand-in server, logged in on the app as a finished login leaves it
-     * (token, id, phone, balance of the stored user). For tests of screens behind the login.
+     * A verified wallet account with an open wallet on the stand-in server, logged in on the app as
+     * a finished login leaves it (token, id, phone, balance of the stored user). For tests of
+     * screens behind the login.
      */
     public static StandInServer.Account loggedIn(StandInServer server, String phone, String password, long balance) {
         StandInServer.Account account = server.createAccount(phone, AppUtils.md5(password));
         account.balance = balance;
+        account.ekyc = "APPROVE";
+        account.walletOpened = true;
         server.issueToken(account);
         User user = ApplicationController.getInstance().getAccount();
         user.setToken(account.token);

@@ -74,6 +74,7 @@ public class OpenWalletTest {
 
     @Test
     public void openWalletWithFormAndOtp() throws Exception {
+        account.walletOpened = false;
         SingleFragmentActivity form = openSettingsVerify();
         type(form, R.id.ho_ten, "Nguyen Van An");
         type(form, R.id.ngay_sinh, "15-03-1990");
@@ -102,8 +103,6 @@ public class OpenWalletTest {
 
     @Test
     public void verifyAccountCreatesWalletAccount() throws Exception {
-        account.walletOpened = true;
-        account.ekyc = "APPROVE";
         account.name = "Nguyen Van An";
         account.info.put("identification_no", "012345678");
         SingleFragmentActivity verify = openSettingsVerify();
