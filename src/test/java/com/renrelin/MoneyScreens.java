@@ -1,0 +1,124 @@
+package com.renrelin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.renrelin.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** What the money tests share: a logged-in wallet, the way from the home screen, dialogs. */
+public class MoneyScreens {
+    /**
+     * A wallet on the server logged in on the app, as a finished login leaves it (the screens
+     * open only for a user with a phone and an e-mail).
+     */
+    public static StandInServer.Account wallet(StandInServer server, String phone, String name, long balance) {
+        StandInServer.Account account = AppHost.loggedIn(server, phone, "matkhau1", balance);
+        account.name = name;
+        account.email = "vi" + phone + "@example.vn";
+        User user = ApplicationController.getInstance().getAccount();
+        user.setEmail(account.email);
+        user.setName(name);
+        ApplicationController.getInstance().updateUser(user);
+        return account;
+    }
+
+    /** Another wallet on the server (the other side of a transfer). */
+    public static StandInServer.Account otherWallet(StandInServer server, String phone, String name, long balance) {
+        StandInServer.Account account = server.createAccount(phone, com.renrelin.utils.AppUtils.md5("khac1234"));
+        account.name = name;
+        account.balance = balance;
+        return account;
+    }
+
+    /** The launcher's home screen, settled. */
+    public static MainActivity2 home() throws InterruptedException {
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppHost.settle();
+        return home;
+    }
+
+    /** Taps a view of the home screen and builds the screen it starts. */
+    public static <T extends Activity> T openFromHome(int viewId, Class<T> host) throws InterruptedException {
+        MainActivity2 home = home();
+        home.findViewById(viewId).performClick();
+        return next(home, host);
+    }
+
+    /** Builds the activity that activity has just started, with that intent, and settles. */
+    public static <T extends Activity> T next(Activity activity, Class<T> host) throws InterruptedException {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity started by " + activity);
+        return start(intent, host);
+    }
+
+    public static <T extends Activity> T start(Intent intent, Class<T> host) throws InterruptedException {
+        if (!intent.getComponent().getClassName().equals(host.getName())) {
+            throw new AssertionError("started " + intent.getComponent() + ", not " + host.getName());
+        }
+        T screen = Robolectric.buildActivity(host, intent).setup().get();
+        AppHost.settle();
+        return screen;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the snackbar the screen shows, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static void click(View view) throws InterruptedException {
+        view.performClick();
+        AppHost.settle();
+    }
+
+    /** Types into a field of a dialog and taps one of its buttons. */
+    public static void enter(Dialog dialog, int fieldId, String text, int buttonId) throws InterruptedException {
+        ((TextView) dialog.findViewById(fieldId)).setText(text);
+        click(dialog.findViewById(buttonId));
+    }
+
+    /**
+     * A tap on a RippleView whose action runs when its ripple has been drawn to the end
+     * (OnRippleCompleteListener): starts the ripple and draws its frames.
+     */
+    public static void tapRipple(RippleView view) throws InterruptedException {
+        view.animateRipple(1, 1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame * view.getFrameRate() <= view.getRippleDuration() + view.getFrameRate(); frame++) {
+            view.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(view.getFrameRate()));
+        }
+        AppHost.settle();
+    }
+
+    public static List<String> texts(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView());
+    }
+}
