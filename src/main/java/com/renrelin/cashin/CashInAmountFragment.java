@@ -163,7 +163,7 @@ public class CashInAmountFragment extends BaseFragment {
             if (hideBalance == 1)
                 balanceText.setText("********");
             else
-                balanceText.setText(amountFormat.format(userObject.getTimestamp()) + " VND");
+                balanceText.setText(amountFormat.format(userObject.getBalance()) + " VND");
         }
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
