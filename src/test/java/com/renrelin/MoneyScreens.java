@@ -118,6 +118,17 @@ public class MoneyScreens {
         AppHost.settle();
     }
 
+    /** Taps the row of a list that shows text. */
+    public static void clickRow(android.view.ViewGroup list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) {
+                click(list.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppHost.visibleTexts(list));
+    }
+
     public static List<String> texts(Activity activity) {
         return AppHost.visibleTexts(activity.getWindow().getDecorView());
     }

@@ -613,7 +613,7 @@ public class ApiService{
             ApplicationController.getInstance().getAccount().getAccessToken();
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("task_id", data);
+        params.put("request_id", data);
         params.put("otp", password);
         ApiService.postApi(context, "bank/cashout-confirm", params, headers, callback);
     }

@@ -166,7 +166,7 @@ public class CashOutFragment extends BaseFragment {
             if(UserInfoStore.getHideBalance(getApplicationController()) == 1)
                 moneyView.setText("********");
             else
-                moneyView.setText(moneyFormat.format(user.getTimestamp()) + " VND");
+                moneyView.setText(moneyFormat.format(user.getBalance()) + " VND");
         }
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
