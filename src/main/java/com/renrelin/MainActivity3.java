@@ -33,7 +33,7 @@ import com.renrelin.webview.SmsWebFragment;
  * menu.MenuAdapter. With no "fragment" extra it shows the home screen.
  */
 public class MainActivity3 extends SingleFragmentActivity {
-    /** Drawer links: label resource and the fragment each opens in SingleFragmentActivity. */
+    /** Drawer links: label resource and the fragment each opens in SingleFragmentActivity (or an activity class). */
     static final Object[][] DRAWER_LINKS = {
             {R.string.menu_wallet_login, LoginFragment.class.getName()},
             {R.string.menu_profile, ProfileFragment.class.getName()},
@@ -50,6 +50,8 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_promotion_history, PromotionHistoryFragment.class.getName()},
             {R.string.menu_settings, SettingsFragment.class.getName()},
             {R.string.menu_help, HelpFragment.class.getName()},
+            {R.string.menu_cod_transfer, com.renrelin.transfer_money.TransferMoneyFragment.class.getName()},
+            {R.string.menu_teller_map, com.renrelin.cash.MapsActivity.class},
     };
 
     protected DrawerLayout drawerLayout;
@@ -92,8 +94,9 @@ public class MainActivity3 extends SingleFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     drawerLayout.closeDrawers();
-                    Intent intent = new Intent(MainActivity3.this, SingleFragmentActivity.class);
-                    intent.putExtra("fragment", (String) link[1]);
+                    // A row naming an activity class opens that activity itself.
+                    Intent intent = link[1] instanceof Class ? new Intent(MainActivity3.this, (Class<?>) link[1])
+                            : new Intent(MainActivity3.this, SingleFragmentActivity.class).putExtra("fragment", (String) link[1]);
                     startActivity(intent);
                 }
             });

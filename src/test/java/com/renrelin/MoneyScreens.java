@@ -15,6 +15,7 @@ import com.andexert.library.RippleView;
 import com.renrelin.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -67,12 +68,29 @@ public class MoneyScreens {
     }
 
     public static <T extends Activity> T start(Intent intent, Class<T> host) throws InterruptedException {
+        return controller(intent, host).get();
+    }
+
+    /** Builds the activity the intent names, settled, keeping its controller (to leave and come back). */
+    public static <T extends Activity> ActivityController<T> controller(Intent intent, Class<T> host) throws InterruptedException {
         if (!intent.getComponent().getClassName().equals(host.getName())) {
             throw new AssertionError("started " + intent.getComponent() + ", not " + host.getName());
         }
-        T screen = Robolectric.buildActivity(host, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(host, intent).setup();
         AppHost.settle();
         return screen;
+    }
+
+    /** Taps the drawer link with that label on the home screen and builds what it starts. */
+    public static <T extends Activity> ActivityController<T> drawerLink(String label, Class<T> host) throws InterruptedException {
+        MainActivity2 home = home();
+        android.view.ViewGroup links = home.findViewById(R.id.menu_links);
+        for (int i = 0; i < links.getChildCount(); i++) {
+            if (label.equals(((TextView) links.getChildAt(i).findViewById(R.id.menu_title)).getText().toString())) {
+                click(links.getChildAt(i));
+            }
+        }
+        return controller(shadowOf(home).getNextStartedActivity(), host);
     }
 
     public static Dialog latestDialog() {
