@@ -299,14 +299,8 @@ public class MoneyApi {
             case "transfer-pre":
                 // the first code checked; the second code confirms the transfer itself
                 return request(callOf(account), "transfer", p);
-            case "transfer": {
-                long total = request.amount() + deliveryFee(request.amount()).getLong("fee");
-                if (account.balance < total) return notEnough();
-                account.balance -= total;
-                Task task = new Task(nextId++, p, System.currentTimeMillis() / 1000 + TASK_WAIT);
-                tasks.put(task.id, task);
-                return done("Tạo lệnh chuyển tiền thành công", account);
-            }
+            case "transfer":
+                return transfer(account, p) == null ? notEnough() : done("Tạo lệnh chuyển tiền thành công", account);
             default:
                 return invalid("Giao dịch không tồn tại");
         }
@@ -454,6 +448,23 @@ public class MoneyApi {
         }
         if (call.account.balance < amount + deliveryFee(amount).getLong("fee")) return notEnough();
         return request(call, "transfer-pre", call.params);
+    }
+
+    /**
+     * Carries out a confirmed cash-on-delivery transfer (the create form's keys): lowers the
+     * sender by amount and fee and puts up the delivery task for couriers; null if the balance is
+     * short.
+     */
+    public Task transfer(StandInServer.Account sender, Map<String, String> form) throws JSONException {
+        synchronized (s) {
+            long amount = Long.parseLong(form.get("amount"));
+            long total = amount + deliveryFee(amount).getLong("fee");
+            if (sender.balance < total) return null;
+            sender.balance -= total;
+            Task task = new Task(nextId++, new LinkedHashMap<>(form), System.currentTimeMillis() / 1000 + TASK_WAIT);
+            tasks.put(task.id, task);
+            return task;
+        }
     }
 
     private Task task(StandInServer.Call call) {

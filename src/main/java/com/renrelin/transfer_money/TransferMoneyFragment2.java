@@ -91,7 +91,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
 
         if (user != null) {
             accountText.setText(user.getEmail());
-            balanceText.setText(moneyFormat.format(user.getTimestamp()) + " VND");
+            balanceText.setText(moneyFormat.format(user.getBalance()) + " VND");
         }
 
         if (transferItem != null) {
@@ -561,7 +561,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                         } else if (status == 0 && error_code.equals("OTPERR")) {
                             TextView dialogMessage = (TextView) dialog.findViewById(R.id.txt_guide);
                             dialogMessage.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1);
+                            Snackbar.make(anchor, error_message, -1).show();
                             // Returning here skips the form and result swap below, so the code
                             // dialog stays up for another try.
                             return false;

@@ -1,0 +1,161 @@
+package com.renrelin.transfer_money;
+
+import static com.renrelin.MoneyScreens.click;
+import static com.renrelin.MoneyScreens.clickRow;
+import static com.renrelin.MoneyScreens.enter;
+import static com.renrelin.MoneyScreens.latestDialog;
+import static com.renrelin.MoneyScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renrelin.AppHost;
+import com.renrelin.MainActivity2;
+import com.renrelin.MoneyScreens;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.activity.ActivityProvince;
+import com.renrelin.notify.MyFirebaseMessagingService;
+import com.renrelin.standin.MoneyApi;
+import com.renrelin.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Cash-on-delivery transfer: the sender's three steps, and the courier's side from the push. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferMoneyTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void type(SingleFragmentActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void senderFillsBothStepsPicksTheAddressAndConfirmsWithPasswordAndTwoCodes() throws Exception {
+        StandInServer.Account me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 1000000);
+        SingleFragmentActivity sender = MoneyScreens.drawerLink("Chuyển tiền giao tận nơi", SingleFragmentActivity.class).get();
+        type(sender, R.id.s_fullname, "Nguyễn Văn An");
+        type(sender, R.id.s_mobile, "0912345678");
+        type(sender, R.id.s_gttt, "001090001234");
+        type(sender, R.id.s_amount, "500000");
+        type(sender, R.id.s_content, "Gửi mẹ");
+        click(sender.findViewById(R.id.nhan_tainha));
+        click(sender.findViewById(R.id.tieptuc));
+
+        SingleFragmentActivity receiver = MoneyScreens.next(sender, SingleFragmentActivity.class);
+        type(receiver, R.id.r_fullname, "Trần Thị Bình");
+        type(receiver, R.id.r_mobile, "0987654321");
+        type(receiver, R.id.r_gttt, "001190005678");
+        type(receiver, R.id.r_No_address, "12 Phố Huế");
+        click(receiver.findViewById(R.id.r_addressProvince));
+        ActivityProvince picker = MoneyScreens.next(receiver, ActivityProvince.class);
+        clickRow(picker.findViewById(R.id.recycler_view), "Hà Nội");
+        clickRow(picker.findViewById(R.id.recycler_view), "Ba Đình");
+        clickRow(picker.findViewById(R.id.recycler_view), "Phúc Xá");
+        assertEquals("Phúc Xá, Ba Đình, Hà Nội", text(receiver, R.id.r_addressProvince));
+        click(receiver.findViewById(R.id.tieptuc));
+
+        SingleFragmentActivity confirm = MoneyScreens.next(receiver, SingleFragmentActivity.class);
+        assertEquals("12 Phố Huế, Phúc Xá, Ba Đình, Hà Nội", text(confirm, R.id.r_address));
+        assertEquals("Nhận tại nhà", text(confirm, R.id.type));
+        // 2% of the amount, at least 15,000
+        assertEquals("15,000 VND", text(confirm, R.id.money_fee));
+        assertEquals("515,000 VND", text(confirm, R.id.total_money));
+        click(confirm.findViewById(R.id.transfer));
+        enter(latestDialog(), R.id.dialog_password, "matkhau1", R.id.button_password);
+        enter(latestDialog(), R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
+        enter(latestDialog(), R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
+
+        assertEquals("Quý khách đã thực hiện chuyển tiền thành công 500,000 VND cho Trần Thị Bình. Quý khách hãy chờ kết quả giao tiền đến người nhận.",
+                text(confirm, R.id.txt_result));
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.result).getVisibility());
+        assertEquals(1000000 - 515000, me.balance);
+        MoneyApi.Task task = MoneyApi.of(server).tasks.values().iterator().next();
+        assertEquals("Trần Thị Bình 0987654321 111", task.detail.get("rname") + " " + task.detail.get("rmobile") + " " + task.detail.get("rcommune"));
+    }
+
+    /** A transfer waiting for a courier, and its push reaching the courier's phone with the app open. */
+    private SingleFragmentActivity taskFromPush() throws Exception {
+        StandInServer.Account sender = MoneyScreens.otherWallet(server, "0912345678", "Nguyễn Văn An", 1000000);
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("amount", "500000");
+        form.put("rname", "Trần Thị Bình");
+        form.put("rmobile", "0987654321");
+        form.put("raddress", "12 Phố Huế");
+        form.put("rcommune", "111");
+        form.put("rdistrict", "11");
+        form.put("rprovince", "1");
+        MoneyApi.Task task = MoneyApi.of(server).transfer(sender, form);
+        MoneyScreens.wallet(server, "0977000111", "Lê Văn Giao", 0);
+
+        MainActivity2 home = MoneyScreens.home();
+        ActivityManager.RunningTaskInfo running = new ActivityManager.RunningTaskInfo();
+        running.topActivity = new ComponentName(home, MainActivity2.class);
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(running));
+        JSONObject push = new JSONObject();
+        push.put("type", "TRANSFER_MONEY");
+        push.put("task_id", String.valueOf(task.id));
+        push.put("expire", String.valueOf(task.expire));
+        push.put("message", "Có đơn giao tiền mới gần bạn");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleNotification(push);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return MoneyScreens.start(opened, SingleFragmentActivity.class);
+    }
+
+    @Test
+    public void courierSeesTheTaskFromThePushAndAcceptsIt() throws Exception {
+        SingleFragmentActivity screen = taskFromPush();
+        assertEquals("500,000 VND", text(screen, R.id.money_transfer));
+        assertEquals("7,500 VND", text(screen, R.id.transfer_fee));
+        assertEquals("Trần Thị Bình", text(screen, R.id.transfer_receiver));
+        assertEquals("12 Phố Huế,Phúc Xá,Ba Đình,Hà Nội", text(screen, R.id.transfer_address));
+        assertTrue(text(screen, R.id.countdown).endsWith("s"));
+        click(screen.findViewById(R.id.btn_nhandon));
+
+        assertEquals("Nhận đơn thành công. Vui lòng giao tiền cho Trần Thị Bình",
+                ((MaterialDialog) latestDialog()).getContentView().getText().toString());
+        MoneyApi.Task task = MoneyApi.of(server).tasks.values().iterator().next();
+        assertEquals("ACCEPTED", task.status);
+        assertEquals(server.account("0977000111").id, task.courier);
+    }
+
+    @Test
+    public void courierRefusalLeavesTheTaskWaitingForOthers() throws Exception {
+        SingleFragmentActivity screen = taskFromPush();
+        click(screen.findViewById(R.id.btn_huy));
+
+        assertEquals("Đã từ chối đơn giao tiền", ((MaterialDialog) latestDialog()).getContentView().getText().toString());
+        MoneyApi.Task task = MoneyApi.of(server).tasks.values().iterator().next();
+        assertEquals("WAITING", task.status);
+        assertTrue(task.refusedBy.contains(server.account("0977000111").id));
+    }
+}
