@@ -695,6 +695,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
         teleLayout = (RelativeLayout) v.findViewById(R.id.tele_popup);
         teleCardLayout = (RelativeLayout) v.findViewById(R.id.tele_card);
         powerLayout = (RelativeLayout) v.findViewById(R.id.power_popup);
+        v.findViewById(R.id.function_lixi).setOnClickListener(this);
     }
 
     /**

@@ -94,6 +94,7 @@ public class MoneyApi {
         public final int theme;
         public final long createTime = System.currentTimeMillis() / 1000;
         public final List<Integer> openers = new ArrayList<>();
+        long openTime;
 
         Lixi(int id, String type, int fromUser, String displayName, String content, long amount, int theme) {
             this.id = id;
@@ -549,6 +550,11 @@ public class MoneyApi {
         row.put("amount", lixi.amount);
         row.put("theme", lixi.theme);
         row.put("open_count", lixi.openers.size());
+        row.put("remain", lixi.type.equals("PUBLIC") || lixi.openers.isEmpty() ? 1 : 0);
+        row.put("open_time", lixi.openTime);
+        row.put("reply_content", "");
+        row.put("ref_lixi", 0);
+        row.put("origin_lixi_id", lixi.id);
         row.put("create_time", lixi.createTime);
         row.put("status", 1);
         return row;
@@ -607,13 +613,21 @@ public class MoneyApi {
         } catch (NumberFormatException e) {
             theme = 1;
         }
-        call.account.balance -= amount;
-        Lixi lixi = new Lixi(nextId++, String.valueOf(call.get("type")), call.account.id, call.get("name"), call.get("content"), amount, theme);
-        lixis.add(lixi);
+        Lixi lixi = lixi(call.account, String.valueOf(call.get("type")), call.get("name"), call.get("content"), amount, theme);
         JSONObject data = new JSONObject();
         data.put("from_user", lixi.fromUser);
         data.put("token", lixi.token);
         return StandInServer.ok(data);
+    }
+
+    /** A lixi made by from (its amount taken from from's wallet), as lixi/create leaves it. */
+    public Lixi lixi(StandInServer.Account from, String type, String name, String wish, long amount, int theme) {
+        synchronized (s) {
+            from.balance -= amount;
+            Lixi lixi = new Lixi(nextId++, type, from.id, name, wish, amount, theme);
+            lixis.add(lixi);
+            return lixi;
+        }
     }
 
     private JSONObject openLixi(StandInServer.Call call) throws JSONException {
@@ -623,6 +637,7 @@ public class MoneyApi {
         if (lixi.openers.contains(call.account.id)) return invalid("Bạn đã mở lì xì này rồi");
         if (!lixi.type.equals("PUBLIC") && !lixi.openers.isEmpty()) return invalid("Lì xì đã được người khác mở");
         lixi.openers.add(call.account.id);
+        lixi.openTime = System.currentTimeMillis() / 1000;
         call.account.balance += lixi.amount;
         return StandInServer.ok(wrap(lixiJson(lixi, call.account)));
     }

@@ -130,14 +130,14 @@ public class LixiTabsFragment extends BaseFragment {
 				}
 				selectedPage = 0;
 			} else if (title.equals("deactive")) {
-				if (viewPager.getCurrentItem() == 2) {
-					((OnDoneCallback) pagerAdapter.getItem(2)).onDone();
+				if (viewPager.getCurrentItem() == 1) {
+					((OnDoneCallback) pagerAdapter.getItem(1)).onDone();
 				}
 				else
 				{
-					viewPager.setCurrentItem(2);
+					viewPager.setCurrentItem(1);
 				}
-				selectedPage = 2;
+				selectedPage = 1;
 			}
 			// Runs for every non-null title, including unrecognised ones.
 			tabLayout.getTabAt(selectedPage).setText(pagerAdapter.styledTitle(selectedPage));
