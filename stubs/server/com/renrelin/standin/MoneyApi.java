@@ -112,6 +112,8 @@ public class MoneyApi {
     public final Map<Integer, Link> links = new LinkedHashMap<>();
     public final Map<Integer, Task> tasks = new LinkedHashMap<>();
     public final List<Lixi> lixis = new ArrayList<>();
+    /** The communes each courier (account id) delivers in. */
+    public final Map<Integer, List<Integer>> deliveryAreas = new LinkedHashMap<>();
     private int nextId = 1;
 
     private MoneyApi(StandInServer s) {
@@ -174,6 +176,7 @@ public class MoneyApi {
         s.authedRoute("transfer-money/info", api::taskInfo);
         s.authedRoute("transfer-money/accept", api::acceptTask);
         s.authedRoute("transfer-money/cancel-deliver", api::cancelDeliver);
+        s.authedRoute("transfer-money/request-area", api::requestArea);
         // lixi
         s.authedRoute("lixi/list", api::lixiList);
         s.authedRoute("lixi/create", api::createLixi);
@@ -531,6 +534,22 @@ public class MoneyApi {
         task.refusedBy.add(call.account.id);
         JSONObject reply = StandInServer.ok(null);
         reply.put("message", "Đã từ chối đơn giao tiền");
+        return reply;
+    }
+
+    private JSONObject requestArea(StandInServer.Call call) throws JSONException {
+        List<Integer> communes = new ArrayList<>();
+        try {
+            for (String id : String.valueOf(call.get("commune_id")).split(",")) {
+                if (areaName("communes", id.trim()).isEmpty()) return invalid("Địa bàn không hợp lệ");
+                communes.add(Integer.valueOf(id.trim()));
+            }
+        } catch (NumberFormatException e) {
+            return invalid("Địa bàn không hợp lệ");
+        }
+        deliveryAreas.put(call.account.id, communes);
+        JSONObject reply = StandInServer.ok(null);
+        reply.put("message", "Đăng ký địa bàn hoạt động thành công");
         return reply;
     }
 

@@ -23,11 +23,11 @@ import com.renrelin.MoneyScreens;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.activity.ActivityProvince;
+import com.google.firebase.messaging.RemoteMessage;
 import com.renrelin.notify.MyFirebaseMessagingService;
 import com.renrelin.standin.MoneyApi;
 import com.renrelin.standin.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,12 +121,12 @@ public class TransferMoneyTest {
         ActivityManager.RunningTaskInfo running = new ActivityManager.RunningTaskInfo();
         running.topActivity = new ComponentName(home, MainActivity2.class);
         shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(running));
-        JSONObject push = new JSONObject();
-        push.put("type", "TRANSFER_MONEY");
-        push.put("task_id", String.valueOf(task.id));
-        push.put("expire", String.valueOf(task.expire));
-        push.put("message", "Có đơn giao tiền mới gần bạn");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleNotification(push);
+        RemoteMessage push = new RemoteMessage.Builder("courier@push.example")
+                .addData("type", "TRANSFER_MONEY")
+                .addData("task_id", String.valueOf(task.id))
+                .addData("expire", String.valueOf(task.expire))
+                .addData("message", "Có đơn giao tiền mới gần bạn").build();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return MoneyScreens.start(opened, SingleFragmentActivity.class);
     }
