@@ -17,6 +17,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.activity.BaseActivity;
@@ -100,6 +101,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
         coords.add(new LatLng(21.012, 105.813));
         coords.add(new LatLng(21.015, 105.816));
         for (LatLng coord : coords) {
+            this.map.addMarker(new MarkerOptions().position(coord));
         }
 
         this.map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
