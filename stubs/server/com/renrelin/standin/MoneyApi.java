@@ -209,6 +209,13 @@ public class MoneyApi {
         return data;
     }
 
+    static final String CASH_OUT_RULE = "Số tiền rút tối thiểu 10.000 VND và là bội số của 1.000 VND";
+
+    /** Cash-out and withdrawal: at least 10,000, in steps of 1,000. */
+    static boolean cashOutAmount(long amount) {
+        return amount >= 10000 && amount % 1000 == 0;
+    }
+
     private static long amount(StandInServer.Call call) {
         try {
             return Long.parseLong(call.get("amount"));
@@ -354,9 +361,7 @@ public class MoneyApi {
         JSONObject passwordError = checkPassword(call);
         if (passwordError != null) return passwordError;
         long amount = amount(call);
-        if (amount < 10000 || amount % 1000 != 0) {
-            return invalid("Số tiền rút tối thiểu 10.000 VND và là bội số của 1.000 VND");
-        }
+        if (!cashOutAmount(amount)) return invalid(CASH_OUT_RULE);
         if (call.account.balance < amount + bankFee(amount) + bankFee(amount) / 10) return notEnough();
         return request(call, "withdraw", call.params);
     }
@@ -435,6 +440,7 @@ public class MoneyApi {
     private JSONObject bankRequest(StandInServer.Call call, String type) throws JSONException {
         long amount = amount(call);
         if (amount <= 0 || ownLink(call) == null) return invalid("Thông tin không hợp lệ");
+        if (type.equals("cashout") && !cashOutAmount(amount)) return invalid(CASH_OUT_RULE);
         if (type.equals("cashout") && call.account.balance < amount + bankFee(amount) + bankFee(amount) / 10) {
             return notEnough();
         }
