@@ -57,6 +57,8 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_help, HelpFragment.class.getName()},
             {R.string.menu_my_qr_code, QRCodeActivity.class},
             {R.string.menu_verify_form, VerifyAccountFormActivity.class},
+            {R.string.menu_cod_transfer, com.renrelin.transfer_money.TransferMoneyFragment.class.getName()},
+            {R.string.menu_teller_map, com.renrelin.cash.MapsActivity.class},
     };
 
     protected DrawerLayout drawerLayout;
