@@ -99,7 +99,12 @@ public class SingleFragmentActivity extends BaseActivity {
         user.setToken(token);
         user.setId(id);
         user.setBalance(balance);
-        user.setEmail(email);
+        // The screens read the wallet profile under these names: the display name from email, the
+        // e-mail from address, the phone from nationality, "has a password" from active.
+        user.setEmail(userName);
+        user.setAddress(email);
+        user.setNationality(phone);
+        user.setActive(isPasswordSet);
         user.setPhone(phone);
         user.setPasswordSetted(isPasswordSet);
         user.setName(userName);

@@ -68,6 +68,8 @@ public class User implements Parcelable {
     private int transferMoneyStatus = -1;
     private String contactInfo;
     private String referralInfo;
+    /** Street line of the address (house number, street); nationality holds the phone. */
+    private String userAddress;
 
     public String getName() {
         return name;
@@ -147,6 +149,7 @@ public class User implements Parcelable {
         transferMoneyStatus = in.readInt();
         contactInfo = in.readString();
         referralInfo = in.readString();
+        userAddress = in.readString();
     }
 
     /**
@@ -331,6 +334,7 @@ public class User implements Parcelable {
         dest.writeInt(transferMoneyStatus);
         dest.writeString(contactInfo);
         dest.writeString(referralInfo);
+        dest.writeString(userAddress);
     }
 
     public void setNationality(String nationality) {
@@ -496,15 +500,15 @@ public class User implements Parcelable {
 
     /** Street line of the address, stored under "user_address". */
     public String getUserAddress() {
-        return nationality;
+        return userAddress;
     }
 
     public void setUserAddress(String userAddress) {
-        this.nationality = userAddress;
+        this.userAddress = userAddress;
     }
 
     public String getNationality2() {
-        return nationality;
+        return userAddress;
     }
 
     /** Full address text, stored under "full_address". */

@@ -73,6 +73,18 @@ public class StandInServer {
         public String token;
         public int wrongPasswords;
         public String ekyc = "NONE";
+        /** Contact phone given with user/update-info (the login phone stays the account's key). */
+        public String contactPhone = "";
+        /** Key handed out by user/forget-password-confirm, taken by user/set-password. */
+        public String resetKey;
+        /** Address from user/update-address: area ids, house number and the full text. */
+        public String province = "", district = "", commune = "", address = "", fullAddress = "";
+        /** Communes chosen with transfer-money/request-area. */
+        public final java.util.List<Integer> areas = new java.util.ArrayList<>();
+        /** Two-step verification: on/off, the default type and the account's methods. */
+        public boolean twoStep;
+        public String defaultSecurityType = "";
+        public final java.util.List<SecurityItem> securityItems = new java.util.ArrayList<>();
 
         Account(int id, String phone, String passwordMd5) {
             this.id = id;
@@ -89,6 +101,10 @@ public class StandInServer {
     final Map<String, Account> tokens = new HashMap<>();
     /** Pending registrations: phone -> md5 password given with the request. */
     final Map<String, String> pendingRegistrations = new HashMap<>();
+    /** Logins waiting for their two-step code: temp token -> account. */
+    final Map<String, Account> pendingLogins = new HashMap<>();
+    private final Map<String, String> mails = new HashMap<>();
+    private int nextSecurityItemId = 1;
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, Integer> otpTries = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -216,6 +232,46 @@ public class StandInServer {
         otps.remove(key);
         otpTries.remove(key);
         return null;
+    }
+
+    /** One two-step verification method of an account: a TOTP key, an e-mail address or a phone. */
+    public static class SecurityItem {
+        public final int id;
+        public final String type;
+        /** The address or number the codes go to; for TOTP a label. */
+        public final String name;
+        /** Base32 key of a TOTP item. */
+        public final String secret;
+        public int verifyStatus;
+        public boolean isDefault;
+        public int priority;
+        public final long createdAt = System.currentTimeMillis() / 1000;
+
+        SecurityItem(int id, String type, String name, String secret) {
+            this.id = id;
+            this.type = type;
+            this.name = name;
+            this.secret = secret;
+        }
+    }
+
+    /** Adds an unverified two-step method to the account (TOTP items get a new random key). */
+    public synchronized SecurityItem addSecurityItem(Account account, String type, String name) {
+        byte[] key = new byte[20];
+        random.nextBytes(key);
+        SecurityItem item = new SecurityItem(nextSecurityItemId++, type, name,
+                "TOTP".equals(type) ? AccountApi.base32(key) : "");
+        account.securityItems.add(item);
+        return item;
+    }
+
+    /** Sends a mail: the last one to an address is what the person would read in that mailbox. */
+    synchronized void mail(String address, String text) {
+        mails.put(address, text);
+    }
+
+    public synchronized String mailFor(String address) {
+        return mails.get(address);
     }
 
     // ---- envelope ---------------------------------------------------------------------------

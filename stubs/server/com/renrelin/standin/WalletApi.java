@@ -39,6 +39,110 @@ class WalletApi {
             call.account.token = null;
             return StandInServer.ok(null);
         });
+        s.route("user/verify-login-request", call -> {
+            StandInServer.Account account = s.pendingLogins.get(call.get("key"));
+            StandInServer.SecurityItem item = account == null ? null : securityItem(account, call.get("id"));
+            if (item == null) return StandInServer.fail(StandInServer.LOGIN_FAIL, "Phiên đăng nhập không hợp lệ");
+            String guide;
+            if (item.type.equals("TOTP")) {
+                guide = "Nhập mã 6 số của ứng dụng xác thực TOTP";
+            } else {
+                s.issueOtp(item.name);
+                guide = "Mã xác thực đã được gửi tới " + item.name;
+            }
+            JSONObject data = new JSONObject();
+            data.put("message", StandInServer.array(guide, "Không nhận được mã? ", "Dùng phương thức khác"));
+            return StandInServer.ok(data);
+        });
+        s.route("user/verify-login", call -> {
+            StandInServer.Account account = s.pendingLogins.get(call.get("key"));
+            StandInServer.SecurityItem item = account == null ? null : securityItem(account, call.get("id"));
+            if (item == null) return StandInServer.fail(StandInServer.LOGIN_FAIL, "Phiên đăng nhập không hợp lệ");
+            JSONObject error = AccountApi.checkCode(s, item, call.get("code"));
+            if (error != null) return error;
+            s.pendingLogins.remove(call.get("key"));
+            s.issueToken(account);
+            return StandInServer.ok(loginData(account));
+        });
+        s.route("user/forget-password", call -> {
+            if (s.account(call.get("mobile")) == null) return StandInServer.fail(StandInServer.INVALID_PARAMS, "Số điện thoại chưa đăng ký");
+            s.issueOtp(call.get("mobile"));
+            JSONObject data = new JSONObject();
+            data.put("message", "Mã xác thực đã được gửi tới số " + call.get("mobile"));
+            return StandInServer.ok(data);
+        });
+        s.route("user/forget-password-confirm", call -> {
+            StandInServer.Account account = s.account(call.get("mobile"));
+            if (account == null) return StandInServer.fail(StandInServer.INVALID_PARAMS, "Số điện thoại chưa đăng ký");
+            JSONObject otpError = s.checkOtp(call.get("mobile"), call.get("otp"));
+            if (otpError != null) return otpError;
+            account.resetKey = java.util.UUID.randomUUID().toString();
+            JSONObject data = new JSONObject();
+            data.put("key", account.resetKey);
+            return StandInServer.ok(data);
+        });
+        s.route("user/set-password", call -> {
+            if (!call.has("password", "key")) return StandInServer.fail(StandInServer.INVALID_PARAMS, "Thiếu thông tin");
+            for (StandInServer.Account account : s.accounts.values()) {
+                if (call.get("key").equals(account.resetKey)) {
+                    if (!call.get("password").equals(call.get("rpassword"))) {
+                        return StandInServer.fail(StandInServer.INVALID_PARAMS, "Mật khẩu không khớp");
+                    }
+                    account.passwordMd5 = call.get("password");
+                    account.resetKey = null;
+                    account.wrongPasswords = 0;
+                    return message("Đặt lại mật khẩu thành công, vui lòng đăng nhập lại");
+                }
+            }
+            return StandInServer.fail(StandInServer.INVALID_PARAMS, "Yêu cầu đặt lại mật khẩu không hợp lệ");
+        });
+        s.authedRoute("user/change-password", call -> {
+            if (!call.account.passwordMd5.equalsIgnoreCase(call.get("password"))) {
+                return StandInServer.fail(StandInServer.PWERR, "Mật khẩu cũ không đúng");
+            }
+            if (!call.has("new_password")) return StandInServer.fail(StandInServer.INVALID_PARAMS, "Thiếu mật khẩu mới");
+            call.account.passwordMd5 = call.get("new_password");
+            return StandInServer.ok(profile(call.account));
+        });
+        s.authedRoute("user/update-info", call -> {
+            if (!call.account.passwordMd5.equalsIgnoreCase(call.get("old_password"))) {
+                return StandInServer.fail(StandInServer.PWERR, "Mật khẩu không đúng");
+            }
+            if (call.has("email")) call.account.email = call.get("email");
+            if (call.has("phone")) call.account.contactPhone = call.get("phone");
+            if (call.has("new_password")) call.account.passwordMd5 = call.get("new_password");
+            return StandInServer.ok(profile(call.account));
+        });
+        s.authedRoute("user/reset-password", call -> {
+            JSONObject data = new JSONObject();
+            if (call.account.email.isEmpty()) {
+                data.put("success", 0);
+            } else {
+                String password = String.format("%08d", new java.security.SecureRandom().nextInt(100000000));
+                call.account.passwordMd5 = md5(password);
+                s.mail(call.account.email, "Mật khẩu mới của bạn: " + password);
+                data.put("success", 1);
+            }
+            return StandInServer.ok(data);
+        });
+        s.authedRoute("user/update-address", call -> {
+            if (!call.has("province", "district", "commune", "address")) {
+                return StandInServer.fail(StandInServer.INVALID_PARAMS, "Thiếu thông tin địa chỉ");
+            }
+            String commune = title(s.areas().getJSONArray("communes"), call.get("commune"));
+            String district = title(s.areas().getJSONArray("districts"), call.get("district"));
+            String province = title(s.areas().getJSONArray("provinces"), call.get("province"));
+            if (commune == null || district == null || province == null) {
+                return StandInServer.fail(StandInServer.INVALID_PARAMS, "Địa chỉ không hợp lệ");
+            }
+            StandInServer.Account account = call.account;
+            account.province = call.get("province");
+            account.district = call.get("district");
+            account.commune = call.get("commune");
+            account.address = call.get("address");
+            account.fullAddress = account.address + ", " + commune + ", " + district + ", " + province;
+            return message("Cập nhật địa chỉ thành công");
+        });
         s.route("banner", call -> {
             JSONObject reply = StandInServer.ok(null);
             reply.put("banners", withImageUrls(s, s.areas().getJSONArray("banners")));
@@ -50,6 +154,50 @@ class WalletApi {
         s.route("area/get-communes", call -> StandInServer.ok(filter(s.areas().getJSONArray("communes"), "district_id", call.get("district_id"))));
         s.route("area/get-posts", call -> StandInServer.ok(filter(filter(s.areas().getJSONArray("posts"),
                 "province_id", call.get("province_id")), "district_id", call.get("district_id"))));
+    }
+
+    /** What the profile calls reply: the stored e-mail and contact phone, and that a password is set. */
+    static JSONObject profile(StandInServer.Account account) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("success", true);
+        data.put("email", account.email);
+        data.put("phone", account.contactPhone.isEmpty() ? account.phone : account.contactPhone);
+        data.put("password", true);
+        return data;
+    }
+
+    static StandInServer.SecurityItem securityItem(StandInServer.Account account, String id) {
+        for (StandInServer.SecurityItem item : account.securityItems) {
+            if (String.valueOf(item.id).equals(id)) return item;
+        }
+        return null;
+    }
+
+    static String title(JSONArray rows, String id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (String.valueOf(rows.getJSONObject(i).get("id")).equals(id)) return rows.getJSONObject(i).getString("title");
+        }
+        return null;
+    }
+
+    static JSONObject message(String text) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("message", text);
+        JSONObject reply = StandInServer.ok(data);
+        reply.put("message", text);
+        return reply;
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JSONObject login(StandInServer s, StandInServer.Call call) throws JSONException {
@@ -65,6 +213,20 @@ class WalletApi {
                     : StandInServer.PWERR, "Mật khẩu không đúng");
         }
         account.wrongPasswords = 0;
+        StandInServer.SecurityItem item = account.twoStep ? AccountApi.loginItem(account) : null;
+        if (item != null) {
+            String tempToken = java.util.UUID.randomUUID().toString().replace("-", "");
+            s.pendingLogins.put(tempToken, account);
+            JSONObject option = new JSONObject();
+            option.put("id", item.id);
+            option.put("verify_type", item.type);
+            option.put("name", item.name);
+            JSONObject data = new JSONObject();
+            data.put("two_step_verify", 1);
+            data.put("temp_token", tempToken);
+            data.put("options", StandInServer.array(option));
+            return StandInServer.ok(data);
+        }
         s.issueToken(account);
         return StandInServer.ok(loginData(account));
     }
@@ -79,8 +241,22 @@ class WalletApi {
         data.put("phone", account.phone);
         data.put("password", true);
         data.put("bank", JSONObject.NULL);
-        data.put("address", JSONObject.NULL);
-        data.put("area", new JSONArray());
+        if (account.address.isEmpty()) {
+            data.put("address", JSONObject.NULL);
+        } else {
+            JSONObject address = new JSONObject();
+            address.put("province", account.province);
+            address.put("district", account.district);
+            address.put("commune", account.commune);
+            address.put("address", account.address);
+            address.put("full_address", account.fullAddress);
+            data.put("address", address);
+        }
+        JSONArray area = new JSONArray();
+        for (int id : account.areas) {
+            area.put(new JSONObject().put("id", id));
+        }
+        data.put("area", area);
         data.put("transfer_money_status", 0);
         data.put("fb_id", "");
         return data;

@@ -451,6 +451,7 @@ public class ApiService{
     }
     public static void changePassword(Context context,String oldPass, String newPass, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
+        headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         String urlParams = "user/change-password?password="+oldPass+"&new_password="+newPass;
         Map<String,Object> params = new HashMap<>();
         params.put("password",oldPass);
@@ -1081,9 +1082,9 @@ public class ApiService{
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         final Map<String, Object> params = new HashMap<>();
-        params.put("province" , String.valueOf(commune_id));
+        params.put("province" , String.valueOf(province_id));
         params.put("district" , String.valueOf(district_id));
-        params.put("commune"  , String.valueOf(province_id));
+        params.put("commune"  , String.valueOf(commune_id));
         params.put("address",address);
         ApiService.postApi(context, "user/update-address", params, headers, callback);
     }

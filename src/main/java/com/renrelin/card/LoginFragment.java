@@ -589,7 +589,13 @@ public class LoginFragment extends BaseFragment {
         view.findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity3) getActivity()).showFragment(new BalanceFragment());
+                // In the main activity the home replaces this screen; in a screen of its own (drawer
+                // link, openCardFragment) closing it goes back to the home.
+                if (getActivity() instanceof MainActivity3) {
+                    ((MainActivity3) getActivity()).showFragment(new BalanceFragment());
+                } else {
+                    getActivity().finish();
+                }
             }
         });
 
