@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Generic host. The "fragment" extra names the fragment class to show; every other extra becomes
- * one of its arguments. Finishes on the local broadcast "finish_activity".
+ * one of its arguments. Finishes on the local broadcast "finish_activity" (except the home).
  */
 public class SingleFragmentActivity extends BaseActivity {
     protected Fragment fragment;
@@ -39,7 +39,10 @@ public class SingleFragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+        // "finish_activity" closes the screens of a flow; the home (MainActivity3) stays.
+        if (!(this instanceof MainActivity3)) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(!isTaskRoot());
         }
