@@ -54,7 +54,7 @@ public class AccountSecurityTest {
         account.twoStep = true;
         server.addSecurityItem(account, "SMS", "0912345678").verifyStatus = 1;
         SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
-        WalletLoginTest.logIn(login, "0912345678", "matkhau123");
+        WalletScreens.logIn(login, "0912345678", "matkhau123");
         Dialog codeDialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(codeDialog).contains("Mã xác thực đã được gửi tới 0912345678"));
         ((EditText) codeDialog.findViewById(R.id.edt_phone_number)).setText(server.otpFor("0912345678"));
@@ -85,12 +85,8 @@ public class AccountSecurityTest {
         assertEquals(AppUtils.md5("matkhaumoi9"), server.account("0912345678").passwordMd5);
     }
 
-    /** Logs in through the login screen, then opens the profile from the home's drawer. */
     SingleFragmentActivity profile(StandInServer.Account account, String password) throws Exception {
-        SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
-        WalletLoginTest.logIn(login, account.phone, password);
-        login.finish();
-        return WalletScreens.fromDrawer("Thông tin tài khoản ví");
+        return WalletScreens.afterLogin(account.phone, password, "Thông tin tài khoản ví");
     }
 
     StandInServer.Account account() {

@@ -39,17 +39,11 @@ public class WalletLoginTest {
         server.stop();
     }
 
-    static void logIn(Activity login, String phone, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.number)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        WalletScreens.tap((RippleView) login.findViewById(R.id.login));
-    }
-
     @Test
     public void logsInFromTheDrawer() throws Exception {
         StandInServer.Account account = server.createAccount("0912345678", AppUtils.md5("matkhau123"));
         account.name = "Nguyễn Văn An";
-        logIn(WalletScreens.fromDrawer("Đăng nhập ví"), "0912345678", "matkhau123");
+        WalletScreens.logIn(WalletScreens.fromDrawer("Đăng nhập ví"), "0912345678", "matkhau123");
         assertEquals(account.token, ApplicationController.getInstance().getAccount().getToken());
         assertEquals("0912345678", ApplicationController.getInstance().getAccount().getPhone());
     }
@@ -57,7 +51,7 @@ public class WalletLoginTest {
     @Test
     public void wrongPasswordIsRejected() throws Exception {
         server.createAccount("0912345678", AppUtils.md5("matkhau123"));
-        logIn(WalletScreens.fromDrawer("Đăng nhập ví"), "0912345678", "matkhau124");
+        WalletScreens.logIn(WalletScreens.fromDrawer("Đăng nhập ví"), "0912345678", "matkhau124");
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Mật khẩu không đúng"));
         assertNull(ApplicationController.getInstance().getAccount().getToken());
     }
@@ -67,9 +61,9 @@ public class WalletLoginTest {
         server.createAccount("0912345678", AppUtils.md5("matkhau123"));
         SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
         for (int i = 0; i < 5; i++) {
-            logIn(login, "0912345678", "sai" + i);
+            WalletScreens.logIn(login, "0912345678", "sai" + i);
         }
-        logIn(login, "0912345678", "matkhau123");
+        WalletScreens.logIn(login, "0912345678", "matkhau123");
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Tài khoản tạm khóa do nhập sai mật khẩu quá số lần cho phép"));
         assertNull(ApplicationController.getInstance().getAccount().getToken());

@@ -6,18 +6,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.andexert.library.RippleView;
 import com.renrelin.AppHost;
 import com.renrelin.MainActivity2;
+import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** What a person does on the wallet screens, done through the real views (test helper). */
 public class WalletScreens {
@@ -25,9 +35,31 @@ public class WalletScreens {
     public static SingleFragmentActivity fromDrawer(String label) throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
         AppHost.settle();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
         View link = find(home.getWindow().getDecorView(), label);
         ((View) link.getParent()).performClick();
         return started(home);
+    }
+
+    /** Fills the login screen and taps its button. */
+    public static void logIn(Activity login, String phone, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.number)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        tap((RippleView) login.findViewById(R.id.login));
+    }
+
+    /** Logs in through the drawer's login screen, then opens another drawer link from the home. */
+    public static SingleFragmentActivity afterLogin(String phone, String password, String label) throws Exception {
+        SingleFragmentActivity login = fromDrawer("Đăng nhập ví");
+        logIn(login, phone, password);
+        login.finish();
+        return fromDrawer(label);
+    }
+
+    /** Lets the given time pass on the main looper (timers, delayed posts), then settles. */
+    public static void waitFor(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppHost.settle();
     }
 
     /** Builds the activity the given one started last, with the same intent. */
@@ -53,8 +85,23 @@ public class WalletScreens {
         AppHost.settle();
     }
 
+    /** Picks an entry of the popup menu shown last. */
+    public static void choose(String entry) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = find(popup.getContentView().getRootView(), entry);
+        View row = item;
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.settle();
+    }
+
+    /** The shown TextView with this text, or null. */
     public static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
