@@ -59,7 +59,7 @@ public class AccountSecurityTest {
         assertTrue(texts(codeDialog).contains("Mã xác thực đã được gửi tới 0912345678"));
         ((EditText) codeDialog.findViewById(R.id.edt_phone_number)).setText(server.otpFor("0912345678"));
         codeDialog.findViewById(R.id.tv_login).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
         assertEquals(account.token, ApplicationController.getInstance().getAccount().getToken());
     }
 
@@ -71,16 +71,16 @@ public class AccountSecurityTest {
         MaterialDialog phoneDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) phoneDialog.findViewById(R.id.edt_phone_number)).setText("0912345678");
         phoneDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
         Dialog codeDialog = ShadowDialog.getLatestDialog();
         ((TextView) codeDialog.findViewById(R.id.dialog_password)).setText(server.otpFor("0912345678"));
         codeDialog.findViewById(R.id.button_password).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
         MaterialDialog passwordDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((TextView) passwordDialog.findViewById(R.id.password)).setText("matkhaumoi9");
         ((TextView) passwordDialog.findViewById(R.id.repeat_password)).setText("matkhaumoi9");
         passwordDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Đặt lại mật khẩu thành công, vui lòng đăng nhập lại"));
         assertEquals(AppUtils.md5("matkhaumoi9"), server.account("0912345678").passwordMd5);
     }
@@ -107,7 +107,7 @@ public class AccountSecurityTest {
         ((EditText) update.findViewById(R.id.old_password)).setText("matkhau123");
         update.findViewById(R.id.submit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
         assertEquals("an.nguyen@example.vn", account.email);
         assertEquals("an.nguyen@example.vn", ApplicationController.getInstance().getAccount().getAddress());
     }
@@ -128,7 +128,7 @@ public class AccountSecurityTest {
         ((EditText) change.findViewById(R.id.repeat_password)).setText("Ban-Mai-2024");
         change.findViewById(R.id.submit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Cập nhật thành công"));
         assertEquals(AppUtils.md5("Ban-Mai-2024"), account.passwordMd5);
     }
@@ -143,7 +143,7 @@ public class AccountSecurityTest {
         Activity picker = WalletScreens.started(address);
         for (String place : new String[]{"Hà Nội", "Ba Đình", "Kim Mã"}) {
             ((View) WalletScreens.find(picker.getWindow().getDecorView(), place).getParent()).performClick();
-            AppHost.settle();
+            WalletScreens.settle();
         }
         assertEquals("Kim Mã, Ba Đình, Hà Nội", ((TextView) address.findViewById(R.id.edt_address)).getText().toString());
         ((EditText) address.findViewById(R.id.edt_address_no)).setText("12 Nguyễn Thái Học");

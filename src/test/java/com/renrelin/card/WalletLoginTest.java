@@ -43,7 +43,9 @@ public class WalletLoginTest {
     public void logsInFromTheDrawer() throws Exception {
         StandInServer.Account account = server.createAccount("0912345678", AppUtils.md5("matkhau123"));
         account.name = "Nguyễn Văn An";
-        WalletScreens.logIn(WalletScreens.fromDrawer("Đăng nhập ví"), "0912345678", "matkhau123");
+        SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
+        WalletScreens.logIn(login, "0912345678", "matkhau123");
+        assertTrue(login.isFinishing());
         assertEquals(account.token, ApplicationController.getInstance().getAccount().getToken());
         assertEquals("0912345678", ApplicationController.getInstance().getAccount().getPhone());
     }

@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.andexert.library.RippleView;
-import com.renrelin.AppHost;
+import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
@@ -28,13 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /** What a person does on the wallet screens, done through the real views (test helper). */
 public class WalletScreens {
     /** Opens the home, taps the drawer link with this label and builds the screen it starts. */
     public static SingleFragmentActivity fromDrawer(String label) throws Exception {
+        pending();
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        settle();
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
         View link = find(home.getWindow().getDecorView(), label);
         ((View) link.getParent()).performClick();
@@ -52,14 +60,41 @@ public class WalletScreens {
     public static SingleFragmentActivity afterLogin(String phone, String password, String label) throws Exception {
         SingleFragmentActivity login = fromDrawer("Đăng nhập ví");
         logIn(login, phone, password);
-        login.finish();
         return fromDrawer(label);
+    }
+
+    private static final Map<RequestQueue, Set<Request<?>>> IN_FLIGHT = new WeakHashMap<>();
+
+    /** The app's wallet requests sent and not finished yet (their replies not delivered). */
+    static synchronized Set<Request<?>> pending() {
+        RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
+        Set<Request<?>> requests = IN_FLIGHT.get(queue);
+        if (requests == null) {
+            Set<Request<?>> inFlight = Collections.synchronizedSet(new HashSet<>());
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
+            });
+            IN_FLIGHT.put(queue, requests = inFlight);
+        }
+        return requests;
+    }
+
+    /** Runs the main looper until every wallet request sent has had its reply delivered. */
+    public static void settle() throws InterruptedException {
+        Set<Request<?>> requests = pending();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (requests.isEmpty()) break;
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the given time pass on the main looper (timers, delayed posts), then settles. */
     public static void waitFor(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        AppHost.settle();
+        settle();
     }
 
     /** Builds the activity the given one started last, with the same intent. */
@@ -68,7 +103,7 @@ public class WalletScreens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         T next = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
-        AppHost.settle();
+        settle();
         return next;
     }
 
@@ -82,7 +117,7 @@ public class WalletScreens {
         for (int i = 0; i < 200; i++) {
             ripple.draw(canvas);
         }
-        AppHost.settle();
+        settle();
     }
 
     /** Picks an entry of the popup menu shown last. */
@@ -96,7 +131,7 @@ public class WalletScreens {
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppHost.settle();
+        settle();
     }
 
     /** The shown TextView with this text, or null. */

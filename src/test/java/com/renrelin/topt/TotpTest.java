@@ -61,7 +61,7 @@ public class TotpTest {
     static void enter(Dialog codeDialog, String code) throws Exception {
         ((EditText) codeDialog.findViewById(R.id.edt_phone_number)).setText(code);
         codeDialog.findViewById(R.id.tv_login).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
     }
 
     @Test

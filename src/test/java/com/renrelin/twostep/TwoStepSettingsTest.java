@@ -51,12 +51,12 @@ public class TwoStepSettingsTest {
 
     static void tapText(Activity screen, String text) throws Exception {
         WalletScreens.find(screen.getWindow().getDecorView(), text).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
     }
 
     static void tapRow(Activity screen, String text) throws Exception {
         ((View) WalletScreens.find(screen.getWindow().getDecorView(), text).getParent().getParent()).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
     }
 
     static boolean shows(Activity screen, String text) {
@@ -97,7 +97,7 @@ public class TwoStepSettingsTest {
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.edt_phone_number)).setText("0987654321");
         input.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        WalletScreens.settle();
         WalletScreens.waitFor(2500);
         StandInServer.SecurityItem phone = account.securityItems.get(0);
         assertEquals("SMS", phone.type);
