@@ -80,7 +80,7 @@ public class WalletScreens {
         return requests;
     }
 
-    /** Runs the main looper until every wallet request sent has had its reply delivered. */
+    /** Runs the main looper until every wallet request sent has had its reply delivered and shown. */
     public static void settle() throws InterruptedException {
         Set<Request<?>> requests = pending();
         for (int i = 0; i < 500; i++) {
@@ -88,11 +88,13 @@ public class WalletScreens {
             if (requests.isEmpty()) break;
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // A few frames' time, for the layout passes the replies asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Lets the given time pass on the main looper (timers, delayed posts), then settles. */
+    /** Settles, lets the given time pass on the main looper (timers, delayed posts), settles again. */
     public static void waitFor(long millis) throws Exception {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         settle();
     }
