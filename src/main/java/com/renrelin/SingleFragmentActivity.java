@@ -90,7 +90,7 @@ public class SingleFragmentActivity extends BaseActivity {
     /**
      * Stores the logged-in wallet user. Started for a result (BaseFragment.openCardFragment), it
      * returns 1001 with the same values as extras; otherwise it goes on to the "next_fragment"
-     * argument, or without one back to the home.
+     * argument; a plain host without one closes.
      */
     public void saveUserInfo(String token, int id, int balance, String email, String phone, boolean isPasswordSet,
                              String userName, String fbId, String bankCode, String bankCardNumber, String province,
@@ -153,13 +153,9 @@ public class SingleFragmentActivity extends BaseActivity {
             result.putExtra("fingerprint", fingerprint);
             setResult(1001, result);
             finish();
-        } else if (TextUtils.isEmpty(getIntent().getStringExtra("next_fragment"))) {
-            // Nothing to go on to: the home shows itself again, a screen of its own closes.
-            if (this instanceof MainActivity3) {
-                ((MainActivity3) this).showHome();
-            } else {
-                finish();
-            }
+        } else if (TextUtils.isEmpty(getIntent().getStringExtra("next_fragment")) && !(this instanceof MainActivity3)) {
+            // A login screen of its own with nothing to go on to closes, back to where it was opened.
+            finish();
         } else {
             showFragment(getIntent().getStringExtra("next_fragment"), getIntent());
         }
