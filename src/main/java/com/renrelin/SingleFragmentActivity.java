@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Generic host. The "fragment" extra names the fragment class to show; every other extra becomes
- * one of its arguments. Finishes on the local broadcast "finish_activity".
+ * one of its arguments. Finishes on the local broadcast "finish_activity" (except the home).
  */
 public class SingleFragmentActivity extends BaseActivity {
     protected Fragment fragment;
@@ -39,7 +39,10 @@ public class SingleFragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+        // "finish_activity" closes the screens of a flow; the home (MainActivity3) stays.
+        if (!(this instanceof MainActivity3)) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(!isTaskRoot());
         }
@@ -89,7 +92,7 @@ public class SingleFragmentActivity extends BaseActivity {
     /**
      * Stores the logged-in wallet user. Started for a result (BaseFragment.openCardFragment), it
      * returns 1001 with the same values as extras; otherwise it goes on to the "next_fragment"
-     * argument, if any.
+     * argument; a plain host without one closes.
      */
     public void saveUserInfo(String token, int id, int balance, String email, String phone, boolean isPasswordSet,
                              String userName, String fbId, String bankCode, String bankCardNumber, String province,
@@ -101,7 +104,12 @@ public class SingleFragmentActivity extends BaseActivity {
         user.setToken(token);
         user.setId(id);
         user.setBalance(balance);
-        user.setEmail(email);
+        // The screens read the wallet profile under these names: the display name from email, the
+        // e-mail from address, the phone from nationality, "has a password" from active.
+        user.setEmail(userName);
+        user.setAddress(email);
+        user.setNationality(phone);
+        user.setActive(isPasswordSet);
         user.setPhone(phone);
         user.setPasswordSetted(isPasswordSet);
         user.setName(userName);
@@ -146,6 +154,9 @@ public class SingleFragmentActivity extends BaseActivity {
             result.putExtra("login_alert", loginAlert);
             result.putExtra("fingerprint", fingerprint);
             setResult(1001, result);
+            finish();
+        } else if (TextUtils.isEmpty(getIntent().getStringExtra("next_fragment")) && !(this instanceof MainActivity3)) {
+            // A login screen of its own with nothing to go on to closes, back to where it was opened.
             finish();
         } else {
             showFragment(getIntent().getStringExtra("next_fragment"), getIntent());

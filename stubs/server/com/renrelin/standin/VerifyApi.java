@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * The stand-in's endpoints for account verification and wallet opening (issue 13), each working on
- * the stand-in's stored state: the identity the user gives is stored on the account; opening the
+ * the stand-in's stored state: the identity the user gives (user/update-info, in WalletApi) is
+ * stored on the account; opening the
  * wallet (wallet/open-wallet-*) or creating the linked wallet account (bank/create-wallet-*) takes
  * an OTP sent for that request.
  */
@@ -18,23 +19,6 @@ class VerifyApi {
 
     static void register(StandInServer s) {
         Map<String, StandInServer.Account> requests = new HashMap<>();
-        s.authedRoute("user/update-info", call -> {
-            StandInServer.Account account = call.account;
-            if (call.has("old_password") || call.has("new_password")) {
-                if (!account.passwordMd5.equalsIgnoreCase(call.get("old_password"))) {
-                    return StandInServer.fail(StandInServer.PWERR, "Mật khẩu cũ không đúng");
-                }
-                account.passwordMd5 = call.get("new_password");
-            } else if (!call.has("name", "identification_no")) {
-                return StandInServer.fail(StandInServer.INVALID_PARAMS, "Thiếu thông tin");
-            }
-            for (String key : IDENTITY) {
-                if (call.params.get(key) != null) account.info.put(key, call.get(key));
-            }
-            if (call.has("name")) account.name = call.get("name");
-            if (call.has("email")) account.email = call.get("email");
-            return StandInServer.ok(null);
-        });
         s.authedRoute("wallet/open-wallet-request", call -> {
             if (!call.account.info.containsKey("identification_no")) {
                 return StandInServer.fail(StandInServer.INVALID_PARAMS, "Chưa cập nhật thông tin định danh");
@@ -67,6 +51,19 @@ class VerifyApi {
             data.put("account_number", account.walletAccountNumber);
             return StandInServer.ok(data);
         });
+    }
+
+    /** user/update-info with the identity form (RegistrationFormFragment, VerifyAccountFragment). */
+    static JSONObject updateIdentity(StandInServer.Call call) throws Exception {
+        if (!call.has("name", "identification_no")) {
+            return StandInServer.fail(StandInServer.INVALID_PARAMS, "Thiếu thông tin");
+        }
+        for (String key : IDENTITY) {
+            if (call.params.get(key) != null) call.account.info.put(key, call.get(key));
+        }
+        call.account.name = call.get("name");
+        if (call.has("email")) call.account.email = call.get("email");
+        return StandInServer.ok(null);
     }
 
     static JSONObject otpRequest(StandInServer s, Map<String, StandInServer.Account> requests,

@@ -1,0 +1,152 @@
+package com.renrelin.card;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.andexert.library.RippleView;
+import com.renrelin.ApplicationController;
+import com.renrelin.MainActivity2;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/** What a person does on the wallet screens, done through the real views (test helper). */
+public class WalletScreens {
+    /** Opens the home, taps the drawer link with this label and builds the screen it starts. */
+    public static SingleFragmentActivity fromDrawer(String label) throws Exception {
+        pending();
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        settle();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
+        View link = find(home.getWindow().getDecorView(), label);
+        ((View) link.getParent()).performClick();
+        return started(home);
+    }
+
+    /** Fills the login screen and taps its button. */
+    public static void logIn(Activity login, String phone, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.number)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        tap((RippleView) login.findViewById(R.id.login));
+    }
+
+    /** Logs in through the drawer's login screen, then opens another drawer link from the home. */
+    public static SingleFragmentActivity afterLogin(String phone, String password, String label) throws Exception {
+        SingleFragmentActivity login = fromDrawer("Đăng nhập ví");
+        logIn(login, phone, password);
+        return fromDrawer(label);
+    }
+
+    private static final Map<RequestQueue, Set<Request<?>>> IN_FLIGHT = new WeakHashMap<>();
+
+    /** The app's wallet requests sent and not finished yet (their replies not delivered). */
+    static synchronized Set<Request<?>> pending() {
+        RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
+        Set<Request<?>> requests = IN_FLIGHT.get(queue);
+        if (requests == null) {
+            Set<Request<?>> inFlight = Collections.synchronizedSet(new HashSet<>());
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
+            });
+            IN_FLIGHT.put(queue, requests = inFlight);
+        }
+        return requests;
+    }
+
+    /** Runs the main looper until every wallet request sent has had its reply delivered and shown. */
+    public static void settle() throws InterruptedException {
+        Set<Request<?>> requests = pending();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (requests.isEmpty()) break;
+            Thread.sleep(10);
+        }
+        // A few frames' time, for the layout passes the replies asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Settles, lets the given time pass on the main looper (timers, delayed posts), settles again. */
+    public static void waitFor(long millis) throws Exception {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Builds the activity the given one started last, with the same intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T next = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+        settle();
+        return next;
+    }
+
+    /** A tap on a RippleView: its click listener fires once the ripple has been drawn out. */
+    public static void tap(RippleView ripple) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 200; i++) {
+            ripple.draw(canvas);
+        }
+        settle();
+    }
+
+    /** Picks an entry of the popup menu shown last. */
+    public static void choose(String entry) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = find(popup.getContentView().getRootView(), entry);
+        View row = item;
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** The shown TextView with this text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
