@@ -36,7 +36,9 @@ public class PrepareAndroid {
         List<String> resDirs = new ArrayList<>();
         Set<String> packages = new LinkedHashSet<>();
         for (String scope : new String[] {"app", "test"}) {
-            File[] aars = new File(target, "aars/" + scope).listFiles((d, n) -> n.endsWith(".aar"));
+            // The test copy holds the app's AARs too: keep only those the tests alone need.
+            File[] aars = new File(target, "aars/" + scope).listFiles((d, n) -> n.endsWith(".aar")
+                    && (scope.equals("app") || !new File(d, "../app/" + n).exists()));
             if (aars == null) continue;
             File jetified = new File(target, "aars/jetified-" + scope);
             jetified.mkdirs();

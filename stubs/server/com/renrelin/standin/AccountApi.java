@@ -97,14 +97,6 @@ class AccountApi {
             call.account.defaultSecurityType = item.type;
             return message("Đã đặt " + item.name + " làm mặc định");
         });
-        s.authedRoute("transfer-money/request-area", call -> {
-            if (!call.has("commune_id")) return StandInServer.fail(StandInServer.INVALID_PARAMS, "Chưa chọn địa bàn");
-            call.account.areas.clear();
-            for (String id : call.get("commune_id").split(",")) {
-                call.account.areas.add(Integer.parseInt(id.trim()));
-            }
-            return message("Đăng ký địa bàn thành công");
-        });
     }
 
     /**

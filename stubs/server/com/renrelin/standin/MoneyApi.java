@@ -112,8 +112,6 @@ public class MoneyApi {
     public final Map<Integer, Link> links = new LinkedHashMap<>();
     public final Map<Integer, Task> tasks = new LinkedHashMap<>();
     public final List<Lixi> lixis = new ArrayList<>();
-    /** The communes each courier (account id) delivers in. */
-    public final Map<Integer, List<Integer>> deliveryAreas = new LinkedHashMap<>();
     private int nextId = 1;
 
     private MoneyApi(StandInServer s) {
@@ -553,7 +551,8 @@ public class MoneyApi {
         } catch (NumberFormatException e) {
             return invalid("Địa bàn không hợp lệ");
         }
-        deliveryAreas.put(call.account.id, communes);
+        call.account.areas.clear();
+        call.account.areas.addAll(communes);
         JSONObject reply = StandInServer.ok(null);
         reply.put("message", "Đăng ký địa bàn hoạt động thành công");
         return reply;

@@ -49,8 +49,9 @@ public class OpenWalletTest {
     }
 
     /** The drawer link labelled label, clicked on the home screen; returns the activity it starts. */
-    static Intent openFromDrawer(String label) {
+    static Intent openFromDrawer(String label) throws InterruptedException {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppHost.settle();
         for (View row : AppHost.findAll(home.findViewById(R.id.menu_links))) {
             if (row instanceof TextView && label.equals(((TextView) row).getText().toString())) {
                 ((View) row.getParent()).performClick();
