@@ -52,9 +52,11 @@ import com.renrelin.cashin.CashInAmountFragment;
 import com.renrelin.cashout.CashOutFragment;
 import com.renrelin.model.AccountInfo;
 import com.renrelin.data.ActivationCommand;
+import com.renrelin.data.AppUsageInfo;
 import com.renrelin.data.CallSummary;
 import com.renrelin.data.DateLabel;
 import com.renrelin.data.HistoryDao;
+import com.renrelin.data.ServiceDao;
 import com.renrelin.database.model.HomeRemind;
 import com.renrelin.database.model.WalletFunction;
 import com.renrelin.ekyc.EkycFragment;
@@ -84,6 +86,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,6 +108,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
     private LinearLayout feedContainer;
     private TextView initialProgressText;
     private ArcProgress initialProgress;
+    private LinearLayout dayCostList;
 
     private RelativeLayout walletLayout;
     private RelativeLayout transferLayout;
@@ -152,6 +156,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
         Typeface.createFromAsset(getAppResources().getAssets(), "Pacifico-Regular.ttf");
 
         homeRemind = UserInfoStore.loadHomeRemind(activity);
+        refreshRemindCard();
         updateFabVisibility();
         loadBanners();
     }
@@ -282,7 +287,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
                         addFeedSection("Tin tức", "#f3c", "LARGE_VERTICLE", feed);
 
                         JSONArray promotionArray = result.getJSONArray("promotions");
-                        List<Promotion> promotions = new ArrayList<>();
+                        promotions = new ArrayList<>();
                         for (int i = 0; i < promotionArray.length(); i++) {
                             JSONObject promotionObject = promotionArray.getJSONObject(i);
                             Promotion promotion = new Promotion();
@@ -624,7 +629,29 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
 
         initHeader();
         AppStateNotifier.getInstance().addListener(this);
+        // This month's call costs, loaded on every opening (also after a call ended,
+        // "call_ended"); "scan_service" runs the VAS scan overlay.
+        onCount(System.currentTimeMillis());
+        if (getArguments() != null && getArguments().getBoolean("scan_service", false)) {
+            startServiceScan(v);
+        }
         return v;
+    }
+
+    /**
+     * Counts the services found in the SMS history while the scan line grows; onProgress shows
+     * the result when it is full.
+     */
+    private void startServiceScan(View v) {
+        serviceCounter = new GroupedServiceAdapter(getActivity());
+        HistoryDao historyDao = new HistoryDao(getActivity());
+        historyDao.open();
+        Map<String, List<AppUsageInfo>> groups = historyDao.getRecordsByNumber(0L, 0L);
+        ServiceDao serviceDao = new ServiceDao(getActivity());
+        serviceDao.open();
+        serviceCounter.setGroups(groups, serviceDao.findServiceMap(getApplicationController().getUserInfo().getProvider()));
+        detailOverlay.setVisibility(View.VISIBLE);
+        HeightAnimator.animateHeight(v.findViewById(R.id.scan_line), 200 * getResources().getDisplayMetrics().density, this);
     }
 
     /**
@@ -695,6 +722,29 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
         teleLayout = (RelativeLayout) v.findViewById(R.id.tele_popup);
         teleCardLayout = (RelativeLayout) v.findViewById(R.id.tele_card);
         powerLayout = (RelativeLayout) v.findViewById(R.id.power_popup);
+
+        // The reminder card, the call-cost summary (the month's total, then one row per day) and
+        // the VAS scan overlay; the other controls onClick handles.
+        remindCard = v.findViewById(R.id.bill_remind);
+        remindImage = (ImageView) v.findViewById(R.id.bill_remind_image);
+        remindTitle = (TextView) v.findViewById(R.id.bill_remind_title);
+        remindDetail = (TextView) v.findViewById(R.id.bill_remind_detail);
+        remindDate = (TextView) v.findViewById(R.id.bill_remind_date);
+        remindProvider = (TextView) v.findViewById(R.id.bill_remind_provider);
+        costLabel = (TextView) v.findViewById(R.id.cost_label);
+        initialProgressText = (TextView) v.findViewById(R.id.cost_total);
+        initialProgress = (ArcProgress) v.findViewById(R.id.cost_progress);
+        dayCostList = (LinearLayout) v.findViewById(R.id.day_costs);
+        detailOverlay = v.findViewById(R.id.scan_overlay);
+        percentText = (TextView) v.findViewById(R.id.scan_percent);
+        loadingText = (TextView) v.findViewById(R.id.scan_loading);
+        alertText = (TextView) v.findViewById(R.id.scan_alert);
+        alertIcon = (ImageView) v.findViewById(R.id.scan_alert_icon);
+        detailButton = (TextView) v.findViewById(R.id.scan_detail);
+        for (int id : new int[]{R.id.check_balance, R.id.cost_setup_button, R.id.initial_result,
+                R.id.bill_remind_close, R.id.bill_remind_button, R.id.balance_fab}) {
+            v.findViewById(id).setOnClickListener(this);
+        }
     }
 
     /**
@@ -821,6 +871,26 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
 
         @Override
         protected void onPostExecute(List<CallSummary> calls) {
+            if (!isAdded() || calls == null) {
+                return;
+            }
+            initialProgressText.setText(costFormat.format(dataQuery.getOutgoingTotal().getCost()
+                    + dataQuery.getIncomingTotal().getCost()) + " đ");
+            // One row per day, newest first; a row opens that day's calls and messages.
+            dayCostList.removeAllViews();
+            for (final CallSummary day : calls) {
+                TextView row = (TextView) getLayoutInflater().inflate(R.layout.home_day_cost, dayCostList, false);
+                row.setText(detailFormat.format(((DateLabel) day).getDate()) + ": "
+                        + costFormat.format(day.getOutgoingTotal().getCost() + day.getIncomingTotal().getCost()) + " đ");
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        CallSummary.instance = day;
+                        startActivity(new Intent(getActivity(), DailyHistoryActivity.class));
+                    }
+                });
+                dayCostList.addView(row);
+            }
         }
     }
 

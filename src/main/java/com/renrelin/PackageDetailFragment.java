@@ -280,7 +280,9 @@ public class PackageDetailFragment extends BaseFragment implements
 		prenameView = (TextView) headerView.findViewById(R.id.prename);
 		// Arguments read here: packageId, network, and the optional isPackageCustom and
 		// isStartMainActivity flags, both defaulting to false.
-		packageId = getArguments().getInt("packageId");
+		// Router's "package" links carry the id as text.
+		packageId = getArguments().getString("packageId") != null
+				? Integer.parseInt(getArguments().getString("packageId")) : getArguments().getInt("packageId");
 		network = getArguments().getString("network");
 		isCustom = getArguments().getBoolean("isPackageCustom", false);
 		if (getArguments() != null) {

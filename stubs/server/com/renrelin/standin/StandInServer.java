@@ -73,6 +73,8 @@ public class StandInServer {
         public String token;
         public int wrongPasswords;
         public String ekyc = "NONE";
+        /** 1 while the wallet is limited until its owner is identified (user/get-user-info). */
+        public int openWalletRequire;
 
         Account(int id, String phone, String passwordMd5) {
             this.id = id;

@@ -102,7 +102,7 @@ class WalletApi {
         JSONObject data = new JSONObject();
         data.put("ekyc", account.ekyc);
         data.put("info", info);
-        data.put("open_wallet_require", 0);
+        data.put("open_wallet_require", account.openWalletRequire);
         data.put("update_info_require", 0);
         return data;
     }

@@ -264,6 +264,8 @@ public class AppUtils {
             if (obj.getInt("status") == 1) {
                 JSONObject data = obj.getJSONObject("data");
                 info.setEkyc(data.getString("ekyc"));
+                // The home reads the identity status as the tag and the wallet limit as maxLimit.
+                info.setTag(data.getString("ekyc"));
                 JSONObject mainInfo = data.getJSONObject("info");
                 info.setName(mainInfo.getString("name"));
                 info.setIdentificationNo(mainInfo.getString("identification_no"));
@@ -303,6 +305,7 @@ public class AppUtils {
                 info.setGender(mainInfo.getString("gender"));
 
                 info.setOpenWalletRequire(data.getInt("open_wallet_require"));
+                info.setMaxLimit(data.getInt("open_wallet_require"));
                 info.setUpdateInfoRequire(data.getInt("update_info_require"));
             }
         }

@@ -1,0 +1,119 @@
+package com.renrelin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrelin.charge.ServicePriceTable;
+import com.renrelin.data.AppUsageInfo;
+import com.renrelin.data.DatabaseHelper;
+import com.renrelin.data.HistoryDao;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers for the home and the cost-tracking screens: a fresh database per test (the app
+ * keeps its database helper and price table in statics), history rows as the call log sync
+ * stores them, the screen an activity started next, and waiting for background work.
+ */
+public class CostHost {
+    /** Forgets the database and price table of an earlier test's application. */
+    public static void reset() throws Exception {
+        for (Class<?> owner : new Class<?>[]{DatabaseHelper.class, ServicePriceTable.class}) {
+            Field field = owner.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** A history row: an outgoing call (type 0, duration in seconds) or SMS (type 1, text). */
+    public static AppUsageInfo history(int originId, String number, int type, int duration, String text,
+                                       float cost, long time) {
+        AppUsageInfo row = new AppUsageInfo();
+        row.setCount(originId);
+        row.setLabel(number);
+        row.setKey(number);
+        row.setAppType(type);
+        row.setSum(duration);
+        row.setSummary(text);
+        row.setWeight(cost);
+        row.setTimestamp(time);
+        row.setRank(1);
+        row.setPackageName(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(time)));
+        HistoryDao dao = new HistoryDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        dao.insertRecord(row);
+        return row;
+    }
+
+    /** Lets the main looper and background tasks run until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's clock forward (animations, delayed posts). */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Builds the activity the given one started last, as the system would show it. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks the first shown view whose text is the given one. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view reads " + text + ": " + AppHost.visibleTexts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String texts(Activity activity) {
+        return String.join(" | ", AppHost.visibleTexts(activity.getWindow().getDecorView()));
+    }
+}
