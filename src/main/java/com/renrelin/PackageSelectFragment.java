@@ -244,8 +244,8 @@ public class PackageSelectFragment extends BaseFragment {
                 builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // The first-time confirmation saves the selection but starts no
-                        // recalculation and no new activity.
+                        // The first-time confirmation saves the selection and recalculates the
+                        // history costs, as a reselect does.
                         userInfo.setPackageId(selectedPackage.getId());
                         userInfo.setCarrierName(selectedPackage.getDetail());
                         userInfo.setPrepaidStatus(selectedPackage.getType());
@@ -269,6 +269,13 @@ public class PackageSelectFragment extends BaseFragment {
                             GcmManager.getInstance(getActivity()).unregister();
                         }
                         ApplicationController.getInstance().setCallMonitoring(true);
+
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                        builder.title("C\u1eadp nh\u1eadt gi\u00e1 c\u01b0\u1edbc");
+                        builder.content("Vui l\u00f2ng \u0111\u1ee3i trong gi\u00e2y l\u00e1t");
+                        builder.progress(false, 0, true);
+                        progressDialog = builder.show();
+                        new PackageLoadTask().execute("");
                     }
                 });
                 // Cancelling leaves the selection unsaved and the list visible for another choice.
@@ -647,6 +654,9 @@ public class PackageSelectFragment extends BaseFragment {
         protected String doInBackground(String... foo) {
                 HistoryDao historyDao = new HistoryDao(getActivity());
                 historyDao.open();
+                // The costs follow the package just chosen for this SIM.
+                if (isSim1) ApplicationController.getInstance().getUserInfo().setCurrentPackage(selectedPackage);
+                else ApplicationController.getInstance().getUserInfo().setNextPackage(selectedPackage);
 
                 List<AppUsageInfo> histories = null;
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -141,5 +142,18 @@ public class BalanceFragmentTest {
         CostHost.click(home.findViewById(R.id.day_costs), day + ": 2,935 đ");
         DailyHistoryActivity daily = CostHost.open(home, DailyHistoryActivity.class);
         assertTrue(CostHost.texts(daily), CostHost.texts(daily).contains("1 phút 30 giây"));
+    }
+
+    @Test
+    public void serviceScanFromTheVasPopupReportsWhatItFound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class);
+        intent.putExtra("scan_service", true);
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
+        CostHost.advance(3000);
+
+        TextView alert = home.findViewById(R.id.scan_alert);
+        assertTrue(alert.getText().toString(), alert.getText().toString().contains("không phát hiện dịch vụ nào"));
+        home.findViewById(R.id.scan_detail).performClick();
+        assertEquals(CheckVasFragment.class.getName(), shadowOf(home).getNextStartedActivity().getStringExtra("fragment"));
     }
 }

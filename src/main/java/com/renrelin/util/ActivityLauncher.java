@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.renrelin.BaseFragment;
 import com.renrelin.MainActivity2;
+import com.renrelin.PackageSelectFragment;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.activity.BaseActivity;
@@ -20,8 +21,11 @@ import java.util.Map;
 
 public class ActivityLauncher {
 
+    /** Opens the cost setup (carrier and package choice); its end is reported to pending. */
     public static void launchPending(final BaseActivity activity, final BaseFragment pending, final int requestCode) {
-
+        Intent intent = new Intent(activity, SingleFragmentActivity.class);
+        intent.putExtra("fragment", PackageSelectFragment.class.getName());
+        pending.startActivityForResult(intent, requestCode);
     }
 
     public static void startHistory(BaseActivity activity, long time, long startTime, long endTime, String title) {

@@ -142,6 +142,10 @@ public final class CallSmsLogs {
         if (userInfo == null) {
             return;
         }
+        if (simNum != 2 && userInfo.getCurrentPackage() == null) {
+            // After a start the chosen package is known by its id only.
+            userInfo.syncPackage(context);
+        }
         PackageInfo2 servicePackage = simNum == 2 ? userInfo.getNextPackage() : userInfo.getCurrentPackage();
         try {
             record.setWeight(AppUtils.calculateFee(record, servicePackage, context, true));
