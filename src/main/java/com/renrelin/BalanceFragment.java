@@ -1105,10 +1105,11 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
 
                         } else {
 
-                            // A LOGIN_FAIL code sends the user to the card screen. Any other
-                            // failure shows the server message.
+                            // A LOGIN_FAIL code sends the user who asked (checked) to the card
+                            // screen; a refresh only leaves the banner. Any other failure shows
+                            // the server message.
                             if (code_string.equals("LOGIN_FAIL")) {
-                                openCardFragment();
+                                if (checked) openCardFragment();
                                 return false;
                             }else {
                             Toast.makeText(getActivity(), md, Toast.LENGTH_LONG).show();

@@ -177,7 +177,7 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
         protected List<AppUsage> doInBackground(String... params) {
             // Without a known network nothing is computed. onPostExecute then only closes the
             // dialog and leaves the list unchanged.
-            if (ApplicationController.getInstance().getUserInfo().getNetwork() == null) {
+            if (ApplicationController.getInstance().getUserInfo().getCarrier() == null) {
                 return null;
             } else {
                 HistoryDao historyDao = new HistoryDao(getActivity());
@@ -186,13 +186,17 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
                 List<AppUsageInfo> records = historyDao.getRecordsSince(monthCalendar.getTime().getTime(), endCalendar == null ? 0 : endCalendar
                         .getTime().getTime());
                 historyDao.setup();
+                // The header compares with the package in use, known after a start by its id only.
+                if (ApplicationController.getInstance().getUserInfo().getCurrentPackage() == null) {
+                    ApplicationController.getInstance().getUserInfo().syncPackage(getActivity());
+                }
 
                 // Packages load once per fragment instance and are reused for later months. This
                 // also keeps the custom package from being appended more than once.
                 if (packages == null) {
                     PackageDao packageDao = new PackageDao(getActivity());
                     packageDao.open();
-                    packages = packageDao.findByNetwork(ApplicationController.getInstance().getUserInfo().getNetwork());
+                    packages = packageDao.findByNetwork(ApplicationController.getInstance().getUserInfo().getCarrier());
                     packageDao.setup();
 
                     if (ApplicationController.getInstance().getUserInfo().isPackageCustom()) {

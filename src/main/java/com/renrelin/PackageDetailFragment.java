@@ -939,11 +939,12 @@ public class PackageDetailFragment extends BaseFragment implements
 				actionButton.setVisibility(View.VISIBLE);
 				actionButton.setOnRippleCompleteListener(new PackageSwitchListener(this, packageInfo));
 			}
-			// A nonzero id other than packageId means the user is only viewing this package, so
-			// editing is hidden. An inactive one shows a notice that switching must go through
-			// customer care.
+			// A nonzero id other than the SIM's own package means the user is only viewing this
+			// package, so editing is hidden. An inactive one shows a notice that switching must go
+			// through customer care.
 			if (packageInfo.getId() != 0
-					&& packageInfo.getId() != packageId) {
+					&& packageInfo.getId() != (simIndex == 2 ? ApplicationController.getInstance().getUserInfo().getSim2PackageId()
+					: ApplicationController.getInstance().getUserInfo().getSim1PackageId())) {
 				prenameView.setText("Gói cước");
 				editRipple.setVisibility(View.GONE);
 				if (!packageInfo.isActive()) {	// manually

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.andexert.library.RippleView;
 import com.renrelin.charge.ServicePriceTable;
 import com.renrelin.data.AppUsageInfo;
 import com.renrelin.data.DatabaseHelper;
@@ -111,6 +114,16 @@ public class CostHost {
             }
         }
         return null;
+    }
+
+    /** Taps a RippleView: its listener runs when the ripple has been drawn to its end. */
+    public static void ripple(RippleView view) {
+        view.animateRipple(view.getWidth() / 2f, view.getHeight() / 2f);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 200; i++) {
+            view.draw(canvas);
+        }
     }
 
     public static String texts(Activity activity) {
