@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.renrelin.charge.ServicePriceTable;
 import com.renrelin.data.AppUsageInfo;
@@ -124,6 +127,29 @@ public class CostHost {
         for (int i = 0; i < 200; i++) {
             view.draw(canvas);
         }
+    }
+
+    /** Picks the row of a list dialog that reads text, as a tap on it would. */
+    public static void pickItem(MaterialDialog dialog, String text) {
+        int position = dialog.getItems().indexOf(text);
+        if (position < 0) {
+            throw new AssertionError(text + " not in " + dialog.getItems());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = dialog.getRecyclerView().findViewHolderForAdapterPosition(position);
+        if (row == null) {
+            RecyclerView list = dialog.getRecyclerView();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+            row = list.findViewHolderForAdapterPosition(position);
+        }
+        row.itemView.performClick();
+    }
+
+    /** The footer view of a list (added with addFooterView). */
+    public static View footer(android.widget.ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     public static String texts(Activity activity) {
