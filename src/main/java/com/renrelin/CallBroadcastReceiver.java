@@ -111,7 +111,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         // price check.
         String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         // getUserInfo must be non-null for either branch of this receiver.
-        if (phoneNumber != null && ApplicationController.getInstance().getUserInfo().isCashbackActive()) {
+        if (phoneNumber != null && ApplicationController.getInstance().getUserInfo().isWarnBeforeCall()) {
             phoneNumber = AppUtils.normalizePhoneNumber(phoneNumber);
             // normalizePhoneNumber must return a non-empty string, or charAt throws. Only numbers
             // not starting with '0' are priced.
@@ -130,10 +130,10 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
 
         String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (phoneState != null && phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-            // Set even when the promo is inactive; only the observer registration depends on the
-            // promo.
+            // Set even when the after-call popup is off; only the observer registration depends
+            // on that setting.
             callOffHook = true;
-            if (!ApplicationController.getInstance().getUserInfo().isPromoActive())
+            if (!ApplicationController.getInstance().getUserInfo().isShowAfterCall())
                 return;
             // Must be stored before the observer is built, because its constructor reads
             // appContext.

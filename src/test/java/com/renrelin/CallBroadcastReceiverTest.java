@@ -1,0 +1,101 @@
+package com.renrelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrelin.data.AppUsageInfo;
+import com.renrelin.data.HistoryDao;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallBroadcastReceiverTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        CostHost.reset();
+        server = AppHost.start();
+        PhoneContent.install();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static List<View> overlays(Context context) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    static String overlayTexts(Context context) {
+        StringBuilder texts = new StringBuilder();
+        for (View view : overlays(context)) {
+            texts.append(AppHost.visibleTexts(view)).append(' ');
+        }
+        return texts.toString();
+    }
+
+    private void phoneState(String state) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        app.sendBroadcast(intent);
+        CostHost.advance(100);
+    }
+
+    @Test
+    public void endedCallIsStoredPricedAndShownAndItsDetailOpensTheHome() throws Exception {
+        OptimizeCostFragmentTest.chosenPackage("VIETTEL", 1, "Tomato");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        PhoneContent.call("0912345678", CallLog.Calls.OUTGOING_TYPE, 90, System.currentTimeMillis());
+        CostHost.advance(500);
+
+        // Tomato: 1790 đ/min to another network, billed by the second.
+        HistoryDao history = new HistoryDao(app);
+        history.open();
+        List<AppUsageInfo> rows = history.getRecordsSince(0, 0);
+        assertEquals(1, rows.size());
+        assertEquals(2685f, rows.get(0).getCost(), 0.01f);
+        String popup = overlayTexts(app);
+        assertTrue(popup, popup.contains("Cuộc gọi tới 0912345678") && popup.contains("2,685 đ") && popup.contains("1 phút 30 giây"));
+
+        CostHost.click(overlays(app).get(0), "Chi tiết");
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), home.getComponent().getClassName());
+        MainActivity2 shown = Robolectric.buildActivity(MainActivity2.class, home).setup().get();
+        CostHost.waitFor(() -> "2,685 đ".equals(((TextView) shown.findViewById(R.id.cost_total)).getText().toString()));
+    }
+
+    @Test
+    public void premiumNumberIsPricedBeforeTheCall() throws Exception {
+        Intent outgoing = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
+        outgoing.putExtra(Intent.EXTRA_PHONE_NUMBER, "19001091");
+        app.sendBroadcast(outgoing);
+        CostHost.advance(100);
+        String popup = overlayTexts(app);
+        assertTrue(popup, popup.contains("Đầu số dịch vụ 19001091 giá cước") && popup.contains("1,000 đ/phút"));
+    }
+}
