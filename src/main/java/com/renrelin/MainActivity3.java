@@ -50,6 +50,7 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_promotion_history, PromotionHistoryFragment.class.getName()},
             {R.string.menu_settings, SettingsFragment.class.getName()},
             {R.string.menu_help, HelpFragment.class.getName()},
+            {R.string.menu_balance_check, com.renrelin.balance.BalanceCheckFragment.class.getName()},
     };
 
     protected DrawerLayout drawerLayout;

@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -44,19 +42,6 @@ public class CallBroadcastReceiverTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static List<View> overlays(Context context) {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-        return windowManager.getViews();
-    }
-
-    static String overlayTexts(Context context) {
-        StringBuilder texts = new StringBuilder();
-        for (View view : overlays(context)) {
-            texts.append(AppHost.visibleTexts(view)).append(' ');
-        }
-        return texts.toString();
     }
 
     private void phoneState(String state) {
@@ -79,10 +64,10 @@ public class CallBroadcastReceiverTest {
         List<AppUsageInfo> rows = history.getRecordsSince(0, 0);
         assertEquals(1, rows.size());
         assertEquals(2685f, rows.get(0).getCost(), 0.01f);
-        String popup = overlayTexts(app);
+        String popup = CostHost.overlayTexts(app);
         assertTrue(popup, popup.contains("Cuộc gọi tới 0912345678") && popup.contains("2,685 đ") && popup.contains("1 phút 30 giây"));
 
-        CostHost.click(overlays(app).get(0), "Chi tiết");
+        CostHost.click(CostHost.overlays(app).get(0), "Chi tiết");
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), home.getComponent().getClassName());
         MainActivity2 shown = Robolectric.buildActivity(MainActivity2.class, home).setup().get();
@@ -95,7 +80,7 @@ public class CallBroadcastReceiverTest {
         outgoing.putExtra(Intent.EXTRA_PHONE_NUMBER, "19001091");
         app.sendBroadcast(outgoing);
         CostHost.advance(100);
-        String popup = overlayTexts(app);
+        String popup = CostHost.overlayTexts(app);
         assertTrue(popup, popup.contains("Đầu số dịch vụ 19001091 giá cước") && popup.contains("1,000 đ/phút"));
     }
 }

@@ -152,6 +152,20 @@ public class CostHost {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
+    /** The views shown over other apps (WindowManager), oldest first. */
+    public static java.util.List<View> overlays(android.content.Context context) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windowManager = org.robolectric.shadow.api.Shadow.extract(context.getSystemService(android.content.Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    public static String overlayTexts(android.content.Context context) {
+        StringBuilder texts = new StringBuilder();
+        for (View view : overlays(context)) {
+            texts.append(AppHost.visibleTexts(view)).append(' ');
+        }
+        return texts.toString();
+    }
+
     public static String texts(Activity activity) {
         return String.join(" | ", AppHost.visibleTexts(activity.getWindow().getDecorView()));
     }

@@ -1,0 +1,166 @@
+package com.renrelin.balance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
+
+import com.renrelin.AppHost;
+import com.renrelin.ApplicationController;
+import com.renrelin.CostHost;
+import com.renrelin.MainActivity2;
+import com.renrelin.PhoneContent;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.SingleFragmentActivity2;
+import com.renrelin.UserInfo;
+import com.renrelin.UserInfoStore;
+import com.renrelin.data.BalanceDao;
+import com.renrelin.data.BalanceRecord;
+import com.renrelin.standin.StandInServer;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class BalanceCheckFragmentTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        CostHost.reset();
+        BalanceCheckFragment.lastCheck = null;
+        BalanceCheckFragment.hasLastCheck = false;
+        server = AppHost.start();
+        PhoneContent.install();
+        app = RuntimeEnvironment.getApplication();
+        UserInfo info = ApplicationController.getInstance().getUserInfo();
+        info.setMsisdn("VIETTEL");
+        info.setPackageId(1);
+        UserInfoStore.saveUserInfo(app, info);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** What the phone shows as a USSD reply: a dialog with its text and an OK button. */
+    static void ussdReply(USSDResponseReceiver reader, String text) {
+        AccessibilityNodeInfo dialog = AccessibilityNodeInfo.obtain();
+        dialog.setClassName("android.app.AlertDialog");
+        AccessibilityNodeInfo message = AccessibilityNodeInfo.obtain();
+        message.setClassName("android.widget.TextView");
+        message.setText(text);
+        AccessibilityNodeInfo ok = AccessibilityNodeInfo.obtain();
+        ok.setClassName("android.widget.Button");
+        ok.setText("OK");
+        shadowOf(dialog).addChild(message);
+        shadowOf(dialog).addChild(ok);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setClassName("android.app.AlertDialog");
+        shadowOf(event).setSourceNode(dialog);
+        reader.onAccessibilityEvent(event);
+    }
+
+    static void enableReader(Context context) {
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.renrelin/com.renrelin.balance.USSDResponseReceiver");
+    }
+
+    private Intent nextDial() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_CALL.equals(intent.getAction())) return intent;
+        }
+        throw new AssertionError("nothing dialled");
+    }
+
+    private SingleFragmentActivity openFromDrawer() throws Exception {
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppHost.settle();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
+        CostHost.click(home.findViewById(R.id.menu_list), "Tự động kiểm tra tài khoản");
+        return CostHost.open(home, SingleFragmentActivity.class);
+    }
+
+    @Test
+    public void ussdBalanceCheckFromTheDrawerStoresTheBalancesAndShowsThem() throws Exception {
+        PhoneContent.call("0912345678", CallLog.Calls.OUTGOING_TYPE, 90, System.currentTimeMillis() - 60000);
+        SingleFragmentActivity check = openFromDrawer();
+
+        // The guide first: the accessibility settings, with the guide overlay 2 s later.
+        check.findViewById(R.id.allow_permission).performClick();
+        Intent settings = shadowOf(check).peekNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.getAction());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm guide = alarms.getNextScheduledAlarm();
+        guide.operation.send();
+        CostHost.advance(100);
+        assertTrue(CostHost.overlayTexts(app), CostHost.overlayTexts(app).contains("Chọn SampleWallet"));
+
+        enableReader(app);
+        shadowOf(check).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        // The call log is synced into the history, then *101# is dialled.
+        Intent dial = nextDialAfterSync();
+        assertEquals("tel:*101%23", dial.getDataString());
+
+        USSDResponseReceiver reader = Robolectric.buildService(USSDResponseReceiver.class).create().get();
+        ussdReply(reader, "TK goc: 50000 dong, han su dung 01/01/2030");
+        assertEquals("tel:*102%23", nextDial().getDataString());
+        ussdReply(reader, "TK KM1: 2000 d, TK KM2: 500d");
+
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(SingleFragmentActivity2.class.getName(), shown.getComponent().getClassName());
+        SingleFragmentActivity2 result = Robolectric.buildActivity(SingleFragmentActivity2.class, shown).setup().get();
+        assertEquals("50,000", ((TextView) result.findViewById(R.id.main_balance)).getText().toString());
+        assertEquals("2,500", ((TextView) result.findViewById(R.id.promotion_balance)).getText().toString());
+        assertEquals("52,500 đ", ((TextView) result.findViewById(R.id.milestone_total_balance)).getText().toString());
+        BalanceDao dao = new BalanceDao(app);
+        dao.open();
+        BalanceRecord milestone = dao.loadMilestoneBalance();
+        assertEquals(50000, milestone.getMainBalance());
+        assertEquals(2500, milestone.getPromoBalance());
+        // The daily check is scheduled.
+        assertTrue(hasAlarmFor(alarms, AlarmReceiver.class));
+    }
+
+    private Intent nextDialAfterSync() throws InterruptedException {
+        final Intent[] dial = new Intent[1];
+        CostHost.waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && Intent.ACTION_CALL.equals(intent.getAction())) dial[0] = intent;
+            return dial[0] != null;
+        });
+        return dial[0];
+    }
+
+    private static boolean hasAlarmFor(ShadowAlarmManager alarms, Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && receiver.getName().equals(intent.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+}
