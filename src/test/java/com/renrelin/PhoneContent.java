@@ -18,13 +18,19 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class PhoneContent extends ContentProvider {
     private SQLiteDatabase db;
+    /** The store of the last test, closed when the next one installs its own. */
+    private static SQLiteDatabase installed;
 
     /** Installs the call log and the SMS store for the test's application. */
     public static void install() {
+        if (installed != null) {
+            installed.close();
+        }
         PhoneContent content = Robolectric.buildContentProvider(PhoneContent.class).create(info("call_log")).get();
         PhoneContent sms = Robolectric.buildContentProvider(PhoneContent.class).create(info("sms")).get();
         sms.db.close();
         sms.db = content.db;
+        installed = content.db;
     }
 
     private static ProviderInfo info(String authority) {

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BalanceCheckFragmentTest {
@@ -162,5 +163,62 @@ public class BalanceCheckFragmentTest {
             if (intent.getComponent() != null && receiver.getName().equals(intent.getComponent().getClassName())) return true;
         }
         return false;
+    }
+
+    /** The daily alarm's report notification, tapped: the check screen, which checks at once. */
+    private SingleFragmentActivity2 openDailyReport() throws Exception {
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        CostHost.advance(100);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification report = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Báo cáo ngày", shadowOf(report).getContentText().toString());
+        Intent open = shadowOf(report.contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(SingleFragmentActivity2.class, open).setup().get();
+    }
+
+    @Test
+    public void dailyReportChecksAgainAgainstTheMilestoneAndTheTrackedCost() throws Exception {
+        BalanceRecord milestone = new BalanceRecord();
+        milestone.setTime((System.currentTimeMillis() - 7200000) / 1000);
+        milestone.setMainBalance(50000);
+        milestone.setPromoBalance(2500);
+        milestone.setMilestone(1);
+        BalanceDao dao = new BalanceDao(app);
+        dao.open();
+        dao.insertRecord(milestone);
+        PhoneContent.call("0912345678", CallLog.Calls.OUTGOING_TYPE, 90, System.currentTimeMillis() - 1800000);
+        enableReader(app);
+
+        openDailyReport();
+        assertEquals("tel:*101%23", nextDialAfterSync().getDataString());
+        USSDResponseReceiver reader = Robolectric.buildService(USSDResponseReceiver.class).create().get();
+        ussdReply(reader, "TK goc: 47000 dong");
+        nextDial();
+        ussdReply(reader, "TK KM: 2500 d");
+
+        SingleFragmentActivity2 result = Robolectric.buildActivity(SingleFragmentActivity2.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // 3,000 đ went from the account; the tracked calls (Tomato, 90 s off-net) explain 2,685 đ.
+        assertEquals(": 3,000", ((TextView) result.findViewById(R.id.long_delta)).getText().toString());
+        assertEquals("Cước thực gọi (SampleWallet tự tính): 2,685",
+                ((TextView) result.findViewById(R.id.long_whypay_spent)).getText().toString());
+        assertTrue(result.findViewById(R.id.warn).isShown());
+    }
+
+    @Test
+    public void unreadableReplyStoresNothingAndSaysSo() throws Exception {
+        enableReader(app);
+        openDailyReport();
+        nextDialAfterSync();
+        USSDResponseReceiver reader = Robolectric.buildService(USSDResponseReceiver.class).create().get();
+        ussdReply(reader, "Yeu cau cua quy khach khong thuc hien duoc");
+        nextDial();
+        ussdReply(reader, "Yeu cau cua quy khach khong thuc hien duoc");
+
+        Robolectric.buildActivity(SingleFragmentActivity2.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("Có lỗi khi tra cứu số dư tài khoản. Vui lòng thử lại!", ShadowToast.getTextOfLatestToast());
+        BalanceDao dao = new BalanceDao(app);
+        dao.open();
+        assertNull(dao.loadMilestoneBalance());
     }
 }
