@@ -51,6 +51,7 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_settings, SettingsFragment.class.getName()},
             {R.string.menu_help, HelpFragment.class.getName()},
             {R.string.menu_balance_check, com.renrelin.balance.BalanceCheckFragment.class.getName()},
+            {R.string.menu_charge_history, com.renrelin.charge.ChargeHistoryFragment.class.getName()},
     };
 
     protected DrawerLayout drawerLayout;

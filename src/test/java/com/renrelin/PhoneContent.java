@@ -2,11 +2,13 @@ package com.renrelin;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,42 @@ public class PhoneContent extends ContentProvider {
         values.put("body", body);
         values.put("date", date);
         return RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms"), values);
+    }
+
+    /**
+     * The broadcast the phone sends when an SMS arrives: one GSM SMS-DELIVER PDU, 7-bit text
+     * (plain letters, digits and punctuation).
+     */
+    public static Intent smsArrived(String from, String text) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00);                    // no SMSC address
+        pdu.write(0x04);                    // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0x00);                    // protocol
+        pdu.write(0x00);                    // 7-bit alphabet
+        for (int b : new int[]{0x52, 0x10, 0x21, 0x11, 0x00, 0x00, 0x00}) pdu.write(b);
+        pdu.write(text.length());
+        int bits = 0;
+        int septets = 0;
+        for (char c : text.toCharArray()) {
+            septets |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(septets & 0xFF);
+                septets >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) pdu.write(septets & 0xFF);
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        return intent;
     }
 
     @Override
