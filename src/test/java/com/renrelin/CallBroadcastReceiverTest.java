@@ -83,4 +83,25 @@ public class CallBroadcastReceiverTest {
         String popup = CostHost.overlayTexts(app);
         assertTrue(popup, popup.contains("Đầu số dịch vụ 19001091 giá cước") && popup.contains("1,000 đ/phút"));
     }
+
+    @Test
+    public void callWithoutAPackageAsksForOneWhichRepricesTheCall() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        PhoneContent.call("0912345678", CallLog.Calls.OUTGOING_TYPE, 90, System.currentTimeMillis());
+        CostHost.advance(500);
+        String popup = CostHost.overlayTexts(app);
+        assertTrue(popup, popup.contains("Bạn chưa chọn gói cước"));
+
+        CostHost.click(CostHost.overlays(app).get(0), "Chi tiết");
+        Intent choose = shadowOf(app).getNextStartedActivity();
+        SingleFragmentActivity select = Robolectric.buildActivity(SingleFragmentActivity.class, choose).setup().get();
+        PackageSelectFragmentTest.pickPackage(PackageSelectFragmentTest.pickCarrier(select, R.id.viettel), "Tomato");
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        CostHost.waitFor(() -> PackageSelectFragmentTest.costOfRow(1) > 0);
+        CostHost.advance(2500);
+
+        assertEquals(2685f, PackageSelectFragmentTest.costOfRow(1), 0.01f);
+        assertEquals(MainActivity2.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
 }

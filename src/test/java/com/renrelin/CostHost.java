@@ -33,13 +33,25 @@ import java.util.function.BooleanSupplier;
  * stores them, the screen an activity started next, and waiting for background work.
  */
 public class CostHost {
-    /** Forgets the database and price table of an earlier test's application. */
+    /** Forgets the database, price table and call receiver state of an earlier test's application. */
     public static void reset() throws Exception {
         for (Class<?> owner : new Class<?>[]{DatabaseHelper.class, ServicePriceTable.class}) {
             Field field = owner.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+        // NineOldAndroids keeps its running animations and their handler per thread, for the
+        // whole process: an earlier test's would hold up this one's.
+        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (field.getType() == ThreadLocal.class) {
+                field.setAccessible(true);
+                ((ThreadLocal<?>) field.get(null)).remove();
+            }
+        }
+        // The call receiver's debounce times and last popup call live as long as the process.
+        CallBroadcastReceiver.lastObserverRegistered = 0;
+        CallBroadcastReceiver.lastPopupTime = 0;
+        CallBroadcastReceiver.lastCallDuration = 0;
     }
 
     /** A history row: an outgoing call (type 0, duration in seconds) or SMS (type 1, text). */
