@@ -221,4 +221,22 @@ public class BalanceCheckFragmentTest {
         dao.open();
         assertNull(dao.loadMilestoneBalance());
     }
+
+    @Test
+    public void mobifoneReplyHoldsBothBalancesInOneDialog() throws Exception {
+        UserInfo info = ApplicationController.getInstance().getUserInfo();
+        info.setMsisdn("MOBI");
+        UserInfoStore.saveUserInfo(app, info);
+        enableReader(app);
+        openDailyReport();
+        nextDialAfterSync();
+
+        ussdReply(Robolectric.buildService(USSDResponseReceiver.class).create().get(), "TKC:12000d, KM1: 5000d, HSD 01/01/2030");
+        assertEquals(SingleFragmentActivity2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        BalanceDao dao = new BalanceDao(app);
+        dao.open();
+        BalanceRecord stored = dao.loadMilestoneBalance();
+        assertEquals(12000, stored.getMainBalance());
+        assertEquals(5000, stored.getPromoBalance());
+    }
 }
