@@ -59,6 +59,8 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_verify_form, VerifyAccountFormActivity.class},
             {R.string.menu_cod_transfer, com.renrelin.transfer_money.TransferMoneyFragment.class.getName()},
             {R.string.menu_teller_map, com.renrelin.cash.MapsActivity.class},
+            {R.string.menu_balance_check, com.renrelin.balance.BalanceCheckFragment.class.getName()},
+            {R.string.menu_charge_history, com.renrelin.charge.ChargeHistoryFragment.class.getName()},
     };
 
     protected DrawerLayout drawerLayout;
