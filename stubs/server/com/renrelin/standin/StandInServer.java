@@ -73,6 +73,8 @@ public class StandInServer {
         public String token;
         public int wrongPasswords;
         public String ekyc = "NONE";
+        /** Wallet history rows (wallet/history), newest last; see move(). */
+        public final java.util.List<JSONObject> history = new java.util.ArrayList<>();
 
         Account(int id, String phone, String passwordMd5) {
             this.id = id;
@@ -94,6 +96,7 @@ public class StandInServer {
     private final SecureRandom random = new SecureRandom();
     private final JSONObject areas;
     private int nextAccountId = 1;
+    private int nextTransactionId = 1;
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -216,6 +219,30 @@ public class StandInServer {
         otps.remove(key);
         otpTries.remove(key);
         return null;
+    }
+
+    /**
+     * Moves money on an account's wallet (amount below 0 takes it out): changes the balance and
+     * adds a row to its wallet history, returned so the caller can fill in the row's details.
+     */
+    public synchronized JSONObject move(Account account, long amount, String transType, String description)
+            throws JSONException {
+        account.balance += amount;
+        JSONObject row = new JSONObject();
+        row.put("id", nextTransactionId++);
+        row.put("amount", amount);
+        row.put("description", description);
+        row.put("trans_type", transType);
+        row.put("response_desc", "Thành công");
+        row.put("create_date", System.currentTimeMillis() / 1000);
+        row.put("scheduler_id", "");
+        row.put("reference_number", "");
+        row.put("number", "");
+        row.put("provider", "");
+        row.put("bill_code", "");
+        row.put("quantity", 0);
+        account.history.add(row);
+        return row;
     }
 
     // ---- envelope ---------------------------------------------------------------------------

@@ -3,6 +3,7 @@ package com.renrelin.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.TextUtils;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -559,10 +560,10 @@ public class ApiService{
     }
 
     //wallet
-    public static void getWalletHistory(Context context ,String[] type, int id, int amount, final JsonCallback callback){
+    public static void getWalletHistory(Context context ,String[] type, int id, int active, final JsonCallback callback){
         Map<String, String> headers = new HashMap<>();
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
-        getApiJson(context,"wallet/history?type="+ Arrays.toString(type) + "&last_id="+String.valueOf(id),headers, callback);
+        getApiJson(context,"wallet/history?type="+ AppUtils.urlEncode(TextUtils.join(",", type)) + "&last_id="+String.valueOf(id) + "&active=" + active,headers, callback);
     }
 
     public static void getWalletBalance(Context context, final JsonCallback callback){

@@ -384,11 +384,11 @@ public class PostpaidTopupFragment extends BaseFragment {
                 fetchPrice(rootView);
             }
         });
-        // The preset value is in thousands like user input, and setText runs it through the value
-        // watcher for formatting.
+        // The preset value is in đồng (an order's value); the field takes thousands, and setText
+        // runs it through the value watcher for formatting.
         if (getArguments() != null && getArguments().containsKey("value")) {
             int value = getArguments().getInt("value");
-            valueInput.setText("" + value);
+            valueInput.setText("" + value / 1000);
         }
         // A preset number also passes the phone watcher, so it is formatted and not linked to any
         // saved contact.

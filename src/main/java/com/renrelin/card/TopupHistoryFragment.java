@@ -50,7 +50,7 @@ public class TopupHistoryFragment extends BaseFragment implements SwipeRefreshLa
     DecimalFormat amountFormat = new DecimalFormat("###,###");
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
     /**
-     * Nothing here changes this, so every load and every refresh asks for page 1.
+     * Nothing here changes this; every load and every refresh asks for the whole list.
      */
     int page = 1;
     /**
@@ -103,7 +103,9 @@ public class TopupHistoryFragment extends BaseFragment implements SwipeRefreshLa
     {
         refreshLayout.setRefreshing(true);
 
-        ApiService.getWalletHistory(getActivity(), types,0, page, new JsonCallback() {
+        // The last argument picks the list: TopupRequestHistoryFragment asks for the waiting (1)
+        // or cancelled (0) schedules, this tab for the top-ups done (2).
+        ApiService.getWalletHistory(getActivity(), types,0, 2, new JsonCallback() {
             @Override
             public void onClose() {
 

@@ -549,6 +549,9 @@ public class TopupRequestFragment extends BaseFragment {
         if (getArguments() != null && getArguments().containsKey("type") ) {
             request.setRequestType(getArguments().getString("type"));
         }
+        if (getArguments() != null && getArguments().containsKey("value") ) {
+            request.amount = getArguments().getInt("value");
+        }
         if (getArguments() != null && getArguments().containsKey("number") ) {
             numberInput.setText(getArguments().getString("number"));
         }

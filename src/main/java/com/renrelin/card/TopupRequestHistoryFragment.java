@@ -212,7 +212,8 @@ public class TopupRequestHistoryFragment extends BaseFragment implements SwipeRe
     }
 
     /**
-     * Builds rows from data.transactions, reading only amount and trans_type. A failed session
+     * Builds rows from data.transactions: amount, trans_type and the schedule's top-ups, which
+     * CardListDialog2 lists. A failed session
      * check starts MainActivity2 with LoginFragment, finishes this activity and returns an empty
      * list. A JSONException stops the loop but keeps the rows parsed before it.
      */
@@ -240,6 +241,14 @@ public class TopupRequestHistoryFragment extends BaseFragment implements SwipeRe
                 // row.
                 transaction.setAmount2(object.getInt("amount"));
                 transaction.setTransType(object.getString("trans_type"));
+                transaction.extras = new ArrayList<>();
+                JSONArray topups = object.getJSONArray("topups");
+                for (int j = 0; j < topups.length(); j++) {
+                    TopupTransaction topup = new TopupTransaction();
+                    topup.setAmount2(topups.getJSONObject(j).getInt("value"));
+                    topup.setTime(topups.getJSONObject(j).getLong("topup_time"));
+                    transaction.extras.add(topup);
+                }
 
                 list.add(transaction);
             }

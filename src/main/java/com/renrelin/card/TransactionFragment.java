@@ -553,6 +553,11 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                 model.setCreateDate(json.getLong("create_date"));
                 model.setSchedulerId(json.getString("scheduler_id"));
                 model.setReferenceNumber(json.getString("reference_number"));
+                model.setAmount(json.getInt("amount"));
+                model.number = json.getString("number");
+                model.provider = json.getString("provider");
+                model.billCode = json.getString("bill_code");
+                model.setQuantity(json.getInt("quantity"));
                 //mapping icons
                 model.setTopupLabel(icons.getString("TOPUP"));
                 model.setTopupCardLabel(icons.getString("TOPUP_CARD"));

@@ -1,0 +1,66 @@
+package com.renrelin.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.renrelin.AppHost;
+import com.renrelin.MainActivity2;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrepaidTopupTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void topUpFromHomeBannerChargesWallet() throws Exception {
+        StandInServer.Account account = TopupHost.walletUser(server, 500_000);
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppHost.settle();
+        View banner = TopupHost.withText(TopupHost.content(home), "Nạp tiền điện thoại qua ví");
+        ((View) banner.getParent()).findViewById(R.id.txtMore).performClick();
+
+        SingleFragmentActivity topup = TopupHost.next(home, SingleFragmentActivity.class);
+        ((EditText) topup.findViewById(R.id.number)).setText("0987654321");
+        assertEquals("98,000đ", ((TextView) topup.findViewById(R.id.amount)).getText().toString());
+        assertEquals("Giảm 2%", ((TextView) topup.findViewById(R.id.discount)).getText().toString());
+        ((RadioGroup) topup.findViewById(R.id.subs_type)).check(R.id.prepaid);
+        TopupHost.tap((RippleView) topup.findViewById(R.id.action));
+
+        SingleFragmentActivity confirm = TopupHost.next(topup, SingleFragmentActivity.class);
+        ((EditText) confirm.findViewById(R.id.password)).setText(TopupHost.PASSWORD);
+        TopupHost.tap((RippleView) confirm.findViewById(R.id.action));
+
+        List<String> result = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(result.toString(), result.contains("Yêu cầu nạp thẻ thành công!"));
+        assertEquals(402_000, account.balance);
+    }
+}
