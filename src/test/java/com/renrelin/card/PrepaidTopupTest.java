@@ -1,9 +1,11 @@
 package com.renrelin.card;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -62,5 +64,54 @@ public class PrepaidTopupTest {
         List<String> result = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(result.toString(), result.contains("Yêu cầu nạp thẻ thành công!"));
         assertEquals(402_000, account.balance);
+    }
+
+    /** Confirms a 100,000 fast top-up for the number with the password; returns the confirm screen. */
+    private SingleFragmentActivity confirmTopup(String password) throws Exception {
+        SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
+        ((EditText) topup.findViewById(R.id.number)).setText("0987654321");
+        ((RadioGroup) topup.findViewById(R.id.subs_type)).check(R.id.prepaid);
+        TopupHost.tap((RippleView) topup.findViewById(R.id.action));
+        SingleFragmentActivity confirm = TopupHost.next(topup, SingleFragmentActivity.class);
+        ((EditText) confirm.findViewById(R.id.password)).setText(password);
+        TopupHost.tap((RippleView) confirm.findViewById(R.id.action));
+        return confirm;
+    }
+
+    @Test
+    public void shortWalletIsNotChargedAndOpensDepositForTheRest() throws Exception {
+        StandInServer.Account account = TopupHost.walletUser(server, 50_000);
+        SingleFragmentActivity confirm = confirmTopup(TopupHost.PASSWORD);
+
+        Intent deposit = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(DepositFragment.class.getName(), deposit.getStringExtra("fragment"));
+        assertEquals(48_000, deposit.getIntExtra("amount", 0));
+        assertEquals(50_000, account.balance);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndOffersReset() throws Exception {
+        StandInServer.Account account = TopupHost.walletUser(server, 500_000);
+        SingleFragmentActivity confirm = confirmTopup("wrong");
+
+        assertTrue(AppHost.visibleTexts(TopupHost.content(confirm)).contains("Mật khẩu không đúng"));
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.reset_password).getVisibility());
+        assertEquals(500_000, account.balance);
+    }
+
+    @Test
+    public void priceFollowsTypeAndCarrier() throws Exception {
+        TopupHost.walletUser(server, 500_000);
+        SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
+        ((View) TopupHost.withText(TopupHost.content(topup), "Nạp vào KM").getParent()).performClick();
+
+        ((EditText) topup.findViewById(R.id.number)).setText("0921234567");
+        assertEquals("Vietnamobile chưa hỗ trợ nạp vào khuyến mại", ((TextView) topup.findViewById(R.id.message)).getText().toString());
+        assertFalse(topup.findViewById(R.id.action).isEnabled());
+
+        ((EditText) topup.findViewById(R.id.number)).setText("0987654321");
+        assertEquals("97,000đ", ((TextView) topup.findViewById(R.id.amount)).getText().toString());
+        assertEquals("Giảm 3%", ((TextView) topup.findViewById(R.id.discount)).getText().toString());
+        assertTrue(topup.findViewById(R.id.action).isEnabled());
     }
 }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.andexert.library.RippleView;
 import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
+import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
 import com.renrelin.standin.StandInServer;
 
@@ -53,6 +54,15 @@ class TopupHost {
             ripple.draw(canvas);
         }
         AppHost.settle();
+    }
+
+    /** A screen as the program opens it: SingleFragmentActivity with the fragment's class name. */
+    static SingleFragmentActivity open(Class<?> fragment) throws InterruptedException {
+        Intent intent = new Intent(ApplicationController.getInstance(), SingleFragmentActivity.class);
+        intent.putExtra("fragment", fragment.getName());
+        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        AppHost.settle();
+        return activity;
     }
 
     /** The screen the activity started last, built as Android would build it. */
