@@ -3,7 +3,12 @@ package com.renrelin.card;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -19,9 +24,14 @@ import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
+import com.renrelin.notify.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.renrelin.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
 
 /** Helpers for the top-up and card tests: a wallet user, taps on ripple buttons, the next screen. */
 class TopupHost {
@@ -63,6 +73,36 @@ class TopupHost {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
         AppHost.settle();
         return activity;
+    }
+
+    /** A push message as the messaging service gets it, then a tap on the notification it posts. */
+    static <T extends Activity> T tapPush(Class<T> type, String... data) throws Exception {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("app@fcm.googleapis.com");
+        for (int i = 0; i < data.length; i += 2) {
+            message.addData(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        NotificationManager manager = (NotificationManager) ApplicationController.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        if (!type.getName().equals(tap.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + ", tap opens " + tap);
+        }
+        T activity = Robolectric.buildActivity(type, tap).setup().get();
+        AppHost.settle();
+        return activity;
+    }
+
+    /** Another app on the device that handles the action for the data scheme (a dialer, an SMS app). */
+    static void installApp(String packageName, String action, String scheme) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packages = shadowOf(ApplicationController.getInstance().getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        packages.addIntentFilterForActivity(component, filter);
     }
 
     /** The screen the activity started last, built as Android would build it. */
