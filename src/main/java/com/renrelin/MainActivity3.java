@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.renrelin.card.HelpFragment;
 import com.renrelin.card.LoginFragment;
 import com.renrelin.card.ProfileFragment;
+import com.renrelin.card.TopupAndCardActivity;
 import com.renrelin.dataAnalytics.AnalyticsConfigFragment;
 import com.renrelin.linkcard.LinkAccountFragment;
 import com.renrelin.menu.MenuAdapter;
@@ -33,7 +34,10 @@ import com.renrelin.webview.SmsWebFragment;
  * menu.MenuAdapter. With no "fragment" extra it shows the home screen.
  */
 public class MainActivity3 extends SingleFragmentActivity {
-    /** Drawer links: label resource and the fragment each opens in SingleFragmentActivity. */
+    /**
+     * Drawer links: label resource and the fragment each opens in SingleFragmentActivity, or, as a
+     * third element, an activity of its own.
+     */
     static final Object[][] DRAWER_LINKS = {
             {R.string.menu_wallet_login, LoginFragment.class.getName()},
             {R.string.menu_profile, ProfileFragment.class.getName()},
@@ -50,6 +54,7 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_promotion_history, PromotionHistoryFragment.class.getName()},
             {R.string.menu_settings, SettingsFragment.class.getName()},
             {R.string.menu_help, HelpFragment.class.getName()},
+            {R.string.menu_topup_and_card, null, TopupAndCardActivity.class},
     };
 
     protected DrawerLayout drawerLayout;
@@ -94,6 +99,9 @@ public class MainActivity3 extends SingleFragmentActivity {
                     drawerLayout.closeDrawers();
                     Intent intent = new Intent(MainActivity3.this, SingleFragmentActivity.class);
                     intent.putExtra("fragment", (String) link[1]);
+                    if (link.length > 2) {
+                        intent.setClass(MainActivity3.this, (Class<?>) link[2]);
+                    }
                     startActivity(intent);
                 }
             });

@@ -141,6 +141,14 @@ public class SlideShowView extends ImageView implements BitmapCallback {
 
     }
 
+    /** Shows these slides from the first one on, advancing every 7 s. */
+    public void setSlides(ArrayList<AccountInfo> slides) {
+        this.slides = slides;
+        slideCount = slides.size();
+        currentIndex = -1;
+        showNext();
+    }
+
     /**
      * Wraps from 0 to slideCount-1. With slideCount 0 the index becomes -1, which loadSlide
      * ignores.

@@ -13,6 +13,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.renrelin.R;
 import com.renrelin.activity.BaseActivity;
+import com.renrelin.api.ApiService;
+import com.renrelin.api.JsonCallback;
+import com.renrelin.model.AccountInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +69,29 @@ public class TopupAndCardActivity  extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        loadSlides((SlideShowView) findViewById(R.id.slide_show));
+    }
+
+    /** The banners of the home feed (title, link, picture) as the slide show's slides. */
+    private void loadSlides(final SlideShowView slideShow) {
+        ApiService.getStartupBanner(this, new JsonCallback() {
+            @Override
+            public boolean handleResult(JSONObject result) {
+                ArrayList<AccountInfo> slides = new ArrayList<>();
+                JSONArray banners = result.optJSONArray("banners");
+                for (int i = 0; banners != null && i < banners.length(); i++) {
+                    JSONObject banner = banners.optJSONObject(i);
+                    slides.add(new AccountInfo(banner.optString("title"), banner.optString("link"),
+                            banner.optString("image"), "", banner.optLong("startTime")));
+                }
+                slideShow.setSlides(slides);
+                return false;
+            }
+
+            @Override
+            public void onClose() {
+            }
+        });
     }
 
     @Override
