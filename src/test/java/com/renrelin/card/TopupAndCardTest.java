@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,17 +36,12 @@ public class TopupAndCardTest {
         server.stop();
     }
 
-    private static void openDrawerRow(MainActivity2 home, String label) {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
-        ((View) TopupHost.withText(TopupHost.content(home), label).getParent()).performClick();
-    }
-
     @Test
     public void drawerOpensTopupAndCardTabsWithBannerSlidesAndHelp() throws Exception {
         TopupHost.walletUser(server, 500_000);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
         AppHost.settle();
-        openDrawerRow(home, "Nạp tiền và mua thẻ");
+        TopupHost.openDrawerRow(home, "Nạp tiền và mua thẻ");
 
         TopupAndCardActivity tabs = TopupHost.next(home, TopupAndCardActivity.class);
         TabLayout tabLayout = tabs.findViewById(R.id.tabs);
@@ -63,7 +56,7 @@ public class TopupAndCardTest {
         Intent slide = shadowOf(tabs).getNextStartedActivity();
         assertEquals(TopupRequestFragment.class.getName(), slide.getStringExtra("fragment"));
 
-        openDrawerRow(home, "Trợ giúp");
+        TopupHost.openDrawerRow(home, "Trợ giúp");
         SingleFragmentActivity help = TopupHost.next(home, SingleFragmentActivity.class);
         assertTrue(AppHost.visibleTexts(TopupHost.content(help)).contains("Mua thẻ cào"));
     }

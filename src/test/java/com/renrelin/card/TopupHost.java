@@ -18,10 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.andexert.library.RippleView;
 import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
+import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
 import com.renrelin.notify.MyFirebaseMessagingService;
@@ -114,6 +117,20 @@ class TopupHost {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppHost.settle();
         return activity;
+    }
+
+    /** Opens the home drawer and taps the row with this label. */
+    static void openDrawerRow(Activity home, String label) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
+        ((View) withText(home.getWindow().getDecorView(), label).getParent()).performClick();
+    }
+
+    /** The shown fragment of this class in the activity (a pager page, a screen). */
+    static <F extends Fragment> F fragment(AppCompatActivity activity, Class<F> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getName());
     }
 
     /** The first shown view (depth first) whose text is exactly this. */

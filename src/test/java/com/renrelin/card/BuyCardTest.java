@@ -1,0 +1,89 @@
+package com.renrelin.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.andexert.library.RippleView;
+import com.google.android.material.tabs.TabLayout;
+import com.renrelin.AppHost;
+import com.renrelin.MainActivity2;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyCardTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void buyTwoCardsFromTheCardTabAndOpenThemInMyCards() throws Exception {
+        StandInServer.Account account = TopupHost.walletUser(server, 500_000);
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppHost.settle();
+        TopupHost.openDrawerRow(home, "Nạp tiền và mua thẻ");
+        TopupAndCardActivity tabs = TopupHost.next(home, TopupAndCardActivity.class);
+        ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.settle();
+        View buyCard = TopupHost.fragment(tabs, BuyCardFragment.class).getView();
+        ((View) TopupHost.withText(buyCard, "50K").getParent()).performClick();
+        buyCard.findViewById(R.id.btn_add).performClick();
+        assertEquals("98,000 VND", ((TextView) buyCard.findViewById(R.id.txt_total)).getText().toString());
+        TopupHost.tap((RippleView) buyCard.findViewById(R.id.action));
+
+        SingleFragmentActivity confirm = TopupHost.next(tabs, SingleFragmentActivity.class);
+        assertEquals(TopupHost.EMAIL, ((EditText) confirm.findViewById(R.id.email)).getText().toString());
+        ((EditText) confirm.findViewById(R.id.password)).setText(TopupHost.PASSWORD);
+        TopupHost.tap((RippleView) confirm.findViewById(R.id.action));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("Đã gửi yêu cầu mua thẻ!", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertEquals(402_000, account.balance);
+
+        buyCard.findViewById(R.id.rl_card_store).performClick();
+        SingleFragmentActivity myCards = TopupHost.next(tabs, SingleFragmentActivity.class);
+        List<String> row = AppHost.visibleTexts(((ListView) myCards.findViewById(R.id.listView)).getChildAt(0));
+        assertTrue(row.toString(), row.contains("Thẻ: Viettel") && row.contains("Xem thẻ") && row.contains("Số lượng: 2"));
+        ((ListView) myCards.findViewById(R.id.listView)).getChildAt(0).performClick();
+        AppHost.settle();
+        ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals(3, cards.getCount());
+        String code = ((CardInfo2) cards.getItemAtPosition(1)).getCode();
+        assertEquals(13, code.length());
+        cards.performItemClick(cards.getChildAt(1), 1, 1);
+        AppHost.settle();
+        TopupHost.fragment(myCards, CardRequestHistoryFragment.class).dialog.detailDialog.getMenu()
+                .performIdentifierAction(R.id.action_copy_code, 0);
+        ClipboardManager clipboard = (ClipboardManager) myCards.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
