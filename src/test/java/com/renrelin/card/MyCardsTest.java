@@ -1,0 +1,130 @@
+package com.renrelin.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renrelin.AppHost;
+import com.renrelin.ApplicationController;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.User;
+import com.renrelin.api.ApiService;
+import com.renrelin.standin.StandInServer;
+import com.renrelin.utils.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** My cards (CardRequestHistoryFragment), opened by the card push: request states and card actions. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCardsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A card purchase sent through the app's API client, as the confirm screen sends it. */
+    private static void buy(String telco, int value) throws InterruptedException {
+        TopupInfo request = new TopupInfo();
+        request.setRequestType(TopupInfo.CARD_PURCHASE);
+        request.setName(telco);
+        request.setAmount(value);
+        request.setQuantity(1);
+        request.setPhoneNumber("");
+        ApiService.requestCardTopup(ApplicationController.getInstance(), request, AppUtils.md5(TopupHost.PASSWORD), null);
+        AppHost.settle();
+    }
+
+    private static SingleFragmentActivity openFromPush() throws Exception {
+        return TopupHost.tapPush(SingleFragmentActivity.class, "type", "TOPUP_CARD", "message", "Thẻ cào của bạn đã sẵn sàng");
+    }
+
+    private static View row(SingleFragmentActivity myCards, int position) {
+        return ((ListView) myCards.findViewById(R.id.listView)).getChildAt(position);
+    }
+
+    private static int codeColor(View row) {
+        return ((TextView) row.findViewById(R.id.code)).getCurrentTextColor();
+    }
+
+    @Test
+    public void listShowsWaitingAndDoneRequestsWithUnreadCards() throws Exception {
+        TopupHost.walletUser(server, 100_000);
+        buy("VTT", 50_000);
+        buy("VNP", 100_000);
+        SingleFragmentActivity myCards = openFromPush();
+
+        List<String> waiting = AppHost.visibleTexts(row(myCards, 0));
+        assertTrue(waiting.toString(), waiting.contains("Thẻ: Vina") && waiting.contains("Đang chờ xử lý"));
+        List<String> done = AppHost.visibleTexts(row(myCards, 1));
+        assertTrue(done.toString(), done.contains("Thẻ: Viettel") && done.contains("Xem thẻ"));
+        assertTrue(done.toString(), ((TextView) row(myCards, 1).findViewById(R.id.code)).getText().toString().matches("Mã thẻ: \\d{13}"));
+        assertEquals(myCards.getResources().getColor(R.color.colorAccent), codeColor(row(myCards, 1)));
+
+        row(myCards, 1).performClick();
+        AppHost.settle();
+        assertEquals(myCards.getResources().getColor(R.color.material_grey_600), codeColor(row(myCards, 1)));
+    }
+
+    @Test
+    public void cardActionsCopyShareMailMarkUnreadAndDelete() throws Exception {
+        TopupHost.walletUser(server, 500_000);
+        User user = ApplicationController.getInstance().getAccount();
+        user.setAddress(TopupHost.EMAIL);
+        buy("VTT", 20_000);
+        buy("VMS", 50_000);
+        SingleFragmentActivity myCards = openFromPush();
+        CardRequestHistoryFragment screen = TopupHost.fragment(myCards, CardRequestHistoryFragment.class);
+        String serial = ((TextView) row(myCards, 0).findViewById(R.id.serial)).getText().toString();
+        row(myCards, 0).performClick();
+        AppHost.settle();
+
+        screen.popup.getMenu().performIdentifierAction(R.id.action_copy_seri, 0);
+        ClipboardManager clipboard = (ClipboardManager) myCards.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(serial, "Serial: " + clipboard.getPrimaryClip().getItemAt(0).getText());
+        screen.popup.getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(myCards).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(serial));
+
+        screen.popup.getMenu().performIdentifierAction(R.id.action_sent_to_mail, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("Mã thẻ đã được gửi vào email " + TopupHost.EMAIL, ShadowToast.getTextOfLatestToast());
+
+        screen.popup.getMenu().performIdentifierAction(R.id.action_mark_unread, 0);
+        AppHost.settle();
+        assertEquals(myCards.getResources().getColor(R.color.colorAccent), codeColor(row(myCards, 0)));
+
+        screen.popup.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.settle();
+        ListView list = myCards.findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        assertTrue(AppHost.visibleTexts(row(myCards, 0)).contains("Thẻ: Viettel"));
+    }
+}
