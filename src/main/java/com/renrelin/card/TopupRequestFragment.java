@@ -244,9 +244,12 @@ public class TopupRequestFragment extends BaseFragment {
                         JSONObject object = typeItems.getJSONObject(i);
                         TopupTypeInfo info = new TopupTypeInfo(object.getString("key"), object.getString("name"), object.getBoolean("default"), object.getString("desc"));
                         // If several types are marked default the last one wins. If none is,
-                        // selectedType stays null and requestType keeps its previous value.
+                        // selectedType stays null and requestType keeps its previous value, as it
+                        // does when the arguments gave one (a re-order).
                         if (info.isDefault) {
-                            request.requestType = info.key;
+                            if (request.requestType == null) {
+                                request.requestType = info.key;
+                            }
                             selectedType = info;
                         }
                         types.add(info);
@@ -261,6 +264,9 @@ public class TopupRequestFragment extends BaseFragment {
                         telcoPatterns.add(new TelcoPattern(object.getString("regex"),
                                 object.getString("telco"),object.getString("name")));
                     }
+                    // A number given before the config arrived (arguments, a recent number) is
+                    // priced now.
+                    updatePrice();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -114,4 +114,24 @@ public class PrepaidTopupTest {
         assertEquals("Giảm 3%", ((TextView) topup.findViewById(R.id.discount)).getText().toString());
         assertTrue(topup.findViewById(R.id.action).isEnabled());
     }
+
+    @Test
+    public void slowTopupIsPricedFirstAndChargedAsSchedule() throws Exception {
+        StandInServer.Account account = TopupHost.walletUser(server, 500_000);
+        SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
+        ((View) TopupHost.withText(TopupHost.content(topup), "Nạp chậm").getParent()).performClick();
+        ((EditText) topup.findViewById(R.id.number)).setText("0987654321");
+        assertEquals("95,000đ", ((TextView) topup.findViewById(R.id.amount)).getText().toString());
+        ((RadioGroup) topup.findViewById(R.id.subs_type)).check(R.id.prepaid);
+        TopupHost.tap((RippleView) topup.findViewById(R.id.action));
+
+        SingleFragmentActivity confirm = TopupHost.next(topup, SingleFragmentActivity.class);
+        assertTrue(((TextView) confirm.findViewById(R.id.txt_time)).getText().toString().matches("Trước \\d\\d:\\d\\d \\d\\d/\\d\\d"));
+        ((EditText) confirm.findViewById(R.id.password)).setText(TopupHost.PASSWORD);
+        TopupHost.tap((RippleView) confirm.findViewById(R.id.action));
+
+        List<String> result = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(result.toString(), result.stream().anyMatch(text -> text.startsWith("Thời gian nạp trước: ")));
+        assertEquals(405_000, account.balance);
+    }
 }
