@@ -18,9 +18,7 @@ import com.renrelin.ApplicationController;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
-import com.renrelin.api.ApiService;
 import com.renrelin.standin.StandInServer;
-import com.renrelin.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,18 +45,6 @@ public class MyCardsTest {
         server.stop();
     }
 
-    /** A card purchase sent through the app's API client, as the confirm screen sends it. */
-    private static void buy(String telco, int value) throws InterruptedException {
-        TopupInfo request = new TopupInfo();
-        request.setRequestType(TopupInfo.CARD_PURCHASE);
-        request.setName(telco);
-        request.setAmount(value);
-        request.setQuantity(1);
-        request.setPhoneNumber("");
-        ApiService.requestCardTopup(ApplicationController.getInstance(), request, AppUtils.md5(TopupHost.PASSWORD), null);
-        AppHost.settle();
-    }
-
     private static SingleFragmentActivity openFromPush() throws Exception {
         return TopupHost.tapPush(SingleFragmentActivity.class, "type", "TOPUP_CARD", "message", "Thẻ cào của bạn đã sẵn sàng");
     }
@@ -74,8 +60,8 @@ public class MyCardsTest {
     @Test
     public void listShowsWaitingAndDoneRequestsWithUnreadCards() throws Exception {
         TopupHost.walletUser(server, 100_000);
-        buy("VTT", 50_000);
-        buy("VNP", 100_000);
+        TopupHost.buy("VTT", 50_000);
+        TopupHost.buy("VNP", 100_000);
         SingleFragmentActivity myCards = openFromPush();
 
         List<String> waiting = AppHost.visibleTexts(row(myCards, 0));
@@ -95,8 +81,8 @@ public class MyCardsTest {
         TopupHost.walletUser(server, 500_000);
         User user = ApplicationController.getInstance().getAccount();
         user.setAddress(TopupHost.EMAIL);
-        buy("VTT", 20_000);
-        buy("VMS", 50_000);
+        TopupHost.buy("VTT", 20_000);
+        TopupHost.buy("VMS", 50_000);
         SingleFragmentActivity myCards = openFromPush();
         CardRequestHistoryFragment screen = TopupHost.fragment(myCards, CardRequestHistoryFragment.class);
         String serial = ((TextView) row(myCards, 0).findViewById(R.id.serial)).getText().toString();

@@ -27,6 +27,8 @@ import com.renrelin.ApplicationController;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
+import com.renrelin.api.ApiService;
+import com.renrelin.utils.AppUtils;
 import com.renrelin.notify.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renrelin.standin.StandInServer;
@@ -66,6 +68,24 @@ class TopupHost {
         for (int i = 0; i < 200; i++) {
             ripple.draw(canvas);
         }
+        AppHost.settle();
+    }
+
+    /** A card purchase sent through the app's API client, as the confirm screen sends it. */
+    static void buy(String telco, int value) throws InterruptedException {
+        TopupInfo request = new TopupInfo();
+        request.setRequestType(TopupInfo.CARD_PURCHASE);
+        request.setName(telco);
+        request.setAmount(value);
+        request.setQuantity(1);
+        request.setPhoneNumber("");
+        ApiService.requestCardTopup(ApplicationController.getInstance(), request, AppUtils.md5(TopupHost.PASSWORD), null);
+        AppHost.settle();
+    }
+
+    /** A top-up sent through the app's API client, as the confirm screen sends it. */
+    static void topup(String type, int value, String number) throws InterruptedException {
+        ApiService.requestTopup(ApplicationController.getInstance(), type, value, 0, number, 1, AppUtils.md5(TopupHost.PASSWORD), null);
         AppHost.settle();
     }
 

@@ -16,7 +16,6 @@ import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.api.ApiService;
 import com.renrelin.standin.StandInServer;
-import com.renrelin.utils.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,12 +41,6 @@ public class TopupSchedulesTest {
         server.stop();
     }
 
-    /** A top-up sent through the app's API client, as the confirm screen sends it. */
-    static void topup(String type, int value, String number) throws InterruptedException {
-        ApiService.requestTopup(ApplicationController.getInstance(), type, value, 0, number, 1, AppUtils.md5(TopupHost.PASSWORD), null);
-        AppHost.settle();
-    }
-
     private static View page(TransactionTabsFragment tabs, int position) throws InterruptedException {
         ((TabLayout) tabs.getView().findViewById(R.id.tabs)).getTabAt(position).select();
         AppHost.settle();
@@ -57,9 +50,9 @@ public class TopupSchedulesTest {
     @Test
     public void pendingProcessedAndCancelledTabsAndReorder() throws Exception {
         StandInServer.Account account = TopupHost.walletUser(server, 500_000);
-        topup("NAP_NHANH", 50_000, "0987654321");
-        topup("NAP_CHAM", 100_000, "0912345678");
-        topup("NAP_CHAM", 20_000, "0901234567");
+        TopupHost.topup("NAP_NHANH", 50_000, "0987654321");
+        TopupHost.topup("NAP_CHAM", 100_000, "0912345678");
+        TopupHost.topup("NAP_CHAM", 20_000, "0901234567");
         JSONObject slow = account.history.get(account.history.size() - 1);
         ApiService.deleteTopupRequest(ApplicationController.getInstance(), Integer.parseInt(slow.getString("scheduler_id")), null);
         AppHost.settle();
