@@ -98,13 +98,18 @@ class TopupHost {
         return activity;
     }
 
-    /** A push message as the messaging service gets it, then a tap on the notification it posts. */
-    static <T extends Activity> T tapPush(Class<T> type, String... data) throws Exception {
+    /** A push message (key, value, ...) as the messaging service gets it. */
+    static void push(String... data) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("app@fcm.googleapis.com");
         for (int i = 0; i < data.length; i += 2) {
             message.addData(data[i], data[i + 1]);
         }
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+    }
+
+    /** A push message, then a tap on the notification it posts. */
+    static <T extends Activity> T tapPush(Class<T> type, String... data) throws Exception {
+        push(data);
         NotificationManager manager = (NotificationManager) ApplicationController.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
