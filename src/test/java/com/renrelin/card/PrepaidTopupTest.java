@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.renrelin.AppHost;
 import com.renrelin.MainActivity2;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -133,5 +138,29 @@ public class PrepaidTopupTest {
         List<String> result = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(result.toString(), result.stream().anyMatch(text -> text.startsWith("Thời gian nạp trước: ")));
         assertEquals(405_000, account.balance);
+    }
+
+    @Test
+    public void numberComesFromContactsOrRecentCalls() throws Exception {
+        TopupHost.walletUser(server, 500_000);
+        DeviceBook.install();
+        SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
+        EditText number = topup.findViewById(R.id.number);
+
+        topup.findViewById(R.id.pick_contact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(topup).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(topup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DeviceBook.contact()));
+        assertEquals("0912-345-678", number.getText().toString());
+        assertEquals("Vinaphone", ((TextView) topup.findViewById(R.id.telco)).getText().toString());
+
+        topup.findViewById(R.id.recent_call).performClick();
+        AppHost.settle();
+        RecyclerView calls = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        List<String> call = AppHost.visibleTexts(calls.getChildAt(0));
+        assertTrue(call.toString(), call.contains(DeviceBook.CALLER_NAME));
+        calls.getChildAt(0).performClick();
+        assertEquals("0901-234-567", number.getText().toString());
+        assertEquals("Mobifone", ((TextView) topup.findViewById(R.id.telco)).getText().toString());
     }
 }
