@@ -30,6 +30,7 @@ public class PostpaidTopupTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        TopupHost.forgetEarlierScreens();
     }
 
     @After

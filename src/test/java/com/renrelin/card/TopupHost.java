@@ -28,6 +28,7 @@ import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
 import com.renrelin.api.ApiService;
+import com.renrelin.events.AppStateNotifier;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.notify.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -36,6 +37,7 @@ import com.renrelin.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Helpers for the top-up and card tests: a wallet user, taps on ripple buttons, the next screen. */
@@ -96,6 +98,16 @@ class TopupHost {
         SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
         AppHost.settle();
         return activity;
+    }
+
+    /**
+     * Robolectric keeps the app's static singletons from test to test, so home screens built by
+     * earlier tests still listen for the app-state events a bill-reminder push sends: start afresh.
+     */
+    static void forgetEarlierScreens() throws ReflectiveOperationException {
+        Field instance = AppStateNotifier.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A push message (key, value, ...) as the messaging service gets it. */
