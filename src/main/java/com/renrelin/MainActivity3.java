@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.renrelin.card.HelpFragment;
 import com.renrelin.card.LoginFragment;
 import com.renrelin.card.ProfileFragment;
+import com.renrelin.card.TopupAndCardActivity;
 import com.renrelin.dataAnalytics.AnalyticsConfigFragment;
 import com.renrelin.linkcard.LinkAccountFragment;
 import com.renrelin.menu.MenuAdapter;
@@ -61,6 +62,7 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_teller_map, com.renrelin.cash.MapsActivity.class},
             {R.string.menu_balance_check, com.renrelin.balance.BalanceCheckFragment.class.getName()},
             {R.string.menu_charge_history, com.renrelin.charge.ChargeHistoryFragment.class.getName()},
+            {R.string.menu_topup_and_card, TopupAndCardActivity.class},
     };
 
     protected DrawerLayout drawerLayout;
