@@ -151,7 +151,19 @@ class DepositBillApi {
             throw new IOException(e);
         }
         s.route("banner/get-banks", call -> StandInServer.ok(api.banks()));
-        s.authedRoute("topup/deposit-topup-list", call -> StandInServer.ok(api.pendingList(call.account)));
+        // Bills waiting for a deposit, after the top-up orders that wait for one (TopupApi).
+        StandInServer.Handler topupOrders = s.authedHandler("topup/deposit-topup-list");
+        s.authedRoute("topup/deposit-topup-list", call -> {
+            JSONObject data = api.pendingList(call.account);
+            if (topupOrders != null) {
+                JSONObject orders = topupOrders.handle(call).getJSONObject("data");
+                JSONArray list = orders.getJSONArray("list");
+                for (int i = 0; i < data.getJSONArray("list").length(); i++) list.put(data.getJSONArray("list").get(i));
+                data.put("list", list);
+                data.put("total", data.getLong("total") + orders.getLong("total"));
+            }
+            return StandInServer.ok(data);
+        });
         s.authedRoute("topup/confirm-scheduler", api::confirmScheduled);
         s.authedRoute("user/notify-transfer", call -> {
             if (!call.has("bank_account")) return StandInServer.fail(StandInServer.INVALID_PARAMS, "Thiếu số tài khoản ngân hàng");

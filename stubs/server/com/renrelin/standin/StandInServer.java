@@ -185,6 +185,11 @@ public class StandInServer {
         walletRoutes.put(path, handler);
     }
 
+    /** The handler registered so far for an authed path (another area may add to its reply). */
+    Handler authedHandler(String path) {
+        return authedRoutes.get(path);
+    }
+
     /** A route that needs the apptoken header of a logged-in account. */
     public void authedRoute(String path, Handler handler) {
         authedRoutes.put(path, handler);
@@ -279,6 +284,8 @@ public class StandInServer {
 
     public synchronized String mailFor(String address) {
         return mails.get(address);
+    }
+
     /**
      * Moves money on an account's wallet (amount below 0 takes it out): changes the balance and
      * adds a row to its wallet history, returned so the caller can fill in the row's details.
