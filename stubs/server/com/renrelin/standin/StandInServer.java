@@ -73,6 +73,8 @@ public class StandInServer {
         public String token;
         public int wrongPasswords;
         public String ekyc = "NONE";
+        /** 1: an account still limited until its identity is verified (eKYC). */
+        public int maxLimit = 1;
 
         Account(int id, String phone, String passwordMd5) {
             this.id = id;

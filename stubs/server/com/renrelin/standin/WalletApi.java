@@ -101,6 +101,7 @@ class WalletApi {
         }
         JSONObject data = new JSONObject();
         data.put("ekyc", account.ekyc);
+        data.put("max_limit", account.maxLimit);
         data.put("info", info);
         data.put("open_wallet_require", 0);
         data.put("update_info_require", 0);

@@ -8,8 +8,8 @@ import com.dalvovo.ekycvideouploading.models.IdCardInfo;
 import com.dalvovo.ekycvideouploading.models.VideoRecordInfo;
 
 /**
- * Setup is builder style. All values live in static fields, so every instance shares them and they
- * persist between starts.
+ * Setup is builder style. All values live in static fields, so every instance shares them; start
+ * clears what an earlier run left.
  */
 public class EkycModuleManager {
 
@@ -78,6 +78,13 @@ public class EkycModuleManager {
                 || ekycInfo.getPartnerCode().isEmpty() || ekycInfo.getToken().isEmpty()) {
             throw new IllegalArgumentException("Must provide endpoint, partnerCode and token");
         }
+
+        // A new run starts without the session data and pictures of an earlier one.
+        videoRecordInfo = null;
+        idCardInfo = null;
+        ekycInfo.setSelfieFilePath(null);
+        ekycInfo.setFrontIdCardFilePath(null);
+        ekycInfo.setBackIdCardFilePath(null);
 
         Intent intent = new Intent(context, EkycActivity.class);
         // NEW_TASK lets start be called with a context that is not an activity, such as the

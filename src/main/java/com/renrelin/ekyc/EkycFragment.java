@@ -88,7 +88,7 @@ public class EkycFragment extends BaseFragment {
         cardCmnd = rootView.findViewById(R.id.card_cmnd);
         cardPassport = rootView.findViewById(R.id.card_passport);
         idNumberInput = rootView.findViewById(R.id.txtGTTT);
-        String gtt = userInfo.getUserId();
+        String gtt = String.valueOf(userInfo.getUserId());
         // Strips every occurrence of the text "null" from the stored id, not just a whole-value
         // match. "null" becomes "" and "12null3" becomes "123".
         idNumberInput.setText(gtt.replace("null", ""));
@@ -190,7 +190,8 @@ public class EkycFragment extends BaseFragment {
                                         .setPartnerCode(result.getString("partnerCode"))
                                         .setSessionId(result.getString("sessionId"))
                                         .setToken(result.getString("token"))
-                                        .setIdCardType(idType)
+                                        // The module names the ID cards CCCD and CMTQD.
+                                        .setIdCardType(idType.equals("CMND") ? "CCCD" : idType.equals("CMNDQD") ? "CMTQD" : idType)
                                         .setCallbackListener(value -> {
                                             value.toString();
                                             try {

@@ -304,6 +304,9 @@ public class AppUtils {
 
                 info.setOpenWalletRequire(data.getInt("open_wallet_require"));
                 info.setUpdateInfoRequire(data.getInt("update_info_require"));
+                // The verification tag and the account's limit level, as BalanceFragment reads them.
+                info.setTag(data.getString("ekyc"));
+                info.setMaxLimit(data.getInt("max_limit"));
             }
         }
         catch (Exception ex) {

@@ -130,9 +130,7 @@ public class AppCamera {
             cameraOpenCloseLock.release();
             cameraDevice = camera;
             startPreview();
-            if (onCameraOpenListener != null) {
-                activity.runOnUiThread(() -> onCameraOpenListener.onCameraOpen());
-            }
+            cameraOpened();
         }
 
         @Override
@@ -155,6 +153,7 @@ public class AppCamera {
         this.textureView = textureView;
         this.lensFacing = Constants.CAMERA_TYPE_FRONT.equalsIgnoreCase(cameraType)
                 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
+        this.videoPath = new File(activity.getFilesDir(), Constants.VIDEO_FILENAME + ".mp4").getAbsolutePath();
     }
 
     public AppCamera setCroppingImageFunction(CroppingImageFunction croppingImageFunction) {
@@ -277,10 +276,10 @@ public class AppCamera {
      * cropping function is set) and its path goes to the photo-ready listener.
      */
     public void takePhoto(String fileName) {
+        photoFileName = fileName;
         if (cameraDevice == null || captureSession == null || imageReader == null) {
             return;
         }
-        photoFileName = fileName;
         try {
             CaptureRequest.Builder captureBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             captureBuilder.addTarget(imageReader.getSurface());
@@ -327,11 +326,7 @@ public class AppCamera {
                             return;
                         }
                         mediaRecorder.start();
-                        isRecordingVideo = true;
-                        isVideoPaused = false;
-                        if (onRecordStartListener != null) {
-                            onRecordStartListener.onRecordStart();
-                        }
+                        recordingStarted();
                     });
                 }
 
@@ -345,11 +340,11 @@ public class AppCamera {
     }
 
     public void stopRecordingVideo() {
+        isRecordingVideo = false;
+        isVideoPaused = false;
         if (mediaRecorder == null) {
             return;
         }
-        isRecordingVideo = false;
-        isVideoPaused = false;
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
@@ -475,7 +470,6 @@ public class AppCamera {
         }
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        videoPath = new File(activity.getFilesDir(), Constants.VIDEO_FILENAME + ".mp4").getAbsolutePath();
         mediaRecorder.setOutputFile(videoPath);
         mediaRecorder.setVideoEncodingBitRate(Constants.VIDEO_BIT_RATE);
         mediaRecorder.setVideoFrameRate(Constants.VIDEO_FPS);
@@ -501,6 +495,29 @@ public class AppCamera {
         } finally {
             image.close();
         }
+        photoCaptured(jpeg);
+    }
+
+    // ---- what the camera device reports, handed on to the screen's listeners ----
+
+    /** The camera is open and previewing. */
+    void cameraOpened() {
+        if (onCameraOpenListener != null) {
+            activity.runOnUiThread(() -> onCameraOpenListener.onCameraOpen());
+        }
+    }
+
+    /** The recorder has started writing to getVideoPath(); called on the main thread. */
+    void recordingStarted() {
+        isRecordingVideo = true;
+        isVideoPaused = false;
+        if (onRecordStartListener != null) {
+            onRecordStartListener.onRecordStart();
+        }
+    }
+
+    /** A still capture arrived as JPEG: it is cropped, saved and its path handed on. */
+    void photoCaptured(byte[] jpeg) {
         String filePath = savePhoto(jpeg, photoFileName);
         if (filePath != null && onPhotoReady != null) {
             activity.runOnUiThread(() -> onPhotoReady.onPhotoReady(filePath));

@@ -219,6 +219,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
                     } else {
                         // A body code other than 200 only shows the generic error. Continue
                         // visibility is left as it was.
+                        Utils.hideLoading();
                         errorText.setText(getContext().getResources().getString(R.string.server_error));
                     }
                 }, new ErrorHandler(getContext()) {

@@ -75,6 +75,10 @@ public class GuideFragment extends BaseScreenFragment {
                 transaction.commit();
             } else {
                 PermissionFragment fragment = new PermissionFragment();
+                // The permission screen opens the camera of the step it was sent from.
+                Bundle args = new Bundle();
+                args.putString("stepName", getStepName());
+                fragment.setArguments(args);
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.fragmentContainer, fragment);

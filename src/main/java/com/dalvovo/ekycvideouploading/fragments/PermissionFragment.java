@@ -56,7 +56,7 @@ public class PermissionFragment extends BaseScreenFragment {
                     if (videoRecordInfo == null)
                         return;
 
-                    Fragment recordFragment = new SelfieCameraFragment();
+                    Fragment recordFragment = getStepName().equals("VIDEO") ? new VideoRecordFragment() : new SelfieCameraFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.fragmentContainer, recordFragment);
@@ -89,7 +89,7 @@ public class PermissionFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "SELFIE";
+        return getArguments() == null ? "SELFIE" : getArguments().getString("stepName", "SELFIE");
     }
 
     @Override

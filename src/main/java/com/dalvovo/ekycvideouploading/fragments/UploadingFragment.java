@@ -166,9 +166,10 @@ public class UploadingFragment extends BaseScreenFragment {
                 "/api/partner/lv1/sdk/v1/session/submit",
                 response -> {
                     String reponseInfo = "Reponse: " + response.toString();
-                    getActivity().finish();
-                    if (EkycModuleManager.callbackListener != null)
-                        EkycModuleManager.callbackListener.onCallback(CallbackValue.FINISHED);
+                    // The success screen's button ends the flow with FINISHED.
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragmentContainer, new UploadSuccessFragment());
+                    transaction.commit();
                 },
                 new ErrorHandler(getContext()) {
                     @Override

@@ -32,7 +32,7 @@ public class RecordStepTime {
 
     /**
      * Every value is an offset from startSessionTime. For example, a session start of 1000 and a
-     * selfie start of 3500 give "startSelfie": 2500. ID card times are not included. An unset step
+     * selfie start of 3500 give "startSelfie": 2500 (the TURN_HEAD step). An unset step
      * time of 0 gives a negative offset equal to minus the session start.
      */
     public String getRelativeTimeObj() throws JSONException {
@@ -41,6 +41,8 @@ public class RecordStepTime {
         jsonObject.put("endSelfie", this.endSelfieTime - this.startSessionTime);
         jsonObject.put("startPin", this.startPinTime - this.startSessionTime);
         jsonObject.put("endPin", this.endPinTime - this.startSessionTime);
+        jsonObject.put("startIdCard", this.startIdCardTime - this.startSessionTime);
+        jsonObject.put("endIdCard", this.endIdCardTime - this.startSessionTime);
         // Readers of this JSON take the offsets in milliseconds, as this label states.
         jsonObject.put("timeUnit", "MILLISECONDS");
         return jsonObject.toString();

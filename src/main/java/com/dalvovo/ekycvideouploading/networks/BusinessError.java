@@ -63,7 +63,9 @@ public enum BusinessError {
     FIRST_ATTEMPT_FAIL("lvl1-first-attempt-fail"),
     ID_CARD_CORNER_CUT("lvl1-id-card-corner-cut"),
     REQUIRED_FIELD_FAIL("lvl1-required-field-fail"),
-    INVALID_FORMAT_FIELD("lvl1-invalid-format-field");
+    INVALID_FORMAT_FIELD("lvl1-invalid-format-field"),
+    /** Any code not listed above, so that the callers' switches fall to their default. */
+    UNKNOWN("");
 
     private String value;
 
@@ -73,18 +75,18 @@ public enum BusinessError {
 
     /**
      * Matching ignores case, so no two codes may differ only in case. Null, empty, blank or
-     * unknown codes return null.
+     * unknown codes return UNKNOWN.
      */
     public static BusinessError convertFromValue(String value) {
         if (value == null || value.trim().isEmpty())
-            return null;
+            return UNKNOWN;
         for (BusinessError output : values()) {
             if (output.getValue().equalsIgnoreCase(value)) {
                 return output;
             }
         }
 
-        return null;
+        return UNKNOWN;
     }
 
     /**
@@ -115,7 +117,7 @@ public enum BusinessError {
 
     /**
      * Looks this constant up again by its own value. Since every value is non-null and unique, the
-     * switch always gets this same constant and never null.
+     * switch always gets this same constant.
      */
     public int getResourceMessasge() {
         switch (convertFromValue(value)) {

@@ -63,12 +63,12 @@ public class ErrorHandler implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         // The loading indicator is hidden first on every path, before any dialog is shown.
         Utils.hideLoading();
-        // The first matching type wins. A subclass checked after its parent type is handled by the
-        // parent's branch, so keep this order in mind when adding types.
-        if (error instanceof NetworkError) {
-            onNetworkError();
-        } else if (error instanceof NoConnectionError) {
+        // The first matching type wins, so a subclass (NoConnectionError is a NetworkError) comes
+        // before its parent type.
+        if (error instanceof NoConnectionError) {
             onNoConnection();
+        } else if (error instanceof NetworkError) {
+            onNetworkError();
         } else if (error instanceof TimeoutError) {
             onConnectionTimeout();
         } else if (error instanceof ServerError) {
