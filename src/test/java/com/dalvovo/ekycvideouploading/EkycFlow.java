@@ -1,0 +1,189 @@
+package com.dalvovo.ekycvideouploading;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalvovo.ekycvideouploading.components.CameraFeed;
+import com.renrelin.AppHost;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.ekyc.EkycFragment;
+import com.renrelin.standin.EkycApi;
+import com.renrelin.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Drives the eKYC flow the way the person does, for the tests: the host's ID screen opened with
+ * the intent BalanceFragment's banner builds, the module the host starts, taps on the real views,
+ * the camera's output handed to the screens' AppCamera (CameraFeed), dialogs answered through
+ * their buttons. The instruction sounds last one second each.
+ */
+public class EkycFlow {
+    public final StandInServer server;
+    public final StandInServer.Account account;
+    public final SingleFragmentActivity host;
+    public EkycActivity module;
+
+    private EkycFlow(StandInServer server, StandInServer.Account account, SingleFragmentActivity host) {
+        this.server = server;
+        this.account = account;
+        this.host = host;
+    }
+
+    /** A logged-in account whose name the ID card carries, on the host's ID screen. */
+    public static EkycFlow open(StandInServer server, String name) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        StandInServer.Account account = AppHost.loggedIn(server, "0912000111", "secret1", 0);
+        account.name = name;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class);
+        intent.putExtra("fragment", EkycFragment.class.getName());
+        return new EkycFlow(server, account, Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get());
+    }
+
+    /** The person has allowed the camera and the microphone earlier. */
+    public EkycFlow withCameraAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return this;
+    }
+
+    /** Types the ID number, taps the card of its type and opens the module the host starts. */
+    public EkycFlow choose(int cardId, String number) throws InterruptedException {
+        ((EditText) host.findViewById(com.renrelin.R.id.txtGTTT)).setText(number);
+        host.findViewById(cardId).performClick();
+        AppHost.settle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started != null) {
+            module = Robolectric.buildActivity(EkycActivity.class, started).setup().get();
+            AppHost.settle();
+        }
+        return this;
+    }
+
+    public EkycApi.Session session() {
+        return EkycApi.of(server).sessionOf(account);
+    }
+
+    public Fragment screen() {
+        return module.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    public EkycFlow tap(int id) throws InterruptedException {
+        module.findViewById(id).performClick();
+        AppHost.settle();
+        return this;
+    }
+
+    public String text(int id) {
+        return ((TextView) module.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the shutter; the camera delivers this JPEG. */
+    public EkycFlow capture(byte[] jpeg) throws InterruptedException {
+        tap(R.id.takePhotoImg);
+        CameraFeed.photo(screen(), jpeg);
+        AppHost.settle();
+        return this;
+    }
+
+    /** Selfie guide, camera, result screen's Continue. */
+    public EkycFlow selfie() throws InterruptedException {
+        tap(R.id.start_take_photo_btn);
+        capture(photo());
+        return tap(R.id.continueBtn);
+    }
+
+    /** ID guide, then front (and back, except a passport): each captured and sent on. */
+    public EkycFlow idCard() throws InterruptedException {
+        tap(R.id.im_ready_button);
+        capture(photo());
+        tap(R.id.continueBtn);
+        if (!"PASSPORT".equals(session().idCardType)) {
+            capture(photo());
+            tap(R.id.continueBtn);
+        }
+        return this;
+    }
+
+    /** Fills what the card did not give (dates picked in the pickers), then Confirm. */
+    public EkycFlow personalInfo(int[] birth, String address, int[] issue, String place) throws InterruptedException {
+        pickDate(R.id.dob, birth);
+        ((EditText) module.findViewById(R.id.address).findViewById(R.id.valueEditText)).setText(address);
+        module.findViewById(R.id.radio_male).performClick();
+        pickDate(R.id.dateOfIssue, issue);
+        ((EditText) module.findViewById(R.id.placeOfIssue).findViewById(R.id.valueEditText)).setText(place);
+        return tap(R.id.confirmBtn);
+    }
+
+    private void pickDate(int field, int[] yearMonthDay) {
+        module.findViewById(field).findViewById(R.id.datePicker).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(yearMonthDay[0], yearMonthDay[1] - 1, yearMonthDay[2]);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Video guide, the camera opens and records what it would write; every step is played out. */
+    public EkycFlow recordVideo(byte[] video) throws Exception {
+        tap(R.id.im_ready_button);
+        CameraFeed.opened(screen());
+        AppHost.settle();
+        CameraFeed.recording(screen(), video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        AppHost.settle();
+        return this;
+    }
+
+    /** Answers the latest dialog of the module with its positive button. */
+    public String answerDialog() throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        return message;
+    }
+
+    /** The text of the host's latest dialog (MaterialDialog). */
+    public String hostDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog ? ((MaterialDialog) dialog).getContentView().getText().toString() : null;
+    }
+
+    /** A camera-sized portrait JPEG. */
+    public static byte[] photo() {
+        BufferedImage image = new BufferedImage(1152, 2048, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.ORANGE);
+        graphics.fillOval(300, 400, 550, 800);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,75 @@
+package com.renrelin.ekyc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalvovo.ekycvideouploading.EkycActivity;
+import com.renrelin.AppHost;
+import com.renrelin.MainActivity2;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.standin.EkycApi;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EkycFragmentTest {
+    private StandInServer server;
+    private StandInServer.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        account = AppHost.loggedIn(server, "0912000111", "secret1", 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void verifyBannerOpensEkycForTheTypedIdAndReportsTheOutcome() throws Exception {
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppHost.settle();
+        home.findViewById(R.id.btnVerify).performClick();
+        AppHost.settle();
+        Intent hostIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(EkycFragment.class.getName(), hostIntent.getStringExtra("fragment"));
+        SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, hostIntent).setup().get();
+
+        ((EditText) host.findViewById(R.id.txtGTTT)).setText("012345678");
+        host.findViewById(R.id.card_cmnd).performClick();
+        AppHost.settle();
+        EkycApi.Session session = EkycApi.of(server).sessionOf(account);
+        assertEquals("CMND", session.idCardType);
+        assertEquals("012345678", session.idCardNo);
+
+        Intent moduleIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(EkycActivity.class.getName(), moduleIntent.getComponent().getClassName());
+        EkycActivity module = Robolectric.buildActivity(EkycActivity.class, moduleIntent).setup().get();
+        AppHost.settle();
+        assertNotNull(session.pin);
+
+        // The person leaves at the first screen: the module logs the step and the host reports EXITED.
+        module.findViewById(com.dalvovo.ekycvideouploading.R.id.toolbarCloseBtn).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("SELFIE", session.quitStep);
+        assertEquals("EXITED", session.result);
+        assertEquals("Xác minh không thành công", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+}
