@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,7 +35,8 @@ import javax.imageio.ImageIO;
  * <p>
  * Session API ({@code /api/partner/lv1/sdk/v1/session/...}, headers LEVEL1_SESSION_TOKEN and
  * PARTNER_CODE): start hands out the video plan; check/selfie, check/id-card-front and
- * check/id-card-back take multipart image uploads (anything that is not an image is refused);
+ * check/id-card-back take multipart image uploads (what is not an image, or is too dark or too
+ * light, is refused; the third refusal of a picture ends its attempts);
  * check/info reads the card back (number and type from the session, name from the account, the
  * other fields from what the account last confirmed); confirm/info checks and stores the person's
  * data; submit takes the video and its step times; quit closes the session. Errors are 4xx with
@@ -239,7 +241,8 @@ public class EkycApi {
         }
         session.device = device;
         session.pin = String.format("%04d", random.nextInt(10000));
-        session.steps = new String[]{"PIN", random.nextBoolean() ? "TURN_HEAD" : "ID_CARD"};
+        // A passport holder turns the head; an ID card is shown to the camera.
+        session.steps = new String[]{"PIN", session.isPassport() ? "TURN_HEAD" : "ID_CARD"};
         session.turnHeadDirection = random.nextBoolean() ? "LEFT" : "RIGHT";
         session.idCardPosition = random.nextBoolean() ? "TOP" : "BOTTOM";
         session.videoSessionId = UUID.randomUUID().toString();
@@ -257,12 +260,16 @@ public class EkycApi {
         if (session.pin == null || (before != null && !session.images.containsKey(before)) || !parts.containsKey(part)) {
             return error(400, "invalid-param", "Yêu cầu không hợp lệ");
         }
-        if (!isImage(parts.get(part))) {
+        BufferedImage image = image(parts.get(part));
+        String[] refusal = image == null ? new String[]{"unsupported-image", "Ảnh không hợp lệ, vui lòng chụp lại"}
+                : brightness(image) < 20 ? new String[]{"lvl1-photo-too-dark", "Ảnh quá tối, vui lòng chụp lại"}
+                : brightness(image) > 235 ? new String[]{"lvl1-photo-too-light", "Ảnh quá sáng, vui lòng chụp lại"} : null;
+        if (refusal != null) {
             int failures = session.failedChecks.merge(part, 1, Integer::sum);
             if (failures >= MAX_CHECK_FAILURES) {
                 return error(400, "lvl1-maximum-attempts-exceeded", "Quá số lần thử cho phép");
             }
-            return error(400, "unsupported-image", "Ảnh không hợp lệ, vui lòng chụp lại");
+            return error(400, refusal[0], refusal[1]);
         }
         session.images.put(part, parts.get(part));
         return success();
@@ -354,12 +361,26 @@ public class EkycApi {
         }
     }
 
-    private static boolean isImage(byte[] bytes) {
+    private static BufferedImage image(byte[] bytes) {
         try {
-            return ImageIO.read(new ByteArrayInputStream(bytes)) != null;
+            return ImageIO.read(new ByteArrayInputStream(bytes));
         } catch (IOException e) {
-            return false;
+            return null;
         }
+    }
+
+    /** Mean luminance, 0 to 255, over a grid of samples. */
+    private static double brightness(BufferedImage image) {
+        double sum = 0;
+        int count = 0;
+        for (int y = 0; y < image.getHeight(); y += Math.max(1, image.getHeight() / 50)) {
+            for (int x = 0; x < image.getWidth(); x += Math.max(1, image.getWidth() / 50)) {
+                int rgb = image.getRGB(x, y);
+                sum += 0.299 * ((rgb >> 16) & 0xff) + 0.587 * ((rgb >> 8) & 0xff) + 0.114 * (rgb & 0xff);
+                count++;
+            }
+        }
+        return sum / count;
     }
 
     private static JSONObject success() throws JSONException {

@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalvovo.ekycvideouploading.components.CameraFeed;
+import com.dalvovo.ekycvideouploading.fragments.BackIdCardCameraFragment;
+import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
+import com.dalvovo.ekycvideouploading.fragments.PersonalInfoFragment;
 import com.renrelin.AppHost;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.ekyc.EkycFragment;
@@ -33,6 +36,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -74,11 +80,46 @@ public class EkycFlow {
     public EkycFlow choose(int cardId, String number) throws InterruptedException {
         ((EditText) host.findViewById(com.renrelin.R.id.txtGTTT)).setText(number);
         host.findViewById(cardId).performClick();
-        AppHost.settle();
-        Intent started = shadowOf(host).getNextStartedActivity();
-        if (started != null) {
-            module = Robolectric.buildActivity(EkycActivity.class, started).setup().get();
-            AppHost.settle();
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        module = Robolectric.buildActivity(EkycActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return this;
+    }
+
+    /** Lets main-thread work and server replies arrive until done holds (at most 10 s). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs main-thread work one message at a time until the screen is next; returns each text the view showed. */
+    public List<String> textsUntil(int textId, Class<? extends Fragment> next) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (!next.isInstance(screen())) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("expected " + next.getSimpleName() + ", on " + screen());
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                TextView view = module.findViewById(textId);
+                if (view != null && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(view.getText().toString()))) {
+                    shown.add(view.getText().toString());
+                }
+            }
+        }
+        return shown;
+    }
+
+    public EkycFlow awaitScreen(Class<? extends Fragment> screen) throws InterruptedException {
+        try {
+            await(() -> screen.isInstance(screen()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + screen.getSimpleName() + ", on " + screen());
         }
         return this;
     }
@@ -91,9 +132,9 @@ public class EkycFlow {
         return module.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    public EkycFlow tap(int id) throws InterruptedException {
+    public EkycFlow tap(int id) {
         module.findViewById(id).performClick();
-        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
 
@@ -102,18 +143,20 @@ public class EkycFlow {
     }
 
     /** Presses the shutter; the camera delivers this JPEG. */
-    public EkycFlow capture(byte[] jpeg) throws InterruptedException {
+    public EkycFlow capture(byte[] jpeg) {
         tap(R.id.takePhotoImg);
         CameraFeed.photo(screen(), jpeg);
-        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
 
-    /** Selfie guide, camera, result screen's Continue. */
+    /** Once the session has started: selfie guide, camera, result screen's Continue. */
     public EkycFlow selfie() throws InterruptedException {
+        await(() -> EkycModuleManager.videoRecordInfo != null);
         tap(R.id.start_take_photo_btn);
         capture(photo());
-        return tap(R.id.continueBtn);
+        tap(R.id.continueBtn);
+        return awaitScreen(GuideIdCardFragment.class);
     }
 
     /** ID guide, then front (and back, except a passport): each captured and sent on. */
@@ -122,14 +165,15 @@ public class EkycFlow {
         capture(photo());
         tap(R.id.continueBtn);
         if (!"PASSPORT".equals(session().idCardType)) {
+            awaitScreen(BackIdCardCameraFragment.class);
             capture(photo());
             tap(R.id.continueBtn);
         }
-        return this;
+        return awaitScreen(PersonalInfoFragment.class);
     }
 
     /** Fills what the card did not give (dates picked in the pickers), then Confirm. */
-    public EkycFlow personalInfo(int[] birth, String address, int[] issue, String place) throws InterruptedException {
+    public EkycFlow personalInfo(int[] birth, String address, int[] issue, String place) {
         pickDate(R.id.dob, birth);
         ((EditText) module.findViewById(R.id.address).findViewById(R.id.valueEditText)).setText(address);
         module.findViewById(R.id.radio_male).performClick();
@@ -143,40 +187,57 @@ public class EkycFlow {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(yearMonthDay[0], yearMonthDay[1] - 1, yearMonthDay[2]);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Video guide, the camera opens and records what it would write; every step is played out. */
     public EkycFlow recordVideo(byte[] video) throws Exception {
         tap(R.id.im_ready_button);
         CameraFeed.opened(screen());
-        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CameraFeed.recording(screen(), video);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        AppHost.settle();
         return this;
     }
 
-    /** Answers the latest dialog of the module with its positive button. */
-    public String answerDialog() throws InterruptedException {
+    /** Answers the latest dialog of the module with its positive button; returns its message. */
+    public String answerDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         return message;
     }
 
-    /** The text of the host's latest dialog (MaterialDialog). */
-    public String hostDialog() {
+    /** Waits for the host's dialog (MaterialDialog) that tells the person the outcome. */
+    public void awaitHostDialog(String message) throws InterruptedException {
+        try {
+            await(() -> message.equals(hostDialog()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected the host to say " + message + ", it says " + hostDialog());
+        }
+    }
+
+    private String hostDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof MaterialDialog ? ((MaterialDialog) dialog).getContentView().getText().toString() : null;
     }
 
-    /** A camera-sized portrait JPEG. */
+    /** A camera-sized portrait JPEG of a lit scene. */
     public static byte[] photo() {
+        return photo(Color.GRAY);
+    }
+
+    /** A camera-sized portrait JPEG of this background colour. */
+    public static byte[] photo(Color background) {
         BufferedImage image = new BufferedImage(1152, 2048, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.ORANGE);
-        graphics.fillOval(300, 400, 550, 800);
+        graphics.setColor(background);
+        graphics.fillRect(0, 0, 1152, 2048);
+        if (background != Color.BLACK) {
+            graphics.setColor(Color.ORANGE);
+            graphics.fillOval(300, 400, 550, 800);
+        }
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

@@ -3,6 +3,7 @@ package com.renrelin.ekyc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,20 @@ public class EkycFragmentTest {
         assertEquals("SELFIE", session.quitStep);
         assertEquals("EXITED", session.result);
         assertEquals("Xác minh không thành công", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void numberThatDoesNotFitItsDocumentIsRefusedAndNothingStarts() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class);
+        intent.putExtra("fragment", EkycFragment.class.getName());
+        SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+
+        ((EditText) host.findViewById(R.id.txtGTTT)).setText("01234");
+        host.findViewById(R.id.card_cmnd).performClick();
+        AppHost.settle();
+
+        assertTrue(AppHost.visibleTexts(host.getWindow().getDecorView()).contains("Số giấy tờ không hợp lệ"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertNull(EkycApi.of(server).sessionOf(account));
     }
 }

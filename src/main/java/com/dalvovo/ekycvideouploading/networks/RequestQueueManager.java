@@ -18,8 +18,9 @@ import java.net.HttpURLConnection;
 
 /**
  * One request queue for the whole module, started on first use with the application context.
- * Multipart uploads are streamed with a fixed length, and their progress listener hears each
- * chunk written.
+ * The progress listener of a multipart upload hears each chunk of its body written to the
+ * connection (not in streaming mode, so that a 401 reply to an upload still reaches the module as
+ * an AuthFailureError).
  */
 public class RequestQueueManager {
     private static final String CACHE_DIR = "ekyc_volley";
@@ -52,7 +53,6 @@ public class RequestQueueManager {
                 return super.createOutputStream(request, connection, length);
             }
             Response.ProgressListener listener = ((SimpleMultiPartRequest) request).getOnProgressListener();
-            connection.setFixedLengthStreamingMode(length);
             OutputStream out = super.createOutputStream(request, connection, length);
             return listener == null ? out : new ProgressOutputStream(out, length, listener);
         }
