@@ -72,8 +72,8 @@ public class EkycFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         getArguments();
 
-        // Read once at creation. onCreateView dereferences both this object and its user id, so
-        // neither may be null by then.
+        // Read once at creation. onCreateView dereferences this object, so it may not be null by
+        // then; a user id not set yet shows as an empty field.
         userInfo = ApplicationController.getInstance().getUserInfoVnp();
 
     }

@@ -9,25 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.dalvovo.ekycvideouploading.components.CameraFeed;
 import com.dalvovo.ekycvideouploading.components.OutlinedEditText;
-import com.dalvovo.ekycvideouploading.fragments.RecordSuccessFragment;
-import com.dalvovo.ekycvideouploading.fragments.UploadSuccessFragment;
-import com.dalvovo.ekycvideouploading.fragments.VideoRecordFragment;
-import com.dalvovo.ekycvideouploading.utils.Utils;
 import com.dalvovo.ekycvideouploading.fragments.BackIdCardCameraFragment;
 import com.dalvovo.ekycvideouploading.fragments.FrontIdCardCameraFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
-import com.dalvovo.ekycvideouploading.fragments.PersonalInfoFragment;
 import com.dalvovo.ekycvideouploading.fragments.PermissionFragment;
+import com.dalvovo.ekycvideouploading.fragments.PersonalInfoFragment;
+import com.dalvovo.ekycvideouploading.fragments.RecordSuccessFragment;
 import com.dalvovo.ekycvideouploading.fragments.SelfieCameraFragment;
 import com.dalvovo.ekycvideouploading.fragments.SelfieResultFragment;
+import com.dalvovo.ekycvideouploading.fragments.UploadSuccessFragment;
+import com.dalvovo.ekycvideouploading.fragments.VideoRecordFragment;
+import com.dalvovo.ekycvideouploading.models.IdCardType;
+import com.dalvovo.ekycvideouploading.utils.Utils;
 import com.github.piasy.biv.view.BigImageView;
 import com.renrelin.AppHost;
 import com.renrelin.standin.StandInServer;
@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,11 +69,7 @@ public class EkycActivityTest {
 
         flow.tap(R.id.start_take_photo_btn);
         assertTrue(flow.screen() instanceof PermissionFragment);
-        flow.tap(R.id.allow_access_btn);
-        ShadowActivity.PermissionsRequest request = shadowOf(flow.module).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        flow.module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        flow.tap(R.id.allow_access_btn).allowRequestedPermissions();
         flow.awaitScreen(SelfieCameraFragment.class);
 
         flow.capture(EkycFlow.photo());
@@ -100,6 +95,8 @@ public class EkycActivityTest {
         assertTrue(flow.session().images.containsKey("idCardBack"));
         assertEquals("012345678", fieldText(flow, R.id.gtttNumber));
         assertEquals("NGUYEN VAN AN", fieldText(flow, R.id.fullName));
+        // The host's CMND reaches the module under the module's own name for it.
+        assertEquals(IdCardType.CCCD, IdCardType.toValue(EkycModuleManager.ekycInfo.getIdCardType()));
         assertEquals(View.VISIBLE, flow.module.findViewById(R.id.backIdCardImg).getVisibility());
     }
 
@@ -149,10 +146,10 @@ public class EkycActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
         flow.awaitScreen(RecordSuccessFragment.class);
-        // Step times, in order, relative to the start: the PIN, then the second step under its own names.
+        // Step times, in order, relative to the start: the PIN, then the ID card shown to the camera.
         JSONObject times = new JSONObject(flow.screen().getArguments().getString("recordStepTime"));
-        String second = flow.session().steps[1].equals("ID_CARD") ? "IdCard" : "Selfie";
-        long[] order = {0, times.getLong("startPin"), times.getLong("endPin"), times.getLong("start" + second), times.getLong("end" + second)};
+        assertEquals("ID_CARD", flow.session().steps[1]);
+        long[] order = {0, times.getLong("startPin"), times.getLong("endPin"), times.getLong("startIdCard"), times.getLong("endIdCard")};
         for (int i = 1; i < order.length; i++) {
             assertTrue(times.toString(), order[i - 1] <= order[i]);
         }
@@ -183,11 +180,7 @@ public class EkycActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         flow.tap(R.id.im_ready_button).awaitScreen(PermissionFragment.class);
-        flow.tap(R.id.allow_access_btn);
-        ShadowActivity.PermissionsRequest request = shadowOf(flow.module).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        flow.module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        flow.tap(R.id.allow_access_btn).allowRequestedPermissions();
         flow.awaitScreen(VideoRecordFragment.class);
     }
 

@@ -122,7 +122,7 @@ public class FrontIdCardResultFragment extends BaseScreenFragment {
 
     /**
      * Uploads the front image as a multipart request and routes on the result. The loading
-     * indicator is shown after enqueueing and hidden only on the success paths that navigate.
+     * indicator is shown after enqueueing and hidden when the reply or its error arrives.
      */
     private void handleContinue() {
         String file = EkycModuleManager.ekycInfo.getFrontIdCardFilePath();

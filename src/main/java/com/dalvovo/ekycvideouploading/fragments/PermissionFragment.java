@@ -20,7 +20,8 @@ import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.VideoRecordInfo;
 
 /**
- * Asks for camera and microphone access and opens the selfie camera once both are granted.
+ * Asks for camera and microphone access and, once both are granted, opens the camera of the step
+ * that sent the person here ("stepName" argument: the video camera for VIDEO, else the selfie one).
  */
 public class PermissionFragment extends BaseScreenFragment {
     @Override
