@@ -20,7 +20,8 @@ import com.dalvovo.ekycvideouploading.R;
 import com.dalvovo.ekycvideouploading.models.VideoRecordInfo;
 
 /**
- * Asks for camera and microphone access and opens the selfie camera once both are granted.
+ * Asks for camera and microphone access and, once both are granted, opens the camera of the step
+ * that sent the person here ("stepName" argument: the video camera for VIDEO, else the selfie one).
  */
 public class PermissionFragment extends BaseScreenFragment {
     @Override
@@ -56,7 +57,7 @@ public class PermissionFragment extends BaseScreenFragment {
                     if (videoRecordInfo == null)
                         return;
 
-                    Fragment recordFragment = new SelfieCameraFragment();
+                    Fragment recordFragment = getStepName().equals("VIDEO") ? new VideoRecordFragment() : new SelfieCameraFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.fragmentContainer, recordFragment);
@@ -89,7 +90,7 @@ public class PermissionFragment extends BaseScreenFragment {
 
     @Override
     public String getStepName() {
-        return "SELFIE";
+        return getArguments() == null ? "SELFIE" : getArguments().getString("stepName", "SELFIE");
     }
 
     @Override
