@@ -50,6 +50,11 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_promotion_history, PromotionHistoryFragment.class.getName()},
             {R.string.menu_settings, SettingsFragment.class.getName()},
             {R.string.menu_help, HelpFragment.class.getName()},
+            {R.string.menu_data_usage, com.renrelin.mobiledata.DataUsageByAppFragment.class.getName()},
+            {R.string.menu_vas_menu, com.renrelin.vas.VasMenuFragment.class.getName()},
+            {R.string.menu_service_list, com.renrelin.vas.ServiceListFragment.class.getName()},
+            {R.string.menu_cash_advance, CashAdvanceFragment.class.getName()},
+            {R.string.menu_coupon, CouponFragment.class.getName()},
     };
 
     protected DrawerLayout drawerLayout;

@@ -73,6 +73,10 @@ public class StandInServer {
         public String token;
         public int wrongPasswords;
         public String ekyc = "NONE";
+        /** The settings the app saves with user/setting (share_location, login_alert, fingerprint). */
+        public int shareLocation, loginAlert, fingerprint;
+        /** Id of the account whose gift code (ctv/enter-ctv-code) this account entered; 0 for none. */
+        public int referrerId;
 
         Account(int id, String phone, String passwordMd5) {
             this.id = id;
@@ -342,6 +346,55 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- home and background (HomeApi) --------------------------------------------------------
+
+    /** The carriers' data packages the package3g endpoint lists. */
+    public final JSONArray dataPackages = HomeApi.defaultDataPackages();
+    /** Push tokens sent with user/save-reg-id: token -> phone of the account it came with ("" for none). */
+    public final Map<String, String> regIds = new LinkedHashMap<>();
+
+    // ---- carrier portal (PortalApi) ---------------------------------------------------------
+
+    /** A carrier portal login: its password, session token, refresh key and account balances. */
+    public static class PortalAccount {
+        public final String phone;
+        public String password;
+        public String token;
+        public String keyRefresh;
+        /** Balances in dong by account name: "account_1" main, "account_10", "account_22", "account_34". */
+        public final Map<String, Long> balances = new LinkedHashMap<>();
+
+        PortalAccount(String phone, String password) {
+            this.phone = phone;
+            this.password = password;
+        }
+    }
+
+    final Map<String, PortalAccount> portalAccounts = new LinkedHashMap<>();
+    /** Captchas issued by getCaptcha and not used yet: sid -> the text the picture shows. */
+    final Map<String, String> captchas = new HashMap<>();
+
+    public synchronized PortalAccount portalAccount(String phone) {
+        return portalAccounts.get(phone);
+    }
+
+    public synchronized PortalAccount createPortalAccount(String phone, String password) {
+        PortalAccount account = new PortalAccount(phone, password);
+        account.balances.put("account_1", 0L);
+        portalAccounts.put(phone, account);
+        return account;
+    }
+
+    /** The text of the captcha picture issued under sid: what the person reads off it. */
+    public synchronized String captchaFor(String sid) {
+        return captchas.get(sid);
+    }
+
+    /** The OTP the portal last sent by SMS to phone for a registration, not used yet. */
+    public String portalOtpFor(String phone) {
+        return otpFor("portal:" + phone);
     }
 
     static JSONArray array(Object... items) {

@@ -138,7 +138,7 @@ public class ApiService{
         }){
             @Override
             public Map<String, String> getHeaders() {
-                return headers;
+                return headers == null ? new HashMap<String, String>() : headers;
             }
         };
         ApplicationController.getInstance().addToRequestQueue(strReq, requestTag);
@@ -481,7 +481,7 @@ public class ApiService{
         if( ApplicationController.getInstance().getAccount().getAccessToken() != null){
             headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
         }
-        getApiJson(context,"user/get-setting ",headers, callback);
+        getApiJson(context,"user/get-setting",headers, callback);
     }
 
     public static void enableTwoStepVerify(Context context , int status, final JsonCallback callback){

@@ -64,10 +64,10 @@ public class CollectDataUsageAlarm extends BroadcastReceiver{
 			newPeriod = true;
 		}
 		UsageRecord usage = new UsageRecord();
+		usage.setPeriodStartTime(ApplicationController.getInstance().getUserInfo().getPeriodStartTime());
 		usage.setLastBootReceived(TrafficStats.getMobileRxBytes());
 		usage.setLastBootTransmitted(TrafficStats.getMobileTxBytes());
-		// With both counters at zero nothing is stored, and the wait and the runCount step are
-		// skipped.
+		// With both counters at zero nothing is stored, and the runCount step is skipped.
 		if(usage.getLastBootTransmitted() == 0 && usage.getLastBootReceived() == 0) return;
 
 		UsageDao dataSource = new UsageDao(context);
@@ -155,11 +155,11 @@ public class CollectDataUsageAlarm extends BroadcastReceiver{
 		dataSource.queryRecent(1);
 		long total = dataSource.sumTotalBetween(ApplicationController.getInstance().getUserInfo().getPeriodStartTime(), 
 				ApplicationController.getInstance().getUserInfo().getPeriodEndTime());
-		// Quota notices apply only when getPackageId() is positive. Each notice is stored against
+		// Quota notices apply only when getDataPackageId() is positive. Each notice is stored against
 		// the period key, so it shows at most once while that key stays the same. Reaching the
 		// full quota also sets the warning key, so the 90% notice does not follow it. E.g. quota
 		// 1000: the warning shows from 900, the full notice from 1000.
-		if(ApplicationController.getInstance().getUserInfo().getPackageId() > 0 
+		if(ApplicationController.getInstance().getUserInfo().getDataPackageId() > 0 
 				&& total >= ApplicationController.getInstance().getUserInfo().getHighSpeedQuota()
 				&& ApplicationController.getInstance().getUserInfo().getQuotaExceededPeriod() != usage.getPeriodStartTime()) {
 			showNotification(context, "Bạn đã sử dụng hết dung lượng tốc độ cao của gói đăng ký");
@@ -167,21 +167,15 @@ public class CollectDataUsageAlarm extends BroadcastReceiver{
 			ApplicationController.getInstance().getUserInfo().setQuotaWarningPeriod(usage.getPeriodStartTime());
 			UserInfoStore.saveQuotaExceededPeriod(context, usage.getPeriodStartTime());
 			UserInfoStore.saveQuotaWarningPeriod(context, usage.getPeriodStartTime());
-		} else if(ApplicationController.getInstance().getUserInfo().getPackageId() > 0 && total >= (ApplicationController.getInstance().getUserInfo().getHighSpeedQuota() * 0.9)
+		} else if(ApplicationController.getInstance().getUserInfo().getDataPackageId() > 0 && total >= (ApplicationController.getInstance().getUserInfo().getHighSpeedQuota() * 0.9)
 				&& ApplicationController.getInstance().getUserInfo().getQuotaWarningPeriod() != usage.getPeriodStartTime()) {
 			showNotification(context, "Bạn sắp sử dụng hết dung lượng tốc độ cao của gói đăng ký");
 			ApplicationController.getInstance().getUserInfo().setQuotaWarningPeriod(usage.getPeriodStartTime());
 			UserInfoStore.saveQuotaWarningPeriod(context, usage.getPeriodStartTime());
 		}
     	dataSource.close();
-    	// wait the collection interval before next collecting
-    	try {
-			// Blocks the calling thread for getCollectInterval() seconds before runCount moves on.
-			Thread.sleep(ApplicationController.getInstance().getUserInfo().getCollectInterval() * 1000L);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-    	// Only ever moves from 0 to 1; every later run adds counter deltas.
+    	// The alarm repeats every collection interval, so nothing waits here. runCount only ever
+    	// moves from 0 to 1; every later run adds counter deltas.
     	if(runCount == 0) runCount ++;
 	}
 	
@@ -197,7 +191,7 @@ public class CollectDataUsageAlarm extends BroadcastReceiver{
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
 		// extras.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-		    PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(com.renrelin.R.mipmap.ic_launcher);
@@ -222,7 +216,7 @@ public class CollectDataUsageAlarm extends BroadcastReceiver{
 		// A time-based request code keeps this PendingIntent separate from the content intent,
 		// which uses code 0.
 		PendingIntent appIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, 
-		    PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.addAction(new NotificationCompat.Action(R.mipmap.ic_calendar_white, "XEM CHI TIẾT", appIntent));
 	}
 	

@@ -19,7 +19,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			
 			// Reset so the first alarm only sets the baseline.
 			CollectDataUsageAlarm.runCount = 0;
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			// First fires about 1 s from now, then every getCollectInterval() minutes (e.g. 5
 			// gives 300000 ms). ELAPSED_REALTIME does not wake the device, and an equal
 			// PendingIntent replaces any earlier alarm.
@@ -37,7 +37,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		
 		CollectDataUsageAlarm.runCount = 0;
 		// Same target and request code as scheduleAlarm, so this matches the scheduled alarm.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		manager.cancel(pendingIntent);
 	}
 	

@@ -175,7 +175,7 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
         // With no saved package only the default interval is filled, and the chooser opens by
         // itself below. Otherwise the fields and calendar take the saved values, so the pickers
         // open at the saved start.
-        if (ApplicationController.getInstance().getUserInfo().getPackageId() == -1) {
+        if (ApplicationController.getInstance().getUserInfo().getDataPackageId() == -1) {
             intervalView.setText("" + defaultIntervalMinutes);
 
         } else {
@@ -192,9 +192,9 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
                 showTimePicker(getActivity());
             }
         });
-        if (ApplicationController.getInstance().getUserInfo().getPackageId() != -1) {
+        if (ApplicationController.getInstance().getUserInfo().getDataPackageId() != -1) {
 
-            ApiService.getPackage3g(getActivity(), ApplicationController.getInstance().getUserInfo().getPackageId(), new JsonCallback() {
+            ApiService.getPackage3g(getActivity(), ApplicationController.getInstance().getUserInfo().getDataPackageId(), new JsonCallback() {
 
                 @Override
                 public void onClose() {
@@ -212,7 +212,7 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
             public void onClick(View v) {
                 // Checks run in order: package, interval, start time. The first failure shows a
                 // snackbar and keeps the screen open.
-                if (selectedPackage == null && ApplicationController.getInstance().getUserInfo().getPackageId() == -1) {
+                if (selectedPackage == null && ApplicationController.getInstance().getUserInfo().getDataPackageId() == -1) {
                     Snackbar.make(root, "Hãy chọn gói cước 3G bạn đang dùng", Snackbar.LENGTH_SHORT).show();
                     return;
                 }
@@ -242,7 +242,7 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
                 ApplicationController.getInstance().getUserInfo().setStartTime(calendar.getTimeInMillis());
 
                 if (selectedPackage != null) {
-                    ApplicationController.getInstance().getUserInfo().setPackageId(selectedPackage.getPackageId());
+                    ApplicationController.getInstance().getUserInfo().setData3gPackageId(selectedPackage.getPackageId());
                     ApplicationController.getInstance().getUserInfo().setNetwork(selectedPackage.getName());
                     ApplicationController.getInstance().getUserInfo().setPackageName(selectedPackage.getCode());
                     ApplicationController.getInstance().getUserInfo().setVolume(selectedPackage.getVolumeMb());
@@ -269,7 +269,7 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
 
                 // Everything is persisted in one call, after user info holds the new values.
                 UserInfoStore.saveDataUsage(getActivity(),
-                        ApplicationController.getInstance().getUserInfo().getPackageId(),
+                        ApplicationController.getInstance().getUserInfo().getDataPackageId(),
                         ApplicationController.getInstance().getUserInfo().getPackageName(),
                         ApplicationController.getInstance().getUserInfo().getNetwork(),
                         ApplicationController.getInstance().getUserInfo().getVolume(),
@@ -293,7 +293,7 @@ public class Data3gSettingsFragment extends BaseFragment implements SwipeRefresh
             }
         });
 
-        if (ApplicationController.getInstance().getUserInfo().getPackageId() == -1) {
+        if (ApplicationController.getInstance().getUserInfo().getDataPackageId() == -1) {
             getDisplayTitle();
         }
 

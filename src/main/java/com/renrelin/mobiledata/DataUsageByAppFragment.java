@@ -121,7 +121,7 @@ public class DataUsageByAppFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ApiService.getPackage3g(getActivity(), ApplicationController.getInstance().getUserInfo().getPackageId(), new JsonCallback() {
+        ApiService.getPackage3g(getActivity(), ApplicationController.getInstance().getUserInfo().getDataPackageId(), new JsonCallback() {
 
             @Override
             public boolean handleResult(JSONObject json) {
@@ -196,7 +196,7 @@ public class DataUsageByAppFragment extends BaseFragment {
 
         // Package name and summary stay at their layout defaults until this reply arrives with a
         // current package.
-        ApiService.getPackage3g(getActivity(), ApplicationController.getInstance().getUserInfo().getPackageId(), new JsonCallback() {
+        ApiService.getPackage3g(getActivity(), ApplicationController.getInstance().getUserInfo().getDataPackageId(), new JsonCallback() {
 
             @Override
             public boolean handleResult(JSONObject result) {

@@ -1,0 +1,73 @@
+package com.renrelin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test steps shared by the tests of issues 6 and 7: following the launcher's drawer links and the
+ * screens one screen starts, as the host would start them.
+ */
+public class Screens {
+
+    /** The launcher, set up as the program starts it. */
+    public static MainActivity2 launch() throws InterruptedException {
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        AppHost.settle();
+        return home;
+    }
+
+    /** Taps the drawer link labelled label on the home screen and opens the screen it starts. */
+    public static SingleFragmentActivity openDrawerLink(MainActivity3 home, int label) throws InterruptedException {
+        View link = findText(home.findViewById(R.id.menu_links), home.getString(label));
+        ((View) link.getParent()).performClick();
+        return (SingleFragmentActivity) next(home);
+    }
+
+    /** Builds and sets up the activity that from started last (null if it started none). */
+    public static Activity next(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        return start(intent);
+    }
+
+    /** Builds and sets up the activity intent names, as the host would start it. */
+    public static Activity start(Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        AppHost.settle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The first shown TextView under root whose text is text. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+package com.renrelin.mobiledata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renrelin.AppHost;
+import com.renrelin.MainActivity2;
+import com.renrelin.R;
+import com.renrelin.Screens;
+import com.renrelin.SingleFragmentActivity;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileDataTest {
+    private static final int MB = 1024 * 1024;
+    private StandInServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** From the drawer: the monitored package is set up, mobile data connects, usage is sampled. */
+    @Test
+    public void quotaWarningAfterPackageSetUp() throws Exception {
+        MainActivity2 home = Screens.launch();
+        SingleFragmentActivity usage = Screens.openDrawerLink(home, R.string.menu_data_usage);
+        shadowOf(usage).clickMenuItem(R.id.setting);
+        SingleFragmentActivity settings = (SingleFragmentActivity) Screens.start(
+                shadowOf(usage).getNextStartedActivityForResult().intent);
+
+        // The package chooser opens by itself with the server's list; MI10 has 50 MB.
+        GridView packages = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.gridview);
+        shadowOf(packages).performItemClick(0);
+        assertEquals("VIETTEL:MI10", ((TextView) settings.findViewById(R.id.package3g)).getText().toString());
+        settings.findViewById(R.id.start_time).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        ((EditText) settings.findViewById(R.id.interval)).setText("15");
+        settings.findViewById(R.id.submit).performClick();
+        assertTrue(settings.isFinishing());
+
+        // Mobile data connects: the collection alarm is set every 15 minutes.
+        ShadowTrafficStats.setMobileRxBytes(5 * MB);
+        ShadowTrafficStats.setMobileTxBytes(MB);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.settle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(15 * 60 * 1000L, alarm.interval);
+
+        alarm.operation.send();           // the first sample only sets the baseline
+        AppHost.settle();
+        ShadowTrafficStats.setMobileRxBytes(45 * MB);
+        ShadowTrafficStats.setMobileTxBytes(7 * MB);
+        alarm.operation.send();           // 40 + 6 MB since then: over 90% of 50 MB
+        AppHost.settle();
+
+        Notification warning = latestNotification();
+        assertEquals("Bạn sắp sử dụng hết dung lượng tốc độ cao của gói đăng ký",
+                warning.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        SingleFragmentActivity detail = (SingleFragmentActivity) Screens.start(shadowOf(warning.contentIntent).getSavedIntent());
+        assertEquals("Tổng lưu lượng = 46.0 MB", ((TextView) detail.findViewById(R.id.totalperiod)).getText().toString());
+    }
+
+    private Notification latestNotification() {
+        List<Notification> all = new ArrayList<>(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications());
+        assertTrue(!all.isEmpty());
+        return all.get(all.size() - 1);
+    }
+}
