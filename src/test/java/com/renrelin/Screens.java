@@ -4,11 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.andexert.library.RippleView;
+
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /**
  * Test steps shared by the tests of issues 6 and 7: following the launcher's drawer links and the
@@ -69,5 +78,24 @@ public class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps a RippleView as a finger would: its completion listener runs once the ripple has been
+     * drawn to its end, so the frames are drawn here as the screen would draw them.
+     */
+    public static void tap(RippleView ripple) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        float x = ripple.getWidth() / 2f;
+        float y = ripple.getHeight() / 2f;
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame * ripple.getFrameRate() <= ripple.getRippleDuration() + ripple.getFrameRate(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ripple.getFrameRate()));
+            ripple.draw(canvas);
+        }
+        AppHost.settle();
     }
 }

@@ -32,6 +32,7 @@ public class DataCheckingServices extends Service {
   LocalBinder binder = new LocalBinder();
   private DataUsageDao usageDb;
   DataUsageRecord currentRecord;
+  private final Handler handler = new Handler();
 
   @Override
   public IBinder onBind(Intent intent) {
@@ -90,7 +91,7 @@ public class DataCheckingServices extends Service {
     Intent notificationIntent = new Intent(this, SingleFragmentActivity.class);
     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     notificationIntent.putExtra("fragment", DataUsageFragment.class.getName());
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
     notification.contentIntent = pendingIntent;
     // FLAG_NO_CLEAR keeps the usage notification from being removed by clear-all.
     notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -122,9 +123,9 @@ public class DataCheckingServices extends Service {
       usageDb = new DataUsageDao(this);
       usageDb.open();
       updateUsage();
-      // Every start command opens another DAO and starts another independent one-minute loop.
-      // Repeated starts add loops instead of replacing the existing one.
-      final Handler handler = new Handler();
+      // Every start command opens another DAO. The one-minute loop of an earlier start is
+      // dropped, so one loop runs however often the service is started.
+      handler.removeCallbacksAndMessages(null);
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -154,6 +155,8 @@ public class DataCheckingServices extends Service {
     // can be started again.
     if (UserInfoStore.loadDataAnalyticsConfig(this) != null) {
       Intent broadcastIntent = new Intent("com.renrelin.restartservice");
+      // Implicit broadcasts reach no manifest receiver from Android 8 on; naming the package does.
+      broadcastIntent.setPackage(getPackageName());
       sendBroadcast(broadcastIntent);
     }
 
@@ -167,7 +170,7 @@ public class DataCheckingServices extends Service {
 
     mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     mainIntent.putExtra("fragment", DataUsageFragment.class.getName());
-    PendingIntent pIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
+    PendingIntent pIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
     mBuilder.setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title);

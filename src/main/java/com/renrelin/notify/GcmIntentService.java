@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 public class GcmIntentService extends JobIntentService {
     public static int jobId = 1;
 
@@ -14,7 +16,9 @@ public class GcmIntentService extends JobIntentService {
         enqueueWork(ctx, GcmIntentService.class, 1, intent);
     }
 
+    /** A legacy push carries the same data fields as a Firebase one and gets the same handling. */
     @Override
     protected void onHandleWork(Intent intent) {
+        MyFirebaseMessagingService.handle(this, new RemoteMessage(intent.getExtras()));
     }
 }

@@ -42,6 +42,8 @@ import com.renrelin.util.Router;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static int notificationId = 1;
@@ -68,6 +70,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * Handles a push that arrived through another service (GcmIntentService, the legacy path) as
+     * this service handles its own.
+     */
+    static void handle(Context context, RemoteMessage remoteMessage) {
+        MyFirebaseMessagingService service = new MyFirebaseMessagingService();
+        service.attachBaseContext(context);
+        service.onMessageReceived(remoteMessage);
+    }
+
+    /**
      * The token is stored with the current versionCode before it is sent to the server.
      */
     @Override
@@ -82,8 +94,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     //check app foreground
     public boolean isAppInForeground(String packageName) {
         boolean isForeground = false;
-        String runningPackage = ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
-                .getRunningTasks(1).get(0).topActivity.getPackageName();
+        // Only this app's own tasks are listed, none while it has no task.
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        String runningPackage = tasks.get(0).topActivity.getPackageName();
         if (runningPackage.equals(packageName)) {
             isForeground = true;
         }
@@ -259,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int requestID = (int) System.currentTimeMillis();
 
             android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(this, requestID,
-                    intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
 
             // Cấu hình cho trường hợp thiết bị chạy trên Android 8.0 (api level 26) trở lên
             NotificationChannel notificationChannel = null;
@@ -342,7 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         int requestID = (int) System.currentTimeMillis();
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Action schedulerAction = new NotificationCompat.Action(
                 R.mipmap.ic_calendar_white, "ĐẶT LỊCH NẠP THẺ", pendingIntent);
@@ -371,7 +387,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else {
             int requestID = (int) System.currentTimeMillis();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Action schedulerAction = new NotificationCompat.Action(
                     R.drawable.vnp_giaotien, "Nhận đơn giao tiền", pendingIntent);
