@@ -3,7 +3,9 @@ package com.renrelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.andexert.library.RippleView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
@@ -97,5 +101,30 @@ public class Screens {
             ripple.draw(canvas);
         }
         AppHost.settle();
+    }
+
+    /** Installs an SMS app and a dialer on the device, so SMS and USSD commands have somewhere to go. */
+    public static void installSmsAndDialer() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName sms = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        IntentFilter smsFilter = new IntentFilter(Intent.ACTION_VIEW);
+        smsFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        smsFilter.addDataScheme("sms");
+        pm.addActivityIfNotPresent(sms);
+        pm.addIntentFilterForActivity(sms, smsFilter);
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dial");
+        IntentFilter dialFilter = new IntentFilter(Intent.ACTION_DIAL);
+        dialFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        dialFilter.addDataScheme("tel");
+        pm.addActivityIfNotPresent(dialer);
+        pm.addIntentFilterForActivity(dialer, dialFilter);
+    }
+
+    /** The user's carrier and plan, as the first-run package choice (PackageSelectFragment) stores them. */
+    public static void carrier(String network, boolean prepaid) {
+        UserInfo info = ApplicationController.getInstance().getUserInfo();
+        info.setMsisdn(network);
+        info.setPrepaidStatus(prepaid ? 1 : 0);
+        UserInfoStore.saveUserInfo(RuntimeEnvironment.getApplication(), info);
     }
 }

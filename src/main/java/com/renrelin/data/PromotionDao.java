@@ -1,5 +1,6 @@
 package com.renrelin.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -28,6 +29,25 @@ public class PromotionDao extends BaseDao {
         }
         cursor.close();
         return promotions;
+    }
+
+    /**
+     * Adds a carrier's promotion to the history, unless the same one (network, start, text) is
+     * already there.
+     */
+    public void insertIfAbsent(String network, Promotion promotion) {
+        Cursor cursor = db.query("promotions", null, "network = ? and start_time = ? and message = ?",
+                new String[]{network, String.valueOf(promotion.getStartTime()), promotion.getContent()}, null, null, null);
+        boolean present = cursor.getCount() > 0;
+        cursor.close();
+        if (!present) {
+            ContentValues values = new ContentValues();
+            values.put("network", network);
+            values.put("start_time", promotion.getStartTime());
+            values.put("end_time", promotion.getEndTime());
+            values.put("message", promotion.getContent());
+            db.insert("promotions", null, values);
+        }
     }
 
     /**

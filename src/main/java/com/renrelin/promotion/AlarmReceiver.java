@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationIntent.putExtra("tab", "promotion");
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, jobId, notificationIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             ApplicationController.getInstance().setRatingPrompted(true);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -120,7 +120,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.putExtra("notification_id", GcmIntentService.jobId);
         intent.putExtra("type", TopupInfo.TOPUP_FAST);
         PendingIntent responsePendingIntent = PendingIntent.getActivity(context,
-                (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.addAction(new NotificationCompat.Action(R.mipmap.ic_alarm_clock,
                 "NẠP THẺ NGAY", responsePendingIntent));
     }

@@ -182,6 +182,11 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 							promotion.setStartTime(item.getLong("start_time"));
 							promotion.setCarrier(item.getString("network"));
 							list.add(promotion);
+							// The user's carrier's promotion that has not ended gets its reminder.
+							if (promotion.getEndTime() > System.currentTimeMillis() / 1000
+									&& item.getString("network").equals(ApplicationController.getInstance().getUserInfo().getCarrier())) {
+								new PromotionNotifier(getActivity()).keep(item.getString("network"), promotion);
+							}
 						}
 						bindPromotions(region, list);
 					} catch(Exception ex) {

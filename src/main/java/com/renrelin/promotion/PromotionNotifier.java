@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.renrelin.UserInfoStore;
 import com.renrelin.api.JsonCallback;
+import com.renrelin.data.PromotionDao;
 
 import org.json.JSONObject;
 
@@ -34,11 +35,23 @@ public class PromotionNotifier implements JsonCallback {
 
 	}
 
+	/**
+	 * A promotion of the user's carrier that has not ended (PromotionFragment): it is saved, kept in
+	 * the promotions history and its reminder is scheduled.
+	 */
+	public void keep(String network, Promotion promotion) {
+		UserInfoStore.savePromotionInfo(context, promotion);
+		PromotionDao promotionDao = new PromotionDao(context);
+		promotionDao.open();
+		promotionDao.insertIfAbsent(network, promotion);
+		scheduleNotification(promotion, promotion.getContent());
+	}
+
 	public void scheduleNotification(Promotion promotion, String notificationMessage) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra("message", notificationMessage);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0 , intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0 , intent, PendingIntent.FLAG_IMMUTABLE);
 
 		// Promotion times are seconds and alarm times are millis. For example, end_time 100,000 s
 		// gives 100,000,000 - 57,600,000 = 42,400,000 ms.
@@ -61,6 +74,6 @@ public class PromotionNotifier implements JsonCallback {
 		// clear the badge when the promotion ends
 		Intent intentBadger = new Intent(context, RemoveBadgerReceiver.class);
 		// RTC does not wake the device. With an end time of 0 this alarm fires immediately.
-		alarmManager.set(AlarmManager.RTC, promotion.getEndTimeMillis(), PendingIntent.getBroadcast(context, 0, intentBadger, 0));
+		alarmManager.set(AlarmManager.RTC, promotion.getEndTimeMillis(), PendingIntent.getBroadcast(context, 0, intentBadger, PendingIntent.FLAG_IMMUTABLE));
 	}
 }
