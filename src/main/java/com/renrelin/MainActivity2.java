@@ -1,11 +1,13 @@
 package com.renrelin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.renrelin.helpme.ScreenLockService;
 import com.renrelin.promotion.PromotionFragment;
 
 /**
@@ -22,6 +24,11 @@ public class MainActivity2 extends MainActivity3 {
             ApplicationController.getInstance().setCallMonitoring(true);
         }
         super.onCreate(savedInstanceState);
+        // The emergency help (three screen on/off presses) listens once the app has been opened.
+        startService(new Intent(this, ScreenLockService.class));
+        if (savedInstanceState == null) {
+            new VoteReminder().showVoteDialog(this);
+        }
     }
 
     @Override

@@ -127,4 +127,14 @@ public class Screens {
         info.setPrepaidStatus(prepaid ? 1 : 0);
         UserInfoStore.saveUserInfo(RuntimeEnvironment.getApplication(), info);
     }
+
+    /**
+     * A fresh database for this test: DatabaseHelper keeps one instance for the process, which
+     * would otherwise carry the previous test's database into this one.
+     */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = com.renrelin.data.DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

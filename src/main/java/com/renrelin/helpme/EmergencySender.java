@@ -75,15 +75,14 @@ public class EmergencySender extends BaseFragment
             return;
         }
 
+        // Every text goes out before any call is dialled; calls only when the call flag is set.
+        for (CardAccount c : config.getContacts())
+        {
+            AppUtils.sendSms(context, realMessage, c.getNumber());
+        }
+
         if (config.isCall() && config.getContacts() != null && config.getContacts().size() > 0)
         {
-            // Every text goes out before any call is dialled. Both happen only when the call flag
-            // is set.
-            for (CardAccount c : config.getContacts())
-            {
-                AppUtils.sendSms(context, realMessage, c.getNumber());
-            }
-
             for (CardAccount c : config.getContacts())
             {
                 AppUtils.dialNumber(c.getNumber(), context);

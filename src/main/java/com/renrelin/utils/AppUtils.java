@@ -444,8 +444,8 @@ public class AppUtils {
 
     public static void sendSms(Context context, String text, String phoneNumber) {
         SmsManager sms = SmsManager.getDefault();
-        PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(android.content.Intent.ACTION_SENDTO), 0);
-        PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(android.content.Intent.ACTION_SEND), 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(android.content.Intent.ACTION_SENDTO), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(android.content.Intent.ACTION_SEND), PendingIntent.FLAG_IMMUTABLE);
         sms.sendTextMessage(phoneNumber, null, text, sentPI, deliveredPI);
     }
 

@@ -2,6 +2,7 @@ package com.renrelin.dataAnalytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +48,34 @@ public class DataAnalyticsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        Screens.freshDatabase();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Data checking off, a reboot starts nothing; on, a reboot and the service's end both restart it. */
+    @Test
+    public void bootAndServiceEndRestartTheService() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppHost.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        DataPlanConfig plan = new DataPlanConfig();
+        plan.cycleDays = 30;
+        plan.dataLimit = 1000;
+        UserInfoStore.setDataAnalyticsConfig(app, plan.toString());
+        UserInfoStore.setDataChecking(true, app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppHost.settle();
+        assertEquals(DataCheckingServices.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(DataCheckingServices.class).create().destroy();
+        AppHost.settle();
+        assertEquals(DataCheckingServices.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     /** From the drawer: the plan cycle is saved, the service samples traffic, the chart screen sums it. */

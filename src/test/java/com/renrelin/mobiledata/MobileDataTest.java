@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrelin.AppHost;
+import com.renrelin.ApplicationController;
+import com.renrelin.UserInfo;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
 import com.renrelin.Screens;
@@ -50,6 +52,7 @@ public class MobileDataTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        Screens.freshDatabase();
     }
 
     @After
@@ -80,11 +83,7 @@ public class MobileDataTest {
         // Mobile data connects: the collection alarm is set every 15 minutes.
         ShadowTrafficStats.setMobileRxBytes(5 * MB);
         ShadowTrafficStats.setMobileTxBytes(MB);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.settle();
+        connect(ConnectivityManager.TYPE_MOBILE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(15 * 60 * 1000L, alarm.interval);
@@ -101,6 +100,58 @@ public class MobileDataTest {
                 warning.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         SingleFragmentActivity detail = (SingleFragmentActivity) Screens.start(shadowOf(warning.contentIntent).getSavedIntent());
         assertEquals("Tổng lưu lượng = 46.0 MB", ((TextView) detail.findViewById(R.id.totalperiod)).getText().toString());
+    }
+
+    /** The full quota: the exceeded notice shows once in a period, and the 90% notice not after it. */
+    @Test
+    public void exceededNoticeOncePerPeriod() throws Exception {
+        monitor(10);
+        connect(ConnectivityManager.TYPE_MOBILE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        sample(alarm, MB);
+        sample(alarm, 12 * MB);
+        assertEquals("Bạn đã sử dụng hết dung lượng tốc độ cao của gói đăng ký",
+                latestNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        sample(alarm, 13 * MB);
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    /** On Wi-Fi one sample is taken and the mobile collection alarm is cancelled. */
+    @Test
+    public void wifiCancelsTheCollectionAlarm() throws Exception {
+        monitor(10);
+        connect(ConnectivityManager.TYPE_MOBILE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        connect(ConnectivityManager.TYPE_WIFI);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    /** The package as the settings screen keeps it: 30-day period from now, volume, 15-minute checks. */
+    private void monitor(int volumeMb) {
+        UserInfo info = ApplicationController.getInstance().getUserInfo();
+        info.setData3gPackageId(1);
+        info.setVolume(volumeMb);
+        info.setPeriod(30);
+        info.setStartTime(System.currentTimeMillis() - 1000);
+        info.setEndTime(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        info.setInterval(15);
+    }
+
+    private void connect(int type) throws InterruptedException {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.settle();
+    }
+
+    private void sample(ShadowAlarmManager.ScheduledAlarm alarm, int receivedBytes) throws Exception {
+        ShadowTrafficStats.setMobileRxBytes(receivedBytes);
+        alarm.operation.send();
+        AppHost.settle();
     }
 
     private Notification latestNotification() {

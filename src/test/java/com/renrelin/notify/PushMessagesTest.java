@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renrelin.AppHost;
+import com.renrelin.Screens;
 import com.renrelin.MainActivity3;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.bill.BillPaymentFragment;
@@ -50,6 +51,7 @@ public class PushMessagesTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        Screens.freshDatabase();
         AppHost.loggedIn(server, "0912345678", "secret1", 50000);
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }

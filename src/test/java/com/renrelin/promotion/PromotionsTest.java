@@ -39,6 +39,7 @@ public class PromotionsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        Screens.freshDatabase();
         Screens.carrier("VIETTEL", true);
     }
 

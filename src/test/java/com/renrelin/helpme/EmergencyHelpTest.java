@@ -1,0 +1,108 @@
+package com.renrelin.helpme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import com.renrelin.AppHost;
+import com.renrelin.Screens;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyHelpTest {
+    private StandInServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(21.0285);
+        here.setLongitude(105.8542);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Three screen presses within 2 s text the saved contacts with the location, then dial them. */
+    @Test
+    public void threeScreenPressesTextAndCallTheContacts() throws Exception {
+        saveHelp(true);
+        startListening();
+        press(Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF);
+
+        // The texts go out first (the last one to the second contact), then the calls.
+        assertEquals("0922222222", lastSms().getDestinationAddress());
+        assertEquals("Tôi cần giúp đỡ tại vị trí http://maps.google.com/maps?q=21.0285,105.8542", lastSms().getText());
+        assertEquals("tel:0922222222", shadowOf(app).getNextStartedActivity().getData().toString());
+        assertEquals("tel:0911111111", shadowOf(app).getNextStartedActivity().getData().toString());
+    }
+
+    /** Without the call flag the contacts are still texted, only not dialled; two presses do nothing. */
+    @Test
+    public void textsWithoutCallFlagAndNothingOnTwoPresses() throws Exception {
+        saveHelp(false);
+        startListening();
+        press(Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON);
+        assertNull(lastSms());
+        press(Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF);
+        assertEquals("0922222222", lastSms().getDestinationAddress());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The saved help settings: two contacts, the message and the call flag. */
+    private void saveHelp(boolean call) {
+        app.getSharedPreferences("com.renrelin.helpme", Context.MODE_PRIVATE).edit().putString("help",
+                "{\"contacts\":[{\"name\":\"Mẹ\",\"number\":\"0911111111\"},{\"name\":\"Bố\",\"number\":\"0922222222\"}],"
+                        + "\"message\":\"Tôi cần giúp đỡ\",\"postFacebook\":false,\"call\":" + call + "}").commit();
+    }
+
+    /** The app is opened: the home screen starts the service that registers the screen receiver. */
+    private void startListening() throws Exception {
+        Screens.launch();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!ScreenLockService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(ScreenLockService.class, started).create().startCommand(0, 1);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    private void press(String... actions) {
+        for (String action : actions) {
+            app.sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+}
