@@ -205,7 +205,7 @@ public class Check3GFragment extends BaseFragment {
 
         @Override
         protected List<AppUsageInfo> doInBackground(String... params) {
-            String network = ApplicationController.getInstance().getUserInfo().getNetwork();
+            String network = ApplicationController.getInstance().getUserInfo().getCarrier();
             if (network == null)
                 return null;
 

@@ -113,7 +113,7 @@ public class LoginFragment extends BaseFragment {
                 builder.canceledOnTouchOutside(false);
                 final MaterialDialog dialog = builder.show();
 
-                ApiService.login(getActivity(),phoneField.getText().toString(),passwordField.getText().toString(),new JsonCallback() {
+                ApiService.signinViettel(getActivity(),phoneField.getText().toString(),passwordField.getText().toString(),new JsonCallback() {
                     @Override
                     public boolean handleResult(JSONObject results) {
                         dialog.dismiss();

@@ -84,7 +84,7 @@ public class VcbTopupFragment extends BaseFragment {
         request.setNetwork("VIETTEL");
         request.setChargeType(ActivationCommand.CHARGE_BEFORE);
         request.setType(ActivationCommand.TYPE_SMS);
-        request.setSyntax("VCB nap {1}");
+        request.setSyntax("VCB nap {1} {2}");
         request.setPrefix("8170");
         request.setCachedDescription("Nạp thẻ qua SMS Banking của ngân hàng VCB với cú pháp Vcb nap {SĐT} 30n gửi 8170 (30n = 30 nghìn)");
         topupRequest = request;
@@ -204,9 +204,10 @@ public class VcbTopupFragment extends BaseFragment {
                         amountText.requestFocus();
                         return;
                     }
-                    // Exactly one item, the amount code, is set on topupRequest before
+                    // The phone and the amount code are set on topupRequest before
                     // AppUtils.openSmsOrDialer.
                     ArrayList<String> items = new ArrayList<>();
+                    items.add(phone);
                     items.add(selectedAmount);
                     topupRequest.setItems(items);
                     AppUtils.openSmsOrDialer(topupRequest, getActivity());

@@ -33,6 +33,7 @@ public class Screens {
     public static MainActivity2 launch() throws InterruptedException {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
         AppHost.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return home;
     }
 
