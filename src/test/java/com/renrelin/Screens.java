@@ -87,7 +87,8 @@ public class Screens {
 
     /**
      * Taps a RippleView as a finger would: its completion listener runs once the ripple has been
-     * drawn to its end, so the frames are drawn here as the screen would draw them.
+     * drawn to its end, so the frames are drawn here as the screen would draw them. Replies to
+     * what the tap sends still have to be waited for (AppHost.settle).
      */
     public static void tap(RippleView ripple) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
@@ -101,7 +102,7 @@ public class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ripple.getFrameRate()));
             ripple.draw(canvas);
         }
-        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Installs an SMS app and a dialer on the device, so SMS and USSD commands have somewhere to go. */
