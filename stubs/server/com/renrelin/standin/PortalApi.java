@@ -53,7 +53,7 @@ class PortalApi {
         s.portalRoute("registerV2", call -> {
             String expected = call.has("sid") ? s.captchas.remove(call.get("sid")) : null;
             if (expected == null || !expected.equalsIgnoreCase(call.get("captcha"))) {
-                return reply(2, "Mã xác nhận không đúng", null);
+                return reply(2, "Mã bảo mật không đúng", null);
             }
             String phone = call.get("username");
             if (!call.has("username", "password", "otp_code")) return reply(1, "Vui lòng nhập đầy đủ thông tin", null);

@@ -374,7 +374,7 @@ public class StandInServer {
 
     final Map<String, PortalAccount> portalAccounts = new LinkedHashMap<>();
     /** Captchas issued by getCaptcha and not used yet: sid -> the text the picture shows. */
-    final Map<String, String> captchas = new HashMap<>();
+    final Map<String, String> captchas = new LinkedHashMap<>();
 
     public synchronized PortalAccount portalAccount(String phone) {
         return portalAccounts.get(phone);
@@ -387,9 +387,13 @@ public class StandInServer {
         return account;
     }
 
-    /** The text of the captcha picture issued under sid: what the person reads off it. */
-    public synchronized String captchaFor(String sid) {
-        return captchas.get(sid);
+    /** The text of the captcha picture issued last and not used yet: what the person reads off it. */
+    public synchronized String lastCaptcha() {
+        String text = null;
+        for (String value : captchas.values()) {
+            text = value;
+        }
+        return text;
     }
 
     /** The OTP the portal last sent by SMS to phone for a registration, not used yet. */

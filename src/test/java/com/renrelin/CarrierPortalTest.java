@@ -1,0 +1,115 @@
+package com.renrelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.andexert.library.RippleView;
+import com.renrelin.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarrierPortalTest {
+    private static final String PHONE = "0987654321";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        Screens.freshDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Register on the carrier portal (OTP, captcha), log in, and compare the account balances. */
+    @Test
+    public void registerLoginAndCompareBalances() throws Exception {
+        SingleFragmentActivity login = Screens.openDrawerLink(Screens.launch(), R.string.menu_carrier_login);
+        Screens.tap((RippleView) login.findViewById(R.id.regiter));
+        SingleFragmentActivity otp = (SingleFragmentActivity) Screens.next(login);
+        ((TextView) otp.findViewById(R.id.account_number)).setText(PHONE);
+        otp.findViewById(R.id.ripple_view).performClick();
+        AppHost.settle();
+        SingleFragmentActivity register = (SingleFragmentActivity) Screens.next(otp);
+        assertTrue(otp.isFinishing());
+
+        fill(register, server.lastCaptcha(), server.portalOtpFor(PHONE), "matkhau1", "matkhau1");
+        register.findViewById(R.id.ripple_view).performClick();
+        AppHost.settle();
+        MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Đăng ký thành công, vui lòng đăng nhập lại để sử dụng chức năng.", done.getContentView().getText().toString());
+        done.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(register.isFinishing());
+
+        // The carrier account's balances, as the portal reports them.
+        StandInServer.PortalAccount account = server.portalAccount(PHONE);
+        account.balances.put("account_1", 15000L);
+        account.balances.put("account_10", 2500L);
+        ((TextView) login.findViewById(R.id.number)).setText(PHONE);
+        ((TextView) login.findViewById(R.id.password)).setText("matkhau1");
+        Screens.tap((RippleView) login.findViewById(R.id.action));
+        AppHost.settle();
+        assertTrue(login.isFinishing());
+        SingleFragmentActivity compare = (SingleFragmentActivity) Screens.next(login);
+        assertEquals("15,000đ", ((TextView) compare.findViewById(R.id.block2).findViewById(R.id.txt_account_1)).getText().toString());
+        assertEquals("2,500đ", ((TextView) compare.findViewById(R.id.block2).findViewById(R.id.txt_account_2)).getText().toString());
+        assertEquals("0 Đ", ((TextView) compare.findViewById(R.id.txt_acc_result)).getText().toString());
+    }
+
+    /** A wrong captcha is refused with a new captcha; a wrong OTP is refused; a wrong password does not log in. */
+    @Test
+    public void wrongCaptchaOtpAndPasswordAreRefused() throws Exception {
+        SingleFragmentActivity login = Screens.openDrawerLink(Screens.launch(), R.string.menu_carrier_login);
+        Screens.tap((RippleView) login.findViewById(R.id.regiter));
+        SingleFragmentActivity otp = (SingleFragmentActivity) Screens.next(login);
+        ((TextView) otp.findViewById(R.id.account_number)).setText(PHONE);
+        otp.findViewById(R.id.ripple_view).performClick();
+        AppHost.settle();
+        SingleFragmentActivity register = (SingleFragmentActivity) Screens.next(otp);
+
+        String firstCaptcha = server.lastCaptcha();
+        fill(register, "x" + firstCaptcha, server.portalOtpFor(PHONE), "matkhau1", "matkhau1");
+        register.findViewById(R.id.ripple_view).performClick();
+        AppHost.settle();
+        assertEquals("Mã bảo mật không đúng", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(firstCaptcha, server.lastCaptcha());
+
+        fill(register, server.lastCaptcha(), "000000".equals(server.portalOtpFor(PHONE)) ? "111111" : "000000", "matkhau1", "matkhau1");
+        register.findViewById(R.id.ripple_view).performClick();
+        AppHost.settle();
+        assertEquals("Mã xác nhận không đúng", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.portalAccount(PHONE));
+
+        server.createPortalAccount(PHONE, "matkhau1");
+        ((TextView) login.findViewById(R.id.number)).setText(PHONE);
+        ((TextView) login.findViewById(R.id.password)).setText("sai");
+        Screens.tap((RippleView) login.findViewById(R.id.action));
+        AppHost.settle();
+        assertEquals("Đã có lỗi xảy ra khi đăng nhập, vui lòng kiểm tra lại thông tin", ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.isFinishing());
+    }
+
+    private static void fill(SingleFragmentActivity register, String captcha, String otp, String password, String again) {
+        assertNotNull(captcha);
+        ((TextView) register.findViewById(R.id.edt_captcha)).setText(captcha);
+        ((TextView) register.findViewById(R.id.edt_otp)).setText(otp);
+        ((TextView) register.findViewById(R.id.edt_password)).setText(password);
+        ((TextView) register.findViewById(R.id.edt_repeat_password)).setText(again);
+    }
+}
