@@ -131,12 +131,15 @@ public class Screens {
     }
 
     /**
-     * A fresh database for this test: DatabaseHelper keeps one instance for the process, which
-     * would otherwise carry the previous test's database into this one.
+     * A fresh database and app-state listeners for this test, as a new process has them:
+     * DatabaseHelper and AppStateNotifier keep one instance for the process, which would otherwise
+     * carry the previous tests' database and screens into this one.
      */
     public static void freshDatabase() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = com.renrelin.data.DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> single : new Class<?>[]{com.renrelin.data.DatabaseHelper.class, com.renrelin.events.AppStateNotifier.class}) {
+            java.lang.reflect.Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }
