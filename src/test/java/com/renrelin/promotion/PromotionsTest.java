@@ -60,11 +60,16 @@ public class PromotionsTest {
         // The reminder alarm of the VIETTEL promotion fires: its notification offers a top-up.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm reminder = null;
+        ShadowAlarmManager.ScheduledAlarm badge = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+            String receiver = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
+            if (AlarmReceiver.class.getName().equals(receiver)) {
                 reminder = alarm;
+            } else if (RemoveBadgerReceiver.class.getName().equals(receiver)) {
+                badge = alarm;
             }
         }
+        assertEquals(1900000000L * 1000, badge.triggerAtTime);     // the badge is cleared when it ends
         assertEquals((1900000000L - 16 * 3600) * 1000, reminder.triggerAtTime);
         reminder.operation.send();
         AppHost.settle();

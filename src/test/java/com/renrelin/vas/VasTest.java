@@ -144,6 +144,10 @@ public class VasTest {
         assertEquals("http://vietteltelecom.vn/mobile.php/danh-sach-vas",
                 shadowOf((android.webkit.WebView) vasList.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("Dịch vụ nào mất tiền?", vasList.getTitle().toString());
+        // Its own page client: a finished page gets no BackToApp script, which the base client injects.
+        android.webkit.WebView web = vasList.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://vietteltelecom.vn/mobile.php/danh-sach-vas", shadowOf(web).getLastLoadedUrl());
         SingleFragmentActivity smsWeb = Screens.openDrawerLink(home, R.string.menu_sms_web);
         assertEquals("http://www.vietteltelecom.vn/mobile.php/gui-tin-nhan",
                 shadowOf((android.webkit.WebView) smsWeb.findViewById(R.id.webview)).getLastLoadedUrl());
