@@ -2,6 +2,8 @@ package com.renrelin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -14,6 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renrelin.data.BalanceRecord;
 import com.renrelin.data.ConfigLoader;
+import com.renrelin.mobiledata.ConnectivityReceiver;
 import com.renrelin.events.AppStateNotifier;
 
 import java.util.HashMap;
@@ -182,6 +185,9 @@ public class ApplicationController extends Application {
             UserInfoStore.saveUser(getApplicationContext(), user);
         }
         new WrappedContext(this);
+        // Connectivity changes reach no manifest receiver from Android 7 on: the data monitor's
+        // receiver is registered here, for as long as the process runs.
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void setTutorialShown(boolean tutorialShown) {
