@@ -1,11 +1,13 @@
 package com.renrelin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.renrelin.helpme.ScreenLockService;
 import com.renrelin.promotion.PromotionFragment;
 import com.renrelin.util.Router;
 
@@ -26,6 +28,11 @@ public class MainActivity2 extends MainActivity3 {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null && getIntent().getData() != null) {
             Router.getInstance().openLink(this, getIntent().getDataString());
+        }
+        // The emergency help (three screen on/off presses) listens once the app has been opened.
+        startService(new Intent(this, ScreenLockService.class));
+        if (savedInstanceState == null) {
+            new VoteReminder().showVoteDialog(this);
         }
     }
 

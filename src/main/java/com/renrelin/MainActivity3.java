@@ -63,6 +63,11 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_balance_check, com.renrelin.balance.BalanceCheckFragment.class.getName()},
             {R.string.menu_charge_history, com.renrelin.charge.ChargeHistoryFragment.class.getName()},
             {R.string.menu_topup_and_card, TopupAndCardActivity.class},
+            {R.string.menu_data_usage, com.renrelin.mobiledata.DataUsageByAppFragment.class.getName()},
+            {R.string.menu_vas_menu, com.renrelin.vas.VasMenuFragment.class.getName()},
+            {R.string.menu_service_list, com.renrelin.vas.ServiceListFragment.class.getName()},
+            {R.string.menu_cash_advance, CashAdvanceFragment.class.getName()},
+            {R.string.menu_coupon, CouponFragment.class.getName()},
     };
 
     protected DrawerLayout drawerLayout;
