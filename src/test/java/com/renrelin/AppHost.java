@@ -2,7 +2,9 @@ package com.renrelin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -16,13 +18,15 @@ import com.renrelin.utils.AppUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the host does for the app here (Robolectric): installs the manifest's content providers
  * (Robolectric leaves them out), runs the stand-in server the app is pointed at, and lets queued
- * work and network replies arrive.
+ * work and network replies arrive until what a test reads is there.
  */
 public class AppHost {
     public static StandInServer start() throws Exception {
@@ -53,13 +57,35 @@ public class AppHost {
         return account;
     }
 
-    /** Lets queued main-thread work and replies from the stand-in server arrive. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    /**
+     * The one wait of the tests: runs the main looper, its clock moving on with the time waited,
+     * so that replies from the stand-in server, background work and later main-thread tasks
+     * arrive, until the condition holds (a condition that throws has not held yet) or 20 s have
+     * passed; the test's own assertion then tells what is missing.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException notYet) {
+                // a view or record the condition reads is not there yet
+            }
+            if (System.currentTimeMillis() > end) return;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity that `from` starts, checks that it is a `type`, and builds it as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The view and all views under it. */

@@ -3,7 +3,6 @@ package com.renrelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,12 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helpers for the home and the cost-tracking screens: a fresh database per test (the app
  * keeps its database helper and price table in statics), history rows as the call log sync
- * stores them, the screen an activity started next, and waiting for background work.
+ * stores them, the screen an activity started next.
  */
 public class CostHost {
     /** Forgets the database, price table and call receiver state of an earlier test's application. */
@@ -74,31 +72,14 @@ public class CostHost {
         return row;
     }
 
-    /** Lets the main looper and background tasks run until the condition holds (at most 10 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper's clock forward (animations, delayed posts). */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Builds the activity the given one started last, as the system would show it. */
-    public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent);
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Waits for the activity the given one starts and builds it, as the system would show it. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException {
+        return AppHost.next(from, type);
     }
 
     /** Clicks the first shown view whose text is the given one. */

@@ -46,11 +46,9 @@ public class MoneyScreens {
         return account;
     }
 
-    /** The launcher's home screen, settled. */
-    public static MainActivity2 home() throws InterruptedException {
-        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
-        return home;
+    /** The launcher's home screen. */
+    public static MainActivity2 home() {
+        return Robolectric.buildActivity(MainActivity2.class).setup().get();
     }
 
     /** Taps a view of the home screen and builds the screen it starts. */
@@ -60,25 +58,21 @@ public class MoneyScreens {
         return next(home, host);
     }
 
-    /** Builds the activity that activity has just started, with that intent, and settles. */
+    /** Waits for the activity that activity starts and builds it with that intent. */
     public static <T extends Activity> T next(Activity activity, Class<T> host) throws InterruptedException {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent == null) throw new AssertionError("no activity started by " + activity);
-        return start(intent, host);
+        return AppHost.next(activity, host);
     }
 
-    public static <T extends Activity> T start(Intent intent, Class<T> host) throws InterruptedException {
+    public static <T extends Activity> T start(Intent intent, Class<T> host) {
         return controller(intent, host).get();
     }
 
-    /** Builds the activity the intent names, settled, keeping its controller (to leave and come back). */
-    public static <T extends Activity> ActivityController<T> controller(Intent intent, Class<T> host) throws InterruptedException {
+    /** Builds the activity the intent names, keeping its controller (to leave and come back). */
+    public static <T extends Activity> ActivityController<T> controller(Intent intent, Class<T> host) {
         if (!intent.getComponent().getClassName().equals(host.getName())) {
             throw new AssertionError("started " + intent.getComponent() + ", not " + host.getName());
         }
-        ActivityController<T> screen = Robolectric.buildActivity(host, intent).setup();
-        AppHost.settle();
-        return screen;
+        return Robolectric.buildActivity(host, intent).setup();
     }
 
     /** Taps the drawer link with that label on the home screen and builds what it starts. */
@@ -90,6 +84,7 @@ public class MoneyScreens {
                 click(links.getChildAt(i));
             }
         }
+        AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return controller(shadowOf(home).getNextStartedActivity(), host);
     }
 
@@ -111,13 +106,13 @@ public class MoneyScreens {
         return text == null ? null : text.getText().toString();
     }
 
-    public static void click(View view) throws InterruptedException {
+    public static void click(View view) {
         view.performClick();
-        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into a field of a dialog and taps one of its buttons. */
-    public static void enter(Dialog dialog, int fieldId, String text, int buttonId) throws InterruptedException {
+    public static void enter(Dialog dialog, int fieldId, String text, int buttonId) {
         ((TextView) dialog.findViewById(fieldId)).setText(text);
         click(dialog.findViewById(buttonId));
     }
@@ -126,18 +121,17 @@ public class MoneyScreens {
      * A tap on a RippleView whose action runs when its ripple has been drawn to the end
      * (OnRippleCompleteListener): starts the ripple and draws its frames.
      */
-    public static void tapRipple(RippleView view) throws InterruptedException {
+    public static void tapRipple(RippleView view) {
         view.animateRipple(1, 1);
         Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame * view.getFrameRate() <= view.getRippleDuration() + view.getFrameRate(); frame++) {
             view.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(view.getFrameRate()));
         }
-        AppHost.settle();
     }
 
     /** Taps the row of a list that shows text. */
-    public static void clickRow(android.view.ViewGroup list, String text) throws InterruptedException {
+    public static void clickRow(android.view.ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) {
                 click(list.getChildAt(i));

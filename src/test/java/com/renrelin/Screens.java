@@ -1,13 +1,9 @@
 package com.renrelin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +12,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrelin.events.AppStateNotifier;
 import com.renrelin.standin.StandInServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** Steps the wallet-job tests share: a logged-in account, following the screens the app starts, reading dialogs. */
 public class Screens {
@@ -49,23 +43,9 @@ public class Screens {
         instance.set(null, null);
     }
 
-    /** Builds the SingleFragmentActivity that `from` started last, with that same intent, and lets it load. */
+    /** Waits for the SingleFragmentActivity that `from` starts and builds it with that same intent. */
     public static SingleFragmentActivity next(Activity from) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was started", intent);
-        assertEquals(SingleFragmentActivity.class.getName(), intent.getComponent().getClassName());
-        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Lets main-thread work, the frames that lay out lists and replies from the stand-in server arrive. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        return AppHost.next(from, SingleFragmentActivity.class);
     }
 
     /** The shown view (or its row) holding a text that contains `text`. */
@@ -82,12 +62,11 @@ public class Screens {
     }
 
     /** Clicks the view `id` inside the row of `list` that shows `text`. */
-    public static void clickInRow(ViewGroup list, String text, int id) throws InterruptedException {
+    public static void clickInRow(ViewGroup list, String text, int id) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (find(row, text) != null) {
                 (id == 0 ? row : row.findViewById(id)).performClick();
-                settle();
                 return;
             }
         }

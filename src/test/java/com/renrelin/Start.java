@@ -29,7 +29,8 @@ public class Start {
     public void run() throws Exception {
         StandInServer server = AppHost.start();
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        // The home is shown once the server's news has arrived.
+        AppHost.await(() -> AppHost.visibleTexts(home.getWindow().getDecorView()).contains("Nạp tiền điện thoại qua ví"));
         System.out.println("== " + home.getTitle());
         for (String text : AppHost.visibleTexts(home.getWindow().getDecorView())) {
             System.out.println(text);

@@ -35,7 +35,8 @@ public class StartTest {
     @Test
     public void launcherShowsHomeWithTabsDrawerAndNews() throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        // The home is shown once the server's news has arrived.
+        AppHost.await(() -> AppHost.visibleTexts(home.getWindow().getDecorView()).contains("Nạp tiền điện thoại qua ví"));
 
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals("Cước phí", tabs.getTabAt(0).getText());

@@ -30,9 +30,8 @@ import java.time.Duration;
 public class ToolScreens {
 
     /** The launcher, set up as the program starts it. */
-    public static MainActivity2 launch() throws InterruptedException {
+    public static MainActivity2 launch() {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return home;
     }
@@ -41,23 +40,12 @@ public class ToolScreens {
     public static SingleFragmentActivity openDrawerLink(MainActivity3 home, int label) throws InterruptedException {
         View link = findText(home.findViewById(R.id.menu_links), home.getString(label));
         ((View) link.getParent()).performClick();
-        return (SingleFragmentActivity) next(home);
-    }
-
-    /** Builds and sets up the activity that from started last (null if it started none). */
-    public static Activity next(Activity from) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
-        return start(intent);
+        return AppHost.next(home, SingleFragmentActivity.class);
     }
 
     /** Builds and sets up the activity intent names, as the host would start it. */
-    public static Activity start(Intent intent) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-        AppHost.settle();
-        return activity;
+    public static Activity start(Intent intent) {
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
     }
 
     @SuppressWarnings("unchecked")
@@ -88,9 +76,9 @@ public class ToolScreens {
     /**
      * Taps a RippleView as a finger would: its completion listener runs once the ripple has been
      * drawn to its end, so the frames are drawn here as the screen would draw them. Replies to
-     * what the tap sends still have to be waited for (AppHost.settle).
+     * what the tap sends still have to be waited for (AppHost.await).
      */
-    public static void tap(RippleView ripple) throws InterruptedException {
+    public static void tap(RippleView ripple) {
         long now = SystemClock.uptimeMillis();
         float x = ripple.getWidth() / 2f;
         float y = ripple.getHeight() / 2f;

@@ -47,6 +47,8 @@ import java.util.List;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static int notificationId = 1;
+    // PendingIntent request codes, counted on from the start time so that a new process does not reuse earlier ones.
+    private static int requestCode = (int) System.currentTimeMillis();
     private android.app.NotificationManager notificationManager;
 
 
@@ -270,9 +272,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // Each PendingIntent needs its own request code. With a shared code,
-            // FLAG_UPDATE_CURRENT would overwrite the extras of earlier notifications.
-            int requestID = (int) System.currentTimeMillis();
+            // Each PendingIntent needs its own request code, the content's and its action's too: with a
+            // shared code FLAG_UPDATE_CURRENT would overwrite the extras of the other.
+            int requestID = requestCode++;
 
             android.app.PendingIntent pendingIntent = android.app.PendingIntent.getActivity(this, requestID,
                     intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
@@ -356,7 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.putExtra("notification_id", notificationId);
 
-        int requestID = (int) System.currentTimeMillis();
+        int requestID = requestCode++;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -385,7 +387,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             startActivity(intent);
         }
         else {
-            int requestID = (int) System.currentTimeMillis();
+            int requestID = requestCode++;
             PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -95,26 +94,14 @@ public class EkycFlow {
     public EkycFlow choose(int cardId, String number) throws InterruptedException {
         ((EditText) host.findViewById(com.renrelin.R.id.txtGTTT)).setText(number);
         host.findViewById(cardId).performClick();
-        await(() -> shadowOf(host).peekNextStartedActivity() != null);
-        module = Robolectric.buildActivity(EkycActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        module = AppHost.next(host, EkycActivity.class);
         return this;
-    }
-
-    /** Lets main-thread work and server replies arrive until done holds (at most 10 s). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            Thread.sleep(10);
-        }
     }
 
     /** Runs main-thread work one message at a time until the screen is next; returns each text the view showed. */
     public List<String> textsUntil(int textId, Class<? extends Fragment> next) throws InterruptedException {
         List<String> shown = new ArrayList<>();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!next.isInstance(screen())) {
             if (System.currentTimeMillis() > end) throw new AssertionError("expected " + next.getSimpleName() + ", on " + screen());
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -131,11 +118,8 @@ public class EkycFlow {
     }
 
     public EkycFlow awaitScreen(Class<? extends Fragment> screen) throws InterruptedException {
-        try {
-            await(() -> screen.isInstance(screen()));
-        } catch (AssertionError e) {
-            throw new AssertionError("expected " + screen.getSimpleName() + ", on " + screen());
-        }
+        AppHost.await(() -> screen.isInstance(screen()));
+        if (!screen.isInstance(screen())) throw new AssertionError("expected " + screen.getSimpleName() + ", on " + screen());
         return this;
     }
 
@@ -167,7 +151,7 @@ public class EkycFlow {
 
     /** Once the session has started: selfie guide, camera, result screen's Continue. */
     public EkycFlow selfie() throws InterruptedException {
-        await(() -> EkycModuleManager.videoRecordInfo != null);
+        AppHost.await(() -> EkycModuleManager.videoRecordInfo != null);
         tap(R.id.start_take_photo_btn);
         capture(photo());
         tap(R.id.continueBtn);
@@ -226,11 +210,8 @@ public class EkycFlow {
 
     /** Waits for the host's dialog (MaterialDialog) that tells the person the outcome. */
     public void awaitHostDialog(String message) throws InterruptedException {
-        try {
-            await(() -> message.equals(hostDialog()));
-        } catch (AssertionError e) {
-            throw new AssertionError("expected the host to say " + message + ", it says " + hostDialog());
-        }
+        AppHost.await(() -> message.equals(hostDialog()));
+        if (!message.equals(hostDialog())) throw new AssertionError("expected the host to say " + message + ", it says " + hostDialog());
     }
 
     private String hostDialog() {

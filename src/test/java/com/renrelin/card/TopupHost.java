@@ -61,7 +61,7 @@ class TopupHost {
     }
 
     /** A finger tap on a RippleView, then the frames of its ripple, after which it reports done. */
-    static void tap(RippleView ripple) throws InterruptedException {
+    static void tap(RippleView ripple) {
         long now = SystemClock.uptimeMillis();
         ripple.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ripple.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -70,11 +70,10 @@ class TopupHost {
         for (int i = 0; i < 200; i++) {
             ripple.draw(canvas);
         }
-        AppHost.settle();
     }
 
     /** A card purchase sent through the app's API client, as the confirm screen sends it. */
-    static void buy(String telco, int value) throws InterruptedException {
+    static void buy(String telco, int value) {
         TopupInfo request = new TopupInfo();
         request.setRequestType(TopupInfo.CARD_PURCHASE);
         request.setName(telco);
@@ -82,22 +81,18 @@ class TopupHost {
         request.setQuantity(1);
         request.setPhoneNumber("");
         ApiService.requestCardTopup(ApplicationController.getInstance(), request, AppUtils.md5(TopupHost.PASSWORD), null);
-        AppHost.settle();
     }
 
     /** A top-up sent through the app's API client, as the confirm screen sends it. */
-    static void topup(String type, int value, String number) throws InterruptedException {
+    static void topup(String type, int value, String number) {
         ApiService.requestTopup(ApplicationController.getInstance(), type, value, 0, number, 1, AppUtils.md5(TopupHost.PASSWORD), null);
-        AppHost.settle();
     }
 
     /** A screen as the program opens it: SingleFragmentActivity with the fragment's class name. */
-    static SingleFragmentActivity open(Class<?> fragment) throws InterruptedException {
+    static SingleFragmentActivity open(Class<?> fragment) {
         Intent intent = new Intent(ApplicationController.getInstance(), SingleFragmentActivity.class);
         intent.putExtra("fragment", fragment.getName());
-        SingleFragmentActivity activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
-        AppHost.settle();
-        return activity;
+        return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
     }
 
     /**
@@ -129,9 +124,7 @@ class TopupHost {
         if (!type.getName().equals(tap.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getName() + ", tap opens " + tap);
         }
-        T activity = Robolectric.buildActivity(type, tap).setup().get();
-        AppHost.settle();
-        return activity;
+        return Robolectric.buildActivity(type, tap).setup().get();
     }
 
     /** Another app on the device that handles the action for the data scheme (a dialer, an SMS app). */
@@ -145,15 +138,9 @@ class TopupHost {
         packages.addIntentFilterForActivity(component, filter);
     }
 
-    /** The screen the activity started last, built as Android would build it. */
+    /** Waits for the screen the activity starts and builds it as Android would build it. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getName() + ", started " + intent);
-        }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppHost.settle();
-        return activity;
+        return AppHost.next(from, type);
     }
 
     /** Opens the home drawer and taps the row with this label. */

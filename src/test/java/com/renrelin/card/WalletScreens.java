@@ -18,9 +18,8 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.andexert.library.RippleView;
+import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
@@ -29,21 +28,13 @@ import com.renrelin.SingleFragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
-
 /** What a person does on the wallet screens, done through the real views (test helper). */
 public class WalletScreens {
     /** Opens the home, taps the drawer link with this label and builds the screen it starts. */
     public static SingleFragmentActivity fromDrawer(String label) throws Exception {
-        pending();
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        settle();
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
+        AppHost.await(() -> find(home.getWindow().getDecorView(), label) != null);
         View link = find(home.getWindow().getDecorView(), label);
         ((View) link.getParent()).performClick();
         return started(home);
@@ -60,53 +51,17 @@ public class WalletScreens {
     public static SingleFragmentActivity afterLogin(String phone, String password, String label) throws Exception {
         SingleFragmentActivity login = fromDrawer("Đăng nhập ví");
         logIn(login, phone, password);
+        AppHost.await(() -> ApplicationController.getInstance().getAccount().getToken() != null);
         return fromDrawer(label);
     }
 
-    private static final Map<RequestQueue, Set<Request<?>>> IN_FLIGHT = new WeakHashMap<>();
-
-    /** The app's wallet requests sent and not finished yet (their replies not delivered). */
-    static synchronized Set<Request<?>> pending() {
-        RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
-        Set<Request<?>> requests = IN_FLIGHT.get(queue);
-        if (requests == null) {
-            Set<Request<?>> inFlight = Collections.synchronizedSet(new HashSet<>());
-            queue.addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
-            });
-            IN_FLIGHT.put(queue, requests = inFlight);
-        }
-        return requests;
-    }
-
-    /** Runs the main looper until every wallet request sent has had its reply delivered and shown. */
-    public static void settle() throws InterruptedException {
-        Set<Request<?>> requests = pending();
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (requests.isEmpty()) break;
-            Thread.sleep(10);
-        }
-        // A few frames' time, for the layout passes the replies asked for.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Settles, lets the given time pass on the main looper (timers, delayed posts), settles again. */
-    public static void waitFor(long millis) throws Exception {
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle();
-    }
-
-    /** Builds the activity the given one started last, with the same intent. */
+    /** Waits for the activity the given one starts and builds it with the same intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T started(Activity from) throws Exception {
+        AppHost.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        T next = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
-        settle();
-        return next;
     }
 
     /** A tap on a RippleView: its click listener fires once the ripple has been drawn out. */
@@ -119,7 +74,7 @@ public class WalletScreens {
         for (int i = 0; i < 200; i++) {
             ripple.draw(canvas);
         }
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks an entry of the popup menu shown last. */
@@ -133,7 +88,7 @@ public class WalletScreens {
         AbsListView list = (AbsListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown TextView with this text, or null. */
