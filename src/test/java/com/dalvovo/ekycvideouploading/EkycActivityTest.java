@@ -65,7 +65,7 @@ public class EkycActivityTest {
     @Test
     public void selfieIsAllowedTakenAndCheckedThenTheIdGuideFollows() throws Exception {
         EkycFlow flow = EkycFlow.open(server, "NGUYEN VAN AN").choose(com.renrelin.R.id.card_cmnd, "012345678");
-        EkycFlow.await(() -> EkycModuleManager.videoRecordInfo != null);
+        AppHost.await(() -> EkycModuleManager.videoRecordInfo != null);
 
         flow.tap(R.id.start_take_photo_btn);
         assertTrue(flow.screen() instanceof PermissionFragment);
@@ -169,7 +169,7 @@ public class EkycActivityTest {
         assertEquals("WAITING", flow.account.ekyc);
 
         flow.tap(R.id.go_home_btn);
-        EkycFlow.await(() -> "FINISHED".equals(flow.session().result));
+        AppHost.await(() -> "FINISHED".equals(flow.session().result));
         assertTrue(flow.module.isFinishing());
         flow.awaitHostDialog("Hồ sơ định danh đã được gửi. Kết quả sẽ được thông báo sau khi xét duyệt");
     }
@@ -187,15 +187,16 @@ public class EkycActivityTest {
     @Test
     public void takenPictureOpensFullScreenAndCloses() throws Exception {
         EkycFlow flow = EkycFlow.open(server, "NGUYEN VAN AN").withCameraAllowed().choose(com.renrelin.R.id.card_cmnd, "012345678");
-        EkycFlow.await(() -> EkycModuleManager.videoRecordInfo != null);
+        AppHost.await(() -> EkycModuleManager.videoRecordInfo != null);
         flow.tap(R.id.start_take_photo_btn).capture(EkycFlow.photo());
 
         flow.tap(R.id.selfieImg);
+        AppHost.await(() -> shadowOf(flow.module).peekNextStartedActivity() != null);
         Intent intent = shadowOf(flow.module).getNextStartedActivity();
         assertEquals(EkycModuleManager.ekycInfo.getSelfieFilePath(), intent.getStringExtra("imagePath"));
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
         BigImageView image = viewer.findViewById(R.id.imageViewer);
-        EkycFlow.await(() -> image.getCurrentImageFile() != null);
+        AppHost.await(() -> image.getCurrentImageFile() != null);
         assertArrayEquals(Files.readAllBytes(Paths.get(intent.getStringExtra("imagePath"))), Files.readAllBytes(image.getCurrentImageFile().toPath()));
 
         viewer.findViewById(R.id.toolbarCloseBtn).performClick();

@@ -44,7 +44,7 @@ public class EkycFailuresTest {
 
     private EkycFlow idCardRun() throws InterruptedException {
         EkycFlow flow = EkycFlow.open(server, "NGUYEN VAN AN").withCameraAllowed().choose(com.renrelin.R.id.card_cmnd, "012345678");
-        EkycFlow.await(() -> EkycModuleManager.videoRecordInfo != null);
+        AppHost.await(() -> EkycModuleManager.videoRecordInfo != null);
         return flow;
     }
 
@@ -54,16 +54,16 @@ public class EkycFailuresTest {
         flow.tap(R.id.start_take_photo_btn);
         for (int attempt = 1; attempt < 3; attempt++) {
             flow.capture(EkycFlow.photo(Color.BLACK)).tap(R.id.continueBtn);
-            EkycFlow.await(() -> flow.text(R.id.errorText).equals("Ảnh quá tối, vui lòng chụp lại"));
+            AppHost.await(() -> flow.text(R.id.errorText).equals("Ảnh quá tối, vui lòng chụp lại"));
             assertEquals(View.GONE, flow.module.findViewById(R.id.continueBtn).getVisibility());
             flow.tap(R.id.retakeBtn);
         }
         assertTrue(flow.session().images.isEmpty());
 
         flow.capture(EkycFlow.photo(Color.BLACK)).tap(R.id.continueBtn);
-        EkycFlow.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(flow.module.getString(R.string.err_maximum_attempts_exceeded), flow.answerDialog());
-        EkycFlow.await(() -> flow.session().result != null && flow.session().quitStep != null);
+        AppHost.await(() -> flow.session().result != null && flow.session().quitStep != null);
         assertEquals("ERROR", flow.session().result);
         assertEquals("SELFIE", flow.session().quitStep);
         flow.awaitHostDialog("Quá trình định danh bị lỗi,Bạn vui lòng thực hiện lại");
@@ -76,9 +76,9 @@ public class EkycFailuresTest {
         flow.session().expiresAt = 0;
 
         flow.tap(R.id.continueBtn);
-        EkycFlow.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(flow.module.getString(R.string.session_expire), flow.answerDialog());
-        EkycFlow.await(() -> "EXPIRED".equals(flow.session().result));
+        AppHost.await(() -> "EXPIRED".equals(flow.session().result));
         assertTrue(flow.module.isFinishing());
         flow.awaitHostDialog("Phiên xác thực đã hết hạn, Bạn vui lòng thực hiện lại");
     }
@@ -92,7 +92,7 @@ public class EkycFailuresTest {
         flow.tap(R.id.continueBtn).awaitScreen(RequestFailedFragment.class);
         Fragment failed = flow.screen();
         flow.tap(R.id.retry_btn);
-        EkycFlow.await(() -> flow.screen() instanceof RequestFailedFragment && flow.screen() != failed);
+        AppHost.await(() -> flow.screen() instanceof RequestFailedFragment && flow.screen() != failed);
 
         flow.tap(R.id.go_home_btn);
         assertTrue(flow.module.isFinishing());
@@ -120,7 +120,7 @@ public class EkycFailuresTest {
         assertEquals(flow.module.getString(R.string.cif_has_approved_video), flow.text(R.id.errorMessageText));
         assertEquals(View.GONE, flow.module.findViewById(R.id.retry_btn).getVisibility());
         flow.tap(R.id.go_home_btn);
-        EkycFlow.await(() -> "EXITED".equals(flow.session().result));
+        AppHost.await(() -> "EXITED".equals(flow.session().result));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dalvovo.ekycvideouploading.components.CameraFeed;
 import com.dalvovo.ekycvideouploading.fragments.BackIdCardCameraFragment;
 import com.dalvovo.ekycvideouploading.fragments.GuideIdCardFragment;
 import com.dalvovo.ekycvideouploading.fragments.PersonalInfoFragment;
+import com.dalvovo.ekycvideouploading.fragments.VideoRecordFragment;
 import com.renrelin.AppHost;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.ekyc.EkycFragment;
@@ -192,6 +193,7 @@ public class EkycFlow {
     /** Video guide, the camera opens and records what it would write; every step is played out. */
     public EkycFlow recordVideo(byte[] video) throws Exception {
         tap(R.id.im_ready_button);
+        awaitScreen(VideoRecordFragment.class);
         CameraFeed.opened(screen());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CameraFeed.recording(screen(), video);

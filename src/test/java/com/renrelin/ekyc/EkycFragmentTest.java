@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalvovo.ekycvideouploading.EkycActivity;
+import com.dalvovo.ekycvideouploading.EkycModuleManager;
 import com.renrelin.AppHost;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
@@ -47,16 +48,16 @@ public class EkycFragmentTest {
     @Test
     public void verifyBannerOpensEkycForTheTypedIdAndReportsTheOutcome() throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> home.findViewById(R.id.btnVerify).isShown());
         home.findViewById(R.id.btnVerify).performClick();
-        AppHost.settle();
+        AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent hostIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(EkycFragment.class.getName(), hostIntent.getStringExtra("fragment"));
         SingleFragmentActivity host = Robolectric.buildActivity(SingleFragmentActivity.class, hostIntent).setup().get();
 
         ((EditText) host.findViewById(R.id.txtGTTT)).setText("012345678");
         host.findViewById(R.id.card_cmnd).performClick();
-        AppHost.settle();
+        AppHost.await(() -> EkycApi.of(server).sessionOf(account) != null && shadowOf(host).peekNextStartedActivity() != null);
         EkycApi.Session session = EkycApi.of(server).sessionOf(account);
         assertEquals("CMND", session.idCardType);
         assertEquals("012345678", session.idCardNo);
@@ -64,13 +65,14 @@ public class EkycFragmentTest {
         Intent moduleIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(EkycActivity.class.getName(), moduleIntent.getComponent().getClassName());
         EkycActivity module = Robolectric.buildActivity(EkycActivity.class, moduleIntent).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> session.pin != null && EkycModuleManager.videoRecordInfo != null);
         assertNotNull(session.pin);
 
         // The person leaves at the first screen: the module logs the step and the host reports EXITED.
         module.findViewById(com.dalvovo.ekycvideouploading.R.id.toolbarCloseBtn).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> session.quitStep != null && session.result != null && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ((MaterialDialog) ShadowDialog.getLatestDialog()).getProgressBar() == null);
         assertEquals("SELFIE", session.quitStep);
         assertEquals("EXITED", session.result);
         assertEquals("Xác minh không thành công", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
@@ -84,7 +86,7 @@ public class EkycFragmentTest {
 
         ((EditText) host.findViewById(R.id.txtGTTT)).setText("01234");
         host.findViewById(R.id.card_cmnd).performClick();
-        AppHost.settle();
+        AppHost.await(() -> AppHost.visibleTexts(host.getWindow().getDecorView()).contains("Số giấy tờ không hợp lệ"));
 
         assertTrue(AppHost.visibleTexts(host.getWindow().getDecorView()).contains("Số giấy tờ không hợp lệ"));
         assertNull(shadowOf(host).getNextStartedActivity());
