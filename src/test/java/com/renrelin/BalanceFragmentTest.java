@@ -52,7 +52,8 @@ public class BalanceFragmentTest {
 
     private MainActivity2 home() throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        // The home has loaded this month's call costs (its background task has ended).
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
         return home;
     }
 
@@ -73,6 +74,7 @@ public class BalanceFragmentTest {
         StandInServer.Account account = logIn();
         account.ekyc = "WAITING";
         MainActivity2 home = home();
+        AppHost.await(() -> CostHost.texts(home).contains("Kết quả định danh của quý khách đang trong quá trình xét duyệt"));
 
         assertTrue(CostHost.texts(home), CostHost.texts(home).contains("Kết quả định danh của quý khách đang trong quá trình xét duyệt"));
         CostHost.click(home.findViewById(R.id.naptien), "Nạp tiền");
@@ -82,7 +84,7 @@ public class BalanceFragmentTest {
 
         account.ekyc = "NONE";
         home.findViewById(R.id.btnVerify).performClick();
-        AppHost.settle();
+        AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(EkycFragment.class.getName(), shadowOf(home).getNextStartedActivity().getStringExtra("fragment"));
     }
 
@@ -100,12 +102,12 @@ public class BalanceFragmentTest {
         push.put("link", "renrelin://com.renrelin.package?packageId=2");
         push.put("expired_time", System.currentTimeMillis() / 1000 + 3600);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleNotification(push);
-        AppHost.settle();
+        AppHost.await(() -> CostHost.texts(home).contains("Đến hạn thanh toán 120.000 đ"));
 
         assertTrue(CostHost.texts(home), CostHost.texts(home).contains("Đến hạn thanh toán 120.000 đ"));
         CostHost.click(home.findViewById(R.id.bill_remind), "Thanh toán");
         SingleFragmentActivity detail = CostHost.open(home, SingleFragmentActivity.class);
-        AppHost.settle();
+        AppHost.await(() -> "Economy".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
         assertEquals("Economy", ((TextView) detail.findViewById(R.id.name)).getText().toString());
 
         CostHost.click(home.findViewById(R.id.bill_remind), "Đóng");
@@ -116,9 +118,10 @@ public class BalanceFragmentTest {
     @Test
     public void newsFeedListsTheServerBannersAndOpensTheirLinks() throws Exception {
         MainActivity2 home = home();
+        AppHost.await(() -> CostHost.texts(home).contains("Thanh toán hóa đơn điện nước"));
         assertTrue(CostHost.texts(home), CostHost.texts(home).contains("Thanh toán hóa đơn điện nước"));
         CostHost.click(home.findViewById(R.id.feed_region), "Xem thêm");
-        AppHost.settle();
+        AppHost.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
         // A wallet link asks for the login first, in the home itself.
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
     }
@@ -135,7 +138,7 @@ public class BalanceFragmentTest {
         CostHost.history(3, "0987000111", 0, 600, null, 15900, lastMonth.getTimeInMillis());
 
         MainActivity2 home = home();
-        CostHost.waitFor(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
         assertEquals("2,935 đ", ((TextView) home.findViewById(R.id.cost_total)).getText().toString());
         String day = new java.text.SimpleDateFormat("dd/MM").format(today.getTime());
         CostHost.click(home.findViewById(R.id.day_costs), day + ": 2,935 đ");

@@ -44,11 +44,14 @@ public class CallBroadcastReceiverTest {
         server.stop();
     }
 
-    private void phoneState(String state) {
+    private void phoneState(String state) throws InterruptedException {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
         app.sendBroadcast(intent);
-        CostHost.advance(100);
+        if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
+            // The receiver watches the call log from the call's start.
+            AppHost.await(() -> !shadowOf(app.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
+        }
     }
 
     @Test
@@ -56,7 +59,7 @@ public class CallBroadcastReceiverTest {
         OptimizeCostFragmentTest.chosenPackage("VIETTEL", 1, "Tomato");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         PhoneContent.call("0912345678", CallLog.Calls.OUTGOING_TYPE, 90, System.currentTimeMillis());
-        CostHost.advance(500);
+        AppHost.await(() -> CostHost.overlayTexts(app).contains("Cuộc gọi tới 0912345678"));
 
         // Tomato: 1790 đ/min to another network, billed by the second.
         HistoryDao history = new HistoryDao(app);
@@ -71,7 +74,8 @@ public class CallBroadcastReceiverTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), home.getComponent().getClassName());
         MainActivity2 shown = Robolectric.buildActivity(MainActivity2.class, home).setup().get();
-        CostHost.waitFor(() -> "2,685 đ".equals(((TextView) shown.findViewById(R.id.cost_total)).getText().toString()));
+        AppHost.await(() -> "2,685 đ".equals(((TextView) shown.findViewById(R.id.cost_total)).getText().toString()));
+        assertEquals("2,685 đ", ((TextView) shown.findViewById(R.id.cost_total)).getText().toString());
     }
 
     @Test
@@ -79,7 +83,7 @@ public class CallBroadcastReceiverTest {
         Intent outgoing = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
         outgoing.putExtra(Intent.EXTRA_PHONE_NUMBER, "19001091");
         app.sendBroadcast(outgoing);
-        CostHost.advance(100);
+        AppHost.await(() -> CostHost.overlayTexts(app).contains("Đầu số dịch vụ 19001091"));
         String popup = CostHost.overlayTexts(app);
         assertTrue(popup, popup.contains("Đầu số dịch vụ 19001091 giá cước") && popup.contains("1,000 đ/phút"));
     }
@@ -88,7 +92,7 @@ public class CallBroadcastReceiverTest {
     public void callWithoutAPackageAsksForOneWhichRepricesTheCall() throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         PhoneContent.call("0912345678", CallLog.Calls.OUTGOING_TYPE, 90, System.currentTimeMillis());
-        CostHost.advance(500);
+        AppHost.await(() -> CostHost.overlayTexts(app).contains("Bạn chưa chọn gói cước"));
         String popup = CostHost.overlayTexts(app);
         assertTrue(popup, popup.contains("Bạn chưa chọn gói cước"));
 
@@ -98,7 +102,8 @@ public class CallBroadcastReceiverTest {
         PackageSelectFragmentTest.pickPackage(PackageSelectFragmentTest.pickCarrier(select, R.id.viettel), "Tomato");
         ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        CostHost.waitFor(() -> PackageSelectFragmentTest.costOfRow(1) > 0);
+        PackageSelectFragmentTest.awaitRepriced();
+        // The finished text stays 2 s before the screen goes on to the home.
         CostHost.advance(2500);
 
         assertEquals(2685f, PackageSelectFragmentTest.costOfRow(1), 0.01f);

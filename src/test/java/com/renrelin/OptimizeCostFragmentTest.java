@@ -59,14 +59,14 @@ public class OptimizeCostFragmentTest {
     /** From the home: the month's cost opens its history, whose header offers the optimisation. */
     static ListView openOptimize() throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        CostHost.waitFor(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
         home.findViewById(R.id.initial_result).performClick();
         SingleFragmentActivity history = CostHost.open(home, SingleFragmentActivity.class);
-        CostHost.waitFor(() -> CostHost.find(history.getWindow().getDecorView(), "Tối ưu cước") != null);
+        AppHost.await(() -> CostHost.find(history.getWindow().getDecorView(), "Tối ưu cước") != null);
         CostHost.click(history.getWindow().getDecorView(), "Tối ưu cước");
         SingleFragmentLandscapeActivity optimize = CostHost.open(history, SingleFragmentLandscapeActivity.class);
         ListView ranking = optimize.findViewById(R.id.listview);
-        CostHost.waitFor(() -> ranking.getAdapter().getCount() > 2);
+        AppHost.await(() -> ranking.getAdapter().getCount() > 2);
         return ranking;
     }
 
@@ -102,7 +102,7 @@ public class OptimizeCostFragmentTest {
         ranking.performItemClick(ranking.getAdapter().getView(row, null, ranking), row, row);
 
         SingleFragmentActivity detail = CostHost.open((android.app.Activity) ranking.getContext(), SingleFragmentActivity.class);
-        CostHost.waitFor(() -> "Economy".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
+        AppHost.await(() -> "Economy".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
         assertEquals("Gói cước", ((TextView) detail.findViewById(R.id.prename)).getText().toString());
         CostHost.ripple((RippleView) detail.findViewById(R.id.action));
         MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -42,13 +42,13 @@ public class PackageDetailFragmentTest {
     /** Home → cost setup → Viettel → "custom package": the Viettel template, in edit mode. */
     private SingleFragmentActivity openCustomPackage() throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
         CostHost.click(home.findViewById(R.id.cost_setup_button), "Chọn gói cước");
         SingleFragmentActivity select = CostHost.open(home, SingleFragmentActivity.class);
         PackageSelectFragmentTest.pickCarrier(select, R.id.viettel);
         CostHost.click(select.getWindow().getDecorView(), "Gói cước tùy chỉnh");
         SingleFragmentActivity detail = CostHost.open(select, SingleFragmentActivity.class);
-        CostHost.waitFor(() -> "TÙY CHỈNH".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
+        AppHost.await(() -> "TÙY CHỈNH".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
         return detail;
     }
 
@@ -56,7 +56,7 @@ public class PackageDetailFragmentTest {
     private void sync(Activity detail) throws Exception {
         shadowOf(detail).clickMenuItem(R.id.action_sync);
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
-        CostHost.waitFor(() -> "Xong!".equals(progress.getContentView().getText().toString()));
+        AppHost.await(() -> "Xong!".equals(progress.getContentView().getText().toString()));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class PackageDetailFragmentTest {
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
-        CostHost.waitFor(() -> "Xong!".equals(progress.getContentView().getText().toString()));
+        AppHost.await(() -> "Xong!".equals(progress.getContentView().getText().toString()));
         assertEquals(10000f, PackageSelectFragmentTest.costOfRow(1), 0.01f);
 
         // A promotion of the person's own: on-net calls at half price, for a monthly 10,000 đ.
@@ -108,7 +108,7 @@ public class PackageDetailFragmentTest {
         Intent listIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
         SingleFragmentActivity offers = CostHost.open(detail, SingleFragmentActivity.class);
         ListView offerList = offers.findViewById(R.id.listView);
-        CostHost.waitFor(() -> offerList.getAdapter().getCount() == 3);
+        AppHost.await(() -> offerList.getAdapter().getCount() == 3);
 
         offerList.getAdapter().getView(1, null, offerList).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -72,13 +72,19 @@ public class PackageSelectFragmentTest {
         throw new AssertionError(originId);
     }
 
+    /** Waits for the repricing's progress dialog, the latest one, to say it is done. */
+    static void awaitRepriced() throws InterruptedException {
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        AppHost.await(() -> "Xong!".equals(progress.getContentView().getText().toString()));
+    }
+
     @Test
     public void firstRunPackageChoiceRepricesTheHistoryAndReturnsHome() throws Exception {
         // A 90 s call to a Vinaphone number and an SMS to a Viettel one, stored before any package.
         CostHost.history(1, "0912345678", 0, 90, null, 0, System.currentTimeMillis() - 60000);
         CostHost.history(2, "0987654321", 1, 0, "Chao ban", 0, System.currentTimeMillis() - 30000);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
 
         CostHost.click(home.findViewById(R.id.cost_setup_button), "Chọn gói cước");
         Intent setup = shadowOf(home).peekNextStartedActivityForResult().intent;
@@ -89,7 +95,8 @@ public class PackageSelectFragmentTest {
         assertTrue(confirm.getContentView().getText().toString().contains("Economy"));
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
 
-        CostHost.waitFor(() -> costOfRow(1) > 0);
+        awaitRepriced();
+        // The finished text stays 2 s before the screen closes.
         CostHost.advance(2500);
         assertTrue(select.isFinishing());
         // Economy: an off-net call costs 1390 đ/min by the second, an on-net SMS 300 đ.
@@ -100,6 +107,7 @@ public class PackageSelectFragmentTest {
         assertEquals(2, stored.getPackageId());
 
         shadowOf(home).receiveResult(setup, Activity.RESULT_CANCELED, null);
-        CostHost.waitFor(() -> "2,385 đ".equals(((TextView) home.findViewById(R.id.cost_total)).getText().toString()));
+        AppHost.await(() -> "2,385 đ".equals(((TextView) home.findViewById(R.id.cost_total)).getText().toString()));
+        assertEquals("2,385 đ", ((TextView) home.findViewById(R.id.cost_total)).getText().toString());
     }
 }

@@ -40,7 +40,7 @@ public class ActivityProvinceTest {
     @Test
     public void pickedProvinceDistrictCommuneFillTheAddress() throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> find(home.findViewById(R.id.menu_links), home.getString(R.string.menu_profile)) != null);
         clickText(home.findViewById(R.id.menu_links), home.getString(R.string.menu_profile));
         Activity profile = Robolectric.buildActivity(SingleFragmentActivity.class, next(home)).setup().get();
         profile.findViewById(R.id.ll_province).performClick();
@@ -51,6 +51,7 @@ public class ActivityProvinceTest {
         pick(picker, "Hà Nội");
         pick(picker, "Ba Đình");
         pick(picker, "Kim Mã");
+        AppHost.await(() -> "Kim Mã, Ba Đình, Hà Nội".equals(((TextView) address.findViewById(R.id.edt_address)).getText().toString()));
 
         assertEquals(true, picker.isFinishing());
         assertEquals("Kim Mã, Ba Đình, Hà Nội", ((TextView) address.findViewById(R.id.edt_address)).getText().toString());
@@ -60,10 +61,10 @@ public class ActivityProvinceTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Taps the name once the picker's list from the server shows it. */
     private static void pick(ActivityProvince picker, String name) throws Exception {
-        AppHost.settle();
+        AppHost.await(() -> find(picker.findViewById(R.id.recycler_view), name) != null);
         clickText(picker.findViewById(R.id.recycler_view), name);
-        AppHost.settle();
     }
 
     private static void clickText(View root, String text) {

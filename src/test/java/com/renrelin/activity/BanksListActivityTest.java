@@ -43,12 +43,12 @@ public class BanksListActivityTest {
     public void pickedBankOpensTheLinkFormWithItsCode() throws Exception {
         AppHost.loggedIn(server, "0912345678", "123456", 0);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> find(home.findViewById(R.id.menu_links), home.getString(R.string.menu_link_account)) != null);
         clickText(home.findViewById(R.id.menu_links), home.getString(R.string.menu_link_account));
         Activity linkAccount = Robolectric.buildActivity(SingleFragmentActivity.class, next(home)).setup().get();
         linkAccount.findViewById(R.id.SelectBank).performClick();
         BanksListActivity banks = Robolectric.buildActivity(BanksListActivity.class, next(linkAccount)).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> AppHost.visibleTexts(banks.findViewById(R.id.gridview)).containsAll(java.util.Arrays.asList("Vietcombank", "BIDV", "Techcombank")));
 
         View grid = banks.findViewById(R.id.gridview);
         assertTrue(AppHost.visibleTexts(grid).toString(), AppHost.visibleTexts(grid).containsAll(java.util.Arrays.asList("Vietcombank", "BIDV", "Techcombank")));

@@ -100,7 +100,7 @@ public class BalanceCheckFragmentTest {
 
     private SingleFragmentActivity openFromDrawer() throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
         CostHost.click(home.findViewById(R.id.menu_list), "Tự động kiểm tra tài khoản");
         return CostHost.open(home, SingleFragmentActivity.class);
@@ -118,7 +118,7 @@ public class BalanceCheckFragmentTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm guide = alarms.getNextScheduledAlarm();
         guide.operation.send();
-        CostHost.advance(100);
+        AppHost.await(() -> CostHost.overlayTexts(app).contains("Chọn SampleWallet"));
         assertTrue(CostHost.overlayTexts(app), CostHost.overlayTexts(app).contains("Chọn SampleWallet"));
 
         enableReader(app);
@@ -149,7 +149,7 @@ public class BalanceCheckFragmentTest {
 
     private Intent nextDialAfterSync() throws InterruptedException {
         final Intent[] dial = new Intent[1];
-        CostHost.waitFor(() -> {
+        AppHost.await(() -> {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && Intent.ACTION_CALL.equals(intent.getAction())) dial[0] = intent;
             return dial[0] != null;
@@ -168,8 +168,8 @@ public class BalanceCheckFragmentTest {
     /** The daily alarm's report notification, tapped: the check screen, which checks at once. */
     private SingleFragmentActivity2 openDailyReport() throws Exception {
         app.sendBroadcast(new Intent(app, AlarmReceiver.class));
-        CostHost.advance(100);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         android.app.Notification report = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Báo cáo ngày", shadowOf(report).getContentText().toString());
         Intent open = shadowOf(report.contentIntent).getSavedIntent();

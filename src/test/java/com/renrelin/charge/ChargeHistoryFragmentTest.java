@@ -83,12 +83,12 @@ public class ChargeHistoryFragmentTest {
         carrierMessage(4, "Khuyen mai 20% cho lan nap sau", second + 3600000);
 
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
         CostHost.click(home.findViewById(R.id.menu_list), "Lịch sử nạp thẻ");
         SingleFragmentActivity history = CostHost.open(home, SingleFragmentActivity.class);
         ListView list = history.findViewById(R.id.historyList);
-        CostHost.waitFor(() -> list.getAdapter() != null);
+        AppHost.await(() -> list.getAdapter() != null);
 
         // Newest first; a promotion message counts only within 10 minutes of its top-up.
         assertEquals(3, list.getAdapter().getCount());
@@ -104,7 +104,7 @@ public class ChargeHistoryFragmentTest {
     public void lowBalanceMessageOffersACashAdvance() throws Exception {
         app.sendBroadcast(PhoneContent.smsArrived("195",
                 "Tai khoan goc cua Quy khach hien tai chi con duoi 5000d. Vui long nap them tien."));
-        CostHost.advance(100);
+        AppHost.await(() -> CostHost.overlayTexts(app).contains("Ứng tiền"));
         String popup = CostHost.overlayTexts(app);
         assertTrue(popup, popup.contains("Ứng tiền"));
 

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.database.SQLException;
 
 import com.renrelin.ApplicationController;
+import com.renrelin.CostHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTablesTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The app keeps its database helper in a static: this test's rows go to a fresh database, not an earlier test's. */
+    @Before
+    public void setUp() throws Exception {
+        CostHost.reset();
+    }
 
     /** A call, a data-usage sample and balance checks written by the app come back field by field. */
     @Test

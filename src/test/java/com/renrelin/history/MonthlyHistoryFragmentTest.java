@@ -68,11 +68,11 @@ public class MonthlyHistoryFragmentTest {
         CostHost.history(3, "0987000111", 0, 60, null, 1590, yesterday.getTimeInMillis());
 
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        CostHost.waitFor(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.cost_total)).length() > 0);
         home.findViewById(R.id.initial_result).performClick();
         SingleFragmentActivity history = CostHost.open(home, SingleFragmentActivity.class);
         ListView list = history.findViewById(R.id.historyList);
-        CostHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
         View summary = list.getAdapter().getView(0, null, list);
         assertEquals("4,525 đ", text(summary, R.id.total_cost));
@@ -84,7 +84,7 @@ public class MonthlyHistoryFragmentTest {
         assertEquals("2,935 đ", text(contact, R.id.total_cost));
 
         ((RadioGroup) summary.findViewById(R.id.sort_type)).check(R.id.by_day);
-        CostHost.waitFor(() -> list.getAdapter().getItem(1) instanceof DateLabel);
+        AppHost.await(() -> list.getAdapter().getItem(1) instanceof DateLabel);
         View day = list.getAdapter().getView(1, null, list);
         assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), text(day, R.id.day));
         assertEquals("2,935 đ", text(day, R.id.total_cost));
@@ -106,7 +106,8 @@ public class MonthlyHistoryFragmentTest {
         assertEquals(2, dao.getRecordsSince(0, 0).size());
         shadowOf(history).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        CostHost.waitFor(() -> "4,275 đ".equals(text(list.getAdapter().getView(0, null, list), R.id.total_cost)));
+        AppHost.await(() -> "4,275 đ".equals(text(list.getAdapter().getView(0, null, list), R.id.total_cost)));
+        assertEquals("4,275 đ", text(list.getAdapter().getView(0, null, list), R.id.total_cost));
     }
 
     /** The contextual action bar the list's multiple choice opened. */
