@@ -42,16 +42,17 @@ public class CarrierPortalTest {
     public void registerLoginAndCompareBalances() throws Exception {
         SingleFragmentActivity login = ToolScreens.openDrawerLink(ToolScreens.launch(), R.string.menu_carrier_login);
         ToolScreens.tap((RippleView) login.findViewById(R.id.regiter));
-        SingleFragmentActivity otp = (SingleFragmentActivity) ToolScreens.next(login);
+        SingleFragmentActivity otp = AppHost.next(login, SingleFragmentActivity.class);
         ((TextView) otp.findViewById(R.id.account_number)).setText(PHONE);
         otp.findViewById(R.id.ripple_view).performClick();
-        AppHost.settle();
-        SingleFragmentActivity register = (SingleFragmentActivity) ToolScreens.next(otp);
+        SingleFragmentActivity register = AppHost.next(otp, SingleFragmentActivity.class);
         assertTrue(otp.isFinishing());
 
+        AppHost.await(() -> !captchaSession(register).isEmpty());
         fill(register, server.lastCaptcha(), server.portalOtpFor(PHONE), "matkhau1", "matkhau1");
         register.findViewById(R.id.ripple_view).performClick();
-        AppHost.settle();
+        AppHost.await(() -> "Đăng ký thành công, vui lòng đăng nhập lại để sử dụng chức năng."
+                .equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
         MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Đăng ký thành công, vui lòng đăng nhập lại để sử dụng chức năng.", done.getContentView().getText().toString());
         done.getActionButton(DialogAction.NEGATIVE).performClick();
@@ -64,9 +65,10 @@ public class CarrierPortalTest {
         ((TextView) login.findViewById(R.id.number)).setText(PHONE);
         ((TextView) login.findViewById(R.id.password)).setText("matkhau1");
         ToolScreens.tap((RippleView) login.findViewById(R.id.action));
-        AppHost.settle();
+        AppHost.await(login::isFinishing);
         assertTrue(login.isFinishing());
-        SingleFragmentActivity compare = (SingleFragmentActivity) ToolScreens.next(login);
+        SingleFragmentActivity compare = AppHost.next(login, SingleFragmentActivity.class);
+        AppHost.await(() -> ((TextView) compare.findViewById(R.id.txt_acc_result)).getText().length() > 0);
         assertEquals("15,000đ", ((TextView) compare.findViewById(R.id.block2).findViewById(R.id.txt_account_1)).getText().toString());
         assertEquals("2,500đ", ((TextView) compare.findViewById(R.id.block2).findViewById(R.id.txt_account_2)).getText().toString());
         assertEquals("0 Đ", ((TextView) compare.findViewById(R.id.txt_acc_result)).getText().toString());
@@ -77,22 +79,25 @@ public class CarrierPortalTest {
     public void wrongCaptchaOtpAndPasswordAreRefused() throws Exception {
         SingleFragmentActivity login = ToolScreens.openDrawerLink(ToolScreens.launch(), R.string.menu_carrier_login);
         ToolScreens.tap((RippleView) login.findViewById(R.id.regiter));
-        SingleFragmentActivity otp = (SingleFragmentActivity) ToolScreens.next(login);
+        SingleFragmentActivity otp = AppHost.next(login, SingleFragmentActivity.class);
         ((TextView) otp.findViewById(R.id.account_number)).setText(PHONE);
         otp.findViewById(R.id.ripple_view).performClick();
-        AppHost.settle();
-        SingleFragmentActivity register = (SingleFragmentActivity) ToolScreens.next(otp);
+        SingleFragmentActivity register = AppHost.next(otp, SingleFragmentActivity.class);
 
+        AppHost.await(() -> !captchaSession(register).isEmpty());
         String firstCaptcha = server.lastCaptcha();
+        String firstSession = captchaSession(register);
         fill(register, "x" + firstCaptcha, server.portalOtpFor(PHONE), "matkhau1", "matkhau1");
         register.findViewById(R.id.ripple_view).performClick();
-        AppHost.settle();
+        // Refused: the toast, and the new captcha the screen asks for in its place.
+        AppHost.await(() -> "Mã bảo mật không đúng".equals(ShadowToast.getTextOfLatestToast())
+                && !firstSession.equals(captchaSession(register)));
         assertEquals("Mã bảo mật không đúng", ShadowToast.getTextOfLatestToast());
         assertNotEquals(firstCaptcha, server.lastCaptcha());
 
         fill(register, server.lastCaptcha(), "000000".equals(server.portalOtpFor(PHONE)) ? "111111" : "000000", "matkhau1", "matkhau1");
         register.findViewById(R.id.ripple_view).performClick();
-        AppHost.settle();
+        AppHost.await(() -> "Mã xác nhận không đúng".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Mã xác nhận không đúng", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.portalAccount(PHONE));
 
@@ -100,9 +105,14 @@ public class CarrierPortalTest {
         ((TextView) login.findViewById(R.id.number)).setText(PHONE);
         ((TextView) login.findViewById(R.id.password)).setText("sai");
         ToolScreens.tap((RippleView) login.findViewById(R.id.action));
-        AppHost.settle();
+        AppHost.await(() -> "Đã có lỗi xảy ra khi đăng nhập, vui lòng kiểm tra lại thông tin".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Đã có lỗi xảy ra khi đăng nhập, vui lòng kiểm tra lại thông tin", ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing());
+    }
+
+    /** The captcha session the register screen holds: set once the captcha it asked for has arrived. */
+    private static String captchaSession(SingleFragmentActivity register) {
+        return ((RegisterFragment) register.getSupportFragmentManager().findFragmentById(R.id.container)).sessionId;
     }
 
     private static void fill(SingleFragmentActivity register, String captcha, String otp, String password, String again) {

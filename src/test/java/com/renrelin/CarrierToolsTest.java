@@ -58,9 +58,11 @@ public class CarrierToolsTest {
         home = ToolScreens.launch();
         SingleFragmentActivity menu = ToolScreens.openDrawerLink(home, R.string.menu_vas_menu);
         ToolScreens.tap((RippleView) menu.findViewById(R.id.ripple_popular_vas));
-        expectSms(tapIn((SingleFragmentActivity) ToolScreens.next(menu), R.id.ripple_view), "1228", "TC");
+        expectSms(tapIn(AppHost.next(menu, SingleFragmentActivity.class), R.id.ripple_view), "1228", "TC");
         ToolScreens.tap((RippleView) menu.findViewById(R.id.ripple_check_reg_info));
-        SingleFragmentActivity check3g = (SingleFragmentActivity) ToolScreens.next(menu);
+        SingleFragmentActivity check3g = AppHost.next(menu, SingleFragmentActivity.class);
+        // The package is found in the SMS history in the background.
+        AppHost.await(() -> ((TextView) check3g.findViewById(R.id.package3G)).getText().length() > 0);
         assertEquals("Bạn đang sử dụng gói MI30. Giá cước hàng tháng 30,000 VND, dung lượng 200 Mb",
                 ((TextView) check3g.findViewById(R.id.package3G)).getText().toString());
         expectSms(tapIn(check3g, R.id.ripple_view), "191", "KTMI");
@@ -87,7 +89,7 @@ public class CarrierToolsTest {
         MaterialDialog amounts = (MaterialDialog) ShadowDialog.getLatestDialog();
         amounts.setSelectedIndex(0);
         amounts.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> !amounts.isShowing() && "30.000".contentEquals(amount.getText()));
         expectSms(tapIn(vcb, R.id.action), "8170", "VCB nap 0987654321 30n");
     }
 

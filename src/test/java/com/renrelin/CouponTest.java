@@ -65,8 +65,12 @@ public class CouponTest {
     }
 
     private void submit(String code) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
         ((EditText) coupon.findViewById(R.id.code)).setText(code);
         coupon.findViewById(R.id.submit).performClick();
-        AppHost.settle();
+        // No code is refused on the screen itself; a code gets the server's answer as a new toast.
+        AppHost.await(() -> code.isEmpty()
+                ? ((TextInputLayout) coupon.findViewById(R.id.input_layout)).getError() != null
+                : ShadowToast.shownToastCount() > toasts);
     }
 }

@@ -36,16 +36,19 @@ public class SettingsTest {
         account.shareLocation = 1;
         ApplicationController.getInstance().getAccount().setEmail("lan@example.vn");
         SingleFragmentActivity settings = ToolScreens.openDrawerLink(ToolScreens.launch(), R.string.menu_settings);
+        // The toggles show the server's settings once its reply has come.
+        AppHost.await(() -> ((ImageView) settings.findViewById(R.id.share_location)).getDrawable() != null
+                && ((ImageView) settings.findViewById(R.id.login_warning)).getDrawable() != null);
         assertEquals(R.drawable.vnp_selected, icon(settings, R.id.share_location));
         assertEquals(R.drawable.vnp_unselected, icon(settings, R.id.login_warning));
 
         settings.findViewById(R.id.login_warning).performClick();
-        AppHost.settle();
+        AppHost.await(() -> account.loginAlert == 1);
         assertEquals(1, account.loginAlert);
         assertEquals(1, account.shareLocation);
         assertEquals(R.drawable.vnp_selected, icon(settings, R.id.login_warning));
         settings.findViewById(R.id.share_location).performClick();
-        AppHost.settle();
+        AppHost.await(() -> account.shareLocation == 0);
         assertEquals(0, account.shareLocation);
 
         settings.findViewById(R.id.change_pass).performClick();

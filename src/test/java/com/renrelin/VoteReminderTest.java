@@ -44,7 +44,7 @@ public class VoteReminderTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> !dialog.isShowing());
         Intent market = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=com.renrelin", market.getData().toString());
         assertEquals(-1, app.getSharedPreferences("vote", 0).getLong("CountView", 0));

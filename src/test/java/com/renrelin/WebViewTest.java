@@ -57,7 +57,7 @@ public class WebViewTest {
         Method clicked = bridge.getClass().getMethod("onCapturedButtonClicked");
         clicked.setAccessible(true);
         clicked.invoke(bridge);
-        AppHost.settle();
+        AppHost.await(page::isFinishing);
         assertTrue(page.isFinishing());
     }
 }

@@ -24,7 +24,8 @@ public class InstallReferrerTest {
         Intent install = new Intent("com.android.vending.INSTALL_REFERRER");
         install.putExtra("referrer", "utm_source%3Dagent42%26utm_content%3Dd5f1c0de");
         app.sendBroadcast(install);
-        AppHost.settle();
+        // Passed on: the referral client's answer is what marks the campaign as sent.
+        AppHost.await(() -> app.getSharedPreferences("my_prefs_check_send", Context.MODE_PRIVATE).getInt("count", 0) > 0);
 
         SharedPreferences campaign = app.getSharedPreferences("my_prefs_refcode", Context.MODE_PRIVATE);
         assertEquals("agent42", campaign.getString("refcode", null));

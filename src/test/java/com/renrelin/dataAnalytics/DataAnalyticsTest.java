@@ -60,7 +60,8 @@ public class DataAnalyticsTest {
     @Test
     public void bootAndServiceEndRestartTheService() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        AppHost.settle();
+        // The receivers run on the main looper, where the broadcast is queued: nothing to wait for.
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         DataPlanConfig plan = new DataPlanConfig();
@@ -69,11 +70,11 @@ public class DataAnalyticsTest {
         UserInfoStore.setDataAnalyticsConfig(app, plan.toString());
         UserInfoStore.setDataChecking(true, app);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        AppHost.settle();
+        AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         assertEquals(DataCheckingServices.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         Robolectric.buildService(DataCheckingServices.class).create().destroy();
-        AppHost.settle();
+        AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         assertEquals(DataCheckingServices.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
@@ -86,12 +87,12 @@ public class DataAnalyticsTest {
         ((EditText) config.findViewById(R.id.edt_limit)).setText("20");
         ((CheckBox) config.findViewById(R.id.cb_nof)).setChecked(true);
         config.findViewById(R.id.ll_date).performClick();
-        AppHost.settle();
+        AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar today = Calendar.getInstance();
         picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> ((TextView) config.findViewById(R.id.txt_start_date)).getText().toString().startsWith("01/"));
         ToolScreens.tap((RippleView) config.findViewById(R.id.action));
         assertTrue(config.isFinishing());
 
@@ -112,7 +113,7 @@ public class DataAnalyticsTest {
         Notification warning = shadowOf(notifications).getNotification(612);
         assertTrue(warning.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Bạn đã dùng 20.0 MB( 100.0%)"));
 
-        SingleFragmentActivity chart = (SingleFragmentActivity) ToolScreens.next(config);
+        SingleFragmentActivity chart = AppHost.next(config, SingleFragmentActivity.class);
         assertEquals("Dữ liệu di động: 20.0 MB / 20 MB", ((TextView) chart.findViewById(R.id.txt_data)).getText().toString());
         assertEquals("Wi-Fi: 30.0 MB", ((TextView) chart.findViewById(R.id.txt_wifi)).getText().toString());
         service.destroy();

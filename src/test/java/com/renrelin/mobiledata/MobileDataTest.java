@@ -22,6 +22,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.UserInfo;
+import com.renrelin.data.UsageDao;
+import com.renrelin.data.UsageRecord;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
 import com.renrelin.ToolScreens;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +73,13 @@ public class MobileDataTest {
                 shadowOf(usage).getNextStartedActivityForResult().intent);
 
         // The package chooser opens by itself with the server's list; MI10 has 50 MB.
+        AppHost.await(() -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null);
         GridView packages = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.gridview);
         shadowOf(packages).performItemClick(0);
         assertEquals("VIETTEL:MI10", ((TextView) settings.findViewById(R.id.package3g)).getText().toString());
         settings.findViewById(R.id.start_time).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
         ((EditText) settings.findViewById(R.id.interval)).setText("15");
         settings.findViewById(R.id.submit).performClick();
         assertTrue(settings.isFinishing());
@@ -88,12 +92,16 @@ public class MobileDataTest {
                 .getNextScheduledAlarm();
         assertEquals(15 * 60 * 1000L, alarm.interval);
 
+        // The usage row keeps its start in whole seconds, and only rows starting at or after the
+        // period's start count in the total: the baseline is taken once that second has passed.
+        AppHost.await(() -> Calendar.getInstance().getTimeInMillis() / 1000 * 1000
+                >= ApplicationController.getInstance().getUserInfo().getStartTime());
         alarm.operation.send();           // the first sample only sets the baseline
-        AppHost.settle();
+        AppHost.await(() -> lastSampledReceived() == 5 * MB);
         ShadowTrafficStats.setMobileRxBytes(45 * MB);
         ShadowTrafficStats.setMobileTxBytes(7 * MB);
         alarm.operation.send();           // 40 + 6 MB since then: over 90% of 50 MB
-        AppHost.settle();
+        AppHost.await(() -> lastSampledReceived() == 45 * MB);
 
         Notification warning = latestNotification();
         assertEquals("Bạn sắp sử dụng hết dung lượng tốc độ cao của gói đăng ký",
@@ -145,13 +153,23 @@ public class MobileDataTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.settle();
+        // On mobile data the collection alarm is set; on Wi-Fi it is cancelled.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        AppHost.await(() -> alarms.getScheduledAlarms().isEmpty() == (type != ConnectivityManager.TYPE_MOBILE));
     }
 
     private void sample(ShadowAlarmManager.ScheduledAlarm alarm, int receivedBytes) throws Exception {
         ShadowTrafficStats.setMobileRxBytes(receivedBytes);
         alarm.operation.send();
-        AppHost.settle();
+        AppHost.await(() -> lastSampledReceived() == receivedBytes);
+    }
+
+    /** The received-bytes counter stored with the latest usage row: what the collection alarm sampled last. */
+    private long lastSampledReceived() {
+        UsageDao usage = new UsageDao(app);
+        usage.open();
+        UsageRecord latest = usage.getLatestUsage();
+        return latest == null ? -1 : latest.getLastBootReceived();
     }
 
     private Notification latestNotification() {

@@ -64,7 +64,7 @@ public class RouterTest {
         String page = server.walletUrl() + "banner";
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, viewIntent("renrelin://com.renrelin.WebViewFragment?title="
                 + Uri.encode("Khuyến mại") + "&url=" + Uri.encode(page))).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class,
                 started(home, WebViewFragment.class)).setup().get();
@@ -78,12 +78,13 @@ public class RouterTest {
     public void walletLinkWaitsForTheLogin() throws Exception {
         server.createAccount("0912345678", AppUtils.md5("123456"));
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class, viewIntent("renrelin://com.renrelin.coupon")).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> shown(home) instanceof LoginFragment);
         assertTrue(shown(home) instanceof LoginFragment);
 
         ((EditText) home.findViewById(R.id.number)).setText("0912345678");
         ((EditText) home.findViewById(R.id.password)).setText("123456");
         tapRipple(home.findViewById(R.id.login));
+        AppHost.await(() -> shown(home) instanceof CouponFragment);
         assertTrue(String.valueOf(shown(home)), shown(home) instanceof CouponFragment);
     }
 
@@ -137,7 +138,6 @@ public class RouterTest {
             view.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(view.getFrameRate()));
         }
-        AppHost.settle();
     }
 
     private static Fragment shown(FragmentActivity activity) {

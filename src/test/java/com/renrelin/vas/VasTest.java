@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -39,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class VasTest {
@@ -74,21 +77,33 @@ public class VasTest {
         home = ToolScreens.launch();
         SingleFragmentActivity menu = ToolScreens.openDrawerLink(home, R.string.menu_vas_menu);
         ToolScreens.tap((RippleView) menu.findViewById(R.id.ripple_check_vas_auto));
-        SingleFragmentActivity scan = (SingleFragmentActivity) ToolScreens.next(menu);
+        // The scan reads the history in the background while its 2 s animation runs, and counts what
+        // its list holds when the animation ends. Its read would queue behind the background loads
+        // queued before it (the home's), so those are let through first; and the scan's frames wait
+        // while the history is read (Robolectric otherwise draws an animation through at once), after
+        // which the animation is run to its end.
+        AtomicBoolean queuedBefore = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> queuedBefore.set(true));
+        AppHost.await(queuedBefore::get);
+        ShadowChoreographer.setPaused(true);
+        SingleFragmentActivity scan = AppHost.next(menu, SingleFragmentActivity.class);
+        AppHost.await(() -> ((ListView) scan.findViewById(R.id.historyList)).getAdapter() != null);
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Phát hiện 1 dịch vụ có thể bạn đang phải trả tiền!",
                 ((TextView) scan.findViewById(R.id.message)).getText().toString());
         ListView found = scan.findViewById(R.id.historyList);
         shadowOf(found).performItemClick(0);
-        SingleFragmentActivity messages = (SingleFragmentActivity) ToolScreens.next(scan);
+        SingleFragmentActivity messages = AppHost.next(scan, SingleFragmentActivity.class);
         ListView rows = messages.findViewById(R.id.historyList);
         assertEquals(2, rows.getAdapter().getCount());    // the service's intro, then its one message
         assertEquals(REGISTERED, ((AppUsageInfo) rows.getAdapter().getItem(1)).getSummary());
 
         SingleFragmentActivity services = ToolScreens.openDrawerLink(home, R.string.menu_service_list);
         ListView list = services.findViewById(R.id.historyList);
+        AppHost.await(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(1);
-        SingleFragmentActivity detail = (SingleFragmentActivity) ToolScreens.next(services);
+        SingleFragmentActivity detail = AppHost.next(services, SingleFragmentActivity.class);
         assertEquals("Imuzik", ((TextView) detail.findViewById(R.id.name)).getText().toString());
     }
 
@@ -99,7 +114,7 @@ public class VasTest {
         received.putExtra("pdus", new Object[]{pdu("1221", "Da dang ky thanh cong DV nhac cho 1000d/ngay")});
         received.putExtra("format", "3gpp");
         app.sendBroadcast(received);
-        AppHost.settle();
+        AppHost.await(() -> lastWindow().findViewById(R.id.number) != null);
 
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View overlay = windows.get(windows.size() - 1);
@@ -152,6 +167,12 @@ public class VasTest {
         assertEquals("http://www.vietteltelecom.vn/mobile.php/gui-tin-nhan",
                 shadowOf((android.webkit.WebView) smsWeb.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("Tin nhắn miễn phí", smsWeb.getTitle().toString());
+    }
+
+    /** The window added last: the overlay a received SMS brings up. */
+    private View lastWindow() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return windows.get(windows.size() - 1);
     }
 
     /** A received SMS as the modem hands it over: a GSM SMS-DELIVER PDU, text in UCS-2. */
