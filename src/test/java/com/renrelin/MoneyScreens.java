@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.renrelin.standin.StandInServer;
 
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** What the money tests share: a logged-in wallet, the way from the home screen, dialogs. */
 public class MoneyScreens {
@@ -90,6 +93,18 @@ public class MoneyScreens {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Whether the latest dialog is another than `earlier` (the latest before a tap), is showing and
+     * is no progress dialog: the dialog that the reply to the tap brings up. A condition for
+     * AppHost.await.
+     */
+    public static boolean newDialog(Dialog earlier) {
+        Dialog dialog = latestDialog();
+        return dialog != null && dialog != earlier && dialog.isShowing()
+                && !(dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getProgressBar() != null)
+                && !(dialog instanceof SweetAlertDialog && ((SweetAlertDialog) dialog).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
     }
 
     public static String text(Dialog dialog, int id) {

@@ -79,6 +79,11 @@ public class Screens {
         return dialog;
     }
 
+    /** Whether the latest dialog is a new one that a reply brought up (MoneyScreens.newDialog), to await. */
+    public static boolean newDialog(Dialog earlier) {
+        return MoneyScreens.newDialog(earlier);
+    }
+
     /** The title and content of the latest MaterialDialog. */
     public static String dialogText() {
         MaterialDialog dialog = (MaterialDialog) dialog();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +47,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** Bills: service list, query and payment, a payment the balance cannot cover, reminders, the PAYBILL push. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +72,16 @@ public class BillTest {
     private MainActivity2 home() throws Exception {
         if (home == null) {
             home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-            Screens.settle();
         }
         return home;
     }
 
     private SingleFragmentActivity openLink(String link) throws Exception {
         Router.getInstance().openLink(home(), link);
-        return Screens.next(home);
+        SingleFragmentActivity payment = Screens.next(home);
+        // the bill service (its providers) has loaded, and with it the lookup button
+        AppHost.await(() -> ((Spinner) payment.findViewById(R.id.card_value)).getSelectedItem() != null);
+        return payment;
     }
 
     /** Delivers a push as Firebase would and taps its notification. */
@@ -85,23 +91,22 @@ public class BillTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         Intent tap = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
-        SingleFragmentActivity screen = Robolectric.buildActivity(SingleFragmentActivity.class, tap).setup().get();
-        Screens.settle();
-        return screen;
+        return Robolectric.buildActivity(SingleFragmentActivity.class, tap).setup().get();
     }
 
     /** Types the customer code, looks the bill up and returns the payment dialog it shows. */
     private MaterialDialog query(SingleFragmentActivity payment, String customerCode) throws Exception {
         if (customerCode != null) ((EditText) payment.findViewById(R.id.value)).setText(customerCode);
+        Dialog earlier = ShadowDialog.getLatestDialog();
         payment.findViewById(R.id.get_bill).performClick();
-        Screens.settle();
+        AppHost.await(() -> Screens.newDialog(earlier));
         return (MaterialDialog) Screens.dialog();
     }
 
     private void pay(MaterialDialog dialog, String password) throws Exception {
         ((EditText) dialog.getCustomView().findViewById(R.id.password)).setText(password);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Screens.settle();
+        AppHost.await(() -> Screens.newDialog(dialog));
     }
 
     private static String text(View root, int id) {
@@ -110,12 +115,16 @@ public class BillTest {
 
     @Test
     public void billFromHomeBannerIsPaidAndRecorded() throws Exception {
+        home();
+        AppHost.await(() -> Screens.find(home.getWindow().getDecorView(), "Thanh toán hóa đơn điện nước") != null);
         View banner = Screens.find(home().getWindow().getDecorView(), "Thanh toán hóa đơn điện nước");
         while (banner.findViewById(R.id.txtMore) == null) banner = (View) banner.getParent();
         banner.findViewById(R.id.txtMore).performClick();
         SingleFragmentActivity services = Screens.next(home);
+        AppHost.await(() -> Screens.find(services.findViewById(R.id.rv_bill_services), "Hóa đơn điện") != null);
         Screens.clickInRow((RecyclerView) services.findViewById(R.id.rv_bill_services), "Hóa đơn điện", 0);
         SingleFragmentActivity payment = Screens.next(services);
+        AppHost.await(() -> ((Spinner) payment.findViewById(R.id.card_value)).getSelectedItem() != null);
         assertEquals("Điện lực Hà Nội", ((Spinner) payment.findViewById(R.id.card_value)).getSelectedItem());
 
         MaterialDialog dialog = query(payment, "PD0100123456");
@@ -156,6 +165,8 @@ public class BillTest {
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("Vui lòng nạp thêm 380,000 đ"));
         ((MaterialDialog) Screens.dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         SingleFragmentActivity deposit = Screens.next(payment);
+        AppHost.await(() -> text(deposit.getWindow().getDecorView(), R.id.item_count).equals("1")
+                && text(deposit.findViewById(R.id.amount_input), R.id.amount).equals("380,000"));
         assertTrue(deposit.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DepositFragment);
         assertEquals("1", text(deposit.getWindow().getDecorView(), R.id.item_count));
         assertEquals("380,000", text(deposit.findViewById(R.id.amount_input), R.id.amount));
@@ -176,12 +187,15 @@ public class BillTest {
         data.put("link", "renrelin://com.renrelin.bill.remind");
         SingleFragmentActivity remind = push(data);
         RecyclerView list = remind.findViewById(R.id.bill_remind_recycler);
+        AppHost.await(() -> Screens.find(list, "Nguyễn Văn An") != null);
         assertTrue(AppHost.visibleTexts(list).toString(), Screens.find(list, "Nguyễn Văn An") != null);
         Screens.clickInRow(list, "Phạm Thị Dung", R.id.holder_remind_checkbox);
+        AppHost.await(() -> Screens.find(list, "350,000") != null);
         assertTrue(AppHost.visibleTexts(list).toString(), Screens.find(list, "350,000") != null);
         ((EditText) remind.findViewById(R.id.bill_remind_password)).setText("matkhau1");
         remind.findViewById(R.id.bill_remind_pay).performClick();
-        Screens.settle();
+        // the request's progress alert turns into its outcome
+        AppHost.await(() -> ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
 
         assertEquals(50000, account.balance);
         assertEquals("0", new JSONObject(serverGet("topup/deposit-topup-list")).getJSONObject("data").get("total").toString());
@@ -197,6 +211,7 @@ public class BillTest {
         data.put("service_code", "TTDIEN");
         data.put("sub_service_id", "12");
         SingleFragmentActivity payment = push(data);
+        AppHost.await(() -> ((Spinner) payment.findViewById(R.id.card_value)).getSelectedItem() != null);
 
         assertEquals("PE0200111222", text(payment.getWindow().getDecorView(), R.id.value));
         assertEquals("Điện lực TP Hồ Chí Minh", ((Spinner) payment.findViewById(R.id.card_value)).getSelectedItem());

@@ -38,6 +38,7 @@ public class MapsActivityTest {
         MapsActivity maps = MoneyScreens.drawerLink("Tìm điểm giao dịch", MapsActivity.class).get();
         assertEquals("Tìm điểm giao dịch", maps.getSupportActionBar().getTitle());
         ViewGroup map = (ViewGroup) maps.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        AppHost.await(() -> map.getChildCount() == 11);
         assertEquals(11, map.getChildCount());
         assertTrue(AppHost.visibleTexts(map.getChildAt(0)).contains("21.017, 105.81"));
 

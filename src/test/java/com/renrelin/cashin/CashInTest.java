@@ -3,6 +3,7 @@ package com.renrelin.cashin;
 import static com.renrelin.MoneyScreens.click;
 import static com.renrelin.MoneyScreens.enter;
 import static com.renrelin.MoneyScreens.latestDialog;
+import static com.renrelin.MoneyScreens.newDialog;
 import static com.renrelin.MoneyScreens.text;
 import static org.junit.Assert.assertEquals;
 
@@ -48,10 +49,12 @@ public class CashInTest {
         SingleFragmentActivity screen = MoneyScreens.openFromHome(R.id.naptien, SingleFragmentActivity.class);
         ((EditText) screen.findViewById(R.id.so_tien)).setText("200000");
         click(screen.findViewById(R.id.xac_nhan));
+        AppHost.await(() -> ((RecyclerView) screen.findViewById(R.id.LinkedlistView)).getChildCount() > 0);
 
         RecyclerView cards = screen.findViewById(R.id.LinkedlistView);
         assertEquals("XXXXXX3344", ((android.widget.TextView) cards.getChildAt(0).findViewById(R.id.account_number)).getText().toString());
         click(cards.getChildAt(0));
+        AppHost.await(() -> text(screen, R.id.total).equals("202,200 VND"));
 
         // the fee screen: 1% (at least 2,000) and a tenth of it as VAT, paid by the bank card
         assertEquals("200,000 VND", text(screen, R.id.amout));
@@ -59,11 +62,14 @@ public class CashInTest {
         assertEquals("200 VND", text(screen, R.id.vat));
         assertEquals("202,200 VND", text(screen, R.id.total));
         assertEquals("VCB", text(screen, R.id.bank_code));
+        Dialog earlier = latestDialog();
         click(screen.findViewById(R.id.cashin));
+        AppHost.await(() -> newDialog(earlier));
 
         Dialog otp = latestDialog();
         assertEquals("Mã xác thực đã được gửi đến số điện thoại 0912345678", text(otp, R.id.txt_guide));
         enter(otp, R.id.dialog_otp, server.otpFor("0912345678"), R.id.button_otp);
+        AppHost.await(() -> newDialog(otp));
 
         assertEquals("Nạp tiền vào ví thành công", ((MaterialDialog) latestDialog()).getContentView().getText().toString());
         assertEquals(250000, me.balance);

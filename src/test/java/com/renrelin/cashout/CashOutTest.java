@@ -4,6 +4,7 @@ import static com.renrelin.MoneyScreens.click;
 import static com.renrelin.MoneyScreens.clickRow;
 import static com.renrelin.MoneyScreens.enter;
 import static com.renrelin.MoneyScreens.latestDialog;
+import static com.renrelin.MoneyScreens.newDialog;
 import static com.renrelin.MoneyScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +58,20 @@ public class CashOutTest {
     public void cashOutToLinkedBankLowersTheWalletByAmountFeeAndVat() throws Exception {
         MoneyApi.of(server).link(me, "TCB", "NGUYEN VAN AN", "1900123456");
         SingleFragmentActivity screen = amount("100000");
+        AppHost.await(() -> ((RecyclerView) screen.findViewById(R.id.LinkedlistView)).getChildCount() > 0);
         click(((RecyclerView) screen.findViewById(R.id.LinkedlistView)).getChildAt(0));
+        AppHost.await(() -> text(screen, R.id.tong_tien).equals("102,200"));
 
         assertEquals("100,000", text(screen, R.id.so_tien2));
         assertEquals("2,000", text(screen, R.id.phi_rut));
         assertEquals("200", text(screen, R.id.vat));
         assertEquals("102,200", text(screen, R.id.tong_tien));
+        Dialog earlier = latestDialog();
         click(screen.findViewById(R.id.thuc_hien));
-        enter(latestDialog(), R.id.dialog_otp, server.otpFor("0912345678"), R.id.button_otp);
+        AppHost.await(() -> newDialog(earlier));
+        Dialog otp = latestDialog();
+        enter(otp, R.id.dialog_otp, server.otpFor("0912345678"), R.id.button_otp);
+        AppHost.await(() -> newDialog(otp));
 
         assertEquals("Rút tiền về tài khoản ngân hàng thành công", ((MaterialDialog) latestDialog()).getContentView().getText().toString());
         assertEquals(300000 - 102200, me.balance);
@@ -74,19 +81,27 @@ public class CashOutTest {
     public void withdrawalAtCounterThenListsTheTransactionPointsOfThePickedArea() throws Exception {
         SingleFragmentActivity screen = amount("50,000");
         click(screen.findViewById(R.id.diem_giao_dich));
+        AppHost.await(() -> text(screen, R.id.tong_tien).equals("52,200"));
         assertEquals("52,200", text(screen, R.id.tong_tien));
         click(screen.findViewById(R.id.thuc_hien));
-        enter(latestDialog(), R.id.dialog_password, "matkhau1", R.id.button_password);
+        Dialog password = latestDialog();
+        enter(password, R.id.dialog_password, "matkhau1", R.id.button_password);
+        AppHost.await(() -> newDialog(password));
         Dialog otp = latestDialog();
         enter(otp, R.id.dialog_otp, server.otpFor("0912345678"), R.id.button_otp);
+        AppHost.await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CashOutAddressFragment);
         assertEquals(300000 - 52200, me.balance);
 
         // the transaction points screen, with its area picked through the province picker
         click(screen.findViewById(R.id.address));
         ActivityProvince picker = MoneyScreens.next(screen, ActivityProvince.class);
+        AppHost.await(() -> AppHost.visibleTexts(picker.findViewById(R.id.recycler_view)).contains("Hà Nội"));
         clickRow(picker.findViewById(R.id.recycler_view), "Hà Nội");
+        AppHost.await(() -> AppHost.visibleTexts(picker.findViewById(R.id.recycler_view)).contains("Ba Đình"));
         clickRow(picker.findViewById(R.id.recycler_view), "Ba Đình");
         assertTrue(picker.isFinishing());
+        AppHost.await(() -> text(screen, R.id.address).equals("Ba Đình, Hà Nội")
+                && MoneyScreens.texts(screen).contains("1 Kim Mã, Ba Đình, Hà Nội"));
         assertEquals("Ba Đình, Hà Nội", text(screen, R.id.address));
         assertTrue(MoneyScreens.texts(screen).contains("1 Kim Mã, Ba Đình, Hà Nội"));
     }

@@ -2,6 +2,7 @@ package com.renrelin.lixi;
 
 import static com.renrelin.MoneyScreens.click;
 import static com.renrelin.MoneyScreens.latestDialog;
+import static com.renrelin.MoneyScreens.newDialog;
 import static com.renrelin.MoneyScreens.tapRipple;
 import static com.renrelin.MoneyScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -50,7 +52,6 @@ public class LixiTest {
     private SingleFragmentActivity tabs(int page) throws Exception {
         SingleFragmentActivity tabs = MoneyScreens.openFromHome(R.id.function_lixi, SingleFragmentActivity.class);
         ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(page);
-        AppHost.settle();
         return tabs;
     }
 
@@ -58,6 +59,7 @@ public class LixiTest {
     public void createdTabMakesALixiAndSharesItsLink() throws Exception {
         StandInServer.Account me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 200000);
         SingleFragmentActivity tabs = tabs(0);
+        AppHost.await(() -> MoneyScreens.texts(tabs).contains("Lì xì cả làng"));
         assertTrue(MoneyScreens.texts(tabs).contains("Lì xì cả làng"));
         tapRipple(((ViewPager) tabs.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.action));
 
@@ -65,7 +67,9 @@ public class LixiTest {
         assertEquals("Nguyễn Văn An", text(create, R.id.edt_name));
         ((EditText) create.findViewById(R.id.edt_amout)).setText("68000");
         ((EditText) create.findViewById(R.id.edt_wish)).setText("An khang thịnh vượng");
+        Dialog earlier = latestDialog();
         tapRipple(create.findViewById(R.id.action));
+        AppHost.await(() -> newDialog(earlier));
         MaterialDialog done = (MaterialDialog) latestDialog();
         assertEquals("Tạo lì xì thành công", done.getTitleView().getText().toString());
         click(done.getActionButton(DialogAction.POSITIVE));
@@ -90,14 +94,18 @@ public class LixiTest {
         click(linkDialog.findViewById(R.id.tv_login));
 
         OpenAndViewLixi view = MoneyScreens.next(tabs, OpenAndViewLixi.class);
+        AppHost.await(() -> text(view, R.id.txt_user_name).equals("Chị Bình"));
         assertEquals("Chị Bình", text(view, R.id.txt_user_name));
         assertEquals("50000đ", text(view, R.id.txt_amount));
         click(view.findViewById(R.id.v_lixi));
+        // the reply opens the lixi: its flap moves down, hiding the top
+        AppHost.await(() -> view.findViewById(R.id.v_top).getVisibility() == View.INVISIBLE);
         assertEquals(50000, me.balance);
         assertEquals(server.account("0912345678").id, (int) lixi.openers.get(0));
 
         // opened now: a second tap only moves the flap, it does not open it again
         click(view.findViewById(R.id.v_lixi));
+        AppHost.await(() -> view.findViewById(R.id.v_top).getVisibility() == View.VISIBLE);
         assertEquals(50000, me.balance);
         assertEquals(1, lixi.openers.size());
     }

@@ -53,7 +53,7 @@ public class PromotionsTest {
     public void promotionTabRemindsAndKeepsHistory() throws Exception {
         MainActivity2 home = ToolScreens.launch();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        AppHost.settle();
+        AppHost.await(() -> ((TextView) home.findViewById(R.id.promotion3_shorttext)).getText().toString().equals("Ngày vàng +30%"));
         assertEquals("Nạp thẻ +20%", ((TextView) home.findViewById(R.id.promotion1_shorttext)).getText().toString());
         assertEquals("Ngày vàng +30%", ((TextView) home.findViewById(R.id.promotion3_shorttext)).getText().toString());
 
@@ -72,7 +72,7 @@ public class PromotionsTest {
         assertEquals(1900000000L * 1000, badge.triggerAtTime);     // the badge is cleared when it ends
         assertEquals((1900000000L - 16 * 3600) * 1000, reminder.triggerAtTime);
         reminder.operation.send();
-        AppHost.settle();
+        AppHost.await(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("Khuyến mại 20% giá trị thẻ nạp", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -82,6 +82,7 @@ public class PromotionsTest {
 
         SingleFragmentActivity history = ToolScreens.openDrawerLink(home, R.string.menu_promotion_history);
         ListView rows = history.findViewById(R.id.historyList);
+        AppHost.await(() -> rows.getAdapter().getCount() == 1);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Khuyến mại 20% giá trị thẻ nạp",
                 ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.content)).getText().toString());
@@ -93,10 +94,11 @@ public class PromotionsTest {
         ToolScreens.installSmsAndDialer();
         MainActivity2 home = ToolScreens.launch();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        AppHost.settle();
+        AppHost.await(() -> home.findViewById(R.id.promotion_query).isShown());
         home.findViewById(R.id.promotion_query).performClick();
-        SingleFragmentActivity query = (SingleFragmentActivity) ToolScreens.next(home);
+        SingleFragmentActivity query = AppHost.next(home, SingleFragmentActivity.class);
         ToolScreens.tap((RippleView) query.findViewById(R.id.action));
+        AppHost.await(() -> shadowOf(query).peekNextStartedActivity() != null);
         Intent dial = shadowOf(query).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:*098%23", dial.getData().toString());

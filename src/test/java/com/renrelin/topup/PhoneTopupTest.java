@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Phone top-up through the bill-pay API: home shortcut, confirm screen, vouchers, OTP. */
@@ -45,7 +46,6 @@ public class PhoneTopupTest {
     /** From the home screen's top-up shortcut to the confirm screen for 100,000 to 0987654321. */
     private SingleFragmentActivity confirmScreen(int amountButton) throws Exception {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        Screens.settle();
         home.findViewById(R.id.tele_popup).performClick();
         SingleFragmentActivity form = Screens.next(home);
         ((EditText) form.findViewById(R.id.account_number)).setText("0987654321");
@@ -55,15 +55,18 @@ public class PhoneTopupTest {
     }
 
     private Dialog pay(SingleFragmentActivity confirm) throws Exception {
+        Dialog earlier = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnPay).performClick();
-        Screens.settle();
+        AppHost.await(() -> Screens.newDialog(earlier));
         return Screens.dialog();
     }
 
     private void enterOtp(Dialog otpDialog, String otp) throws Exception {
         ((EditText) otpDialog.findViewById(R.id.dialog_password)).setText(otp);
         otpDialog.findViewById(R.id.button_password).performClick();
-        Screens.settle();
+        // the reply closes the progress dialog the tap opened
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppHost.await(() -> !progress.isShowing());
     }
 
     @Test
@@ -72,9 +75,10 @@ public class PhoneTopupTest {
         assertEquals("0987654321", ((TextView) confirm.findViewById(R.id.mobile)).getText().toString());
 
         confirm.findViewById(R.id.btnDiscount).performClick();
-        Screens.settle();
+        AppHost.await(() -> Screens.find(confirm.getSupportFragmentManager().findFragmentById(R.id.container).getView(), "Giảm 10%") != null);
         RecyclerView vouchers = (RecyclerView) confirm.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         Screens.clickInRow(vouchers, "Giảm 10%", R.id.apply);
+        AppHost.await(() -> ((TextView) confirm.findViewById(R.id.total_money)).getText().toString().equals("90,000 vnd"));
 
         assertEquals("10,000 vnd", ((TextView) confirm.findViewById(R.id.txtDiscount)).getText().toString());
         assertEquals("90,000 vnd", ((TextView) confirm.findViewById(R.id.total_money)).getText().toString());
@@ -103,7 +107,7 @@ public class PhoneTopupTest {
         account.balance = 30000;
         SingleFragmentActivity confirm = confirmScreen(R.id.k50);
         confirm.findViewById(R.id.btnPay).performClick();
-        Screens.settle();
+        AppHost.await(() -> ShadowToast.getTextOfLatestToast().startsWith("Số dư ví không đủ"));
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Số dư ví không đủ"));
         assertNull(server.otpFor(account.phone));

@@ -4,12 +4,14 @@ import static com.renrelin.MoneyScreens.click;
 import static com.renrelin.MoneyScreens.clickRow;
 import static com.renrelin.MoneyScreens.enter;
 import static com.renrelin.MoneyScreens.latestDialog;
+import static com.renrelin.MoneyScreens.newDialog;
 import static com.renrelin.MoneyScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -78,22 +80,32 @@ public class TransferMoneyTest {
         type(receiver, R.id.r_No_address, "12 Phố Huế");
         click(receiver.findViewById(R.id.r_addressProvince));
         ActivityProvince picker = MoneyScreens.next(receiver, ActivityProvince.class);
+        AppHost.await(() -> AppHost.visibleTexts(picker.findViewById(R.id.recycler_view)).contains("Hà Nội"));
         clickRow(picker.findViewById(R.id.recycler_view), "Hà Nội");
+        AppHost.await(() -> AppHost.visibleTexts(picker.findViewById(R.id.recycler_view)).contains("Ba Đình"));
         clickRow(picker.findViewById(R.id.recycler_view), "Ba Đình");
+        AppHost.await(() -> AppHost.visibleTexts(picker.findViewById(R.id.recycler_view)).contains("Phúc Xá"));
         clickRow(picker.findViewById(R.id.recycler_view), "Phúc Xá");
+        AppHost.await(() -> text(receiver, R.id.r_addressProvince).equals("Phúc Xá, Ba Đình, Hà Nội"));
         assertEquals("Phúc Xá, Ba Đình, Hà Nội", text(receiver, R.id.r_addressProvince));
         click(receiver.findViewById(R.id.tieptuc));
 
         SingleFragmentActivity confirm = MoneyScreens.next(receiver, SingleFragmentActivity.class);
+        AppHost.await(() -> text(confirm, R.id.money_fee).equals("15,000 VND"));
         assertEquals("12 Phố Huế, Phúc Xá, Ba Đình, Hà Nội", text(confirm, R.id.r_address));
         assertEquals("Nhận tại nhà", text(confirm, R.id.type));
         // 2% of the amount, at least 15,000
         assertEquals("15,000 VND", text(confirm, R.id.money_fee));
         assertEquals("515,000 VND", text(confirm, R.id.total_money));
         click(confirm.findViewById(R.id.transfer));
-        enter(latestDialog(), R.id.dialog_password, "matkhau1", R.id.button_password);
+        Dialog password = latestDialog();
+        enter(password, R.id.dialog_password, "matkhau1", R.id.button_password);
+        AppHost.await(() -> newDialog(password));
+        Dialog firstCode = latestDialog();
+        enter(firstCode, R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
+        AppHost.await(() -> newDialog(firstCode));
         enter(latestDialog(), R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
-        enter(latestDialog(), R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
+        AppHost.await(() -> confirm.findViewById(R.id.result).getVisibility() == View.VISIBLE);
 
         assertEquals("Quý khách đã thực hiện chuyển tiền thành công 500,000 VND cho Trần Thị Bình. Quý khách hãy chờ kết quả giao tiền đến người nhận.",
                 text(confirm, R.id.txt_result));
@@ -128,7 +140,10 @@ public class TransferMoneyTest {
                 .addData("message", "Có đơn giao tiền mới gần bạn").build();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return MoneyScreens.start(opened, SingleFragmentActivity.class);
+        SingleFragmentActivity screen = MoneyScreens.start(opened, SingleFragmentActivity.class);
+        // the task's details have come and its countdown runs
+        AppHost.await(() -> text(screen, R.id.countdown).endsWith("s"));
+        return screen;
     }
 
     @Test
@@ -140,6 +155,7 @@ public class TransferMoneyTest {
         assertEquals("12 Phố Huế,Phúc Xá,Ba Đình,Hà Nội", text(screen, R.id.transfer_address));
         assertTrue(text(screen, R.id.countdown).endsWith("s"));
         click(screen.findViewById(R.id.btn_nhandon));
+        AppHost.await(() -> !"Vui lòng chờ...".equals(((MaterialDialog) latestDialog()).getContentView().getText().toString()));
 
         assertEquals("Nhận đơn thành công. Vui lòng giao tiền cho Trần Thị Bình",
                 ((MaterialDialog) latestDialog()).getContentView().getText().toString());
@@ -152,6 +168,7 @@ public class TransferMoneyTest {
     public void courierRefusalLeavesTheTaskWaitingForOthers() throws Exception {
         SingleFragmentActivity screen = taskFromPush();
         click(screen.findViewById(R.id.btn_huy));
+        AppHost.await(() -> !"Vui lòng chờ...".equals(((MaterialDialog) latestDialog()).getContentView().getText().toString()));
 
         assertEquals("Đã từ chối đơn giao tiền", ((MaterialDialog) latestDialog()).getContentView().getText().toString());
         MoneyApi.Task task = MoneyApi.of(server).tasks.values().iterator().next();

@@ -16,6 +16,7 @@ import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
+import com.renrelin.Screens;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
 import com.renrelin.standin.StandInServer;
@@ -51,21 +52,21 @@ public class OpenWalletTest {
     /** The drawer link labelled label, clicked on the home screen; returns the activity it starts. */
     static Intent openFromDrawer(String label) throws InterruptedException {
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
         for (View row : AppHost.findAll(home.findViewById(R.id.menu_links))) {
             if (row instanceof TextView && label.equals(((TextView) row).getText().toString())) {
                 ((View) row.getParent()).performClick();
             }
         }
+        AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
     }
 
     private SingleFragmentActivity openSettingsVerify() throws Exception {
         SingleFragmentActivity settings = Robolectric.buildActivity(SingleFragmentActivity.class,
                 openFromDrawer("Cài đặt")).setup().get();
-        AppHost.settle();
+        // the settings' requests (the user info, then the user settings) have been answered: no loading is left showing
+        AppHost.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         settings.findViewById(R.id.verify_account).performClick();
-        AppHost.settle();
         return settings;
     }
 
@@ -83,21 +84,22 @@ public class OpenWalletTest {
         type(form, R.id.ngay_cap, "01-02-2015");
         type(form, R.id.email, "an@example.com");
         ((CheckBox) form.findViewById(R.id.checkBox)).setChecked(true);
+        Dialog earlier = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.xac_nhan).performClick();
-        AppHost.settle();
+        AppHost.await(() -> Screens.newDialog(earlier));
 
         assertEquals("012345678", account.info.get("identification_no"));
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         String requestId = "W1-" + account.id;
         ((EditText) otpDialog.findViewById(R.id.dialog_password)).setText("000000".equals(server.otpFor(requestId)) ? "111111" : "000000");
         otpDialog.findViewById(R.id.button_password).performClick();
-        AppHost.settle();
+        AppHost.await(() -> ((TextView) otpDialog.findViewById(R.id.txt_guide)).getText().toString().contains("không đúng"));
         assertTrue(((TextView) otpDialog.findViewById(R.id.txt_guide)).getText().toString().contains("không đúng"));
         assertTrue(!account.walletOpened);
 
         ((EditText) otpDialog.findViewById(R.id.dialog_password)).setText(server.otpFor(requestId));
         otpDialog.findViewById(R.id.button_password).performClick();
-        AppHost.settle();
+        AppHost.await(() -> Screens.newDialog(otpDialog));
         assertTrue(account.walletOpened);
         assertEquals("Mở ví thành công", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
@@ -109,12 +111,13 @@ public class OpenWalletTest {
         SingleFragmentActivity verify = openSettingsVerify();
         assertEquals("012345678", ((TextView) verify.findViewById(R.id.so_cnnd)).getText().toString());
 
+        Dialog earlier = ShadowDialog.getLatestDialog();
         verify.findViewById(R.id.xac_nhan).performClick();
-        AppHost.settle();
+        AppHost.await(() -> Screens.newDialog(earlier));
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         ((EditText) otpDialog.findViewById(R.id.dialog_password)).setText(server.otpFor("W1-" + account.id));
         otpDialog.findViewById(R.id.button_password).performClick();
-        AppHost.settle();
+        AppHost.await(() -> Screens.newDialog(otpDialog));
 
         User user = ApplicationController.getInstance().getAccount();
         assertEquals(account.walletAccountNumber, user.getBankAccNumber());
