@@ -190,7 +190,6 @@ public class BillTest {
         AppHost.await(() -> Screens.find(list, "Nguyễn Văn An") != null);
         assertTrue(AppHost.visibleTexts(list).toString(), Screens.find(list, "Nguyễn Văn An") != null);
         Screens.clickInRow(list, "Phạm Thị Dung", R.id.holder_remind_checkbox);
-        AppHost.await(() -> Screens.find(list, "350,000") != null);
         assertTrue(AppHost.visibleTexts(list).toString(), Screens.find(list, "350,000") != null);
         ((EditText) remind.findViewById(R.id.bill_remind_password)).setText("matkhau1");
         remind.findViewById(R.id.bill_remind_pay).performClick();

@@ -80,6 +80,8 @@ public class CashOutTest {
     @Test
     public void withdrawalAtCounterThenListsTheTransactionPointsOfThePickedArea() throws Exception {
         SingleFragmentActivity screen = amount("50,000");
+        // the choice screen has its list of linked banks (none here)
+        AppHost.await(() -> ((RecyclerView) screen.findViewById(R.id.LinkedlistView)).getAdapter() != null);
         click(screen.findViewById(R.id.diem_giao_dich));
         AppHost.await(() -> text(screen, R.id.tong_tien).equals("52,200"));
         assertEquals("52,200", text(screen, R.id.tong_tien));

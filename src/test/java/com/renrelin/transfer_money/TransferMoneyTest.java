@@ -105,7 +105,8 @@ public class TransferMoneyTest {
         enter(firstCode, R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
         AppHost.await(() -> newDialog(firstCode));
         enter(latestDialog(), R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
-        AppHost.await(() -> confirm.findViewById(R.id.result).getVisibility() == View.VISIBLE);
+        // the reply puts the result in place of the form
+        AppHost.await(() -> confirm.findViewById(R.id.main).getVisibility() == View.GONE);
 
         assertEquals("Quý khách đã thực hiện chuyển tiền thành công 500,000 VND cho Trần Thị Bình. Quý khách hãy chờ kết quả giao tiền đến người nhận.",
                 text(confirm, R.id.txt_result));
