@@ -41,7 +41,7 @@ public class AccountSecurityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     static String texts(Dialog dialog) {
@@ -55,11 +55,12 @@ public class AccountSecurityTest {
         server.addSecurityItem(account, "SMS", "0912345678").verifyStatus = 1;
         SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
         WalletScreens.logIn(login, "0912345678", "matkhau123");
+        AppHost.await(() -> WalletScreens.dialogWith(R.id.edt_phone_number));
         Dialog codeDialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(codeDialog).contains("Mã xác thực đã được gửi tới 0912345678"));
         ((EditText) codeDialog.findViewById(R.id.edt_phone_number)).setText(server.otpFor("0912345678"));
         codeDialog.findViewById(R.id.tv_login).performClick();
-        WalletScreens.settle();
+        AppHost.await(() -> account.token.equals(ApplicationController.getInstance().getAccount().getToken()));
         assertEquals(account.token, ApplicationController.getInstance().getAccount().getToken());
     }
 
@@ -71,16 +72,16 @@ public class AccountSecurityTest {
         MaterialDialog phoneDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) phoneDialog.findViewById(R.id.edt_phone_number)).setText("0912345678");
         phoneDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        WalletScreens.settle();
+        AppHost.await(() -> WalletScreens.dialogWith(R.id.dialog_password));
         Dialog codeDialog = ShadowDialog.getLatestDialog();
         ((TextView) codeDialog.findViewById(R.id.dialog_password)).setText(server.otpFor("0912345678"));
         codeDialog.findViewById(R.id.button_password).performClick();
-        WalletScreens.settle();
+        AppHost.await(() -> WalletScreens.dialogWith(R.id.repeat_password));
         MaterialDialog passwordDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((TextView) passwordDialog.findViewById(R.id.password)).setText("matkhaumoi9");
         ((TextView) passwordDialog.findViewById(R.id.repeat_password)).setText("matkhaumoi9");
         passwordDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        WalletScreens.settle();
+        AppHost.await(() -> texts(ShadowDialog.getLatestDialog()).contains("Đặt lại mật khẩu thành công, vui lòng đăng nhập lại"));
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Đặt lại mật khẩu thành công, vui lòng đăng nhập lại"));
         assertEquals(AppUtils.md5("matkhaumoi9"), server.account("0912345678").passwordMd5);
     }
@@ -107,7 +108,7 @@ public class AccountSecurityTest {
         ((EditText) update.findViewById(R.id.old_password)).setText("matkhau123");
         update.findViewById(R.id.submit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        WalletScreens.settle();
+        AppHost.await(() -> "an.nguyen@example.vn".equals(ApplicationController.getInstance().getAccount().getAddress()));
         assertEquals("an.nguyen@example.vn", account.email);
         assertEquals("an.nguyen@example.vn", ApplicationController.getInstance().getAccount().getAddress());
     }
@@ -128,7 +129,7 @@ public class AccountSecurityTest {
         ((EditText) change.findViewById(R.id.repeat_password)).setText("Ban-Mai-2024");
         change.findViewById(R.id.submit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        WalletScreens.settle();
+        AppHost.await(() -> texts(ShadowDialog.getLatestDialog()).contains("Cập nhật thành công"));
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Cập nhật thành công"));
         assertEquals(AppUtils.md5("Ban-Mai-2024"), account.passwordMd5);
     }
@@ -142,16 +143,19 @@ public class AccountSecurityTest {
         address.findViewById(R.id.edt_address).performClick();
         Activity picker = WalletScreens.started(address);
         for (String place : new String[]{"Hà Nội", "Ba Đình", "Kim Mã"}) {
+            AppHost.await(() -> WalletScreens.find(picker.getWindow().getDecorView(), place) != null);
             ((View) WalletScreens.find(picker.getWindow().getDecorView(), place).getParent()).performClick();
-            WalletScreens.settle();
         }
+        AppHost.await(() -> "Kim Mã, Ba Đình, Hà Nội".equals(((TextView) address.findViewById(R.id.edt_address)).getText().toString()));
         assertEquals("Kim Mã, Ba Đình, Hà Nội", ((TextView) address.findViewById(R.id.edt_address)).getText().toString());
         ((EditText) address.findViewById(R.id.edt_address_no)).setText("12 Nguyễn Thái Học");
         WalletScreens.tap((RippleView) address.findViewById(R.id.action));
+        AppHost.await(() -> WalletScreens.find(address.getWindow().getDecorView(), "Phúc Xá") != null);
         assertEquals("12 Nguyễn Thái Học, Kim Mã, Ba Đình, Hà Nội", account.fullAddress);
         ((View) WalletScreens.find(address.getWindow().getDecorView(), "Phúc Xá").getParent())
                 .findViewById(R.id.checkbox).performClick();
         WalletScreens.tap((RippleView) address.findViewById(R.id.actionUpdateDiaBan));
+        AppHost.await(() -> WalletScreens.dialogShows("Đăng ký thành công, vui lòng đăng nhập để tiếp tục."));
         assertEquals(java.util.Arrays.asList(111), account.areas);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(address.isFinishing());

@@ -43,18 +43,17 @@ public class BuyCardTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     @Test
     public void buyTwoCardsFromTheCardTabAndOpenThemInMyCards() throws Exception {
         StandInServer.Account account = TopupHost.walletUser(server, 500_000);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
         TopupHost.openDrawerRow(home, "Nạp tiền và mua thẻ");
         TopupAndCardActivity tabs = TopupHost.next(home, TopupAndCardActivity.class);
         ((TabLayout) tabs.findViewById(R.id.tabs)).getTabAt(1).select();
-        AppHost.settle();
+        AppHost.await(() -> TopupHost.withText(TopupHost.fragment(tabs, BuyCardFragment.class).getView(), "50K") != null);
         View buyCard = TopupHost.fragment(tabs, BuyCardFragment.class).getView();
         ((View) TopupHost.withText(buyCard, "50K").getParent()).performClick();
         buyCard.findViewById(R.id.btn_add).performClick();
@@ -65,22 +64,26 @@ public class BuyCardTest {
         assertEquals(TopupHost.EMAIL, ((EditText) confirm.findViewById(R.id.email)).getText().toString());
         ((EditText) confirm.findViewById(R.id.password)).setText(TopupHost.PASSWORD);
         TopupHost.tap((RippleView) confirm.findViewById(R.id.action));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppHost.await(() -> AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Thành Công!"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the success alert's 3 s countdown
+        AppHost.await(() -> "Đã gửi yêu cầu mua thẻ!".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         assertEquals("Đã gửi yêu cầu mua thẻ!", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertEquals(402_000, account.balance);
 
         buyCard.findViewById(R.id.rl_card_store).performClick();
         SingleFragmentActivity myCards = TopupHost.next(tabs, SingleFragmentActivity.class);
+        AppHost.await(() -> AppHost.visibleTexts(((ListView) myCards.findViewById(R.id.listView)).getChildAt(0)).contains("Xem thẻ"));
         List<String> row = AppHost.visibleTexts(((ListView) myCards.findViewById(R.id.listView)).getChildAt(0));
         assertTrue(row.toString(), row.contains("Thẻ: Viettel") && row.contains("Xem thẻ") && row.contains("Số lượng: 2"));
         ((ListView) myCards.findViewById(R.id.listView)).getChildAt(0).performClick();
-        AppHost.settle();
+        AppHost.await(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getCount() == 3
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getChildAt(1) != null);
         ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         assertEquals(3, cards.getCount());
         String code = ((CardInfo2) cards.getItemAtPosition(1)).getCode();
         assertEquals(13, code.length());
         cards.performItemClick(cards.getChildAt(1), 1, 1);
-        AppHost.settle();
+        AppHost.await(() -> TopupHost.fragment(myCards, CardRequestHistoryFragment.class).dialog.detailDialog != null);
         TopupHost.fragment(myCards, CardRequestHistoryFragment.class).dialog.detailDialog.getMenu()
                 .performIdentifierAction(R.id.action_copy_code, 0);
         ClipboardManager clipboard = (ClipboardManager) myCards.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -56,12 +57,11 @@ public class DepositTest {
         server = AppHost.start();
         account = Screens.loggedIn(server, "0912345678", "matkhau1", 500000);
         home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        Screens.settle();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     private SingleFragmentActivity depositScreen() throws Exception {
@@ -71,8 +71,8 @@ public class DepositTest {
 
     /** Picks the first bank of the shown list, types the amount and goes on. */
     private void chooseAndGo(SingleFragmentActivity deposit, String amount) throws Exception {
-        Screens.settle();
         RecyclerView banks = deposit.findViewById(R.id.bank_choice);
+        AppHost.await(() -> banks.findViewHolderForAdapterPosition(0) != null);
         banks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.logo).performClick();
         ((EditText) deposit.findViewById(R.id.amount_input).findViewById(R.id.amount)).setText(amount);
         deposit.findViewById(R.id.next).performClick();
@@ -185,7 +185,7 @@ public class DepositTest {
 
         ((EditText) form.findViewById(R.id.account_number)).setText("0451000999888");
         form.findViewById(R.id.submit).performClick();
-        Screens.settle();
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && Screens.dialogText().contains("Bạn vừa thông báo"));
         assertTrue(Screens.dialogText(), Screens.dialogText().contains("Bạn vừa thông báo"));
         assertFalse(form.findViewById(R.id.submit).isEnabled());
     }

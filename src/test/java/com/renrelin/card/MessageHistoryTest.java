@@ -11,6 +11,7 @@ import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity3;
 import com.renrelin.R;
+import com.renrelin.ToolScreens;
 import com.renrelin.data.MessageStore;
 import com.renrelin.promotion.PromotionFragment;
 import com.renrelin.standin.StandInServer;
@@ -28,11 +29,12 @@ public class MessageHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        ToolScreens.freshDatabase();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     private static int unread() {
@@ -52,6 +54,7 @@ public class MessageHistoryTest {
         MainActivity3 inbox = TopupHost.tapPush(MainActivity3.class, "type", "OTHER", "message", "Chào mừng bạn đến với ví");
 
         ListView list = inbox.findViewById(R.id.listView);
+        AppHost.await(() -> list.getChildAt(2) != null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Chào mừng bạn đến với ví", ((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString());
         assertEquals(inbox.getResources().getColor(R.color.material_green_500),

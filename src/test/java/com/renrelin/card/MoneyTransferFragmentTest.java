@@ -33,12 +33,13 @@ public class MoneyTransferFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        WalletScreens.forgetSnackbars();
         friend = MoneyScreens.otherWallet(server, "0987654321", "Trần Thị Bình", 20000);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     /** Fills the form on the transfer screen opened from home and confirms the fee dialog. */
@@ -47,6 +48,7 @@ public class MoneyTransferFragmentTest {
         ((EditText) screen.findViewById(R.id.amount)).setText(amount);
         ((EditText) screen.findViewById(R.id.account_number)).setText("0987654321");
         click(screen.findViewById(R.id.submit));
+        AppHost.await(() -> ((MaterialDialog) latestDialog()).getContentView().getText().toString().startsWith("Bạn đang thực hiện chuyển"));
         MaterialDialog confirm = (MaterialDialog) latestDialog();
         assertEquals("Bạn đang thực hiện chuyển " + amount + " VND cho Trần Thị Bình\nPhí chuyển tiền là:1000 VND ?",
                 confirm.getContentView().getText().toString());
@@ -58,8 +60,10 @@ public class MoneyTransferFragmentTest {
     public void transferMovesMoneyFromSenderToReceiverAfterOtp() throws Exception {
         me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 500000);
         sendToFriend("100,000");
+        AppHost.await(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.dialog_password) != null);
         Dialog otp = latestDialog();
         enter(otp, R.id.dialog_password, server.otpFor("0912345678"), R.id.button_password);
+        AppHost.await(() -> ((MaterialDialog) latestDialog()).getContentView().getText().toString().startsWith("Quý khách đã thực hiện chuyển tiền thành công"));
 
         MaterialDialog result = (MaterialDialog) latestDialog();
         assertEquals("Quý khách đã thực hiện chuyển tiền thành công 100,000 VND cho Trần Thị Bình. Chúc quý khách gặp nhiều may mắn!",
@@ -72,6 +76,7 @@ public class MoneyTransferFragmentTest {
     public void transferAboveBalanceIsRefused() throws Exception {
         me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 100000);
         SingleFragmentActivity screen = sendToFriend("100,000");
+        AppHost.await(() -> "Số dư trong ví không đủ để thực hiện giao dịch".equals(MoneyScreens.snackbar(screen)));
 
         assertEquals("Số dư trong ví không đủ để thực hiện giao dịch", MoneyScreens.snackbar(screen));
         assertEquals(null, server.otpFor("0912345678"));
@@ -83,9 +88,11 @@ public class MoneyTransferFragmentTest {
     public void wrongOtpKeepsTheDialogAndMovesNothing() throws Exception {
         me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 500000);
         sendToFriend("100,000");
+        AppHost.await(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.dialog_password) != null);
         Dialog otp = latestDialog();
         String right = server.otpFor("0912345678");
         enter(otp, R.id.dialog_password, right.equals("000000") ? "111111" : "000000", R.id.button_password);
+        AppHost.await(() -> "Mã xác nhận không đúng".equals(MoneyScreens.text(otp, R.id.txt_guide)));
 
         assertTrue(otp.isShowing());
         assertEquals("Mã xác nhận không đúng", MoneyScreens.text(otp, R.id.txt_guide));

@@ -42,7 +42,7 @@ public class MyCardsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     private static SingleFragmentActivity openFromPush() throws Exception {
@@ -60,9 +60,10 @@ public class MyCardsTest {
     @Test
     public void listShowsWaitingAndDoneRequestsWithUnreadCards() throws Exception {
         TopupHost.walletUser(server, 100_000);
-        TopupHost.buy("VTT", 50_000);
-        TopupHost.buy("VNP", 100_000);
+        AppHost.await(TopupHost.buy("VTT", 50_000)::came);
+        AppHost.await(TopupHost.buy("VNP", 100_000)::came);
         SingleFragmentActivity myCards = openFromPush();
+        AppHost.await(() -> AppHost.visibleTexts(row(myCards, 1)).contains("Xem thẻ"));
 
         List<String> waiting = AppHost.visibleTexts(row(myCards, 0));
         assertTrue(waiting.toString(), waiting.contains("Thẻ: Vina") && waiting.contains("Đang chờ xử lý"));
@@ -72,7 +73,7 @@ public class MyCardsTest {
         assertEquals(myCards.getResources().getColor(R.color.colorAccent), codeColor(row(myCards, 1)));
 
         row(myCards, 1).performClick();
-        AppHost.settle();
+        AppHost.await(() -> codeColor(row(myCards, 1)) == myCards.getResources().getColor(R.color.material_grey_600));
         assertEquals(myCards.getResources().getColor(R.color.material_grey_600), codeColor(row(myCards, 1)));
     }
 
@@ -81,13 +82,15 @@ public class MyCardsTest {
         TopupHost.walletUser(server, 500_000);
         User user = ApplicationController.getInstance().getAccount();
         user.setAddress(TopupHost.EMAIL);
-        TopupHost.buy("VTT", 20_000);
-        TopupHost.buy("VMS", 50_000);
+        AppHost.await(TopupHost.buy("VTT", 20_000)::came);
+        AppHost.await(TopupHost.buy("VMS", 50_000)::came);
         SingleFragmentActivity myCards = openFromPush();
+        AppHost.await(() -> row(myCards, 1) != null);
         CardRequestHistoryFragment screen = TopupHost.fragment(myCards, CardRequestHistoryFragment.class);
         String serial = ((TextView) row(myCards, 0).findViewById(R.id.serial)).getText().toString();
         row(myCards, 0).performClick();
-        AppHost.settle();
+        AppHost.await(() -> screen.popup != null
+                && codeColor(row(myCards, 0)) == myCards.getResources().getColor(R.color.material_grey_600));
 
         screen.popup.getMenu().performIdentifierAction(R.id.action_copy_seri, 0);
         ClipboardManager clipboard = (ClipboardManager) myCards.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -99,16 +102,17 @@ public class MyCardsTest {
 
         screen.popup.getMenu().performIdentifierAction(R.id.action_sent_to_mail, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> ("Mã thẻ đã được gửi vào email " + TopupHost.EMAIL).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Mã thẻ đã được gửi vào email " + TopupHost.EMAIL, ShadowToast.getTextOfLatestToast());
 
         screen.popup.getMenu().performIdentifierAction(R.id.action_mark_unread, 0);
-        AppHost.settle();
+        AppHost.await(() -> codeColor(row(myCards, 0)) == myCards.getResources().getColor(R.color.colorAccent));
         assertEquals(myCards.getResources().getColor(R.color.colorAccent), codeColor(row(myCards, 0)));
 
         screen.popup.getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> ((ListView) myCards.findViewById(R.id.listView)).getCount() == 1
+                && AppHost.visibleTexts(row(myCards, 0)).contains("Thẻ: Viettel"));
         ListView list = myCards.findViewById(R.id.listView);
         assertEquals(1, list.getCount());
         assertTrue(AppHost.visibleTexts(row(myCards, 0)).contains("Thẻ: Viettel"));

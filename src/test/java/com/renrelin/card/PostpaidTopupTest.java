@@ -35,7 +35,7 @@ public class PostpaidTopupTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class PostpaidTopupTest {
 
         ((EditText) postpaid.findViewById(R.id.value)).setText("200");
         postpaid.findViewById(R.id.get_price).performClick();
-        AppHost.settle();
+        AppHost.await(() -> "192,000 VNĐ".equals(((TextView) postpaid.findViewById(R.id.amount)).getText().toString()));
         assertEquals("192,000 VNĐ", ((TextView) postpaid.findViewById(R.id.amount)).getText().toString());
         ((EditText) postpaid.findViewById(R.id.number)).setText("0912345678");
         ((EditText) postpaid.findViewById(R.id.password)).setText(TopupHost.PASSWORD);
@@ -69,7 +69,7 @@ public class PostpaidTopupTest {
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Nạp trả sau 200,000 cho SĐT trả sau 0912-345-678", confirm.getContentView().getText().toString());
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> "Đơn hàng!".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
 
         assertEquals("Đơn hàng!", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertEquals(308_000, account.balance);

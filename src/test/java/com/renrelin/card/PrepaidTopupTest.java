@@ -40,23 +40,25 @@ public class PrepaidTopupTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        WalletScreens.forgetSnackbars();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     @Test
     public void topUpFromHomeBannerChargesWallet() throws Exception {
         StandInServer.Account account = TopupHost.walletUser(server, 500_000);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
+        AppHost.await(() -> TopupHost.withText(TopupHost.content(home), "Nạp tiền điện thoại qua ví") != null);
         View banner = TopupHost.withText(TopupHost.content(home), "Nạp tiền điện thoại qua ví");
         ((View) banner.getParent()).findViewById(R.id.txtMore).performClick();
 
         SingleFragmentActivity topup = TopupHost.next(home, SingleFragmentActivity.class);
         ((EditText) topup.findViewById(R.id.number)).setText("0987654321");
+        AppHost.await(() -> "98,000đ".equals(((TextView) topup.findViewById(R.id.amount)).getText().toString()));
         assertEquals("98,000đ", ((TextView) topup.findViewById(R.id.amount)).getText().toString());
         assertEquals("Giảm 2%", ((TextView) topup.findViewById(R.id.discount)).getText().toString());
         ((RadioGroup) topup.findViewById(R.id.subs_type)).check(R.id.prepaid);
@@ -66,6 +68,7 @@ public class PrepaidTopupTest {
         ((EditText) confirm.findViewById(R.id.password)).setText(TopupHost.PASSWORD);
         TopupHost.tap((RippleView) confirm.findViewById(R.id.action));
 
+        AppHost.await(() -> WalletScreens.dialogShows("Yêu cầu nạp thẻ thành công!"));
         List<String> result = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(result.toString(), result.contains("Yêu cầu nạp thẻ thành công!"));
         assertEquals(402_000, account.balance);
@@ -76,6 +79,7 @@ public class PrepaidTopupTest {
         SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
         ((EditText) topup.findViewById(R.id.number)).setText("0987654321");
         ((RadioGroup) topup.findViewById(R.id.subs_type)).check(R.id.prepaid);
+        AppHost.await(() -> "98,000đ".equals(((TextView) topup.findViewById(R.id.amount)).getText().toString()));
         TopupHost.tap((RippleView) topup.findViewById(R.id.action));
         SingleFragmentActivity confirm = TopupHost.next(topup, SingleFragmentActivity.class);
         ((EditText) confirm.findViewById(R.id.password)).setText(password);
@@ -88,6 +92,7 @@ public class PrepaidTopupTest {
         StandInServer.Account account = TopupHost.walletUser(server, 50_000);
         SingleFragmentActivity confirm = confirmTopup(TopupHost.PASSWORD);
 
+        AppHost.await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent deposit = shadowOf(confirm).getNextStartedActivity();
         assertEquals(DepositFragment.class.getName(), deposit.getStringExtra("fragment"));
         assertEquals(48_000, deposit.getIntExtra("amount", 0));
@@ -99,6 +104,7 @@ public class PrepaidTopupTest {
         StandInServer.Account account = TopupHost.walletUser(server, 500_000);
         SingleFragmentActivity confirm = confirmTopup("wrong");
 
+        AppHost.await(() -> AppHost.visibleTexts(TopupHost.content(confirm)).contains("Mật khẩu không đúng"));
         assertTrue(AppHost.visibleTexts(TopupHost.content(confirm)).contains("Mật khẩu không đúng"));
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.reset_password).getVisibility());
         assertEquals(500_000, account.balance);
@@ -108,6 +114,7 @@ public class PrepaidTopupTest {
     public void priceFollowsTypeAndCarrier() throws Exception {
         TopupHost.walletUser(server, 500_000);
         SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
+        AppHost.await(() -> TopupHost.withText(TopupHost.content(topup), "Nạp vào KM") != null);
         ((View) TopupHost.withText(TopupHost.content(topup), "Nạp vào KM").getParent()).performClick();
 
         ((EditText) topup.findViewById(R.id.number)).setText("0921234567");
@@ -124,6 +131,7 @@ public class PrepaidTopupTest {
     public void slowTopupIsPricedFirstAndChargedAsSchedule() throws Exception {
         StandInServer.Account account = TopupHost.walletUser(server, 500_000);
         SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
+        AppHost.await(() -> TopupHost.withText(TopupHost.content(topup), "Nạp chậm") != null);
         ((View) TopupHost.withText(TopupHost.content(topup), "Nạp chậm").getParent()).performClick();
         ((EditText) topup.findViewById(R.id.number)).setText("0987654321");
         assertEquals("95,000đ", ((TextView) topup.findViewById(R.id.amount)).getText().toString());
@@ -135,6 +143,8 @@ public class PrepaidTopupTest {
         ((EditText) confirm.findViewById(R.id.password)).setText(TopupHost.PASSWORD);
         TopupHost.tap((RippleView) confirm.findViewById(R.id.action));
 
+        AppHost.await(() -> AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                .anyMatch(text -> text.startsWith("Thời gian nạp trước: ")));
         List<String> result = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(result.toString(), result.stream().anyMatch(text -> text.startsWith("Thời gian nạp trước: ")));
         assertEquals(405_000, account.balance);
@@ -151,11 +161,13 @@ public class PrepaidTopupTest {
         ShadowActivity.IntentForResult pick = shadowOf(topup).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(topup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DeviceBook.contact()));
+        AppHost.await(() -> "Vinaphone".equals(((TextView) topup.findViewById(R.id.telco)).getText().toString()));
         assertEquals("0912-345-678", number.getText().toString());
         assertEquals("Vinaphone", ((TextView) topup.findViewById(R.id.telco)).getText().toString());
 
         topup.findViewById(R.id.recent_call).performClick();
-        AppHost.settle();
+        AppHost.await(() -> AppHost.visibleTexts(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getChildAt(0))
+                .contains(DeviceBook.CALLER_NAME));
         RecyclerView calls = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         List<String> call = AppHost.visibleTexts(calls.getChildAt(0));
         assertTrue(call.toString(), call.contains(DeviceBook.CALLER_NAME));

@@ -33,14 +33,13 @@ public class TopupAndCardTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     @Test
     public void drawerOpensTopupAndCardTabsWithBannerSlidesAndHelp() throws Exception {
         TopupHost.walletUser(server, 500_000);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
         TopupHost.openDrawerRow(home, "Nạp tiền và mua thẻ");
 
         TopupAndCardActivity tabs = TopupHost.next(home, TopupAndCardActivity.class);
@@ -48,7 +47,7 @@ public class TopupAndCardTest {
         assertEquals("Nạp tiền", tabLayout.getTabAt(0).getText().toString());
         assertEquals("Mua mã thẻ", tabLayout.getTabAt(1).getText().toString());
         tabLayout.getTabAt(1).select();
-        AppHost.settle();
+        AppHost.await(() -> AppHost.visibleTexts(TopupHost.content(tabs)).contains("Thẻ Viettel mệnh giá 100,000đ"));
         assertEquals(1, ((ViewPager) tabs.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(AppHost.visibleTexts(TopupHost.content(tabs)).contains("Thẻ Viettel mệnh giá 100,000đ"));
 

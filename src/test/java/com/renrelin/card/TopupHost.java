@@ -28,17 +28,18 @@ import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
 import com.renrelin.api.ApiService;
+import com.renrelin.api.JsonCallback;
 import com.renrelin.events.AppStateNotifier;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.notify.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renrelin.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /** Helpers for the top-up and card tests: a wallet user, taps on ripple buttons, the next screen. */
 class TopupHost {
@@ -62,9 +63,11 @@ class TopupHost {
 
     /** A finger tap on a RippleView, then the frames of its ripple, after which it reports done. */
     static void tap(RippleView ripple) {
+        WalletScreens.afterDoubleTapTimeout(ripple);
         long now = SystemClock.uptimeMillis();
         ripple.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ripple.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        WalletScreens.tapped(ripple, now + 50);
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()),
                 Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 200; i++) {
@@ -72,20 +75,45 @@ class TopupHost {
         }
     }
 
-    /** A card purchase sent through the app's API client, as the confirm screen sends it. */
-    static void buy(String telco, int value) {
+    /** The server's reply to a request a test sends itself through the app's API client. */
+    static class Reply implements JsonCallback {
+        private volatile boolean came;
+
+        /** Whether the reply (or the connection failure) has come back to the app. */
+        boolean came() {
+            return came;
+        }
+
+        @Override
+        public boolean handleResult(JSONObject results) {
+            came = true;
+            return false;
+        }
+
+        @Override
+        public void onClose() {
+            came = true;
+        }
+    }
+
+    /** A card purchase sent through the app's API client, as the confirm screen sends it; await its reply. */
+    static Reply buy(String telco, int value) {
         TopupInfo request = new TopupInfo();
         request.setRequestType(TopupInfo.CARD_PURCHASE);
         request.setName(telco);
         request.setAmount(value);
         request.setQuantity(1);
         request.setPhoneNumber("");
-        ApiService.requestCardTopup(ApplicationController.getInstance(), request, AppUtils.md5(TopupHost.PASSWORD), null);
+        Reply reply = new Reply();
+        ApiService.requestCardTopup(ApplicationController.getInstance(), request, AppUtils.md5(TopupHost.PASSWORD), reply);
+        return reply;
     }
 
-    /** A top-up sent through the app's API client, as the confirm screen sends it. */
-    static void topup(String type, int value, String number) {
-        ApiService.requestTopup(ApplicationController.getInstance(), type, value, 0, number, 1, AppUtils.md5(TopupHost.PASSWORD), null);
+    /** A top-up sent through the app's API client, as the confirm screen sends it; await its reply. */
+    static Reply topup(String type, int value, String number) {
+        Reply reply = new Reply();
+        ApiService.requestTopup(ApplicationController.getInstance(), type, value, 0, number, 1, AppUtils.md5(TopupHost.PASSWORD), reply);
+        return reply;
     }
 
     /** A screen as the program opens it: SingleFragmentActivity with the fragment's class name. */
@@ -119,8 +147,9 @@ class TopupHost {
         push(data);
         NotificationManager manager = (NotificationManager) ApplicationController.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        // The one the push just posted: each push takes the next id (the list of all is in no order).
+        Notification shown = shadowOf(manager).getNotification(MyFirebaseMessagingService.notificationId);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         if (!type.getName().equals(tap.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getName() + ", tap opens " + tap);
         }
@@ -144,8 +173,9 @@ class TopupHost {
     }
 
     /** Opens the home drawer and taps the row with this label. */
-    static void openDrawerRow(Activity home, String label) {
+    static void openDrawerRow(Activity home, String label) throws InterruptedException {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(home.findViewById(R.id.drawer), false);
+        AppHost.await(() -> withText(home.getWindow().getDecorView(), label) != null);
         ((View) withText(home.getWindow().getDecorView(), label).getParent()).performClick();
     }
 

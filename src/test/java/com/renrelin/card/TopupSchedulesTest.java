@@ -38,24 +38,29 @@ public class TopupSchedulesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
+    /** Selects the tab and waits for its list to show its first row (past the footer). */
     private static View page(TransactionTabsFragment tabs, int position) throws InterruptedException {
         ((TabLayout) tabs.getView().findViewById(R.id.tabs)).getTabAt(position).select();
-        AppHost.settle();
+        AppHost.await(() -> {
+            ListView list = tabs.pagerAdapter.getItem(position).getView().findViewById(R.id.listView);
+            return list.getAdapter().getCount() > list.getFooterViewsCount() && list.getChildAt(0) != null;
+        });
         return tabs.pagerAdapter.getItem(position).getView();
     }
 
     @Test
     public void pendingProcessedAndCancelledTabsAndReorder() throws Exception {
         StandInServer.Account account = TopupHost.walletUser(server, 500_000);
-        TopupHost.topup("NAP_NHANH", 50_000, "0987654321");
-        TopupHost.topup("NAP_CHAM", 100_000, "0912345678");
-        TopupHost.topup("NAP_CHAM", 20_000, "0901234567");
+        AppHost.await(TopupHost.topup("NAP_NHANH", 50_000, "0987654321")::came);
+        AppHost.await(TopupHost.topup("NAP_CHAM", 100_000, "0912345678")::came);
+        AppHost.await(TopupHost.topup("NAP_CHAM", 20_000, "0901234567")::came);
         JSONObject slow = account.history.get(account.history.size() - 1);
-        ApiService.deleteTopupRequest(ApplicationController.getInstance(), Integer.parseInt(slow.getString("scheduler_id")), null);
-        AppHost.settle();
+        TopupHost.Reply deleted = new TopupHost.Reply();
+        ApiService.deleteTopupRequest(ApplicationController.getInstance(), Integer.parseInt(slow.getString("scheduler_id")), deleted);
+        AppHost.await(deleted::came);
 
         SingleFragmentActivity topupScreen = TopupHost.open(TopupRequestFragment.class);
         shadowOf(topupScreen).clickMenuItem(R.id.topup_scheduler);

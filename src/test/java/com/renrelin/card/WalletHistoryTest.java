@@ -39,11 +39,12 @@ public class WalletHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
+        WalletScreens.forgetSnackbars();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     /** The texts of every row the list shows, one string per row. */
@@ -66,14 +67,14 @@ public class WalletHistoryTest {
     @Config(qualifiers = "h2000dp") // a tall screen, so the list lays out every row it holds
     public void historyFromHomeWithDetailCardsCancelAndFilter() throws Exception {
         StandInServer.Account account = TopupHost.walletUser(server, 500_000);
-        TopupHost.topup("NAP_NHANH", 50_000, "0912345678");
-        TopupHost.topup("NAP_CHAM", 100_000, "0987654321");
-        TopupHost.buy("VTT", 20_000);
+        AppHost.await(TopupHost.topup("NAP_NHANH", 50_000, "0912345678")::came);
+        AppHost.await(TopupHost.topup("NAP_CHAM", 100_000, "0987654321")::came);
+        AppHost.await(TopupHost.buy("VTT", 20_000)::came);
         MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        AppHost.settle();
         home.findViewById(R.id.lichsu).performClick();
         SingleFragmentActivity history = TopupHost.next(home, SingleFragmentActivity.class);
         ListView list = history.findViewById(R.id.listView);
+        AppHost.await(() -> rows(list).toString().contains("Mã lịch: ") && rows(list).toString().contains("-19,600"));
         String rows = rows(list).toString();
         assertTrue(rows, rows.contains("Nạp chậm 100,000đ cho 0987654321 | Mã lịch: "));
         assertTrue(rows, rows.contains("-49,000") && rows.contains("-95,000") && rows.contains("-19,600"));
@@ -86,24 +87,25 @@ public class WalletHistoryTest {
 
         View card = rowWith(list, "Mua 1 thẻ Viettel 20,000đ");
         list.performItemClick(card, list.getPositionForView(card), 0);
-        AppHost.settle();
+        AppHost.await(() -> WalletScreens.dialogWith(R.id.listview));
         ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         assertEquals(1, cards.getAdapter().getCount() - cards.getHeaderViewsCount());
         ShadowDialog.getLatestDialog().dismiss();
 
         rowWith(list, "Hủy lịch").findViewById(R.id.holder_deposit_remind_cancel).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.await(() -> AppHost.visibleTexts(TopupHost.content(history)).contains("Hủy lịch thành công!")
+                && !rows(list).toString().contains("Mã lịch: "));
         assertTrue(AppHost.visibleTexts(TopupHost.content(history)).contains("Hủy lịch thành công!"));
         assertFalse(rows(list).toString().contains("Mã lịch: "));
         assertEquals(431_400, account.balance);
 
         history.findViewById(R.id.material_design_floating_action_menu_item2).performClick();
-        AppHost.settle();
+        AppHost.await(() -> rows(list).toString().contains("Hoàn tiền: Nạp chậm 100,000đ cho 0987654321") && !rows(list).toString().contains("-"));
         rows = rows(list).toString();
         assertTrue(rows, rows.contains("Hoàn tiền: Nạp chậm 100,000đ cho 0987654321") && !rows.contains("-"));
         history.findViewById(R.id.material_design_floating_action_menu_item3).performClick();
-        AppHost.settle();
+        AppHost.await(() -> rows(list).toString().contains("-49,000") && !rows(list).toString().contains("+95,000"));
         rows = rows(list).toString();
         assertTrue(rows, rows.contains("-49,000") && !rows.contains("+95,000"));
     }
@@ -126,14 +128,15 @@ public class WalletHistoryTest {
             ApiService.requestTopup(ApplicationController.getInstance(), "NAP_NHANH", 10_000, 0, "091234567" + (i % 10),
                     1, AppUtils.md5(TopupHost.PASSWORD), null);
         }
-        AppHost.settle();
+        AppHost.await(() -> server.account(TopupHost.PHONE).history.size() == 12);
         SingleFragmentActivity history = TopupHost.open(TransactionFragment.class);
         ListView list = history.findViewById(R.id.listView);
+        AppHost.await(() -> rowsOf(list, TopupTransaction.class) == 10);
         assertEquals(10, rowsOf(list, TopupTransaction.class));
 
         for (int i = 0; i < 5; i++) {
             dragUp(list, 600);
-            AppHost.settle();
+            AppHost.await(() -> !TopupHost.fragment(history, TransactionFragment.class).isLoading);
         }
         assertEquals(12, rowsOf(list, TopupTransaction.class));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.andexert.library.RippleView;
@@ -36,7 +37,7 @@ public class WalletLoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     @Test
@@ -45,6 +46,7 @@ public class WalletLoginTest {
         account.name = "Nguyễn Văn An";
         SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
         WalletScreens.logIn(login, "0912345678", "matkhau123");
+        AppHost.await(() -> login.isFinishing() && account.token.equals(ApplicationController.getInstance().getAccount().getToken()));
         assertTrue(login.isFinishing());
         assertEquals(account.token, ApplicationController.getInstance().getAccount().getToken());
         assertEquals("0912345678", ApplicationController.getInstance().getAccount().getPhone());
@@ -54,6 +56,7 @@ public class WalletLoginTest {
     public void wrongPasswordIsRejected() throws Exception {
         server.createAccount("0912345678", AppUtils.md5("matkhau123"));
         WalletScreens.logIn(WalletScreens.fromDrawer("Đăng nhập ví"), "0912345678", "matkhau124");
+        AppHost.await(() -> WalletScreens.dialogShows("Mật khẩu không đúng"));
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Mật khẩu không đúng"));
         assertNull(ApplicationController.getInstance().getAccount().getToken());
     }
@@ -63,9 +66,12 @@ public class WalletLoginTest {
         server.createAccount("0912345678", AppUtils.md5("matkhau123"));
         SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
         for (int i = 0; i < 5; i++) {
+            Dialog before = ShadowDialog.getLatestDialog();
             WalletScreens.logIn(login, "0912345678", "sai" + i);
+            AppHost.await(() -> ShadowDialog.getLatestDialog() != before && WalletScreens.dialogShows("THÔNG BÁO"));
         }
         WalletScreens.logIn(login, "0912345678", "matkhau123");
+        AppHost.await(() -> WalletScreens.dialogShows("Tài khoản tạm khóa do nhập sai mật khẩu quá số lần cho phép"));
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Tài khoản tạm khóa do nhập sai mật khẩu quá số lần cho phép"));
         assertNull(ApplicationController.getInstance().getAccount().getToken());
@@ -93,6 +99,7 @@ public class WalletLoginTest {
     public void registersWithTheSmsCode() throws Exception {
         Activity step2 = register("0987654321", "matkhau123");
         submitCode(step2, server.otpFor("0987654321"), "Trần Thị Bình");
+        AppHost.await(() -> WalletScreens.dialogShows("Đăng ký thành công, vui lòng đăng nhập để tiếp tục."));
         StandInServer.Account account = server.account("0987654321");
         assertEquals(AppUtils.md5("matkhau123"), account.passwordMd5);
         assertEquals("Trần Thị Bình", account.name);
@@ -105,9 +112,11 @@ public class WalletLoginTest {
         Activity step2 = register("0987654321", "matkhau123");
         String otp = server.otpFor("0987654321");
         submitCode(step2, otp.equals("000000") ? "111111" : "000000", "Trần Thị Bình");
+        AppHost.await(() -> AppHost.visibleTexts(step2.getWindow().getDecorView()).contains("Mã xác nhận không đúng"));
         assertNull(server.account("0987654321"));
         assertTrue(AppHost.visibleTexts(step2.getWindow().getDecorView()).contains("Mã xác nhận không đúng"));
         submitCode(step2, otp, "Trần Thị Bình");
+        AppHost.await(() -> server.account("0987654321") != null);
         assertEquals("Trần Thị Bình", server.account("0987654321").name);
     }
 }

@@ -3,6 +3,7 @@ package com.renrelin.card;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -18,15 +20,24 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.RequestQueue;
 import com.andexert.library.RippleView;
 import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
+import com.renrelin.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /** What a person does on the wallet screens, done through the real views (test helper). */
 public class WalletScreens {
@@ -66,9 +77,11 @@ public class WalletScreens {
 
     /** A tap on a RippleView: its click listener fires once the ripple has been drawn out. */
     public static void tap(RippleView ripple) throws Exception {
+        afterDoubleTapTimeout(ripple);
         long now = SystemClock.uptimeMillis();
         ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapped(ripple, now + 50);
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()),
                 Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 200; i++) {
@@ -77,8 +90,30 @@ public class WalletScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** When each RippleView was last tapped (its finger-up time), on the main looper's clock. */
+    private static final Map<RippleView, Long> lastTaps = new WeakHashMap<>();
+
+    static void tapped(RippleView ripple, long upTime) {
+        lastTaps.put(ripple, upTime);
+    }
+
+    /**
+     * A RippleView's GestureDetector takes a second tap within the double-tap timeout of the
+     * first as a double tap, on which the ripple neither runs nor reports a click. A person's next
+     * tap on the same button (after reading the reply to the first) comes later than that: runs
+     * out what is left of the double-tap timeout since the last tap on this view.
+     */
+    static void afterDoubleTapTimeout(RippleView ripple) {
+        Long last = lastTaps.get(ripple);
+        long left = last == null ? 0 : last + ViewConfiguration.getDoubleTapTimeout() + 1 - SystemClock.uptimeMillis();
+        if (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left));
+        }
+    }
+
     /** Picks an entry of the popup menu shown last. */
     public static void choose(String entry) throws Exception {
+        AppHost.await(() -> find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), entry) != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = find(popup.getContentView().getRootView(), entry);
         View row = item;
@@ -89,6 +124,52 @@ public class WalletScreens {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the dialog shown last is showing and has a view with this id (the dialog expected, not an earlier or a progress one). */
+    public static boolean dialogWith(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+    }
+
+    /** Whether the dialog shown last is showing with this text among its visible texts. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && AppHost.visibleTexts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
+    /**
+     * Ends the test as the app's process ending would: the app's requests still in flight (the
+     * home's own loads, a read mark nobody waits for) are cancelled and its request queue stopped,
+     * so that no late reply or connection error of this test is delivered in the next one; then
+     * the stand-in server stops.
+     */
+    public static void stop(StandInServer server) {
+        RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        forgetSnackbars();
+        server.stop();
+    }
+
+    /**
+     * Material's SnackbarManager keeps the snackbar shown last for the whole process, and its
+     * timeout goes with the test's main looper: the next test's first snackbar then waits behind
+     * a snackbar of a finished screen. A new process has none.
+     */
+    public static void forgetSnackbars() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method instance = manager.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field field = manager.getDeclaredField(record);
+                field.setAccessible(true);
+                field.set(instance.invoke(null), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The shown TextView with this text, or null. */

@@ -26,6 +26,7 @@ import com.renrelin.card.MessageHistoryFragment;
 import com.renrelin.card.TopupHistoryFragment;
 import com.renrelin.card.TopupRequestHistoryFragment;
 import com.renrelin.card.TransactionFragment;
+import com.renrelin.card.WalletScreens;
 import com.renrelin.data.MessageRecord;
 import com.renrelin.data.MessageStore;
 import com.renrelin.standin.StandInServer;
@@ -58,7 +59,7 @@ public class PushMessagesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     /** Each push type: its notification, its row in the messages table and the screen a tap opens. */
@@ -98,11 +99,11 @@ public class PushMessagesTest {
             }
         }, new IntentFilter("login_confirmed"));
         push("VERIFY_LOGIN", "Xác nhận đăng nhập", "link_confirm", "renrelin://confirm/1");
-        AppHost.settle();
+        AppHost.await(() -> !confirmed.isEmpty());
         assertEquals("[renrelin://confirm/1]", confirmed.toString());
         push("VERIFY_2STEP", "Xác nhận giao dịch", "link_confirm", "renrelin://com.renrelin.card.wallet",
                 "expired_time", String.valueOf(System.currentTimeMillis() / 1000 + 600));
-        AppHost.settle();
+        AppHost.await(() -> "Xác nhận giao dịch".equals(text(latestNotification())));
         assertEquals("Xác nhận giao dịch", text(latestNotification()));
     }
 
@@ -110,7 +111,8 @@ public class PushMessagesTest {
     @Test
     public void newTokenIsStoredAndSentToServer() throws Exception {
         service.onNewToken("push-token-1");
-        AppHost.settle();
+        AppHost.await(() -> "push-token-1".equals(GcmManager.getStoredRegistrationId(app))
+                && "0912345678".equals(server.regIds.get("push-token-1")));
         assertEquals("push-token-1", GcmManager.getStoredRegistrationId(app));
         assertEquals("0912345678", server.regIds.get("push-token-1"));
     }
@@ -124,7 +126,7 @@ public class PushMessagesTest {
         legacy.putExtra("from", "123456");
         new GcmBroadcastReceiver().onReceive(app, legacy);
         Robolectric.buildService(GcmIntentService.class).create().get().onHandleWork(legacy);
-        AppHost.settle();
+        AppHost.await(() -> "Tin qua kênh cũ".equals(text(latestNotification())));
         assertEquals("Tin qua kênh cũ", text(latestNotification()));
     }
 

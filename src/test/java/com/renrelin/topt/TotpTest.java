@@ -48,20 +48,20 @@ public class TotpTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     /** Logs in with the password; the two-step code dialog is shown last. */
     Dialog codeDialog() throws Exception {
         login = WalletScreens.fromDrawer("Đăng nhập ví");
         WalletScreens.logIn(login, "0912345678", "matkhau123");
+        AppHost.await(() -> WalletScreens.dialogWith(R.id.edt_phone_number));
         return ShadowDialog.getLatestDialog();
     }
 
     static void enter(Dialog codeDialog, String code) throws Exception {
         ((EditText) codeDialog.findViewById(R.id.edt_phone_number)).setText(code);
         codeDialog.findViewById(R.id.tv_login).performClick();
-        WalletScreens.settle();
     }
 
     @Test
@@ -79,6 +79,7 @@ public class TotpTest {
         totp.finish();
 
         enter(codeDialog, code);
+        AppHost.await(() -> account.token.equals(ApplicationController.getInstance().getAccount().getToken()));
         assertEquals(account.token, ApplicationController.getInstance().getAccount().getToken());
     }
 
@@ -97,10 +98,7 @@ public class TotpTest {
 
     /** The code for the given seconds before now; waits out the last 2 s of a step so the server checks it in the same step. */
     static String codeSecondsAgo(String secret, int seconds) throws InterruptedException {
-        long intoStep = System.currentTimeMillis() % 30000;
-        if (intoStep > 28000) {
-            Thread.sleep(30200 - intoStep);
-        }
+        AppHost.await(() -> System.currentTimeMillis() % 30000 <= 28000);
         Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         at.add(Calendar.SECOND, -seconds);
         return new TotpGenerator("", "", secret, 30, 6).codeAt(at);
@@ -110,10 +108,13 @@ public class TotpTest {
     public void aCodeTwoStepsOldIsRefusedTheLastStepsIsTaken() throws Exception {
         Dialog codeDialog = codeDialog();
         enter(codeDialog, codeSecondsAgo(key.secret, 60));
+        AppHost.await(() -> AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Mã xác thực không đúng"));
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Mã xác thực không đúng"));
         assertNull(ApplicationController.getInstance().getAccount().getToken());
         enter(codeDialog, codeSecondsAgo(key.secret, 30));
+        AppHost.await(() -> account.token.equals(ApplicationController.getInstance().getAccount().getToken()));
         assertEquals(account.token, ApplicationController.getInstance().getAccount().getToken());
     }
 }

@@ -40,7 +40,7 @@ public class TwoStepSettingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WalletScreens.stop(server);
     }
 
     Activity twoStepScreen() throws Exception {
@@ -50,13 +50,13 @@ public class TwoStepSettingsTest {
     }
 
     static void tapText(Activity screen, String text) throws Exception {
+        AppHost.await(() -> WalletScreens.find(screen.getWindow().getDecorView(), text) != null);
         WalletScreens.find(screen.getWindow().getDecorView(), text).performClick();
-        WalletScreens.settle();
     }
 
     static void tapRow(Activity screen, String text) throws Exception {
+        AppHost.await(() -> WalletScreens.find(screen.getWindow().getDecorView(), text) != null);
         ((View) WalletScreens.find(screen.getWindow().getDecorView(), text).getParent().getParent()).performClick();
-        WalletScreens.settle();
     }
 
     static boolean shows(Activity screen, String text) {
@@ -67,10 +67,10 @@ public class TwoStepSettingsTest {
     public void turnsOnAddsATotpKeyVerifiesItAndMakesItTheDefault() throws Exception {
         Activity screen = twoStepScreen();
         tapText(screen, "BẮT ĐẦU");
-        WalletScreens.waitFor(2500);
+        AppHost.await(() -> shows(screen, "THÊM KHÓA"));
         assertTrue(account.twoStep);
         tapText(screen, "THÊM KHÓA");
-        WalletScreens.waitFor(2500);
+        AppHost.await(() -> shows(screen, "Chưa xác minh"));
         StandInServer.SecurityItem key = account.securityItems.get(0);
         assertEquals("TOTP", key.type);
         assertEquals(key.secret, UserInfoStore.getMyKeyToken(screen));
@@ -78,13 +78,13 @@ public class TwoStepSettingsTest {
 
         tapRow(screen, "Khóa TOTP");
         WalletScreens.choose("Gửi yêu cầu xác minh");
-        WalletScreens.waitFor(2500);
+        AppHost.await(() -> key.verifyStatus == 1 && shows(screen, "Khóa TOTP") && !shows(screen, "Chưa xác minh"));
         assertEquals(1, key.verifyStatus);
         assertFalse(shows(screen, "Chưa xác minh"));
 
         tapRow(screen, "Khóa TOTP");
         WalletScreens.choose("Đặt làm mặc định");
-        WalletScreens.waitFor(2500);
+        AppHost.await(() -> key.isDefault && !ShadowDialog.getLatestDialog().isShowing() && shows(screen, "XÁC THỰC TOTP\n(Mặc định)"));
         assertTrue(key.isDefault);
         assertTrue(shows(screen, "XÁC THỰC TOTP\n(Mặc định)"));
     }
@@ -94,27 +94,29 @@ public class TwoStepSettingsTest {
         account.twoStep = true;
         Activity screen = twoStepScreen();
         tapText(screen, "THÊM ĐIỆN THOẠI");
+        AppHost.await(() -> WalletScreens.dialogWith(R.id.edt_phone_number));
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.edt_phone_number)).setText("0987654321");
         input.getActionButton(DialogAction.POSITIVE).performClick();
-        WalletScreens.settle();
-        WalletScreens.waitFor(2500);
+        AppHost.await(() -> shows(screen, "0987654321"));
         StandInServer.SecurityItem phone = account.securityItems.get(0);
         assertEquals("SMS", phone.type);
         assertEquals("0987654321", phone.name);
 
         tapRow(screen, "0987654321");
         WalletScreens.choose("Gửi yêu cầu xác minh");
+        AppHost.await(() -> WalletScreens.dialogWith(R.id.tv_login));
         Dialog code = ShadowDialog.getLatestDialog();
         ((EditText) code.findViewById(R.id.edt_phone_number)).setText(server.otpFor("0987654321"));
         code.findViewById(R.id.tv_login).performClick();
-        WalletScreens.waitFor(2500);
+        AppHost.await(() -> phone.verifyStatus == 1 && shows(screen, "0987654321") && !shows(screen, "Chưa xác minh"));
         assertEquals(1, phone.verifyStatus);
 
         tapRow(screen, "0987654321");
         WalletScreens.choose("Xóa");
+        AppHost.await(() -> WalletScreens.dialogShows("Bạn có chắc chắn muốn xóa mã SỐ ĐIỆN THOẠI này không?"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        WalletScreens.waitFor(2500);
+        AppHost.await(() -> account.securityItems.isEmpty() && shows(screen, "THÊM ĐIỆN THOẠI") && !shows(screen, "0987654321"));
         assertTrue(account.securityItems.isEmpty());
         assertFalse(shows(screen, "0987654321"));
     }
