@@ -115,14 +115,4 @@ public class AppHost {
         }
         return texts;
     }
-
-    /** TRANSITION (removed once every test awaits its condition): the old blind wait. */
-    @Deprecated
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -162,10 +162,4 @@ public class CostHost {
     public static String texts(Activity activity) {
         return String.join(" | ", AppHost.visibleTexts(activity.getWindow().getDecorView()));
     }
-
-    /** TRANSITION (removed once every test awaits its condition). */
-    @Deprecated
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        AppHost.await(condition);
-    }
 }

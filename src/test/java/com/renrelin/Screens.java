@@ -89,10 +89,4 @@ public class Screens {
         MaterialDialog dialog = (MaterialDialog) dialog();
         return dialog.getTitleView().getText() + " " + dialog.getContentView().getText();
     }
-
-    /** TRANSITION (removed once every test awaits its condition). */
-    @Deprecated
-    public static void settle() throws InterruptedException {
-        AppHost.settle();
-    }
 }

@@ -130,14 +130,4 @@ public class ToolScreens {
             instance.set(null, null);
         }
     }
-
-    /** TRANSITION (removed once every test awaits its condition). */
-    @Deprecated
-    public static Activity next(Activity from) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) return null;
-        Activity activity = start(intent);
-        AppHost.settle();
-        return activity;
-    }
 }

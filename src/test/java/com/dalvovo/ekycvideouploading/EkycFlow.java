@@ -245,10 +245,4 @@ public class EkycFlow {
         }
         return out.toByteArray();
     }
-
-    /** TRANSITION (removed once every test awaits its condition). */
-    @Deprecated
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        AppHost.await(done);
-    }
 }

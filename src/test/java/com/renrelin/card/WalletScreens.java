@@ -185,18 +185,4 @@ public class WalletScreens {
         }
         return null;
     }
-
-    /** TRANSITION (removed once every test awaits its condition). */
-    @Deprecated
-    public static void settle() throws InterruptedException {
-        AppHost.settle();
-    }
-
-    /** TRANSITION (removed once every test awaits its condition). */
-    @Deprecated
-    public static void waitFor(long millis) throws Exception {
-        AppHost.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-        AppHost.settle();
-    }
 }
