@@ -21,6 +21,7 @@ import com.renrelin.events.AppStateNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -170,6 +171,11 @@ public class ApplicationController extends Application {
         configMap = loader.getValues();
         // configMap keeps what getValues returned; the loader is closed right after.
         loader.close();
+        // The card top-up codes per provider (topupformat) ship with the app.
+        try (Scanner format = new Scanner(getResources().openRawResource(R.raw.topupformat), "UTF-8")) {
+            getSharedPreferences(UserInfoStore.textConfigPrefsName, MODE_PRIVATE).edit()
+                    .putString("topupformat", format.useDelimiter("\\A").next()).apply();
+        }
 
         userInfo = UserInfoStore.loadUserInfo(this);
         userInfoVnp = UserInfoStore.loadUserInfoVnp(this);

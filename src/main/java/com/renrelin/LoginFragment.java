@@ -155,7 +155,14 @@ public class LoginFragment extends BaseFragment {
         });
 
         ApplicationController.getInstance().logEvent(EventNames.CATEGORY, EventNames.LOGIN, "Đăng nhập viettel portal");
-        getDisplayTitle();
+        // Signed in before and the last snapshot is from an earlier day: take a fresh one first.
+        JSONObject last = UserInfoStore.getNewValue(getActivity());
+        if (UserInfoStore.getUserAndPass(getActivity()) != null && last != null
+                && !dateFormat.format(last.optLong("time")).equals(dateFormat.format(System.currentTimeMillis()))) {
+            refreshSession(getActivity());
+        } else {
+            getDisplayTitle();
+        }
         return view;
     }
 

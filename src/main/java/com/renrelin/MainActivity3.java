@@ -25,7 +25,7 @@ import com.renrelin.menu.MenuAdapter;
 import com.renrelin.menu.MenuItemClickListener;
 import com.renrelin.promotion.PromotionHistoryFragment;
 import com.renrelin.verify_account.QRCodeActivity;
-import com.renrelin.verify_account.VerifyAccountFormActivity;
+import com.renrelin.verify_account.RegistrationFormFragment;
 import com.renrelin.vas.SimSelectFragment;
 import com.renrelin.vas.VasListFragment;
 import com.renrelin.webview.SmsWebFragment;
@@ -57,7 +57,7 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_settings, SettingsFragment.class.getName()},
             {R.string.menu_help, HelpFragment.class.getName()},
             {R.string.menu_my_qr_code, QRCodeActivity.class},
-            {R.string.menu_verify_form, VerifyAccountFormActivity.class},
+            {R.string.menu_verify_form, RegistrationFormFragment.class.getName()},
             {R.string.menu_cod_transfer, com.renrelin.transfer_money.TransferMoneyFragment.class.getName()},
             {R.string.menu_teller_map, com.renrelin.cash.MapsActivity.class},
             {R.string.menu_balance_check, com.renrelin.balance.BalanceCheckFragment.class.getName()},
@@ -68,6 +68,7 @@ public class MainActivity3 extends SingleFragmentActivity {
             {R.string.menu_service_list, com.renrelin.vas.ServiceListFragment.class.getName()},
             {R.string.menu_cash_advance, CashAdvanceFragment.class.getName()},
             {R.string.menu_coupon, CouponFragment.class.getName()},
+            {R.string.menu_emergency_help, com.renrelin.helpme.HelpSettingsFragment.class.getName()},
     };
 
     protected DrawerLayout drawerLayout;

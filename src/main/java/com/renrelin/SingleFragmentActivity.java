@@ -51,6 +51,19 @@ public class SingleFragmentActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A pick that the fragment's listeners start on the activity (a contact for a card's top-up)
+     * comes back here: it is handed on to the shown fragment. Results of the fragment's own
+     * requests (fragment index in the upper bits) reach it through super already.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (fragment != null && requestCode >> 16 == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
@@ -105,10 +118,12 @@ public class SingleFragmentActivity extends BaseActivity {
         user.setId(id);
         user.setBalance(balance);
         // The screens read the wallet profile under these names: the display name from email, the
-        // e-mail from address, the phone from nationality, "has a password" from active.
+        // e-mail from address, the phone from nationality, the wallet account (my QR's "tk") from
+        // city, "has a password" from active.
         user.setEmail(userName);
         user.setAddress(email);
         user.setNationality(phone);
+        user.setCity(phone);
         user.setActive(isPasswordSet);
         user.setPhone(phone);
         user.setPasswordSetted(isPasswordSet);

@@ -115,9 +115,9 @@ public class BalanceRecord {
 		if(network.equals("VIETTEL")) {
 			p = Pattern.compile("(\\d+) {0,1}d");
 		} else if (network.equals("MOBI")) {
-			p = Pattern.compile("KM.*: (\\d+)d");
+			p = Pattern.compile("KM.*?: (\\d+)d");
 		} else if (network.equals("VINA")) {
-			p = Pattern.compile(",.*(\\d+) VND");
+			p = Pattern.compile(",.*?(\\d+) VND");
 		}
 		if (p != null) {
 			Matcher m = p.matcher(text);

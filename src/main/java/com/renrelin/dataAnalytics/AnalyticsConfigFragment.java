@@ -156,13 +156,13 @@ public class AnalyticsConfigFragment extends BaseFragment implements CountListen
                 } else {
                     // Service handling depends on how the notification flag changes against the
                     // saved config. Off to on stops DataCheckingServices and on to off cancels
-                    // notification 661. Any other case, including no saved config, starts the
+                    // notification 611. Any other case, including no saved config, starts the
                     // service.
                     DataPlanConfig oldConfig = UserInfoStore.loadDataAnalyticsConfig(getContext());
                     if (oldConfig != null && !oldConfig.showNotification && notifyCheckBox.isChecked()) {
                         getActivity().stopService(new Intent(getActivity(), DataCheckingServices.class));
                     } else if(oldConfig != null && oldConfig.showNotification && !notifyCheckBox.isChecked()){
-                        ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(661);
+                        ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(611);
                     }
                     else {
                         getActivity().startService(new Intent(getActivity(), DataCheckingServices.class));
