@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
 import com.renrelin.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,17 @@ public class CarrierPortalTest {
         assertEquals("15,000đ", ((TextView) compare.findViewById(R.id.block2).findViewById(R.id.txt_account_1)).getText().toString());
         assertEquals("2,500đ", ((TextView) compare.findViewById(R.id.block2).findViewById(R.id.txt_account_2)).getText().toString());
         assertEquals("0 Đ", ((TextView) compare.findViewById(R.id.txt_acc_result)).getText().toString());
+
+        // A day later, 3,000 đ spent: opening the compare again takes a fresh snapshot first.
+        JSONObject first = UserInfoStore.getNewValue(compare);
+        first.put("time", first.getLong("time") - 24 * 3600 * 1000L);
+        UserInfoStore.saveNewValue(compare, first.toString());
+        account.balances.put("account_1", 12000L);
+        SingleFragmentActivity again = ToolScreens.openDrawerLink(ToolScreens.launch(), R.string.menu_carrier_login);
+        SingleFragmentActivity later = AppHost.next(again, SingleFragmentActivity.class);
+        AppHost.await(() -> ((TextView) later.findViewById(R.id.txt_acc_result)).getText().length() > 0);
+        assertEquals("12,000đ", ((TextView) later.findViewById(R.id.block2).findViewById(R.id.txt_account_1)).getText().toString());
+        assertEquals("3,000 Đ", ((TextView) later.findViewById(R.id.txt_acc_result)).getText().toString());
     }
 
     /** A wrong captcha is refused with a new captcha; a wrong OTP is refused; a wrong password does not log in. */

@@ -224,19 +224,31 @@ public class BalanceCheckFragmentTest {
 
     @Test
     public void mobifoneReplyHoldsBothBalancesInOneDialog() throws Exception {
+        BalanceRecord stored = checkInOneDialog("MOBI", "TKC:12000d, KM1: 4000d, KM2: 1500d, HSD 01/01/2030");
+        assertEquals(12000, stored.getMainBalance());
+        assertEquals(5500, stored.getPromoBalance());
+    }
+
+    @Test
+    public void vinaphoneReplyHoldsBothBalancesInOneDialog() throws Exception {
+        BalanceRecord stored = checkInOneDialog("VINA", "TK chinh=45000 VND, TK KM=12000 VND");
+        assertEquals(45000, stored.getMainBalance());
+        assertEquals(12000, stored.getPromoBalance());
+    }
+
+    /** The daily check on a carrier whose one USSD reply holds both balances; the balance it stores. */
+    private BalanceRecord checkInOneDialog(String network, String reply) throws Exception {
         UserInfo info = ApplicationController.getInstance().getUserInfo();
-        info.setMsisdn("MOBI");
+        info.setMsisdn(network);
         UserInfoStore.saveUserInfo(app, info);
         enableReader(app);
         openDailyReport();
         nextDialAfterSync();
 
-        ussdReply(Robolectric.buildService(USSDResponseReceiver.class).create().get(), "TKC:12000d, KM1: 5000d, HSD 01/01/2030");
+        ussdReply(Robolectric.buildService(USSDResponseReceiver.class).create().get(), reply);
         assertEquals(SingleFragmentActivity2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         BalanceDao dao = new BalanceDao(app);
         dao.open();
-        BalanceRecord stored = dao.loadMilestoneBalance();
-        assertEquals(12000, stored.getMainBalance());
-        assertEquals(5000, stored.getPromoBalance());
+        return dao.loadMilestoneBalance();
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -110,6 +111,9 @@ public class DataAnalyticsTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(611));
+        View ongoing = shadowOf(notifications).getNotification(611).contentView.apply(app, null);
+        assertEquals("20.0 MB", ((TextView) ongoing.findViewById(R.id.txt_data)).getText().toString());
+        assertEquals("30.0 MB", ((TextView) ongoing.findViewById(R.id.txt_wifi)).getText().toString());
         Notification warning = shadowOf(notifications).getNotification(612);
         assertTrue(warning.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Bạn đã dùng 20.0 MB( 100.0%)"));
 
@@ -117,5 +121,11 @@ public class DataAnalyticsTest {
         assertEquals("Dữ liệu di động: 20.0 MB / 20 MB", ((TextView) chart.findViewById(R.id.txt_data)).getText().toString());
         assertEquals("Wi-Fi: 30.0 MB", ((TextView) chart.findViewById(R.id.txt_wifi)).getText().toString());
         service.destroy();
+
+        // Notifications turned off: the ongoing one goes.
+        SingleFragmentActivity off = ToolScreens.openDrawerLink(ToolScreens.launch(), R.string.menu_data_analytics);
+        ((CheckBox) off.findViewById(R.id.cb_nof)).setChecked(false);
+        ToolScreens.tap((RippleView) off.findViewById(R.id.action));
+        assertNull(shadowOf(notifications).getNotification(611));
     }
 }

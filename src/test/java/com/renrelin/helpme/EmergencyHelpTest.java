@@ -12,8 +12,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.renrelin.AppHost;
+import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
 import com.renrelin.ToolScreens;
 import com.renrelin.standin.StandInServer;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -76,11 +81,17 @@ public class EmergencyHelpTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** The saved help settings: two contacts, the message and the call flag. */
-    private void saveHelp(boolean call) {
-        app.getSharedPreferences("com.renrelin.helpme", Context.MODE_PRIVATE).edit().putString("help",
-                "{\"contacts\":[{\"name\":\"Mẹ\",\"number\":\"0911111111\"},{\"name\":\"Bố\",\"number\":\"0922222222\"}],"
-                        + "\"message\":\"Tôi cần giúp đỡ\",\"postFacebook\":false,\"call\":" + call + "}").commit();
+    /** The help settings, saved on the drawer's screen: two contacts, the message and the call choice. */
+    private void saveHelp(boolean call) throws Exception {
+        SingleFragmentActivity settings = ToolScreens.openDrawerLink(ToolScreens.launch(), R.string.menu_emergency_help);
+        ((EditText) settings.findViewById(R.id.help_name_1)).setText("Mẹ");
+        ((EditText) settings.findViewById(R.id.help_number_1)).setText("0911111111");
+        ((EditText) settings.findViewById(R.id.help_name_2)).setText("Bố");
+        ((EditText) settings.findViewById(R.id.help_number_2)).setText("0922222222");
+        ((EditText) settings.findViewById(R.id.help_message)).setText("Tôi cần giúp đỡ");
+        ((CheckBox) settings.findViewById(R.id.help_call)).setChecked(call);
+        settings.findViewById(R.id.help_save).performClick();
+        assertEquals("Đã lưu cài đặt trợ giúp khẩn cấp", ShadowToast.getTextOfLatestToast());
     }
 
     /** The app is opened: the home screen starts the service that registers the screen receiver. */

@@ -74,18 +74,23 @@ public class OpenWalletTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void openWalletWithFormAndOtp() throws Exception {
-        account.walletOpened = false;
-        SingleFragmentActivity form = openSettingsVerify();
+    /** Fills the identity form (RegistrationFormFragment) and confirms it. */
+    private static void sendIdentityForm(SingleFragmentActivity form) {
         type(form, R.id.ho_ten, "Nguyen Van An");
         type(form, R.id.ngay_sinh, "15-03-1990");
         type(form, R.id.so_cmnd, "012345678");
         type(form, R.id.ngay_cap, "01-02-2015");
         type(form, R.id.email, "an@example.com");
         ((CheckBox) form.findViewById(R.id.checkBox)).setChecked(true);
-        Dialog earlier = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.xac_nhan).performClick();
+    }
+
+    @Test
+    public void openWalletWithFormAndOtp() throws Exception {
+        account.walletOpened = false;
+        SingleFragmentActivity form = openSettingsVerify();
+        Dialog earlier = ShadowDialog.getLatestDialog();
+        sendIdentityForm(form);
         AppHost.await(() -> Screens.newDialog(earlier));
 
         assertEquals("012345678", account.info.get("identification_no"));
@@ -124,17 +129,14 @@ public class OpenWalletTest {
         assertEquals("PAYWALLET", user.getBankCode());
     }
 
+    /** "Thông tin định danh" in the drawer opens the identity form, which sends what is typed. */
     @Test
-    public void identityFormShowsStoredIdentityAndPicksDates() throws Exception {
-        account.info.put("identification_no", "012345678");
-        Intent intent = openFromDrawer("Thông tin định danh");
-        VerifyAccountFormActivity form = Robolectric.buildActivity(VerifyAccountFormActivity.class, intent).setup().get();
-        assertEquals("012345678", ((EditText) form.findViewById(R.id.so_cmnd)).getText().toString());
-
-        form.findViewById(R.id.ngay_sinh).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(1990, 2, 5);
-        picker.findViewById(R.id.ok).performClick();
-        assertEquals("05-03-1990", ((EditText) form.findViewById(R.id.ngay_sinh)).getText().toString());
+    public void identityFormFromTheDrawerSendsTheForm() throws Exception {
+        SingleFragmentActivity form = Robolectric.buildActivity(SingleFragmentActivity.class,
+                openFromDrawer("Thông tin định danh")).setup().get();
+        assertTrue(form.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegistrationFormFragment);
+        sendIdentityForm(form);
+        AppHost.await(() -> "012345678".equals(account.info.get("identification_no")));
+        assertEquals("012345678", account.info.get("identification_no"));
     }
 }

@@ -35,7 +35,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.R;
+import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
+import com.renrelin.card.WalletScreens;
 import com.renrelin.standin.StandInServer;
 
 import org.junit.After;
@@ -83,7 +85,7 @@ public class QrPaymentTest {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         server = AppHost.start();
-        AppHost.loggedIn(server, "0912345678", "secret", 0);
+        AppHost.loggedIn(server, "0912345678", "secret", 0).name = "Nguyen Van An";
         User user = ApplicationController.getInstance().getAccount();
         user.setEmail("Nguyen Van An");
         ApplicationController.getInstance().updateUser(user);
@@ -161,9 +163,17 @@ public class QrPaymentTest {
 
     @Test
     public void myQrCodeShowsTheUserAndShares() throws Exception {
+        // Logged in on the wallet's own login screen, which stores the wallet account the QR carries.
+        SingleFragmentActivity login = WalletScreens.fromDrawer("Đăng nhập ví");
+        WalletScreens.logIn(login, "0912345678", "secret");
+        AppHost.await(login::isFinishing);
+        qrScreen = Robolectric.buildActivity(QRCodeActivity.class, OpenWalletTest.openFromDrawer("Mã QR của tôi"))
+                .setup().get();
         ((ViewPager) qrScreen.findViewById(R.id.view_pager)).setCurrentItem(1);
         ImageView image = qrScreen.findViewById(R.id.qr_code);
-        assertTrue(decode(((BitmapDrawable) image.getDrawable()).getBitmap()).contains("Nguyen Van An"));
+        String payload = decode(((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertTrue(payload.contains("Nguyen Van An"));
+        assertTrue(payload, payload.contains("\"tk\":\"0912345678\""));
 
         qrScreen.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(qrScreen).getNextStartedActivity();
