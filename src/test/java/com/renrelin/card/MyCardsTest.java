@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +77,35 @@ public class MyCardsTest {
         row(myCards, 1).performClick();
         AppHost.await(() -> codeColor(row(myCards, 1)) == myCards.getResources().getColor(R.color.material_grey_600));
         assertEquals(myCards.getResources().getColor(R.color.material_grey_600), codeColor(row(myCards, 1)));
+    }
+
+    /** A card's top-up actions: its code dialled for this phone, or for a number picked from the contacts. */
+    @Test
+    public void cardTopupDialsTheCodeForThisPhoneOrAPickedContact() throws Exception {
+        TopupHost.walletUser(server, 100_000);
+        DeviceBook.install();
+        AppHost.await(TopupHost.buy("VTT", 50_000)::came);
+        SingleFragmentActivity myCards = openFromPush();
+        AppHost.await(() -> AppHost.visibleTexts(row(myCards, 0)).contains("Xem thẻ"));
+        CardRequestHistoryFragment screen = TopupHost.fragment(myCards, CardRequestHistoryFragment.class);
+        String code = ((TextView) row(myCards, 0).findViewById(R.id.code)).getText().toString().replaceAll("\\D", "");
+        row(myCards, 0).performClick();
+        AppHost.await(() -> screen.popup != null);
+
+        screen.popup.getMenu().performIdentifierAction(R.id.action_topup, 0);
+        Intent dial = shadowOf(myCards).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:*100*" + code + "%23", dial.getDataString());
+
+        screen.popup.getMenu().performIdentifierAction(R.id.action_topup_with_number, 0);
+        MaterialDialog other = (MaterialDialog) ShadowDialog.getLatestDialog();
+        other.findViewById(R.id.pick_contact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(myCards).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(myCards).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DeviceBook.contact()));
+        assertEquals("0912345678", ((TextView) other.findViewById(R.id.edt_phone_number)).getText().toString());
+        other.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("tel:*103*0912345678*" + code + "%23", shadowOf(myCards).getNextStartedActivity().getDataString());
     }
 
     @Test
