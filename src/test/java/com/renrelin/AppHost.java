@@ -12,29 +12,85 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.android.volley.RequestQueue;
+import com.renrelin.charge.ServicePriceTable;
+import com.renrelin.data.DatabaseHelper;
+import com.renrelin.events.AppStateNotifier;
 import com.renrelin.standin.StandInServer;
 import com.renrelin.utils.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the host does for the app here (Robolectric): installs the manifest's content providers
- * (Robolectric leaves them out), runs the stand-in server the app is pointed at, and lets queued
- * work and network replies arrive until what a test reads is there.
+ * What the host does for the app here (Robolectric): starts each test as a new process, installs
+ * the manifest's content providers (Robolectric leaves them out), runs the stand-in server the app
+ * is pointed at, and lets queued work and network replies arrive until what a test reads is there.
  */
 public class AppHost {
+    /** The app's request queue of the test that ran last (its requests may still be in flight). */
+    private static RequestQueue lastQueue;
+
     public static StandInServer start() throws Exception {
+        newProcess();
+        lastQueue = ApplicationController.getInstance().getRequestQueue();
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
         return StandInServer.startForApp();
+    }
+
+    /**
+     * Robolectric keeps the statics of the process from test to test, where a device runs the app
+     * anew in a new process: forgets what the app and its libraries keep for the process (the
+     * database helper, the app-state listeners, the price table, the call receiver's times,
+     * running animations, the snackbar shown last, FileProvider's paths) and cancels the requests
+     * an earlier test left in flight, whose late replies or connection errors would otherwise
+     * reach this test.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        if (lastQueue != null) {
+            lastQueue.cancelAll(request -> true);
+            lastQueue.stop();
+            lastQueue = null;
+        }
+        for (Class<?> single : new Class<?>[]{DatabaseHelper.class, AppStateNotifier.class, ServicePriceTable.class}) {
+            forget(single, "instance", null);
+        }
+        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
+            if (field.getType() == ThreadLocal.class) {
+                field.setAccessible(true);
+                ((ThreadLocal<?>) field.get(null)).remove();
+            }
+        }
+        CallBroadcastReceiver.lastObserverRegistered = 0;
+        CallBroadcastReceiver.lastPopupTime = 0;
+        CallBroadcastReceiver.lastCallDuration = 0;
+        Class<?> snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method shown = snackbars.getDeclaredMethod("getInstance");
+        shown.setAccessible(true);
+        forget(snackbars, "currentSnackbar", shown.invoke(null));
+        forget(snackbars, "nextSnackbar", shown.invoke(null));
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    private static void forget(Class<?> owner, String name, Object of) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(of, null);
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ public class BalanceFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         server = AppHost.start();
     }
 

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.renrelin.data.AppUsageInfo;
@@ -33,7 +31,6 @@ public class CallBroadcastReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         server = AppHost.start();
         PhoneContent.install();
         app = RuntimeEnvironment.getApplication();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ public class CarrierPortalTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
     }
 
     @After

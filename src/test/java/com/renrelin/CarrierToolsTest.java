@@ -32,7 +32,6 @@ public class CarrierToolsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
         ToolScreens.installSmsAndDialer();
         ToolScreens.carrier("VIETTEL", true);
     }

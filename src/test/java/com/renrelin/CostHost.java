@@ -14,44 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
-import com.renrelin.charge.ServicePriceTable;
 import com.renrelin.data.AppUsageInfo;
-import com.renrelin.data.DatabaseHelper;
 import com.renrelin.data.HistoryDao;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Test helpers for the home and the cost-tracking screens: a fresh database per test (the app
- * keeps its database helper and price table in statics), history rows as the call log sync
+ * Test helpers for the home and the cost-tracking screens: history rows as the call log sync
  * stores them, the screen an activity started next.
  */
 public class CostHost {
-    /** Forgets the database, price table and call receiver state of an earlier test's application. */
-    public static void reset() throws Exception {
-        for (Class<?> owner : new Class<?>[]{DatabaseHelper.class, ServicePriceTable.class}) {
-            Field field = owner.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // NineOldAndroids keeps its running animations and their handler per thread, for the
-        // whole process: an earlier test's would hold up this one's.
-        for (Field field : com.nineoldandroids.animation.ValueAnimator.class.getDeclaredFields()) {
-            if (field.getType() == ThreadLocal.class) {
-                field.setAccessible(true);
-                ((ThreadLocal<?>) field.get(null)).remove();
-            }
-        }
-        // The call receiver's debounce times and last popup call live as long as the process.
-        CallBroadcastReceiver.lastObserverRegistered = 0;
-        CallBroadcastReceiver.lastPopupTime = 0;
-        CallBroadcastReceiver.lastCallDuration = 0;
-    }
-
     /** A history row: an outgoing call (type 0, duration in seconds) or SMS (type 1, text). */
     public static AppUsageInfo history(int originId, String number, int type, int duration, String text,
                                        float cost, long time) {

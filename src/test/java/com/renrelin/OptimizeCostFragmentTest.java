@@ -29,7 +29,6 @@ public class OptimizeCostFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         server = AppHost.start();
     }
 

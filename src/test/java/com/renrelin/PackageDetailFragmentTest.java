@@ -30,7 +30,6 @@ public class PackageDetailFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         server = AppHost.start();
     }
 

@@ -24,15 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PackageSelectFragmentTest {
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         server = AppHost.start();
     }
 

@@ -9,12 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.renrelin.events.AppStateNotifier;
 import com.renrelin.standin.StandInServer;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /** Steps the wallet-job tests share: a logged-in account, following the screens the app starts, reading dialogs. */
 public class Screens {
@@ -31,16 +28,6 @@ public class Screens {
         user.setPasswordSetted(true);
         ApplicationController.getInstance().updateUser(user);
         return account;
-    }
-
-    /**
-     * Robolectric keeps the app's statics from test to test, where a device would start a new process: the home
-     * screens of earlier tests would still hear AppStateNotifier's events.
-     */
-    public static void forgetEarlierScreens() throws ReflectiveOperationException {
-        Field instance = AppStateNotifier.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Waits for the SingleFragmentActivity that `from` starts and builds it with that same intent. */

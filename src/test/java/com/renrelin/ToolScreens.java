@@ -118,16 +118,4 @@ public class ToolScreens {
         UserInfoStore.saveUserInfo(RuntimeEnvironment.getApplication(), info);
     }
 
-    /**
-     * A fresh database and app-state listeners for this test, as a new process has them:
-     * DatabaseHelper and AppStateNotifier keep one instance for the process, which would otherwise
-     * carry the previous tests' database and screens into this one.
-     */
-    public static void freshDatabase() throws ReflectiveOperationException {
-        for (Class<?> single : new Class<?>[]{com.renrelin.data.DatabaseHelper.class, com.renrelin.events.AppStateNotifier.class}) {
-            java.lang.reflect.Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 }

@@ -49,7 +49,6 @@ public class BalanceCheckFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         BalanceCheckFragment.lastCheck = null;
         BalanceCheckFragment.hasLastCheck = false;
         server = AppHost.start();

@@ -59,7 +59,6 @@ public class BillTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.forgetEarlierScreens();
         server = AppHost.start();
         account = Screens.loggedIn(server, "0912345678", "matkhau1", 500000);
     }

@@ -41,7 +41,7 @@ public class AccountSecurityTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     static String texts(Dialog dialog) {

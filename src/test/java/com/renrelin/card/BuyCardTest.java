@@ -43,7 +43,7 @@ public class BuyCardTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     @Test

@@ -53,7 +53,6 @@ public class DepositTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.forgetEarlierScreens();
         server = AppHost.start();
         account = Screens.loggedIn(server, "0912345678", "matkhau1", 500000);
         home = Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -61,7 +60,7 @@ public class DepositTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     private SingleFragmentActivity depositScreen() throws Exception {

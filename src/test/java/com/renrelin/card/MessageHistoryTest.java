@@ -11,7 +11,6 @@ import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity3;
 import com.renrelin.R;
-import com.renrelin.ToolScreens;
 import com.renrelin.data.MessageStore;
 import com.renrelin.promotion.PromotionFragment;
 import com.renrelin.standin.StandInServer;
@@ -29,12 +28,11 @@ public class MessageHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
     }
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     private static int unread() {

@@ -33,13 +33,12 @@ public class MoneyTransferFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        WalletScreens.forgetSnackbars();
         friend = MoneyScreens.otherWallet(server, "0987654321", "Trần Thị Bình", 20000);
     }
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     /** Fills the form on the transfer screen opened from home and confirms the fee dialog. */

@@ -44,7 +44,7 @@ public class MyCardsTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     private static SingleFragmentActivity openFromPush() throws Exception {

@@ -30,12 +30,11 @@ public class PostpaidTopupTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        TopupHost.forgetEarlierScreens();
     }
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     @Test

@@ -40,12 +40,11 @@ public class PrepaidTopupTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        WalletScreens.forgetSnackbars();
     }
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class TopupAndCardTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.renrelin.SingleFragmentActivity;
 import com.renrelin.User;
 import com.renrelin.api.ApiService;
 import com.renrelin.api.JsonCallback;
-import com.renrelin.events.AppStateNotifier;
 import com.renrelin.utils.AppUtils;
 import com.renrelin.notify.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,8 +37,6 @@ import com.renrelin.standin.StandInServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import java.lang.reflect.Field;
 
 /** Helpers for the top-up and card tests: a wallet user, taps on ripple buttons, the next screen. */
 class TopupHost {
@@ -121,16 +118,6 @@ class TopupHost {
         Intent intent = new Intent(ApplicationController.getInstance(), SingleFragmentActivity.class);
         intent.putExtra("fragment", fragment.getName());
         return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
-    }
-
-    /**
-     * Robolectric keeps the app's static singletons from test to test, so home screens built by
-     * earlier tests still listen for the app-state events a bill-reminder push sends: start afresh.
-     */
-    static void forgetEarlierScreens() throws ReflectiveOperationException {
-        Field instance = AppStateNotifier.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** A push message (key, value, ...) as the messaging service gets it. */

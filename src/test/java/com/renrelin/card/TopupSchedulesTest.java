@@ -38,7 +38,7 @@ public class TopupSchedulesTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     /** Selects the tab and waits for its list to show its first row (past the footer). */

@@ -39,12 +39,11 @@ public class WalletHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        WalletScreens.forgetSnackbars();
     }
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     /** The texts of every row the list shows, one string per row. */

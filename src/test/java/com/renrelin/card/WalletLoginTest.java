@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** Issue 4: wallet login and registration from the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletLoginTest {
@@ -37,7 +35,7 @@ public class WalletLoginTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     @Test

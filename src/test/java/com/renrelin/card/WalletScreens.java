@@ -20,21 +20,17 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.RequestQueue;
 import com.andexert.library.RippleView;
 import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
-import com.renrelin.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -136,40 +132,6 @@ public class WalletScreens {
     public static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && AppHost.visibleTexts(dialog.getWindow().getDecorView()).contains(text);
-    }
-
-    /**
-     * Ends the test as the app's process ending would: the app's requests still in flight (the
-     * home's own loads, a read mark nobody waits for) are cancelled and its request queue stopped,
-     * so that no late reply or connection error of this test is delivered in the next one; then
-     * the stand-in server stops.
-     */
-    public static void stop(StandInServer server) {
-        RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
-        queue.cancelAll(request -> true);
-        queue.stop();
-        forgetSnackbars();
-        server.stop();
-    }
-
-    /**
-     * Material's SnackbarManager keeps the snackbar shown last for the whole process, and its
-     * timeout goes with the test's main looper: the next test's first snackbar then waits behind
-     * a snackbar of a finished screen. A new process has none.
-     */
-    public static void forgetSnackbars() {
-        try {
-            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
-            Method instance = manager.getDeclaredMethod("getInstance");
-            instance.setAccessible(true);
-            for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
-                Field field = manager.getDeclaredField(record);
-                field.setAccessible(true);
-                field.set(instance.invoke(null), null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The shown TextView with this text, or null. */

@@ -44,7 +44,6 @@ public class ChargeHistoryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         UserInfo info = ApplicationController.getInstance().getUserInfo();

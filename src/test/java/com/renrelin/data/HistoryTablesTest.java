@@ -6,8 +6,8 @@ import static org.junit.Assert.assertThrows;
 import android.content.Context;
 import android.database.SQLException;
 
+import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
-import com.renrelin.CostHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class HistoryTablesTest {
     /** The app keeps its database helper in a static: this test's rows go to a fresh database, not an earlier test's. */
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
+        AppHost.newProcess();
     }
 
     /** A call, a data-usage sample and balance checks written by the app come back field by field. */

@@ -49,7 +49,6 @@ public class DataAnalyticsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
     }
 
     @After

@@ -40,7 +40,6 @@ public class MonthlyHistoryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
         server = AppHost.start();
     }
 

@@ -1,7 +1,6 @@
 package com.renrelin.mobiledata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,6 @@ public class MobileDataTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
     }
 
     @After

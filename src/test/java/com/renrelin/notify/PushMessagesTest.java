@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.renrelin.AppHost;
-import com.renrelin.ToolScreens;
 import com.renrelin.MainActivity3;
 import com.renrelin.SingleFragmentActivity;
 import com.renrelin.bill.BillPaymentFragment;
@@ -26,7 +25,6 @@ import com.renrelin.card.MessageHistoryFragment;
 import com.renrelin.card.TopupHistoryFragment;
 import com.renrelin.card.TopupRequestHistoryFragment;
 import com.renrelin.card.TransactionFragment;
-import com.renrelin.card.WalletScreens;
 import com.renrelin.data.MessageRecord;
 import com.renrelin.data.MessageStore;
 import com.renrelin.standin.StandInServer;
@@ -52,14 +50,13 @@ public class PushMessagesTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
         AppHost.loggedIn(server, "0912345678", "secret1", 50000);
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     /** Each push type: its notification, its row in the messages table and the screen a tap opens. */

@@ -1,8 +1,6 @@
 package com.renrelin.promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -39,7 +37,6 @@ public class PromotionsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
         ToolScreens.carrier("VIETTEL", true);
     }
 

@@ -40,7 +40,7 @@ public class TwoStepSettingsTest {
 
     @After
     public void tearDown() {
-        WalletScreens.stop(server);
+        server.stop();
     }
 
     Activity twoStepScreen() throws Exception {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
-import com.renrelin.CostHost;
 import com.renrelin.charge.custom.CallPlan;
 import com.renrelin.charge.custom.PeriodCriteria;
 import com.renrelin.charge.custom.Promotion;
@@ -28,7 +28,7 @@ public class CallCostTest {
 
     @Before
     public void setUp() throws Exception {
-        CostHost.reset();
+        AppHost.newProcess();
         context = RuntimeEnvironment.getApplication();
         PackageDao packages = new PackageDao(context);
         packages.open();

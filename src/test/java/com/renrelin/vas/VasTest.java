@@ -53,7 +53,6 @@ public class VasTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        ToolScreens.freshDatabase();
         ToolScreens.carrier("VIETTEL", true);
     }
 

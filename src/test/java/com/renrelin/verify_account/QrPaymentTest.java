@@ -77,10 +77,6 @@ public class QrPaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        // A new process each test: FileProvider keeps its paths in a static cache.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
         // The device's public Pictures folder lies under its external storage root, as the FileProvider paths say.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
