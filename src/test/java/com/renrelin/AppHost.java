@@ -33,17 +33,13 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the host does for the app here (Robolectric): starts each test as a new process, installs
+ * What the host does for the app here (Robolectric): runs each test as a new process, installs
  * the manifest's content providers (Robolectric leaves them out), runs the stand-in server the app
  * is pointed at, and lets queued work and network replies arrive until what a test reads is there.
  */
 public class AppHost {
-    /** The app's request queue of the test that ran last (its requests may still be in flight). */
-    private static RequestQueue lastQueue;
-
     public static StandInServer start() throws Exception {
         newProcess();
-        lastQueue = ApplicationController.getInstance().getRequestQueue();
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
@@ -55,16 +51,9 @@ public class AppHost {
      * Robolectric keeps the statics of the process from test to test, where a device runs the app
      * anew in a new process: forgets what the app and its libraries keep for the process (the
      * database helper, the app-state listeners, the price table, the call receiver's times,
-     * running animations, the snackbar shown last, FileProvider's paths) and cancels the requests
-     * an earlier test left in flight, whose late replies or connection errors would otherwise
-     * reach this test.
+     * running animations, the snackbar shown last, FileProvider's paths).
      */
     public static void newProcess() throws ReflectiveOperationException {
-        if (lastQueue != null) {
-            lastQueue.cancelAll(request -> true);
-            lastQueue.stop();
-            lastQueue = null;
-        }
         for (Class<?> single : new Class<?>[]{DatabaseHelper.class, AppStateNotifier.class, ServicePriceTable.class}) {
             forget(single, "instance", null);
         }
@@ -85,6 +74,19 @@ public class AppHost {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /**
+     * Ends the test as the end of the app's process would: the app's requests still in flight are
+     * cancelled and its request queue stopped, so that no late reply or connection error reaches
+     * the next test (Robolectric runs the main looper before that test's own setup), then the
+     * stand-in server stops.
+     */
+    public static void stop(StandInServer server) {
+        RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        server.stop();
     }
 
     private static void forget(Class<?> owner, String name, Object of) throws ReflectiveOperationException {

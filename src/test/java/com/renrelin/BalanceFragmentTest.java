@@ -37,7 +37,7 @@ public class BalanceFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private StandInServer.Account logIn() {

@@ -38,7 +38,7 @@ public class CallBroadcastReceiverTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private void phoneState(String state) throws InterruptedException {

@@ -33,7 +33,7 @@ public class CarrierPortalTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Register on the carrier portal (OTP, captcha), log in, and compare the account balances. */

@@ -38,7 +38,7 @@ public class CarrierToolsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Each SMS or USSD helper builds its command from the input and hands it to the SMS app or dialer. */

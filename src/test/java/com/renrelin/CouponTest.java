@@ -35,7 +35,7 @@ public class CouponTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** A friend's gift code is accepted once; sharing hands the app's link to the share sheet. */

@@ -34,7 +34,7 @@ public class OptimizeCostFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** A package chosen in an earlier session: stored by id, as the package choice leaves it. */

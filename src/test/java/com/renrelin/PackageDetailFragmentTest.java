@@ -35,7 +35,7 @@ public class PackageDetailFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Home → cost setup → Viettel → "custom package": the Viettel template, in edit mode. */

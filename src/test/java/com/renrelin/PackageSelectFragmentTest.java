@@ -35,7 +35,7 @@ public class PackageSelectFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Taps a carrier and lets its reveal animation bring the carrier's packages. */

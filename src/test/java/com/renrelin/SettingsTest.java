@@ -26,7 +26,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The toggles show the server's settings and save changes there; password and verification open from here. */
@@ -36,9 +36,8 @@ public class SettingsTest {
         account.shareLocation = 1;
         ApplicationController.getInstance().getAccount().setEmail("lan@example.vn");
         SingleFragmentActivity settings = ToolScreens.openDrawerLink(ToolScreens.launch(), R.string.menu_settings);
-        // The toggles show the server's settings once its reply has come.
-        AppHost.await(() -> ((ImageView) settings.findViewById(R.id.share_location)).getDrawable() != null
-                && ((ImageView) settings.findViewById(R.id.login_warning)).getDrawable() != null);
+        // The toggles show the server's settings once its reply has come (both start unselected).
+        AppHost.await(() -> icon(settings, R.id.share_location) == R.drawable.vnp_selected);
         assertEquals(R.drawable.vnp_selected, icon(settings, R.id.share_location));
         assertEquals(R.drawable.vnp_unselected, icon(settings, R.id.login_warning));
 

@@ -35,6 +35,6 @@ public class Start {
         for (String text : AppHost.visibleTexts(home.getWindow().getDecorView())) {
             System.out.println(text);
         }
-        server.stop();
+        AppHost.stop(server);
     }
 }

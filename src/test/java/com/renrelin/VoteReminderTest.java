@@ -33,7 +33,7 @@ public class VoteReminderTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The eighth opening of the app asks for a rating; rating opens the store and stops asking. */

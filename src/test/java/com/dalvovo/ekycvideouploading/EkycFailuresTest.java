@@ -39,7 +39,7 @@ public class EkycFailuresTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private EkycFlow idCardRun() throws InterruptedException {
@@ -87,7 +87,7 @@ public class EkycFailuresTest {
     public void unreachableServerShowsRequestFailedAndRetrySendsAgain() throws Exception {
         EkycFlow flow = idCardRun();
         flow.tap(R.id.start_take_photo_btn).capture(EkycFlow.photo());
-        server.stop();
+        AppHost.stop(server);
 
         flow.tap(R.id.continueBtn).awaitScreen(RequestFailedFragment.class);
         Fragment failed = flow.screen();
@@ -129,7 +129,7 @@ public class EkycFailuresTest {
                 .personalInfo(new int[]{1990, 5, 17}, "12 LE LOI HA NOI", new int[]{2015, 3, 2}, "CA HA NOI")
                 .awaitScreen(GuideFragment.class)
                 .recordVideo(new byte[50_000]).awaitScreen(RecordSuccessFragment.class);
-        server.stop();
+        AppHost.stop(server);
 
         flow.tap(R.id.send_video_btn).awaitScreen(UploadFailedFragment.class);
         assertEquals(flow.module.getString(R.string.upload_failed_message), flow.text(R.id.errorMessageText));

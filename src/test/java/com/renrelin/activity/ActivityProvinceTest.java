@@ -33,7 +33,7 @@ public class ActivityProvinceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Home → drawer "profile" → address → picker: province, district, commune come back to the address field. */

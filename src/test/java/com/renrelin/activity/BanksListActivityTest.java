@@ -35,7 +35,7 @@ public class BanksListActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Home → drawer "link account" → choose bank: the server's banks are listed, a tap opens the link form for that bank. */

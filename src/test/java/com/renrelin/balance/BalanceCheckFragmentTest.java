@@ -62,7 +62,7 @@ public class BalanceCheckFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** What the phone shows as a USSD reply: a dialog with its text and an OK button. */

@@ -65,7 +65,7 @@ public class BillTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private MainActivity2 home() throws Exception {

@@ -41,7 +41,7 @@ public class AccountSecurityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     static String texts(Dialog dialog) {

@@ -60,7 +60,7 @@ public class DepositTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private SingleFragmentActivity depositScreen() throws Exception {

@@ -32,7 +32,7 @@ public class MessageHistoryTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static int unread() {

@@ -38,7 +38,7 @@ public class MoneyTransferFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Fills the form on the transfer screen opened from home and confirms the fee dialog. */

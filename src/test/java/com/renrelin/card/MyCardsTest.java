@@ -44,7 +44,7 @@ public class MyCardsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static SingleFragmentActivity openFromPush() throws Exception {

@@ -44,7 +44,7 @@ public class PrepaidTopupTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class TopupAndCardTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class TopupSchedulesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Selects the tab and waits for its list to show its first row (past the footer). */

@@ -43,7 +43,7 @@ public class WalletHistoryTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The texts of every row the list shows, one string per row. */

@@ -38,7 +38,7 @@ public class CashInTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

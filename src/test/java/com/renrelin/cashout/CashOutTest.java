@@ -44,7 +44,7 @@ public class CashOutTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private SingleFragmentActivity amount(String amount) throws Exception {

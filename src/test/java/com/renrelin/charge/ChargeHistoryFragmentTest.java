@@ -54,7 +54,7 @@ public class ChargeHistoryFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** A message from the carrier, as the SMS sync stores it (a service number, received). */

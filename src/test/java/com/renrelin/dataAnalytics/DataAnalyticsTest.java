@@ -53,7 +53,7 @@ public class DataAnalyticsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Data checking off, a reboot starts nothing; on, a reboot and the service's end both restart it. */

@@ -52,7 +52,7 @@ public class EmergencyHelpTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Three screen presses within 2 s text the saved contacts with the location, then dial them. */

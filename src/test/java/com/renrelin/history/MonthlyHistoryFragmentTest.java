@@ -45,7 +45,7 @@ public class MonthlyHistoryFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static String text(View row, int id) {

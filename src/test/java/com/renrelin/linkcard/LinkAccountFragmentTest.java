@@ -42,7 +42,7 @@ public class LinkAccountFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class LixiTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The lixi tabs opened from home, on the page of that index. */

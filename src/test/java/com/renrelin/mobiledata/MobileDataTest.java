@@ -58,7 +58,7 @@ public class MobileDataTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** From the drawer: the monitored package is set up, mobile data connects, usage is sampled. */

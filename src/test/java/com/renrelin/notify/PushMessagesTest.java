@@ -56,7 +56,7 @@ public class PushMessagesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Each push type: its notification, its row in the messages table and the screen a tap opens. */

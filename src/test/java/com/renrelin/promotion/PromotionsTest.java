@@ -42,7 +42,7 @@ public class PromotionsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The promotion tab lists the carriers' promotions; the user's one is kept and reminded of. */

@@ -48,7 +48,7 @@ public class TotpTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** Logs in with the password; the two-step code dialog is shown last. */

@@ -40,7 +40,7 @@ public class PhoneTopupTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** From the home screen's top-up shortcut to the confirm screen for 100,000 to 0987654321. */

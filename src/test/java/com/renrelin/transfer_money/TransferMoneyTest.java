@@ -54,7 +54,7 @@ public class TransferMoneyTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     private static void type(SingleFragmentActivity screen, int id, String text) {

@@ -40,7 +40,7 @@ public class TwoStepSettingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     Activity twoStepScreen() throws Exception {

@@ -55,7 +55,7 @@ public class RouterTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** A renrelin:// link given to the app opens its screen, with the query values as arguments. */

@@ -58,7 +58,7 @@ public class VasTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The scan of the SMS history finds the paid service and its messages; the service list shows details. */

@@ -46,7 +46,7 @@ public class OpenWalletTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     /** The drawer link labelled label, clicked on the home screen; returns the activity it starts. */

@@ -93,7 +93,7 @@ public class QrPaymentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     static String decode(Bitmap bitmap) throws Exception {
