@@ -40,7 +40,8 @@ import javax.imageio.ImageIO;
  * check/info reads the card back (number and type from the session, name from the account, the
  * other fields from what the account last confirmed); confirm/info checks and stores the person's
  * data; submit takes the video and its step times; quit closes the session. Errors are 4xx with
- * {code, errorCode, errorMessage}; a missing, closed or expired session is 401.
+ * {code, errorCode, errorMessage}; a missing, closed or expired session is 401 (a closed one
+ * still takes the quit log).
  */
 public class EkycApi {
     public static final String PARTNER_CODE = "PAYWALLET";
@@ -184,7 +185,10 @@ public class EkycApi {
                 for (Session candidate : sessions) {
                     if (candidate.token.equals(token)) session = candidate;
                 }
-                if (session == null || session.closed || session.expiresAt < System.currentTimeMillis()) {
+                // The module logs its quit step while the host reports the run's result on its own
+                // queue: a session the result has closed still takes that log, whichever comes first.
+                if (session == null || (session.closed && !"quit".equals(path))
+                        || session.expiresAt < System.currentTimeMillis()) {
                     status = 401;
                     reply = error(401, "unauthorized", "Phiên làm việc đã hết hạn");
                 } else if (!PARTNER_CODE.equals(exchange.getRequestHeaders().getFirst("PARTNER_CODE"))) {
