@@ -120,14 +120,14 @@ class ActionMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                     dialogBuilder.build().show();
                 }
                 break;
-            // Dials the top-up code if there is one, then also tries the SMS route if a USSD code
-            // exists. The toast appears whenever there is no USSD code, even if dialing already
-            // happened.
+            // Dials the top-up code if there is one, else tries the SMS route if a USSD code
+            // exists. The toast appears only when the carrier has neither.
             case R.id.action_topup:
                 String topupCode = UserInfoStore.getTopupCode(card, CardInfo2.sequence, "", true, activity);
                 if (topupCode.trim().length() > 0){
                     Intent intent = new Intent(Intent.ACTION_DIAL, AppUtils.buildTelUri(UserInfoStore.getTopupCode(card, CardInfo2.sequence, "", true, activity)));
                     activity.startActivity(intent);
+                    break;
                 }
 
                 String topupUssdCode = UserInfoStore.getTopupUssdCode(card, CardInfo2.sequence, "", true, activity);

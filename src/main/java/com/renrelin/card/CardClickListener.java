@@ -26,8 +26,9 @@ class CardClickListener implements View.OnClickListener
     {
         if (this.item.getQuantity() > 1)
         {
-            // Stored on the fragment so onActivityResult can forward contact picks to it.
-            // Dismissing the dialog reloads the page.
+            // Stored on the fragment so onActivityResult can forward contact picks to it, in place
+            // of an earlier popup. Dismissing the dialog reloads the page.
+            fragment.popup = null;
             fragment.dialog = new CardListDialog(
                     fragment,
                     fragment.getActivity(),
@@ -52,7 +53,9 @@ class CardClickListener implements View.OnClickListener
                     new CardRedeemCallback(this, item_));
 
             // The popup opens immediately without waiting for the read update. CardRedeemCallback
-            // redraws the row when the update returns.
+            // redraws the row when the update returns. It takes contact picks in place of an
+            // earlier card list.
+            this.fragment.dialog = null;
             this.fragment.popup = new CardPopupMenu(
                     this.fragment.getActivity(),
                     view,

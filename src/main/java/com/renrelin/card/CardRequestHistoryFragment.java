@@ -67,7 +67,7 @@ public class CardRequestHistoryFragment extends BaseFragment implements
   }
 
   /**
-   * Contact-pick results go to whichever popup or card list dialog exists, then to the superclass.
+   * Contact-pick results go to the popup or card list dialog opened last, then to the superclass.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {

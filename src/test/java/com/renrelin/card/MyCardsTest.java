@@ -1,10 +1,12 @@
 package com.renrelin.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -79,33 +81,60 @@ public class MyCardsTest {
         assertEquals(myCards.getResources().getColor(R.color.material_grey_600), codeColor(row(myCards, 1)));
     }
 
-    /** A card's top-up actions: its code dialled for this phone, or for a number picked from the contacts. */
+    /** The other-number dialog of a card (one in a list, or a single one): a picked contact, then "Tiếp tục". */
+    private static String dialPickedContact(SingleFragmentActivity myCards, CardPopupMenu card) {
+        card.getMenu().performIdentifierAction(R.id.action_topup_with_number, 0);
+        MaterialDialog other = (MaterialDialog) ShadowDialog.getLatestDialog();
+        other.findViewById(R.id.pick_contact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(myCards).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(myCards).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DeviceBook.contact()));
+        other.getActionButton(DialogAction.POSITIVE).performClick();
+        return shadowOf(myCards).getNextStartedActivity().getDataString();
+    }
+
+    /** The card list of a row with several cards, once its cards have come. */
+    private static AlertDialog openCardList(SingleFragmentActivity myCards, int position) throws Exception {
+        row(myCards, position).performClick();
+        AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getChildAt(2) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * A card's top-up actions: its code dialled for this phone (and nothing more), or for a number picked
+     * from the contacts, which reaches the card opened last whether it is a single card or one in a list.
+     */
     @Test
     public void cardTopupDialsTheCodeForThisPhoneOrAPickedContact() throws Exception {
-        TopupHost.walletUser(server, 100_000);
+        TopupHost.walletUser(server, 200_000);
         DeviceBook.install();
         AppHost.await(TopupHost.buy("VTT", 50_000)::came);
+        AppHost.await(TopupHost.buy("VMS", 20_000, 2)::came);
         SingleFragmentActivity myCards = openFromPush();
-        AppHost.await(() -> AppHost.visibleTexts(row(myCards, 0)).contains("Xem thẻ"));
+        AppHost.await(() -> AppHost.visibleTexts(row(myCards, 1)).contains("Xem thẻ"));
         CardRequestHistoryFragment screen = TopupHost.fragment(myCards, CardRequestHistoryFragment.class);
-        String code = ((TextView) row(myCards, 0).findViewById(R.id.code)).getText().toString().replaceAll("\\D", "");
-        row(myCards, 0).performClick();
+        String code = ((TextView) row(myCards, 1).findViewById(R.id.code)).getText().toString().replaceAll("\\D", "");
+        row(myCards, 1).performClick();
         AppHost.await(() -> screen.popup != null);
 
         screen.popup.getMenu().performIdentifierAction(R.id.action_topup, 0);
         Intent dial = shadowOf(myCards).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:*100*" + code + "%23", dial.getDataString());
+        assertFalse(ShadowToast.showedToast("Nhà mạng chưa hỗ trợ chức năng này"));
+        screen.popup.getMenu().performIdentifierAction(R.id.action_copy_code, 0);
 
-        screen.popup.getMenu().performIdentifierAction(R.id.action_topup_with_number, 0);
-        MaterialDialog other = (MaterialDialog) ShadowDialog.getLatestDialog();
-        other.findViewById(R.id.pick_contact).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(myCards).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(myCards).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DeviceBook.contact()));
-        assertEquals("0912345678", ((TextView) other.findViewById(R.id.edt_phone_number)).getText().toString());
-        other.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("tel:*103*0912345678*" + code + "%23", shadowOf(myCards).getNextStartedActivity().getDataString());
+        AlertDialog list = openCardList(myCards, 0);
+        ListView cards = list.findViewById(R.id.listview);
+        String listed = ((CardInfo2) cards.getItemAtPosition(2)).getCode();
+        cards.performItemClick(cards.getChildAt(2), 2, 2);
+        assertEquals("tel:*103*0912345678*" + listed + "%23", dialPickedContact(myCards, screen.dialog.detailDialog));
+        list.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        openCardList(myCards, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(myCards, 1).performClick();
+        assertEquals("tel:*103*0912345678*" + code + "%23", dialPickedContact(myCards, screen.popup));
     }
 
     @Test

@@ -95,11 +95,15 @@ class TopupHost {
 
     /** A card purchase sent through the app's API client, as the confirm screen sends it; await its reply. */
     static Reply buy(String telco, int value) {
+        return buy(telco, value, 1);
+    }
+
+    static Reply buy(String telco, int value, int quantity) {
         TopupInfo request = new TopupInfo();
         request.setRequestType(TopupInfo.CARD_PURCHASE);
         request.setName(telco);
         request.setAmount(value);
-        request.setQuantity(1);
+        request.setQuantity(quantity);
         request.setPhoneNumber("");
         Reply reply = new Reply();
         ApiService.requestCardTopup(ApplicationController.getInstance(), request, AppUtils.md5(TopupHost.PASSWORD), reply);
