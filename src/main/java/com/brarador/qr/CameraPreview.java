@@ -160,10 +160,6 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
         Image output = new Image(width, height, "Y800");
         output.setData(data);
         if (scanner.scanImage(output) != 0) {
-            // Scanning and preview stop before the result is delivered, so one scan delivers at
-            // most one result.
-            this.scanEnabled = false;
-            stopPreview();
             // Deliver the first non-empty result
             for (Symbol sym : scanner.getResults()) {
                 String dataStr = null;
@@ -177,12 +173,19 @@ public class CameraPreview extends SurfaceView implements Camera.PreviewCallback
                 }
 
                 if (TextUtils.isEmpty(dataStr)) continue;
+                // Scanning and preview stop before the result is delivered, so one scan delivers at
+                // most one result.
+                this.scanEnabled = false;
+                stopPreview();
                 listener.onScanResult(dataStr);
                 return;
             }
+            // No symbol had data, so the one-shot callback is re-armed for the next frame.
+            cameraHolder.camera.setOneShotPreviewCallback(this);
         } else {
             if (cameraHolder != null) {
-                // The callback is one-shot, so it is re-armed only after a frame with no symbol.
+                // The callback is one-shot, so it is re-armed after every frame that delivers no
+                // result.
                 cameraHolder.camera.setOneShotPreviewCallback(this);
             }
         }
