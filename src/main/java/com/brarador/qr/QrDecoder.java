@@ -132,6 +132,14 @@ public class QrDecoder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             return loadBitmapFromUri(path, context);
