@@ -217,9 +217,14 @@ public class PaymentQRDoubleActivity extends AppCompatActivity implements Paymen
             requestBuilder.merchantCode(qrData.getAccountNumber());
             requestBuilder.qrType(qrData.getType());
             requestBuilder.items(qrItems);
-            // The amount is taken from the displayed total, keeping only digits and '-'.
-            // extraTotal is not included.
-            requestBuilder.amount(totalAmount.getText().toString().replaceAll("[^\\d\\-]", ""));
+            // The amount is taken from the displayed total without its currency, keeping only
+            // digits and '-'. extraTotal is not included.
+            String shownTotal = totalAmount.getText().toString();
+            String currencySuffix = " " + qrData.getCurrency();
+            if (shownTotal.endsWith(currencySuffix)) {
+                shownTotal = shownTotal.substring(0, shownTotal.length() - currencySuffix.length());
+            }
+            requestBuilder.amount(shownTotal.replaceAll("[^\\d\\-]", ""));
             PaymentRequest request = requestBuilder.build();
             Intent returnIntent = new Intent();
             returnIntent.putExtra("QR_RESPONSE", AmountFormatter.getInstance().getGson().toJson(request));
