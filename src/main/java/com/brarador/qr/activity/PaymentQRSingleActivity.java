@@ -80,13 +80,17 @@ public class PaymentQRSingleActivity extends AppCompatActivity {
      */
     public void submit() {
 
+        if (qrData == null || (qrData.getType() != QrPayload.TYPE_ONE_TIME
+            && qrData.getType() != QrPayload.TYPE_SPECIAL && qrData.getType() != QrPayload.TYPE_NONE)) {
+            return;
+        }
         if (qrData.getType() == QrPayload.TYPE_SPECIAL) {
             // Merchant allow user input money, must be check empty
             String note = noteInput.getText().toString();
             // Everything except digits and '-' is dropped, so "1,250,000" becomes "1250000". An
-            // input with no digits blocks submission with a dialog.
+            // input with no digits or with a minus sign blocks submission with a dialog.
             String amount = amountInput.getText().toString().replaceAll("[^\\d\\-]", "");
-            if (TextUtils.isEmpty(amount)) {
+            if (TextUtils.isEmpty(amount) || !TextUtils.isDigitsOnly(amount)) {
                 NoticeDialog dialog = createDialog();
                 dialog.reset();
                 dialog.setMessageRes(StringResourceIds.error_empty_amount_payment);
