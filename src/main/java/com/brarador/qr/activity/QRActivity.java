@@ -170,6 +170,7 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showFailDialog();
             }
         } else if (resultCode == RESULT_OK && requestCode == 258 && data != null) {
             setResult(RESULT_OK, data);
@@ -263,12 +264,13 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
 
     @Override
     protected void onStart() {
-        // Runs on every start while the launching intent still carries a data URI, so the same
-        // link is parsed again after returning from another screen.
+        // Runs on every start while the launching intent still carries a data URI; the URI is
+        // cleared once read, so the same link is not parsed again after returning from another screen.
         super.onStart();
         Intent intent = getIntent();
         Uri data = intent.getData();
         if (data != null) {
+            intent.setData(null);
             final String url = data.toString();
             if (!TextUtils.isEmpty(url)) {
                 parseDeepLink(url);
@@ -325,7 +327,7 @@ public class QRActivity extends AppCompatActivity implements CameraPreview.ScanC
         if (qrRecords == null || qrRecords.isEmpty()) return;
         record.getRawPayload();
         QrPayload firstQr = qrRecords.get(0);
-        if (!TextUtils.isEmpty(firstQr.getTerminalId()) && !firstQr.getAccountNumber().equals(record.getAccountNumber())) {
+        if (!TextUtils.isEmpty(firstQr.getAccountNumber()) && !firstQr.getAccountNumber().equals(record.getAccountNumber())) {
             NoticeDialog dialog = getDialog();
             dialog.reset();
             dialog.setMessageRes(StringResourceIds.error_merchan_id);
