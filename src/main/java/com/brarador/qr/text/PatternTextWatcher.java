@@ -37,7 +37,7 @@ public class PatternTextWatcher implements TextWatcher {
             allowedPattern = Pattern.compile("^[0-9a-zA-Z]+$");
 
         else if (type == 4)
-            allowedPattern = Pattern.compile("^[0-9/-\\\\.]+$");
+            allowedPattern = Pattern.compile("^[0-9/\\-\\\\.]+$");
 
         else if (type == 5)
             allowedPattern = Pattern.compile("^[A-Za-z0-9\\W_]+$");
@@ -125,7 +125,7 @@ public class PatternTextWatcher implements TextWatcher {
                         t = previousText + t;
                     }
                 }
-                if (!isValid(t)) {//result still invalid: restore previous text
+                if (t.length() > maxLength || !isValid(t)) {//result still invalid: restore previous text
                     t = previousText;
                     cursorPos = t.length();
                 }
