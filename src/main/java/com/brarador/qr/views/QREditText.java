@@ -61,6 +61,7 @@ public class QREditText extends AppCompatEditText {
             if (applyCompoundDrawables) {
                 setCompoundDrawablesWithIntrinsicBounds(drawable_left, drawable_top, drawable_right, drawable_bottom);
             }
+            typedArray.recycle();
 
         }
 
