@@ -122,10 +122,12 @@ public class EkycActivity extends AppCompatActivity{
 
         // GuideSelfieFragment goes into the container before the session request is sent, so it
         // shows while the request is pending.
-        Fragment fragment = new GuideSelfieFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragmentContainer, fragment);
-        transaction.commit();
+        if (bundle == null) {
+            Fragment fragment = new GuideSelfieFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmentContainer, fragment);
+            transaction.commit();
+        }
 
         // This runs on every onCreate, including recreation after a configuration change, so each
         // one starts a new session.
