@@ -222,6 +222,7 @@ public class AppCamera {
             return;
         }
         CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+        boolean locked = false;
         try {
             if (!setUpCameraOutputs(manager, width, height)) {
                 return;
@@ -230,9 +231,12 @@ public class AppCamera {
             if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
             manager.openCamera(cameraId, stateCallback, backgroundHandler);
         } catch (CameraAccessException | SecurityException e) {
-            cameraOpenCloseLock.release();
+            if (locked) {
+                cameraOpenCloseLock.release();
+            }
             e.printStackTrace();
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
@@ -332,26 +336,42 @@ public class AppCamera {
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
+                    if (mediaRecorder != null) {
+                        mediaRecorder.reset();
+                    }
+                    startPreview();
                 }
             }, backgroundHandler);
         } catch (CameraAccessException | IOException | IllegalStateException e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.reset();
+            }
+            startPreview();
         }
     }
 
-    public void stopRecordingVideo() {
+    /**
+     * Returns false when the recorder failed to stop; the video file is then deleted.
+     */
+    public boolean stopRecordingVideo() {
         isRecordingVideo = false;
         isVideoPaused = false;
         if (mediaRecorder == null) {
-            return;
+            return true;
         }
+        boolean saved = true;
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            new File(videoPath).delete();
+            saved = false;
         }
         mediaRecorder.reset();
         closeSession();
+        startPreview();
+        return saved;
     }
 
     /**
