@@ -65,6 +65,7 @@ public class OutlinedDatePicker extends ConstraintLayout {
         });
 
         String hint = a.getString(0);
+        a.recycle();
         labelText = findViewById(R.id.label);
         labelText.setText(hint);
 
