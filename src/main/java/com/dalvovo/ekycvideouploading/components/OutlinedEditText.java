@@ -56,6 +56,7 @@ public class OutlinedEditText extends ConstraintLayout {
 
         String hint = a.getString(0);
         boolean enabled = a.getBoolean(1, true);
+        a.recycle();
 
         labelText = findViewById(R.id.label);
         labelText.setText(hint);
@@ -101,10 +102,10 @@ public class OutlinedEditText extends ConstraintLayout {
         return valueEditText.getText().toString();
     }
 
-    // The edit text always stays disabled; only the styling follows the flag
+    // The edit text and its styling both follow the flag
     @Override
     public void setEnabled(boolean enabled) {
-        valueEditText.setEnabled(false);
+        valueEditText.setEnabled(enabled);
 
         if (!enabled) {
             subContainer.setBackground(getResources().getDrawable(R.drawable.ekyc_mb_outlined_edit_text_disabled));
