@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dalvovo.ekycvideouploading.CallbackValue;
 import com.dalvovo.ekycvideouploading.Constants;
@@ -131,7 +132,7 @@ public abstract class BaseScreenFragment extends Fragment {
                   Gson gson = new Gson();
                   errorResp = gson.fromJson(json, AppNetworkResponse.class);
 
-              } catch (UnsupportedEncodingException exc1) {
+              } catch (UnsupportedEncodingException | JsonParseException exc1) {
                   exc1.printStackTrace();
                   String errorInfo = "onErrorResponse: " + exc1.toString();
               }
