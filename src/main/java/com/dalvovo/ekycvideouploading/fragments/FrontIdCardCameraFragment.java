@@ -130,7 +130,7 @@ public class FrontIdCardCameraFragment extends BaseScreenFragment {
 
         // Must be created here, because onResume and onPause use camera without a null check.
         camera = AppCameraFactory.getCamera(getActivity(), mTextureView, Constants.CAMERA_TYPE_BACK);
-        camera.setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equals(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(getContext()) : Utils.getIdCardCropFunction(getContext()))
+        camera.setCroppingImageFunction(EkycModuleManager.ekycInfo.getIdCardType().equalsIgnoreCase(IdCardType.PASSPORT.toString()) ? Utils.getPassportCropFunction(getContext()) : Utils.getIdCardCropFunction(getContext()))
                 .setOnPhotoReady((filePath) -> {
                     EkycModuleManager.ekycInfo.setFrontIdCardFilePath(filePath);
 
