@@ -105,7 +105,7 @@ public class GuideIdCardFragment extends BaseScreenFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, final @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1713) {
-            boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permissions[0]);
+            boolean shouldShowRequestPermissionRationale = (permissions.length > 0) && shouldShowRequestPermissionRationale(permissions[0]);
             // Empty grantResults counts as not granted and does not open settings.
             boolean granted = (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED);
             // Permanently denied: send the user to the app's settings screen
