@@ -179,8 +179,7 @@ public class UploadingFragment extends BaseScreenFragment {
 
                     @Override
                     public void onError(AppNetworkResponse error) {
-                        // Only these codes leave this screen. Any other business error code is not
-                        // acted on here.
+                        // Every business error code leaves this screen for the failure screen.
                         BusinessError businessError = BusinessError.convertFromValue(error.getErrorCode());
                         switch (businessError) {
                             case CIF_IN_USE:
@@ -189,6 +188,9 @@ public class UploadingFragment extends BaseScreenFragment {
                             case CUSTOMER_HAS_SESSION_IN_PROCESS:
                             case CUSTOMER_HAS_ACCOUNT_ALREADY:
                                 navigateToErrorScreen(error.getErrorCode(), videoPath, recordStepTime, error.getErrorMessage());
+                                break;
+                            default:
+                                navigateToErrorScreen(businessError.getValue(), videoPath, recordStepTime, error.getErrorMessage());
                                 break;
                         }
                     }
