@@ -191,6 +191,9 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
     }
 
     private void playAudio(int rawId, MediaPlayer.OnCompletionListener onAudioComplationListener) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(getContext(), rawId);
         mediaPlayer.setVolume(1.0f, 1.0f);
         mediaPlayer.start();
@@ -226,9 +229,9 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
                 // The step end is stamped when the beep finishes, so the beep's length is counted
                 // in the step.
                 setEndStepTime();
-                // Only step indices 0 and 1 are ever played. The beep that ends the second step
-                // stops the recording and hands off, whatever the length of getSteps().
-                if (stepIndex < 1) {
+                // Every step in getSteps() is played in order. The beep that ends the last step
+                // stops the recording and hands off.
+                if (stepIndex < EkycModuleManager.videoRecordInfo.getSteps().length - 1) {
                     stepIndex++;
                     playStep(stepIndex);
                 } else {
@@ -236,7 +239,10 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
                         // This is set before stopping and replacing the fragment, so the onPause
                         // that follows does not show the interrupted dialog.
                         isCloseIntentional = true;
-                        videoRecorder.stopRecordingVideo();
+                        if (!videoRecorder.stopRecordingVideo()) {
+                            onPressClose(getStepName(), getSubStepName());
+                            return;
+                        }
                         RecordSuccessFragment recordSuccessFragment = new RecordSuccessFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("videoPath", videoRecorder.getVideoPath());
@@ -414,7 +420,7 @@ public class VideoRecordFragment extends BaseScreenFragment implements OnWindowF
 
     @Override
     public void onDestroy() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
         }
