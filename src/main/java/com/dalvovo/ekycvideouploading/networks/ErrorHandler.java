@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.dalvovo.ekycvideouploading.CallbackValue;
 import com.dalvovo.ekycvideouploading.EkycModuleManager;
@@ -76,16 +77,27 @@ public class ErrorHandler implements Response.ErrorListener {
         } else if (error instanceof AuthFailureError) {
             onAuthError();
         } else {
-            // Any other error is taken as a server JSON body. It is decoded as UTF-8, parsed into
+            // Any other error with a body is taken as a server JSON body. It is decoded as UTF-8, parsed into
             // AppNetworkResponse and passed to onError.
+            if (error.networkResponse == null || error.networkResponse.data == null) {
+                onServerError();
+                return;
+            }
             try {
                 String stringResponse  = new String(error.networkResponse.data, "UTF-8");
                 JsonElement jsonElement = new JsonParser().parse(stringResponse);
                 AppNetworkResponse networkResponse = new Gson().fromJson(jsonElement, AppNetworkResponse.class);
+                if (networkResponse == null) {
+                    onServerError();
+                    return;
+                }
                 onError(networkResponse);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 String message = "onErrorResponse: " + e.toString();
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+                onServerError();
             }
         }
     }
