@@ -313,14 +313,23 @@ public class Utils {
     }
 
     /**
-     * Only one loading dialog exists at a time. A second showLoading while it is set does nothing.
+     * Only one loading dialog exists at a time. A second showLoading while it is set does nothing,
+     * unless the screen that owns it has been destroyed.
      */
     static ProgressDialog loadingDialog = null;
 
     public static void showLoading(Context context) {
-        if (loadingDialog != null) return;
-        loadingDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.loading), false);
-        loadingDialog.setProgressStyle(R.style.DialogTheme);
+        if (loadingDialog != null) {
+            Activity owner = loadingDialog.getOwnerActivity();
+            if (owner == null || !owner.isDestroyed()) return;
+            loadingDialog = null;
+        }
+        loadingDialog = new ProgressDialog(context, R.style.DialogTheme);
+        if (context instanceof Activity) loadingDialog.setOwnerActivity((Activity) context);
+        loadingDialog.setMessage(context.getResources().getString(R.string.loading));
+        loadingDialog.setIndeterminate(false);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
     }
 
     public static void hideLoading() {
