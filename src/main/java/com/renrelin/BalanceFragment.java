@@ -580,7 +580,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
     }
 
     /**
-     * The receiver is registered against the activity here and unregistered in onDestroyView.
+     * The receiver is registered against the activity here and unregistered in onDestroy.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -666,6 +666,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
         } catch(Exception e) {
             e.printStackTrace();
         }
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
         super.onDestroy();
     }
 
@@ -677,7 +678,6 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
     public void onDestroyView() {
         super.onDestroyView();
         uiHandler = null;
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
         AppStateNotifier.getInstance().removeListener(this);
         if(loadTask != null) {
             loadTask.cancel(true);
@@ -1124,7 +1124,9 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
 
             @Override
             public void onClose() {
-                Toast.makeText(getActivity(), "Lỗi kết nối.", Toast.LENGTH_LONG).show();
+                if(getActivity() != null) {
+                    Toast.makeText(getActivity(), "Lỗi kết nối.", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -1262,6 +1264,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
             if(banner.isActive()) {
                 final NativeAdViewHolder adHolder = (NativeAdViewHolder)holder;
                 final NativeAd nativeAd = new NativeAd(context, getString(R.string.fb_adunit_id));
+                nativeAds.add(nativeAd);
                 nativeAd.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -1309,7 +1312,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
                     itemHolder.startTimeLayout.setVisibility(View.VISIBLE);
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
                     calendar.setTimeInMillis(banner.getTimestamp() * 1000);
-                    String date = DateFormat.format("dd-MM-yyyy hh:mm", calendar.getTime()).toString();
+                    String date = DateFormat.format("dd-MM-yyyy HH:mm", calendar.getTime()).toString();
                     itemHolder.startTimeText.setText("Từ " + date);
                 } else {
                     itemHolder.startTimeLayout.setVisibility(View.GONE);
