@@ -32,13 +32,14 @@ public abstract class BaseFragment extends Fragment {
 
   /**
    * With a null context the dialog is built but never shown, and its button does nothing. When
-   * dismissOnly is false the button also finishes the activity after dismissing. The color lookup
-   * needs the fragment to be attached.
+   * dismissOnly is false the button also finishes the activity after dismissing. A null context
+   * builds the dialog on the application context.
    */
   public MaterialDialog showDialog(Context context,String message, final boolean dismissOnly) {
-    final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+    final Context builderContext = context != null ? context : ApplicationController.getInstance();
+    final MaterialDialog.Builder builder = new MaterialDialog.Builder(builderContext);
     builder.title("THÔNG BÁO");
-    builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+    builder.titleColor(builderContext.getResources().getColor(R.color.colorPrimary));
     builder.content(message);
     builder.negativeText("ĐÓNG");
 
