@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -353,6 +354,8 @@ public class OptimizeCostFragment extends BaseFragment implements CountListener 
                         && ApplicationController.getInstance().getUserInfo().getCurrentPackage().getDetail().equals(item.getName())) {
                     // Highlights the row of the package in use.
                     rowView.setBackgroundColor(getResources().getColor(R.color.material_green_A200));
+                } else {
+                    rowView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
             return rowView;
