@@ -397,7 +397,7 @@ public class PackageDetailFragment extends BaseFragment implements
 							ApplicationController.getInstance().setTutorialShown(true);
 							// The network check must run before the setSim*Network call below
 							// overwrites the stored value. A null on either side also unregisters.
-							if (network == null || ApplicationController.getInstance().getUserInfo().getSim1Network() == null || !network.equals(ApplicationController.getInstance().getUserInfo().getSim1Network())) {
+							if (network == null || ApplicationController.getInstance().getUserInfo().getSim2Network() == null || !network.equals(ApplicationController.getInstance().getUserInfo().getSim2Network())) {
 								GcmManager.getInstance(getActivity()).unregister();
 							}
 							// The package name is what gets stored as the SIM's network.
@@ -753,6 +753,7 @@ public class PackageDetailFragment extends BaseFragment implements
 			}
 			holder.tagsView.setText(text);
 			holder.nameView.setText(promotion.getName());
+			holder.enableCheckBox.setOnCheckedChangeListener(null);
 			holder.enableCheckBox.setChecked(promotion.isEnabled());
 			if (items.size() >= 1) {
 				holder.periodView
