@@ -70,6 +70,7 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
     public MaterialDialog fingerprintDialog;
     private KeyStore keyStore;
     private Cipher cipher;
+    private CancellationSignal fingerprintCancellation;
     private LinearLayout verifyAccountLayout;
     private LinearLayout changePassLayout;
     UserInfoVnp userInfo;
@@ -88,7 +89,9 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
         ApiService.getUserInfo(getContext(), new JsonCallback() {
             @Override
             public boolean handleResult(final JSONObject response) {
-                ((BaseActivity) getActivity()).hideLoading();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).hideLoading();
+                }
 
                 // Responses that arrive after the fragment has left its activity, or arrive empty,
                 // are dropped.
@@ -110,7 +113,9 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
                         ApiService.getUserSetting(getContext(), new JsonCallback() {
                             @Override
                             public boolean handleResult(JSONObject response) {
-                                ((BaseActivity) getActivity()).hideLoading();
+                                if (getActivity() != null) {
+                                    ((BaseActivity) getActivity()).hideLoading();
+                                }
 
                                 if (!isAdded() || getActivity() == null || response == null) {
                                     return false;
@@ -126,9 +131,9 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
                                         // login_alert to gender. A missing "data" object throws
                                         // JSONException, which is caught below and leaves the
                                         // icons unchanged.
-                                        level = response.getJSONObject("data").getString("share_location") != "null" ? response.getJSONObject("data").getInt("share_location") : 0;
-                                        score = response.getJSONObject("data").getString("fingerprint") != "null" ? response.getJSONObject("data").getInt("fingerprint") : 0;
-                                        gender = response.getJSONObject("data").getString("login_alert") != "null" ? response.getJSONObject("data").getInt("login_alert") : 0;
+                                        level = !"null".equals(response.getJSONObject("data").getString("share_location")) ? response.getJSONObject("data").getInt("share_location") : 0;
+                                        score = !"null".equals(response.getJSONObject("data").getString("fingerprint")) ? response.getJSONObject("data").getInt("fingerprint") : 0;
+                                        gender = !"null".equals(response.getJSONObject("data").getString("login_alert")) ? response.getJSONObject("data").getInt("login_alert") : 0;
 
                                         userInfo.setLevel(level);
                                         userInfo.setScore(score);
@@ -184,6 +189,9 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
                             // info stays updated even though the settings were not loaded.
                             @Override
                             public void onClose() {
+                                if (!isAdded() || getActivity() == null) {
+                                    return;
+                                }
                                 ((BaseActivity) getActivity()).hideLoading();
                                 Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).show();
                             }
@@ -201,6 +209,9 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
 
             @Override
             public void onClose() {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideLoading();
                 Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).show();
             }
@@ -228,9 +239,13 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
         builder.titleGravity(GravityEnum.CENTER);
         builder.content("Bạn hãy xác nhận vân tay để thiết lập đăng nhập"); //Set message in this dialog
         builder.positiveText("Đóng");
-        // Closing the dialog only resets the icon. Score stays 0, so nothing is saved or sent.
+        // Closing the dialog cancels the scan and resets the icon. Score stays 0, so nothing is
+        // saved or sent.
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             public void onClick(MaterialDialog dialog, DialogAction which) {
+                if (fingerprintCancellation != null) {
+                    fingerprintCancellation.cancel();
+                }
                 touchIdIcon.setImageResource(R.drawable.vnp_unselected);
             }
 
@@ -320,6 +335,17 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
                     FingerprintManager fingerprintManager =
                             (FingerprintManager) hostActivity.getSystemService(Context.FINGERPRINT_SERVICE);
 
+                    if (keyguardManager == null || !keyguardManager.isKeyguardSecure()
+                            || fingerprintManager == null
+                            || ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED
+                            || !fingerprintManager.isHardwareDetected()
+                            || !fingerprintManager.hasEnrolledFingerprints()) {
+                        fingerprintDialog.dismiss();
+                        touchIdIcon.setImageResource(R.drawable.vnp_unselected);
+                        Toast.makeText(getContext(), "Chưa có cài đặt vân tay trong điện thoại của bạn", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+
                     // Must run before initCipher, which reads the keyStore field that createKey
                     // assigns. Each tap generates a new key under the same alias.
                     createKey();
@@ -383,6 +409,14 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (fingerprintCancellation != null) {
+            fingerprintCancellation.cancel();
+        }
+        super.onDestroyView();
+    }
+
     //Touch ID
     public boolean initCipher() {
         try {
@@ -418,13 +452,15 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
      */
     public class FingerprintHandler extends FingerprintManager.AuthenticationCallback {
         private Context appContext;
+        private CancellationSignal cancellationSignal;
 
         public FingerprintHandler(Context context) {
             appContext = context;
         }
 
         public void authenticate(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
-            CancellationSignal cancellationSignal = new CancellationSignal();
+            cancellationSignal = new CancellationSignal();
+            fingerprintCancellation = cancellationSignal;
             // Without the USE_FINGERPRINT permission no scan starts and no callback fires.
             if (ContextCompat.checkSelfPermission(this.appContext,
                     Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -437,7 +473,12 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
+            if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+                return;
+            }
             this.showResult("Đã xảy ra lỗi. Chưa có cài đặt vân tay trong điện thoại của bạn\n" + errString, false);
+            fingerprintDialog.dismiss();
+            touchIdIcon.setImageResource(R.drawable.vnp_unselected);
         }
 
         @Override
@@ -466,6 +507,8 @@ public class SettingsFragment extends BaseFragment implements OnDoneCallback {
                 userInfo.setScore(1);
                 UserInfoStore.saveUserInfoVnp(getActivity(), userInfo);
                 updateSettings(userInfo.getLevel(), userInfo.getGender(), userInfo.getScore(), userInfo);
+            } else {
+                Toast.makeText(this.appContext, message, Toast.LENGTH_LONG).show();
             }
         }
     }
