@@ -96,10 +96,13 @@ public class VoteReminder
                 // The message view exists only once show() has run, so this lookup must come after
                 // it.
                 TextView _text = (TextView)_a.findViewById(android.R.id.message);
-                _text.setTextSize(18);
-                _text.setGravity(Gravity.CENTER);
-                _text.setTextColor(context.getResources().getColor(R.color.colorAccent));
-                _text.setPadding(20, 40, 20,30);
+                if(_text != null)
+                {
+                    _text.setTextSize(18);
+                    _text.setGravity(Gravity.CENTER);
+                    _text.setTextColor(context.getResources().getColor(R.color.colorAccent));
+                    _text.setPadding(20, 40, 20,30);
+                }
             }
 
         }
