@@ -154,7 +154,7 @@ public class ActivityProvince extends BaseActivity implements ProvinceAdapter.On
                 loadProvinces();
             } else if (step == 3){
                 step = 2;
-                loadDistricts(user.getWorkProvince().getCode());
+                loadDistricts(user.getHomeProvince().getCode());
             }
         }
 
