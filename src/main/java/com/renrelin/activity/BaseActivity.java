@@ -117,6 +117,7 @@ public class BaseActivity extends AppCompatActivity {
         // Runs after super.onDestroy to dismiss a loading dialog still left open by an unfinished
         // request.
         hideLoading();
+        hideAlert();
     }
 
     @SuppressWarnings("ResourceAsColor")
