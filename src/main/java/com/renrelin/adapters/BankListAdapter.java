@@ -90,10 +90,11 @@ public class BankListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<bankList> result;
                 // An empty query restores the full list. Otherwise it keeps substring matches, so
                 // "ban" matches a name containing "Bank".
                 if(charString.isEmpty()){
-                    filteredBanks = banks;
+                    result = banks;
                 } else {
                     List<bankList> filteredList = new ArrayList<>();
                     for(bankList b : banks){
@@ -101,12 +102,12 @@ public class BankListAdapter extends BaseAdapter implements Filterable {
                             filteredList.add(b);
                         }
                     }
-                    filteredBanks = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredBanks;
-                filterResults.count = filteredBanks.size();
+                filterResults.values = result;
+                filterResults.count = result.size();
                 return filterResults;
             }
 
