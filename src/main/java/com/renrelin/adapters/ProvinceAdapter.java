@@ -65,8 +65,9 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.Provin
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Otherwise it keeps names that contain the
                 // query, ignoring case.
+                List<ProvinceSearchModel> result;
                 if(charString.isEmpty()){
-                    filteredProvinces = provinces;
+                    result = provinces;
                 } else {
                     List<ProvinceSearchModel> filteredList = new ArrayList<>();
                     for(ProvinceSearchModel province : provinces){
@@ -74,12 +75,12 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.Provin
                             filteredList.add(province);
                         }
                     }
-                    filteredProvinces = filteredList;
+                    result = filteredList;
                 }
 
                 // Only values is filled here; publishResults reads nothing else.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProvinces;
+                filterResults.values = result;
                 return filterResults;
             }
 
