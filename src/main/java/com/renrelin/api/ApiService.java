@@ -342,7 +342,8 @@ public class ApiService{
             params.put("password", password);
             ApiService.postApi(context, "transfer-money/create", params, headers, callback);
         } catch (Exception e){
-
+            e.printStackTrace();
+            if(callback != null) callback.onClose();
         }
 
     }
