@@ -102,9 +102,15 @@ public class GuideAlarmReceiver extends BroadcastReceiver {
         // With no looper given, the handler binds to the caller's thread. onReceive runs on the
         // main thread, so posts land there.
         Handler mHandler = new Handler();
-        Timer mainTimer = new Timer();
+        final Timer mainTimer = new Timer();
 
-        TimerTask hide = new HideTask(mHandler, wm, ll);
+        TimerTask hide = new HideTask(mHandler, wm, ll) {
+            @Override
+            public void run() {
+                super.run();
+                mainTimer.cancel();
+            }
+        };
         mainTimer.schedule(hide, 6000L); // hide the guide after six seconds
 
 
