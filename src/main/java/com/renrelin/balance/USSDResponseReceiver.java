@@ -30,6 +30,8 @@ public class USSDResponseReceiver extends AccessibilityService {
         String result = "";
         for (int i = 0; i < info.getChildCount(); i++) {
             AccessibilityNodeInfo child = info.getChild(i);
+            if (child == null)
+                continue;
             if (child.getClassName().toString().contains("TextView")) {
                 CharSequence text = (child.getText());
                 child.recycle();
@@ -41,7 +43,8 @@ public class USSDResponseReceiver extends AccessibilityService {
                         }
                     }
                 }
-            }
+            } else
+                child.recycle();
         }
 
         return result;
@@ -51,6 +54,8 @@ public class USSDResponseReceiver extends AccessibilityService {
     private static AccessibilityNodeInfo findChildByClass(AccessibilityNodeInfo info, String className) {
         for (int i = 0; i < info.getChildCount(); i++) {
             AccessibilityNodeInfo child = info.getChild(i);
+            if (child == null)
+                continue;
             if (child.getClassName().toString().contains(className)) {
                 return child;
             } else
