@@ -104,6 +104,10 @@ public class BillPaymentFragment extends BaseFragment {
             return;
         }
 
+        if (bill == null || cardValueSpinner.getSelectedItemPosition() < 0) {
+            return;
+        }
+
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title(resources.getString(R.string.title_processing));
         builder.content(resources.getString(R.string.msg_waiting));
@@ -167,6 +171,7 @@ public class BillPaymentFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(rootView, "Đã có lỗi xảy ra. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                 }
 
                 return false;
@@ -263,7 +268,7 @@ public class BillPaymentFragment extends BaseFragment {
         valueInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                     queryBill();
                 }
                 return false;
@@ -420,8 +425,10 @@ public class BillPaymentFragment extends BaseFragment {
         });
 
         valueInput.clearFocus();
-        updateHint();
-        showServiceInfo();
+        if (!items.isEmpty()) {
+            updateHint();
+            showServiceInfo();
+        }
     }
 
     private void switchTab(int tab) {
@@ -663,7 +670,7 @@ public class BillPaymentFragment extends BaseFragment {
             cbPass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    passwordInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordInput.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordInput.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
                 }
             });
