@@ -282,7 +282,7 @@ public class BillRemindFragment extends EmptyStateView
                         String message = jsonObject.optString(
                                 "message",
                                 getAppResources().getString(R.string.msg_e_601_not_define));
-                        if (status == 0) {
+                        if (status != 1) {
                             showFailure(status, message);
                         } else {
                             JSONObject dataObj = jsonObject.optJSONObject("data");
