@@ -50,14 +50,16 @@ public class BillServiceFragment extends BaseFragment {
                 try {
                     int status = jsonObject.getInt("status");
                     if (status == 1) {
-                        services.clear();
+                        ArrayList<BillService> loaded = new ArrayList<>();
                         JSONArray array = jsonObject.getJSONArray("data");
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 BillService service = new BillService(array.getJSONObject(i));
-                                services.add(service);
+                                loaded.add(service);
                             }
                         }
+                        services.clear();
+                        services.addAll(loaded);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
