@@ -12,12 +12,13 @@ public class BillSubService implements Serializable {
     public BillSubService(JSONObject jsonObject) {
         try {
             id = jsonObject.getInt("id");
-            // Read but not kept; a missing key still aborts parsing
+            // service_id and status are read but not kept; a missing one still aborts parsing.
+            // description and icon are not kept and may be absent.
             jsonObject.getInt("service_id");
             jsonObject.getInt("status");
             name = jsonObject.getString("name");
-            jsonObject.getString("description");
-            jsonObject.getString("icon");
+            jsonObject.optString("description");
+            jsonObject.optString("icon");
             inputLabel = jsonObject.getString("input_label");
             guide = jsonObject.getString("guide");
         } catch (JSONException e) {
