@@ -159,7 +159,9 @@ public class AtmFormFragment extends BaseFragment implements CountListener {
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             long unixTime = calendar.getTimeInMillis();
-            listener.onCount(unixTime);
+            if (listener != null) {
+                listener.onCount(unixTime);
+            }
         }
 
         public void setListener(CountListener listener) {
@@ -180,6 +182,9 @@ public class AtmFormFragment extends BaseFragment implements CountListener {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
+            if (context == null) {
+                context = getActivity();
+            }
             return new DatePickerDialog(context, this, year, month, day);
         }
 
