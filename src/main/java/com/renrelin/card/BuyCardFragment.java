@@ -106,7 +106,9 @@ public class BuyCardFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void selectSecondTab() {
-        showCategory(1);
+        if (groups.size() > 1) {
+            showCategory(1);
+        }
     }
 
     private void selectFirstTab() {
