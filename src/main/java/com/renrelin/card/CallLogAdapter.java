@@ -15,6 +15,7 @@ import com.renrelin.utils.CallSmsLogs;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogViewHolder> {
@@ -28,7 +29,7 @@ class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogViewHold
     public CallLogAdapter(Context context) {
         callLogs = CallSmsLogs.getRecentCalls(context, 20);
         // keep only the first entry for each label
-        HashMap<String, AppUsageInfo> filterData = new HashMap<>();
+        HashMap<String, AppUsageInfo> filterData = new LinkedHashMap<>();
         for (int i = 0; i < callLogs.size(); i++) {
             AppUsageInfo item = callLogs.get(i);
             if (filterData.get(item.getLabel()) == null) {
