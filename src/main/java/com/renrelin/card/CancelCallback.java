@@ -6,7 +6,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.renrelin.events.ResultCallback;
 
 /**
- * Applies a confirmed cancellation. It removes the row at the position captured at bind time,
+ * Applies a confirmed cancellation. It removes the row holding the cancelled request,
  * subtracts the request from the cart and pendingAmount (floored at zero), and refreshes the
  * summary. The amount watcher regroups the unformatted text set here.
  */
@@ -29,7 +29,7 @@ class CancelCallback implements ResultCallback {
     public void onSuccess() {
         if (listener.fragment.isAdded()) {
             Snackbar.make(listener.fragment.rootView, "Hủy lịch thành công!", Snackbar.LENGTH_LONG).show();
-            listener.fragment.transactionAdapter.getItems().remove(listener.position);
+            listener.fragment.transactionAdapter.getItems().remove(listener.request);
             if (listener.fragment.transactionAdapter.getItems().isEmpty()) {
                 listener.fragment.feedList.setVisibility(View.GONE);
             }
