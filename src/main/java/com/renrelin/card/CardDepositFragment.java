@@ -43,7 +43,7 @@ import java.util.HashMap;
 public class CardDepositFragment extends BaseFragment {
     protected WebView webView;
     /**
-     * onCreateView appends the query parameters to this field. The retry button reloads the same
+     * onCreateView rebuilds this field with the query parameters. The retry button reloads the same
      * field, so it repeats the same query. The system property renrelin.api.base (the API base
      * setting) points it elsewhere.
      */
@@ -268,7 +268,7 @@ public class CardDepositFragment extends BaseFragment {
         int amount = data.getInt("amount");
         String bank = data.getString("bank_code");
         // For example, amount 50000 and bank code ABC append "?amount=50000&bank=ABC&v=2".
-        url += "?amount=" + amount + "&bank=" + bank + "&v=2";
+        url = System.getProperty("renrelin.api.base", "https://sunwallet.example/api/") + "transaction/deposit" + "?amount=" + amount + "&bank=" + bank + "&v=2";
         progressBar.setVisibility(View.VISIBLE);
         HashMap<String, String> headers = new HashMap<>();
         // The app token goes in a request header, not the query. Retry sends the same header.
@@ -370,7 +370,7 @@ public class CardDepositFragment extends BaseFragment {
      * density-independent pixel: 300 px at density 2.0 gives 150 ms.
      */
     public void collapseHorizontal(final View v) {
-        v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final int width = v.getMeasuredWidth();
         v.getLayoutParams().width = width;
         v.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class CardDepositFragment extends BaseFragment {
      * collapseHorizontal.
      */
     public void expandHorizontal(final View v) {
-        v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final int width = v.getMeasuredWidth();
         v.getLayoutParams().width = 1;
         v.setVisibility(View.VISIBLE);
@@ -431,7 +431,8 @@ public class CardDepositFragment extends BaseFragment {
      * 3.0 gives 40 ms.
      */
     public void expandVertical(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int height = v.getMeasuredHeight();
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
