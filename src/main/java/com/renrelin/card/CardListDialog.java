@@ -187,9 +187,11 @@ public class CardListDialog {
                     ApiService.updateCard(activity, card.getId(), 1, 0, new JsonCallback() {
                         @Override
                         public boolean handleResult(JSONObject response) {
-                            card.setRead(1);
-                            adapter.notifyDataSetChanged();
-                            changed = true;
+                            if (response.optInt("status") == 1) {
+                                card.setRead(1);
+                                adapter.notifyDataSetChanged();
+                                changed = true;
+                            }
                             return false;
                         }
 
