@@ -209,7 +209,7 @@ public class CardRequestHistoryFragment extends BaseFragment implements
 
 
   /**
-   * The spinner is cleared in onClose, not in handleResult.
+   * The spinner is cleared in both handleResult and onClose.
    */
   final void loadPage(int page)
   {
@@ -220,6 +220,7 @@ public class CardRequestHistoryFragment extends BaseFragment implements
       @Override
       public boolean handleResult(JSONObject json)
       {
+        refreshLayout.setRefreshing(false);
 
         if(!isAdded())
         {
@@ -413,6 +414,9 @@ public class CardRequestHistoryFragment extends BaseFragment implements
         // A single-card request without exactly one card clears the text left from a recycled row.
         holder.serialView.setText("");
         holder.codeView.setText("");
+        holder.rootView.setBackgroundDrawable
+                (getActivity()
+                        .getResources().getDrawable(item.confirmed ? R.drawable.regtange_solid_grey_1 : R.drawable.regtange_solid_white));
       }
       else
       {
@@ -477,6 +481,10 @@ public class CardRequestHistoryFragment extends BaseFragment implements
       if( item.getPrepaid() == CardRequest.PAID_POSTPAID)
       {
           convertView.setOnClickListener(new CardClickListener(this, CardRequestHistoryFragment.this, item));
+      }
+      else
+      {
+          convertView.setOnClickListener(null);
       }
 
       return convertView;
