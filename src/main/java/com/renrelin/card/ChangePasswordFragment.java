@@ -172,6 +172,10 @@ public class ChangePasswordFragment extends BaseFragment {
                                         JSONObject data = json.getJSONObject("data");
 
                                         boolean success = data.getBoolean("success");
+                                        if (!success) {
+                                            Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).show();
+                                            return false;
+                                        }
                                         // getString throws if email or phone is absent, which ends
                                         // in the error Snackbar.
                                         String email = data.getString("email");
