@@ -126,7 +126,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
         }
 
         /**
-         * Keeps the caller's list itself. CancelCallback later removes entries from it by index.
+         * Keeps the caller's list itself. CancelCallback later removes the cancelled request from it.
          */
         public void setItems(List<CardRequest> items) {
             this.items = items;
@@ -149,8 +149,8 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
             TransactionViewHolder holder = (TransactionViewHolder)viewHolder;
             final CardRequest request = items.get(i);
             holder.amountText.setText(moneyFormat.format(request.getCount()));
-            // The index is captured at bind time. CancelCallback removes by this index, and its
-            // notifyDataSetChanged rebinds every row so the captured indexes match the list again.
+            // The index is captured at bind time; CancelCallback removes the request object, not
+            // this index, so a reload cannot shift it.
             final int position = i;
             String content = "";
             if (request.getRequestType().equals(CardRequest.CARD_PURCHASE)) {
@@ -655,7 +655,7 @@ public class DepositFragment extends BaseFragment implements SwipeRefreshLayout.
         View totalRow = rootView.findViewById(R.id.total_row);
         summaryViews.totalPriceText = (TextView)rootView.findViewById(R.id.total_price);
         summaryViews.totalPayText = (TextView)rootView.findViewById(R.id.totalpay);
-        summaryViews.totalRowView = rootView.findViewById(R.id.total);
+        summaryViews.totalRowView = totalRow;
         summaryViews.balanceText = (TextView)rootView.findViewById(R.id.balance);
         cartView = rootView.findViewById(R.id.cart);
         itemCountText = (TextView) rootView.findViewById(R.id.item_count);
