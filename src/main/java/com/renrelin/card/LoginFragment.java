@@ -471,6 +471,7 @@ public class LoginFragment extends BaseFragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Snackbar.make(rootView, "Có lỗi xảy ra, vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                                     }
                                     return false;
                                 }
@@ -620,9 +621,6 @@ public class LoginFragment extends BaseFragment {
                        smsReceiver.setCallback(new MySMSBroadcastReceiver.SmsCallback() {
                            @Override
                            public void onSmsCode(String code) {
-                               if (phoneInput != null) {
-                                   phoneInput.setText(code);
-                               }
                                if (dialogPassword != null) {
                                    dialogPassword.setText(code);
                                }
@@ -649,12 +647,12 @@ public class LoginFragment extends BaseFragment {
         ApiService.forgetPasswordConfirm(this.getActivity(), phoneNumber, otp, new JsonCallback() {
             @Override
             public void onClose() {
-                ((BaseActivity) getActivity()).hideLoading();
+                if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                 dialog.dismiss();
             }
             @Override
             public boolean handleResult(JSONObject object) {
-                ((BaseActivity) getActivity()).hideLoading();
+                if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                 dialog.dismiss();
                 if (isAdded() && getActivity() != null) {
                     try {
@@ -722,6 +720,7 @@ public class LoginFragment extends BaseFragment {
                                                 abc.show();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Snackbar.make(rootView, "Có lỗi xảy ra, vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                                             }
                                             return false;
                                         }
@@ -756,6 +755,7 @@ public class LoginFragment extends BaseFragment {
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        Snackbar.make(rootView, "Có lỗi xảy ra, vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                     }
                 }
                 return false;
