@@ -82,13 +82,12 @@ public class MessageHistoryFragment extends BaseFragment {
         store.open();
         messages = store.getMessages();
         ArrayList<Integer> ids = new ArrayList<Integer>();
-        // Collects ids only from the leading run of unread records. It stops at the first read
-        // one, so unread records after it are not marked here.
+        // Collects ids of every unread record, skipping the read ones.
         for (MessageRecord messageRecord : messages) {
             if (messageRecord.getIsReaded() == 0) {
                 ids.add(messageRecord.getId());
             } else {
-                break;
+                continue;
             }
         }
         // An empty result gets one placeholder row. Its type "non" matches no branch in the click
