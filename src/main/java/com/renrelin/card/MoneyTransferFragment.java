@@ -31,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -112,10 +111,7 @@ public class MoneyTransferFragment extends BaseFragment{
                 // so the user has to pick again. Code 100 matches the case in
                 // onRequestPermissionsResult.
                 if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED){
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.READ_CONTACTS)) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 100);
-                    }
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 100);
                 } else {
                     Uri uri = data.getData();
 
@@ -288,10 +284,10 @@ public class MoneyTransferFragment extends BaseFragment{
             public void onClick(final View v) {
                 try {
                     // Integer.valueOf throws for amounts above 2,147,483,647 and for empty text.
-                    // The exception is swallowed and the amount field is not reset here, so it
-                    // keeps whatever value it held before, which starts at 0.
+                    // The exception resets the amount to 0, so the check below rejects it.
                     amount = Integer.valueOf(amountInput.getText().toString().replaceAll("[^\\d+]", ""));
                 } catch (Exception e) {
+                    amount = 0;
                 }
 
                 TextInputLayout amountLayout = (TextInputLayout)rootView.findViewById(R.id.amount_input);
@@ -509,7 +505,7 @@ public class MoneyTransferFragment extends BaseFragment{
         switch (requestCode){
 
             case 100:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(getContext(),"onRequestPermissionsResult",Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(getContext(),"Until you grant the permission, we canot display the names",Toast.LENGTH_SHORT).show();
@@ -542,6 +538,10 @@ public class MoneyTransferFragment extends BaseFragment{
             @Override
             public boolean handleResult(JSONObject result) {
                 otpLoading.dismiss();
+                // Nothing is built or shown once the fragment is detached.
+                if (!isAdded() || getActivity() == null) {
+                    return false;
+                }
                 MaterialDialog.Builder showDialog = new MaterialDialog.Builder(getActivity());
                 showDialog.title("THÔNG BÁO");
                 showDialog.titleGravity(GravityEnum.CENTER);
@@ -559,11 +559,6 @@ public class MoneyTransferFragment extends BaseFragment{
                 });
                 final MaterialDialog originalDog = showDialog.build();
 
-                // The result dialog is built before this check but only shown after it, so nothing
-                // is shown once the fragment is detached.
-                if (!isAdded() || getActivity() == null) {
-                    return false;
-                }
                 try {
                     int status = result.getInt("status");
                     String code = result.getString("code");
