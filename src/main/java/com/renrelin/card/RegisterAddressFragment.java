@@ -292,7 +292,7 @@ public class RegisterAddressFragment  extends BaseFragment {
             user.setWorkProvince(mine.getWorkProvince());
             user.setHomeProvince(mine.getHomeProvince());
             user.setCountry(mine.getCountry());
-            addressText.setText(mine.getCountry());
+            addressText.setText((mine.getCountry() == null ? "" : mine.getCountry()).replace("|", ","));
         }
     }
 
@@ -318,12 +318,18 @@ public class RegisterAddressFragment  extends BaseFragment {
 
                     setupProvinceList();
 
-                } catch (Exception e) {e.printStackTrace();}
+                } catch (Exception e) {e.printStackTrace(); setupProvinceList();}
                 return false;
             }
 
             @Override
             public void onClose() {
+                if (getActivity() != null)
+                    ((BaseActivity) getActivity()).hideLoading();
+                if (RegisterAddressFragment.this.isAdded()) {
+                    setupProvinceList();
+                    Snackbar.make(rootView, "Kiểm tra lại kết nối internet!", Snackbar.LENGTH_LONG).show();
+                }
             }
         });
     }
