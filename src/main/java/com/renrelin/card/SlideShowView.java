@@ -206,6 +206,21 @@ public class SlideShowView extends ImageView implements BitmapCallback {
         handler.postDelayed(autoSlideTask, 7000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (slides != null) {
+            handler.removeCallbacks(autoSlideTask);
+            handler.postDelayed(autoSlideTask, 7000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoSlideTask);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Fades the current image out over 1 s, swaps in the new bitmap when that ends, then fades in
      * over 1 s: 2 s in all.
