@@ -66,6 +66,9 @@ public class TopupAndCardActivity  extends BaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // The tabs take their labels from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
+        if (viewPager != null) {
+            pagerAdapter.onPageSelected(viewPager.getCurrentItem());
+        }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
