@@ -640,7 +640,8 @@ public class TopupRequestFragment extends BaseFragment {
      * WRAP_CONTENT so later content changes still resize it.
      */
     public static void expandView(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = 1;
         view.setVisibility(View.VISIBLE);
@@ -688,7 +689,12 @@ public class TopupRequestFragment extends BaseFragment {
         UserInfoStore.saveTopupContacts(getActivity(), items);
         recentItems = getDisplayTitle();
         if (recentAdapter != null) {
+            recentAdapter.items = recentItems;
             recentAdapter.notifyDataSetChanged();
+        } else if (recentItems != null) {
+            recentAdapter = new RecentNumberAdapter(recentItems, getActivity());
+            recentList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+            recentList.setAdapter(recentAdapter);
         }
     }
     @Override
@@ -801,7 +807,8 @@ public class TopupRequestFragment extends BaseFragment {
         String message;
         /**
          * Fields are read in order. A missing field stops parsing, and the later fields keep 0 or
-         * null. A missing "status" therefore reads as 0, which updatePrice treats as unavailable.
+         * null, except message, which becomes empty. A missing "status" therefore reads as 0,
+         * which updatePrice treats as unavailable.
          */
         PriceInfo(JSONObject object) {
             try {
@@ -812,6 +819,7 @@ public class TopupRequestFragment extends BaseFragment {
                 message = object.getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (message == null) message = "";
             }
         }
     }
@@ -916,7 +924,7 @@ public class TopupRequestFragment extends BaseFragment {
                     if (!info.key.equals(request.requestType)) {
                         request.requestType = info.key;
                         topupTypeDesc.setText(info.description);
-                    } else {
+                    } else if (selectedType != null) {
                         // selectedType is the server default, so tapping the active type again
                         // reverts to it along with its description.
                         request.requestType = selectedType.key;
