@@ -350,7 +350,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                     // another drag.
                     canLoadMore = false;
                     if (transactions.size() > 0) {
-                        if (!noMoreData) {
+                        if (!noMoreData && !isLoading) {
                             // The next request starts after the id of the last transaction already
                             // shown.
                             pageCursor = ((TopupTransaction) transactions.get(transactions.size() - 1)).id;
