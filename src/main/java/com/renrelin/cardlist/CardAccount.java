@@ -86,10 +86,11 @@ public class CardAccount {
         StringBuilder s = new StringBuilder("[");
         for (CardAccount card :
                 list) {
-            // Keys are unquoted and values single-quoted, which org.json's parser accepts. The
+            // Keys are unquoted and values single-quoted, which org.json's parser accepts; a
+            // backslash or quote in the name is escaped so it cannot end the value. The
             // number keeps only digits and '+', undoing the formatting, e.g. "1234 5678" becomes
             // "12345678".
-            s.append("{name:'").append(card.getName()).append("', number:'")
+            s.append("{name:'").append(String.valueOf(card.getName()).replace("\\", "\\\\").replace("'", "\\'")).append("', number:'")
                     .append(card.getNumber().replaceAll("[^\\d+]", "")).append("', prepaid: ").append(card.isPrepaid())
                     .append("},");
         }
