@@ -63,6 +63,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
         });
 
         LocationManager locMgr = (LocationManager) getSystemService(LOCATION_SERVICE);
+        try {
+            locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0F, this);
+        } catch (SecurityException | IllegalArgumentException e) {
+            // No location permission or no GPS: the camera stays on the default point.
+        }
         
         // map is assigned only here, so it stays null until getMapAsync calls back.
         this.map = googleMap;
@@ -128,6 +133,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Lo
         this.getSupportActionBar().setTitle("Tìm điểm giao dịch");
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override
