@@ -63,16 +63,20 @@ public class CashInAddressFragment extends BaseFragment {
         // Each load starts a fresh list, so results replace earlier rows instead of appending. The
         // adapter built below wraps this same list object.
         addresses = new ArrayList<>();
+        final ArrayList<AddressItem> requestAddresses = addresses;
         ApiService.getPosts(getActivity(), id, subid, new JsonCallback() {
             @Override
             public void onClose() {
-                ((BaseActivity) getActivity()).hideLoading();
-                if(getActivity() != null)
+                if(getActivity() != null) {
+                    ((BaseActivity) getActivity()).hideLoading();
                     Snackbar.make(getView(), "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public boolean handleResult(JSONObject json) {
+                if (getActivity() == null || requestAddresses != addresses)
+                    return false;
                 ((BaseActivity) getActivity()).hideLoading();
                 try {
                     // Expects {"data":[{"district_unit_name":..., "address":...}, ...]}. A missing
@@ -86,7 +90,7 @@ public class CashInAddressFragment extends BaseFragment {
                         String district_unit_name = item.getString("district_unit_name");
                         String address = item.getString("address");
 
-                        addresses.add(new AddressItem(district_unit_name, address));
+                        requestAddresses.add(new AddressItem(district_unit_name, address));
                     }
                     BaseAdapter adapter = new AddressAdapter(CashInAddressFragment.this, R.layout.item_listview_cash_in, addresses);
                     listView.setAdapter(adapter);
