@@ -40,7 +40,7 @@ public class CashInAmountFragment extends BaseFragment {
     private TextView nameText;
     private TextView balanceText;
     CircleImageView avatarView;
-    private DecimalFormat amountFormat;
+    private DecimalFormat amountFormat = new DecimalFormat("###,###");
     private TextView infoTitleText;
     private TextView changeLabel;
     private TextView noteText;
@@ -155,14 +155,14 @@ public class CashInAmountFragment extends BaseFragment {
         avatarView.setImageDrawable(getResources().getDrawable(R.drawable.img_user_defaul)); // default
         if (userObject != null) {
             nameText.setText(userObject.getEmail());
-            // The formatter is created only when a user is present; the quick buttons and the text
-            // watcher both format with it.
+            // The quick buttons and the text watcher both format with this formatter.
             amountFormat = new DecimalFormat("###,###");
             int hideBalance = UserInfoStore.getHideBalance(getApplicationController());
             // A stored value of 1 means the balance is shown masked.
-            if (hideBalance == 1)
+            if (hideBalance == 1) {
                 balanceText.setText("********");
-            else
+                balanceHidden = true;
+            } else
                 balanceText.setText(amountFormat.format(userObject.getBalance()) + " VND");
         }
 
@@ -216,7 +216,13 @@ public class CashInAmountFragment extends BaseFragment {
                     // Detached during the rewrite, because setText would otherwise call this
                     // method again without end.
                     editText.removeTextChangedListener(this);
-                    long amount = Long.valueOf(editText.getText().toString().replaceAll("[^\\d+]", ""));
+                    long amount;
+                    try {
+                        amount = Long.valueOf(editText.getText().toString().replaceAll("[^\\d+]", ""));
+                    } catch (NumberFormatException e) {
+                        editText.addTextChangedListener(this);
+                        return;
+                    }
                     String touppercase = AmountFormatter.toWords(amount, " đồng");
                     // toWords output must be non-empty, or substring(0, 1) throws; only the first
                     // letter is capitalised.
