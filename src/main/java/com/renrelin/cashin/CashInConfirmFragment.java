@@ -262,6 +262,7 @@ public class CashInConfirmFragment extends BaseFragment {
                             // getString turns a JSON null into the text "null", so both forms mean
                             // there is no verification page and an OTP is used instead.
                             if (link.equals("") || link.equals("null")) {
+                                dialog.dismiss();
 
                                 otpDialog = AppUtils.showOtpDialog(getActivity(), otpDialog, message);
 
@@ -378,6 +379,7 @@ public class CashInConfirmFragment extends BaseFragment {
 
 
                     } catch (Exception e) {
+                        dialog.dismiss();
                         Snackbar.make(rootView, "Nạp tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).show();
 
                         e.printStackTrace();
@@ -407,7 +409,8 @@ public class CashInConfirmFragment extends BaseFragment {
             ApiService.getBankFee(getActivity(), "CASHIN_ECOM", cashIn.getValue(), linkModel.getIssueDate(), new JsonCallback() {
                 @Override
                 public boolean handleResult(JSONObject response) {
-                    ((SingleFragmentActivity) getActivity()).hideLoading();
+                    if (getActivity() != null)
+                        ((SingleFragmentActivity) getActivity()).hideLoading();
                     if (isAdded() && getActivity() != null) {
                         try {
                             int status = response.getInt("status");
@@ -421,7 +424,7 @@ public class CashInConfirmFragment extends BaseFragment {
                                 // "11,000 VND".
                                 int fee = response.getJSONObject("data").getInt("fee");
                                 int vat = response.getJSONObject("data").getInt("vat");
-                                int total = response.getJSONObject("data").getInt("total");
+                                long total = response.getJSONObject("data").getLong("total");
 
                                 feeText.setText(amountFormat.format(fee) + " VND");
                                 vatText.setText(amountFormat.format(vat) + " VND");
@@ -440,8 +443,10 @@ public class CashInConfirmFragment extends BaseFragment {
 
                 @Override
                 public void onClose() {
-                    ((SingleFragmentActivity) getActivity()).hideLoading();
-                    Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        ((SingleFragmentActivity) getActivity()).hideLoading();
+                    if (getView() != null)
+                        Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
                 }
             });
         }
