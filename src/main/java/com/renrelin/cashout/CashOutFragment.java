@@ -158,11 +158,11 @@ public class CashOutFragment extends BaseFragment {
         });
         avatarView.setImageDrawable(getResources().getDrawable(R.drawable.img_user_defaul));
 
+        // "###,###" groups by thousands, so 1500000 becomes "1,500,000". The separator
+        // character follows the default locale.
+        moneyFormat = new DecimalFormat("###,###");
         if (user != null) {
             userNameView.setText(user.getEmail());
-            // "###,###" groups by thousands, so 1500000 becomes "1,500,000". The separator
-            // character follows the default locale.
-            moneyFormat = new DecimalFormat("###,###");
             if(UserInfoStore.getHideBalance(getApplicationController()) == 1)
                 moneyView.setText("********");
             else
@@ -185,6 +185,9 @@ public class CashOutFragment extends BaseFragment {
                 } else if (Long.parseLong(amountField.getText().toString().replaceAll("[^\\d+]", "").trim()) < 10000) {
                     // The lowest accepted amount is exactly 10000. 9999 is rejected.
                     amountLayout.setError("Số tiền rút phải lớn hơn 10.000 VND");
+                    amountField.requestFocus();
+                } else if (Long.parseLong(amountField.getText().toString().replaceAll("[^\\d+]", "").trim()) % 1000 != 0) {
+                    amountLayout.setError("Số tiền phải chòn 1000 đồng");
                     amountField.requestFocus();
                 }
                 else {
@@ -221,8 +224,14 @@ public class CashOutFragment extends BaseFragment {
 
                                 // Detach while reformatting so setText does not re-trigger this watcher
                                 editText.removeTextChangedListener(this);
-                                long amount = Long.valueOf(editText.getText().toString()
-                                        .replaceAll("[^\\d+]", ""));
+                                long amount;
+                                try {
+                                    amount = Long.valueOf(editText.getText().toString()
+                                            .replaceAll("[^\\d+]", ""));
+                                } catch (NumberFormatException e) {
+                                    editText.addTextChangedListener(this);
+                                    return;
+                                }
                                 // A non-multiple of 1000 (for example 12500) only sets an error
                                 // and is still reformatted and kept. The next edit clears the
                                 // error in onTextChanged.
