@@ -250,6 +250,7 @@ public class CashOutFragment2 extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             passwordDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     passwordButton.setOnClickListener(new View.OnClickListener() {
@@ -334,6 +335,9 @@ public class CashOutFragment2 extends BaseFragment {
                                                                                     guide.setText(message);
                                                                                 } else if (status == 0 && code.equals("OTPERR")) {
                                                                                     guide.setText(message);
+                                                                                } else {
+                                                                                    otpDialog.dismiss();
+                                                                                    Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
                                                                                 }
                                                                             } catch (JSONException e) {
                                                                                 e.printStackTrace();
@@ -437,7 +441,9 @@ public class CashOutFragment2 extends BaseFragment {
                 @Override
                 public void onClose() {
                     dialog2.dismiss();
-                    Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
+                    if (getView() != null) {
+                        Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -454,7 +460,7 @@ public class CashOutFragment2 extends BaseFragment {
                             } else if (status == 1) {
                                 int fee = object.getJSONObject("data").getInt("fee");
                                 int vatPhi = object.getJSONObject("data").getInt("vat");
-                                int total = object.getJSONObject("data").getInt("total");
+                                long total = object.getJSONObject("data").getLong("total");
                                 phiText.setText(formatter.format(fee));
                                 vatText.setText(formatter.format(vatPhi));
                                 tongText.setText(formatter.format((long) total).toString());
@@ -479,7 +485,9 @@ public class CashOutFragment2 extends BaseFragment {
                 @Override
                 public void onClose() {
                     dialog2.dismiss();
-                    Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
+                    if (getView() != null) {
+                        Snackbar.make(getView(), "Lỗi tính phí nạp tiền", Snackbar.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -497,11 +505,11 @@ public class CashOutFragment2 extends BaseFragment {
                                 int fee = object.getJSONObject("data").getInt("fee");
                                 int vatPhi = object.getJSONObject("data").getInt("vat");
                                 long tongCuoi;
-                                // the total is narrowed to int before it is shown
-                                tongCuoi = (int) (cashOutData.getAmount() + fee + vatPhi);
+                                // the total is kept as long before it is shown
+                                tongCuoi = (long) cashOutData.getAmount() + fee + vatPhi;
                                 phiText.setText(formatter.format(fee));
                                 vatText.setText(formatter.format(vatPhi));
-                                tongText.setText(formatter.format((int) tongCuoi).toString());
+                                tongText.setText(formatter.format(tongCuoi).toString());
                                 String tongTienString;
                                 tongTienString = AmountFormatter.formatAmount((long) tongCuoi, " đồng");
                                 String first = tongTienString.substring(0, 1).toUpperCase();
