@@ -3,6 +3,7 @@ package com.renrelin.charge;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -56,12 +57,14 @@ public class OutOfMoneyPopup implements SmsListener {
         // This is a plain substring test on the lowercased message text.
         if (smsMessage.getMsg().toLowerCase().contains(warn)) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            // TYPE_PHONE draws over other apps and needs the overlay permission.
+            // TYPE_PHONE (TYPE_APPLICATION_OVERLAY on Android 8 and later) draws over other apps
+            // and needs the overlay permission.
             // FLAG_NOT_FOCUSABLE leaves key input to the app underneath.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.TYPE_PHONE,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.RIGHT | Gravity.CENTER;
@@ -88,6 +91,7 @@ public class OutOfMoneyPopup implements SmsListener {
                     cardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(cardIntent);
                     visible = false;
+                    hideTimer.cancel();
                     // removeView throws IllegalArgumentException for a view that is no longer
                     // attached. Catching it lets a second dismissal pass quietly.
                     try {
@@ -107,6 +111,7 @@ public class OutOfMoneyPopup implements SmsListener {
                     cardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(cardIntent);
                     visible = false;
+                    hideTimer.cancel();
                     try {
                         windowManager.removeView(popupView);
                     } catch (IllegalArgumentException e) {
@@ -118,6 +123,7 @@ public class OutOfMoneyPopup implements SmsListener {
                 @Override
                 public void onClick(View v) {
                     visible = false;
+                    hideTimer.cancel();
                     try {
                         windowManager.removeView(popupView);
                     } catch (IllegalArgumentException e) {
@@ -141,6 +147,7 @@ public class OutOfMoneyPopup implements SmsListener {
                             // popup.
                             if (visible) {
                                 visible = false;
+                                hideTimer.cancel();
                                 try {
                                     windowManager.removeView(popupView);
                                 } catch (IllegalArgumentException e) {
