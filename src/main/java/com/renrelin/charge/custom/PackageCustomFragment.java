@@ -283,9 +283,8 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
                 periodNEdit.setText("" + priceRule.getN());
                 startDayEdit.setText("" + priceRule.getStartTime());
                 periodNEdit.requestFocus();
-            } else {
-                autoExtendCheck.setChecked(priceRule.isAutoExtend());
             }
+            autoExtendCheck.setChecked(priceRule.isAutoExtend());
         }
     }
 
@@ -528,7 +527,7 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
             }
             int n = Integer.valueOf(periodNEdit.getText().toString());
             if (n == 0) {
-                periodNEdit.setError("N phải > 0");
+                periodNLayout.setError("N phải > 0");
                 periodNLayout.setErrorEnabled(true);
                 periodNLayout.setErrorEnabled(true);
                 return false;
@@ -586,6 +585,9 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
             // Starts at the user's configured start minutes in 24-hour form: 1290 gives 21:30.
             int hour = ApplicationController.getInstance().getUserInfo().getStartMinutes() / 60;
             int minute = ApplicationController.getInstance().getUserInfo().getStartMinutes() - hour * 60;
+            if (context == null) {
+                context = getActivity();
+            }
             return new TimePickerDialog(context, this, hour, minute, true);
         }
     }
@@ -737,6 +739,12 @@ public class PackageCustomFragment extends BaseFragment implements SelectionList
         bindContactViews(addContactLayout);
         bindIntervalViews(timeLayout);
         bindPeriodViews(periodLayout);
+        // A time picker restored after recreation reports back to this instance.
+        Object picker = getActivity().getSupportFragmentManager().findFragmentByTag("timePicker");
+        if (picker instanceof TimePickerFragment) {
+            ((TimePickerFragment) picker).setContext(getActivity());
+            ((TimePickerFragment) picker).setListener(this);
+        }
 
         // Order must match criteriaViews and the 0..6 tag values, and the add button's save branch
         // matches these exact strings, so a rename here must be made there too.
