@@ -14,6 +14,7 @@ public class PhoneNumberList extends ChargeBase {
     public boolean addNumber(String number) {
         if (phoneNumbers.contains(number) == false) {
             phoneNumbers.add(number);
+            return true;
         }
         return false;
     }
