@@ -58,6 +58,9 @@ public class DateLabel extends CallSummary {
 		if (now != null && now.getTime().getTime() - date.getTime() < recentWindowMillis) {
 			int today = now.get(Calendar.DAY_OF_YEAR);
 			int day = c.get(Calendar.DAY_OF_YEAR);
+			if (c.get(Calendar.YEAR) < now.get(Calendar.YEAR)) {
+				day -= c.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
 			
 			if (today - day == 0) {
 				this.relativeDayText = "Hôm nay";
