@@ -437,11 +437,11 @@ public class HistoryDao extends BaseDao
         if (endTime > 0) {
             strWhere += " AND _time <= " + endTime;
         }
-        // Entries are joined as written. For example, ["123","456"] becomes " AND number IN
-        // (123,456) " once the trailing comma is cut.
+        // Each entry gets a bound placeholder. For example, ["123","456"] becomes " AND number IN
+        // (?,?) " once the trailing comma is cut.
         String addtion = " AND number IN (";
         for (String n : numbers) {
-            addtion += n + ",";
+            addtion += "?,";
         }
         addtion = addtion.substring(0, addtion.length() - 1) + ") ";
         strWhere += addtion;
@@ -449,7 +449,7 @@ public class HistoryDao extends BaseDao
         {
             dr = db.query("history",null,
                     strWhere,
-                    null,null,null,
+                    numbers.toArray(new String[0]),null,null,
                     outBy);
 
             dr.moveToFirst();
