@@ -58,9 +58,8 @@ public class PromotionDao extends BaseDao {
         promotion.setPriority(cursor.getInt(0));
         promotion.setCarrier(cursor.getString(1));
         promotion.setStartTime(cursor.getLong(2));
-        // Column 3 is read as a 32-bit int and then widened, so only values within int range
-        // arrive intact.
-        promotion.setEndTime((long) cursor.getInt(3));
+        // Column 3 is read as a 64-bit long, like the start time.
+        promotion.setEndTime(cursor.getLong(3));
         promotion.setContent(cursor.getString(4));
         return promotion;
     }
