@@ -154,6 +154,16 @@ public class AnalyticsConfigFragment extends BaseFragment implements CountListen
                         || startDateText.getText().toString().trim().length() == 0) {
                     Toast.makeText(getActivity(), "Vui lòng kiểm tra lại thông tin", Toast.LENGTH_LONG).show();
                 } else {
+                    DataPlanConfig dataPlanConfig = new DataPlanConfig();
+                    // Only blankness is checked above, so text that is not a whole number within
+                    // int range is refused here with the same toast before anything is changed.
+                    try {
+                        dataPlanConfig.cycleDays = Integer.parseInt(cycleInput.getText().toString().trim());
+                        dataPlanConfig.dataLimit = Integer.parseInt(limitInput.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Vui lòng kiểm tra lại thông tin", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // Service handling depends on how the notification flag changes against the
                     // saved config. Off to on stops DataCheckingServices and on to off cancels
                     // notification 611. Any other case, including no saved config, starts the
@@ -168,11 +178,6 @@ public class AnalyticsConfigFragment extends BaseFragment implements CountListen
                         getActivity().startService(new Intent(getActivity(), DataCheckingServices.class));
                     }
 
-                    DataPlanConfig dataPlanConfig = new DataPlanConfig();
-                    // Only blankness is checked above, so text that is not a whole number within
-                    // int range makes parseInt throw NumberFormatException.
-                    dataPlanConfig.cycleDays = Integer.parseInt(cycleInput.getText().toString().trim());
-                    dataPlanConfig.dataLimit = Integer.parseInt(limitInput.getText().toString().trim());
                     dataPlanConfig.startTime = selectedDate;
                     // Every save resets lastWarningTime to 0.
                     dataPlanConfig.lastWarningTime = 0;
@@ -190,6 +195,11 @@ public class AnalyticsConfigFragment extends BaseFragment implements CountListen
                 }
             }
         });
+        // A date picker restored after recreation needs this fragment as its listener again.
+        androidx.fragment.app.Fragment shownDialog = getActivity().getSupportFragmentManager().findFragmentByTag("timePicker");
+        if (shownDialog instanceof DatePickerFragment) {
+            ((DatePickerFragment) shownDialog).setListener(this);
+        }
         pickDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
