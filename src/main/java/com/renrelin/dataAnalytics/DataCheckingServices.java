@@ -151,6 +151,7 @@ public class DataCheckingServices extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
     // While a config exists, destroying the service broadcasts the restart action so the service
     // can be started again.
     if (UserInfoStore.loadDataAnalyticsConfig(this) != null) {
@@ -232,8 +233,10 @@ public class DataCheckingServices extends Service {
         calCheckPoint.setTime(dateRecord);
         int hourOfDayCheckPoint = calCheckPoint.get(Calendar.HOUR_OF_DAY);// gives 24 hour format
 
-        // Same hour: add to the latest record; otherwise start a new hourly record
-        if (hourOfDayNow == hourOfDayCheckPoint) {
+        // Same hour of the same day: add to the latest record; otherwise start a new hourly record
+        if (hourOfDayNow == hourOfDayCheckPoint
+                && calNow.get(Calendar.YEAR) == calCheckPoint.get(Calendar.YEAR)
+                && calNow.get(Calendar.DAY_OF_YEAR) == calCheckPoint.get(Calendar.DAY_OF_YEAR)) {
           // A zero checkpoint is seeded from the first nonzero reading, so that reading is not
           // counted as usage.
           if (currentRecord.getDataRxCheckpoint() == 0 && currentRecord.getDataTxCheckpoint() == 0) {
@@ -245,8 +248,8 @@ public class DataCheckingServices extends Service {
           }
           if (currentRecord.getAllRxCheckpoint() == 0 && currentRecord.getAllTxCheckpoint() == 0) {
             if (allRx != 0 || allTx != 0) {
-              currentRecord.setAllRxCheckpoint(mobileRx);
-              currentRecord.setAllRxCheckpoint(mobileTx);
+              currentRecord.setAllRxCheckpoint(allRx);
+              currentRecord.setAllTxCheckpoint(allTx);
             }
           }
           // When the mobile counters read 0, the checkpoints are reused, so the mobile growth is 0
@@ -283,8 +286,8 @@ public class DataCheckingServices extends Service {
           }
           if (currentRecord.getAllRxCheckpoint() == 0 && currentRecord.getAllTxCheckpoint() == 0) {
             if (allRx != 0 || allTx != 0) {
-              currentRecord.setAllRxCheckpoint(mobileRx);
-              currentRecord.setAllRxCheckpoint(mobileTx);
+              currentRecord.setAllRxCheckpoint(allRx);
+              currentRecord.setAllTxCheckpoint(allTx);
             }
           }
 
