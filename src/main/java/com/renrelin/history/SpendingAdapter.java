@@ -264,7 +264,7 @@ public class SpendingAdapter extends BaseAdapter {
             if (info != null) {
                 compare = AppUtils.formatDurationMinutesSeconds(info.getDuration());
                 compare += " - " + moneyFormat.format(info.getCost()) + " đ";
-                String value = info.getContactName();
+                String value = info.getContactName() != null ? info.getContactName() : info.getPhoneNumber();
                 if (!value.equals(info.getPhoneNumber()))
                     value += " (" + info.getPhoneNumber() + ")";
                 viewHolder.latestCallLabel.setVisibility(View.VISIBLE);
