@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrelin.ApplicationController;
 import com.renrelin.R;
 import com.renrelin.card.TopupTransaction;
@@ -72,8 +71,8 @@ public class TransactionHolder extends BaseHolder {
         String refNumber = item.getReferenceNumber().equals("") ? "" : item.getReferenceNumber();
         referenceNumber.setText("GD.NH:" + refNumber);
         time.setText(DateFormatter.formatTime(item.getTime()));
-        // With no transaction type, neither the icon nor the amount is written, so a reused row
-        // keeps what it showed before.
+        // With no transaction type, the icon and the amount are cleared, so a reused row does not
+        // keep what it showed before.
         if (item.getTransType() != null) {
             // Each type picks its own icon URL, but some share one. COMMISSION, DEFAULT and
             // unknown types use the default icon. MONEY_SEND and WITHDRAW use the cash-out-bank
@@ -148,26 +147,35 @@ public class TransactionHolder extends BaseHolder {
                 amount.setText(NumberFormatter.formatInt(item.getAmount2()));
                 amount.setTextColor(getContext().getResources().getColor(R.color.red_btn_bg_color));
             }
+        } else {
+            icon.setTag(null);
+            icon.setImageDrawable(null);
+            amount.setText("");
         }
     }
 
     /**
-     * Each call creates a new Volley request queue. Max width and height of 0, 0 mean the bitmap
-     * is not scaled down. The bitmap is set whenever it arrives. The other callback does nothing,
-     * so without a bitmap the icon keeps its previous image.
+     * All calls use the app's Volley request queue. Max width and height of 0, 0 mean the bitmap
+     * is not scaled down. The bitmap is set only if the row still waits for this URL. On error
+     * the icon is cleared, if the row still waits for this URL.
      */
-    private void loadIcon(String url) {
-        Volley.newRequestQueue(getContext()).add(new ImageRequest(url,
+    private void loadIcon(final String url) {
+        icon.setTag(url);
+        app.getRequestQueue().add(new ImageRequest(url,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
-                        icon.setImageBitmap(bitmap);
+                        if (icon.getTag() == url) {
+                            icon.setImageBitmap(bitmap);
+                        }
                     }
                 }, 0, 0, ImageView.ScaleType.CENTER_CROP, null,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (icon.getTag() == url) {
+                            icon.setImageDrawable(null);
+                        }
                     }
                 }));
     }
