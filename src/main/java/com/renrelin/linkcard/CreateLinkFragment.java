@@ -57,7 +57,9 @@ public class CreateLinkFragment extends BaseFragment {
         ApiService.linkBankRequest(getActivity(), cardNumberView.getText().toString(), fullNameView.getText().toString(), issueDateView.getText().toString(), identityNumberView.getText().toString(), bankCode, new JsonCallback() {
             @Override
             public void onClose() {
-                ((BaseActivity) getActivity()).hideLoading();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).hideLoading();
+                }
                 if (getActivity() == null) {
                     return;
                 }
@@ -66,7 +68,9 @@ public class CreateLinkFragment extends BaseFragment {
 
             @Override
             public boolean handleResult(JSONObject jsonMessage) {
-                ((BaseActivity) getActivity()).hideLoading();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).hideLoading();
+                }
                 if (!isAdded() || getActivity() == null) {
                     return false;
                 }
