@@ -118,13 +118,17 @@ public class OpenAndViewLixi  extends BaseActivity {
             url = data.toString();
         }
         // matches() needs the whole string to fit the pattern. ".../lixi/42/abc" gives fromUserId
-        // 42 and token "abc". A link that doesn't match leaves fromUserId at 0 and token null, and
-        // sends no request.
+        // 42 and token "abc". A link that doesn't match, or whose user part is not a number, leaves
+        // fromUserId at 0 and token null, and sends no request.
         Pattern pattern = Pattern.compile("https://app\\.example/lixi/(.+)/(.+)");
         Matcher matcher = pattern.matcher(url);
         if(matcher.matches()){
             String fromUser = matcher.group(1);
-            this.fromUserId = Integer.parseInt(fromUser);
+            try {
+                this.fromUserId = Integer.parseInt(fromUser);
+            } catch (NumberFormatException e) {
+                return;
+            }
             this.token = matcher.group(2);
             loadLixiDetail(false);
         }
