@@ -31,7 +31,7 @@ public class CollectUsageService extends Service {
 	 * Stops a second thread from starting when onStartCommand is called again. onDestroy clears
 	 * it, so the loop ends after its current wait.
 	 */
-	boolean running = false;
+	volatile boolean running = false;
 	/**
 	 * Stays 0 until the first pass completes, and that pass only sets the baseline. Each new
 	 * service instance starts again at 0.
@@ -89,6 +89,7 @@ public class CollectUsageService extends Service {
 						UsageRecord usage = new UsageRecord();
 						usage.setLastBootReceived(TrafficStats.getMobileRxBytes());
 						usage.setLastBootTransmitted(TrafficStats.getMobileTxBytes());
+						usage.setPeriodStartTime(ApplicationController.getInstance().getUserInfo().getPeriodStartTime());
 						// With both counters at zero, nothing is stored in this pass.
 						if(usage.getLastBootTransmitted() == 0 && usage.getLastBootReceived() == 0) continue;
 
