@@ -96,14 +96,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     //check app foreground
     public boolean isAppInForeground(String packageName) {
         boolean isForeground = false;
-        // Only this app's own tasks are listed, none while it has no task.
-        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
-        if (tasks.isEmpty()) {
+        // Only this app's own processes are listed; the list may be null.
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
-        String runningPackage = tasks.get(0).topActivity.getPackageName();
-        if (runningPackage.equals(packageName)) {
-            isForeground = true;
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && process.processName.equals(packageName)) {
+                isForeground = true;
+            }
         }
         return isForeground;
     }
