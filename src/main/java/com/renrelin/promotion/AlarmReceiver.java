@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -132,10 +133,12 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void showPopup() {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        // A TYPE_PHONE window draws over other apps and needs the system-alert-window permission.
+        // A TYPE_PHONE window (TYPE_APPLICATION_OVERLAY on Android 8 and later) draws over other
+        // apps and needs the system-alert-window permission.
         // Because it is not focusable, key input still goes to the app underneath.
         android.view.WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -171,6 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Required when starting an activity from a non-activity context.
                 voice.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(voice);
+                timer.cancel();
                 // Cleared before removal so a later out-animation end does not remove the view a
                 // second time.
                 popupShown = false;
@@ -218,6 +222,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             @Override
             public void onClick(View v) {
                 // This only animates. The view is removed in onAnimationEnd.
+                timer.cancel();
                 popupView.startAnimation(outAnimation);
             }
         });
@@ -268,6 +273,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             @Override
             public void run() {
+                timer.cancel();
                 // The Timer thread cannot touch views, so the animation is posted back to the
                 // Handler's thread.
                 handler.post(new Runnable() {
