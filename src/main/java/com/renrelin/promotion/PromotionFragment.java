@@ -229,17 +229,23 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 	}
 
 	/**
-	 * Needs at least three promotions, and items past the third are ignored. With fewer, get
-	 * throws after the earlier cards are bound, and the catch in loadPromotions swallows it.
+	 * Binds up to three promotions, and items past the third are ignored. Cards without a
+	 * promotion keep their layout defaults and show no text when tapped.
 	 */
 	private void bindPromotions(View sectionContent, final List<Promotion> promotions) {
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM");
-		bindPromotionItem(format, promotion1View, R.id.promotion1, R.id.promotion1_text,
-				R.id.promotion1_shorttext, promotions.get(0));
-		bindPromotionItem(format, promotion2View, R.id.promotion2, R.id.promotion2_text,
-				R.id.promotion2_shorttext, promotions.get(1));
-		bindPromotionItem(format, promotion3View, R.id.promotion3, R.id.promotion3_text,
-				R.id.promotion3_shorttext, promotions.get(2));
+		if (promotions.size() > 0) {
+			bindPromotionItem(format, promotion1View, R.id.promotion1, R.id.promotion1_text,
+					R.id.promotion1_shorttext, promotions.get(0));
+		}
+		if (promotions.size() > 1) {
+			bindPromotionItem(format, promotion2View, R.id.promotion2, R.id.promotion2_text,
+					R.id.promotion2_shorttext, promotions.get(1));
+		}
+		if (promotions.size() > 2) {
+			bindPromotionItem(format, promotion3View, R.id.promotion3, R.id.promotion3_text,
+					R.id.promotion3_shorttext, promotions.get(2));
+		}
 
 		ImageView arrowButton = (ImageView) sectionContent.findViewById(R.id.img_arrow_right);
 		arrowButton.setVisibility(View.GONE);
@@ -303,11 +309,11 @@ public class PromotionFragment extends BaseFragment implements OnDoneCallback {
 						// empty.
 						revealView.bringToFront();
 						String content = "";
-						if (v.equals(promotion1View)) {
+						if (v.equals(promotion1View) && promotions.size() > 0) {
 							content = promotions.get(0).getContent();
-						} else if (v.equals(promotion2View)) {
+						} else if (v.equals(promotion2View) && promotions.size() > 1) {
 							content = promotions.get(1).getContent();
-						} else if (v.equals(promotion3View)) {
+						} else if (v.equals(promotion3View) && promotions.size() > 2) {
 							content = promotions.get(2).getContent();
 						}
 						fullText.setText(content);
