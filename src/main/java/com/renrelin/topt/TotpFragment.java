@@ -68,7 +68,7 @@ public class TotpFragment extends BaseFragment {
         // becomes 15, which gives a rate of 50.
         float secs = (int) new Date().getSeconds();
 
-        if (secs > 30) {
+        if (secs >= 30) {
             secs -= 30;
         }
 
