@@ -54,7 +54,7 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 	DecimalFormat moneyFormat = new DecimalFormat("###,###");
 
 	/**
-	 * Set only on an OTPMAX reply and never cleared for this fragment instance.
+	 * Set on an OTPMAX reply and cleared when a new OTP dialog opens for a fresh request.
 	 */
 	private boolean otpMaxReached = false;
 
@@ -254,6 +254,7 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 									JSONObject dataObject = data.getJSONObject("data");
 									// The OTP sent later is tied to this request id.
 									String requestID = dataObject.getString("request_id");
+									otpMaxReached = false;
 
 									// Show OTP input dialog
 									final Dialog dialogInput = new Dialog(getActivity());
@@ -342,6 +343,9 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 			@Override
 			public boolean handleResult(JSONObject data) {
 				progressDialog.dismiss();
+				if (!isAdded() || getActivity() == null) {
+					return false;
+				}
 
 				MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 				builder.title("THÔNG BÁO");
@@ -404,6 +408,7 @@ public class PhoneTopupConfirmFragment extends BaseFragment implements DiscountL
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						Toast.makeText(getActivity(), "Lỗi khi lấy dữ liệu.", Toast.LENGTH_LONG).show();
 					}
 				}
 				return false;
