@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -83,10 +82,7 @@ public class PhoneTopupFragment extends BaseFragment {
 			if (ContextCompat.checkSelfPermission(getActivity(),
 					Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				// Request the permission.
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-						Manifest.permission.READ_CONTACTS)) {
-					ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 100);
-				}
+				requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 100);
 			} else {
 				// Permission granted
 				Uri uriContact = data.getData();
@@ -257,10 +253,10 @@ public class PhoneTopupFragment extends BaseFragment {
 			public void onClick(View v) {
 				try {
 					// The formatted text is stripped back to digits before parsing, so "50,000"
-					// gives 50000. Text beyond int range fails to parse and leaves amount as it
-					// was.
+					// gives 50000. Text beyond int range fails to parse and sets amount to 0.
 					amount = Integer.valueOf(amountInput.getText().toString().replaceAll("[^\\d+]", ""));
 				} catch (Exception e) {
+					amount = 0;
 				}
 				TextInputLayout txtInputLayout = rootView.findViewById(R.id.amount_input);
 				if (amount == 0) {
@@ -327,7 +323,7 @@ public class PhoneTopupFragment extends BaseFragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 100) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(getContext(), "onRequestPermissionsResult", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(getContext(), "Until you grant the permission, we canot display the names",
