@@ -123,6 +123,7 @@ public class ReceiveDeliveryFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog2.setContent("Quá trình nhận đơn bị lỗi.");
                         }
                         return false;
                     }
@@ -153,6 +154,7 @@ public class ReceiveDeliveryFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog2.setContent("Quá trình nhận đơn bị lỗi.");
                         }
                         return false;
                     }
@@ -167,6 +169,13 @@ public class ReceiveDeliveryFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
     private void loadTaskDetail(final String taskId, String expire) {
         ApiService.getTransferInfo(getActivity(), taskId, expire, new JsonCallback() {
@@ -236,6 +245,9 @@ public class ReceiveDeliveryFragment extends BaseFragment {
                             }
                             openCardFragment();
                         } else {
+                            if (getActivity() == null) {
+                                return false;
+                            }
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                             builder.title("THÔNG BÁO");
                             builder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
