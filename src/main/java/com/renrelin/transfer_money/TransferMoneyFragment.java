@@ -129,7 +129,7 @@ public class TransferMoneyFragment extends BaseFragment {
         } else if (idNumberInput.getText().toString().trim().isEmpty()) {
             idNumberLayout.setError("Số GTTT không được trống");
             idNumberInput.requestFocus();
-        } else if (amountInput.getText().toString().trim().isEmpty()) {
+        } else if (!isPositiveAmount(amountInput.getText().toString())) {
             amountLayout.setError("Số tiền phải lớn hơn 0");
             amountInput.requestFocus();
         } else if (contentInput.getText().toString().trim().isEmpty()) {
@@ -150,14 +150,21 @@ public class TransferMoneyFragment extends BaseFragment {
         return false;
     }
 
+    private boolean isPositiveAmount(String text) {
+        try {
+            return Long.parseLong(text.trim().replaceAll("[^\\d+]", "")) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void fillTransferItem() {
         user = ApplicationController.getInstance().getAccount();
         transferItem.setPhone(senderNameInput.getText().toString().trim());
         String sendermobile = senderMobileInput.getText().toString().trim().replaceAll("[^\\d+]", "");
         transferItem.setName(sendermobile);
         // The amount keeps only digits and '+', so "1,250,000" becomes 1250000. validateInput
-        // checks only that the text is not blank, so text with no digits left throws
-        // NumberFormatException here.
+        // has already checked that this text parses to an amount above zero.
         transferItem.setAmount(Long.parseLong(amountInput.getText().toString().trim().replaceAll("[^\\d+]","")));
         transferItem.setEmail(idNumberInput.getText().toString().trim());
         transferItem.setNote(ApplicationController.getInstance().getUserInfoVnp().getNote());
@@ -230,7 +237,13 @@ public class TransferMoneyFragment extends BaseFragment {
                         mEditText.removeTextChangedListener(this);
                         // Non-digits other than '+' are stripped before parsing, so the grouped
                         // text written back by setText parses again on the next edit.
-                        final long numberAmount=Long.valueOf(mEditText.getText().toString().replaceAll("[^\\d+]",""));
+                        final long numberAmount;
+                        try {
+                            numberAmount=Long.valueOf(mEditText.getText().toString().replaceAll("[^\\d+]",""));
+                        } catch (NumberFormatException e) {
+                            mEditText.addTextChangedListener(this);
+                            return;
+                        }
                         String numberString= AmountFormatter.format(numberAmount," đồng");
                         // Only the first character of the spelled-out amount is upper-cased before
                         // it becomes the hint.
@@ -247,8 +260,8 @@ public class TransferMoneyFragment extends BaseFragment {
                 } else if (mEditText.getId() == senderMobileInput.getId()) {
                     try {
                         // Same detach, format and reattach sequence for the mobile field. If the
-                        // formatter throws, setText is skipped, the typed text stays as is and the
-                        // exception is only printed.
+                        // formatter throws, setText is skipped, the typed text stays as is, the
+                        // exception is printed and the watcher is attached again.
                         mEditText.removeTextChangedListener(this);
                         final String txCardNumber = CardNumberFormatter.formatCardNumber(mEditText.getText().toString());
                         mEditText.setText(txCardNumber);
@@ -258,6 +271,8 @@ public class TransferMoneyFragment extends BaseFragment {
 
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        mEditText.removeTextChangedListener(this);
+                        mEditText.addTextChangedListener(this);
                     }
                 }
             }
