@@ -302,7 +302,9 @@ public class TransferMoneyFragment2 extends BaseFragment {
         ApiService.getTransferFee(this.getActivity(), transferItem.quantity, String.valueOf(transferItem.getAmount()), transferItem.getSenderWard(), transferItem.getWard(), new JsonCallback() {
             @Override
             public boolean handleResult(JSONObject response) {
-                ((SingleFragmentActivity) getActivity()).hideLoading();
+                if (getActivity() != null) {
+                    ((SingleFragmentActivity) getActivity()).hideLoading();
+                }
 
                 // An answer that arrives after the fragment is detached leaves the screen
                 // untouched.
@@ -341,8 +343,12 @@ public class TransferMoneyFragment2 extends BaseFragment {
 
             @Override
             public void onClose() {
-                ((SingleFragmentActivity) getActivity()).hideLoading();
-                Snackbar.make(getView(), "Lỗi tính phí chuyển tiền", -1).show();
+                if (getActivity() != null) {
+                    ((SingleFragmentActivity) getActivity()).hideLoading();
+                }
+                if (getView() != null) {
+                    Snackbar.make(getView(), "Lỗi tính phí chuyển tiền", -1).show();
+                }
                 status[0] = false;
             }
         });
@@ -478,6 +484,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                     } catch (Exception e) {
                         // Also reached when "status", "code" or "message" is missing, so the
                         // connection-error text covers malformed answers as well.
+                        dialog1.dismiss();
                         Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
                         e.printStackTrace();
                     }
@@ -722,6 +729,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             resultImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.vnp_cancel));
                         }
                     } catch (Exception e) {
+                        dialog1.dismiss();
                         Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
                         e.printStackTrace();
                     }
