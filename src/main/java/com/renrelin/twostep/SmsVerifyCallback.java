@@ -44,16 +44,19 @@ class SmsVerifyCallback implements JsonCallback {
     @Override
     public boolean handleResult(JSONObject response) {
         if (option.getType().equals("SMS")) {
-            // For SMS the progress dialog is dismissed right away, because the code dialog takes
-            // its place.
-            loading.dismiss();
+            // For SMS the progress dialog is dismissed once the code dialog is ready to take its
+            // place.
             try {
                 // The reply can arrive after the fragment is detached.
-                if (!adapter.fragment.isAdded() || adapter.fragment.getActivity() == null) return false;
+                if (!adapter.fragment.isAdded() || adapter.fragment.getActivity() == null) {
+                    loading.dismiss();
+                    return false;
+                }
 
                 // On an invalid session this opens the login screen and closes the current
                 // activity.
                 if (!ApiService.checkSession(adapter.fragment.getActivity(), response)) {
+                    loading.dismiss();
                     Intent intent = new Intent(adapter.fragment.getActivity(), MainActivity2.class);
                     intent.putExtra("fragment", LoginFragment.class.getName());
                     adapter.fragment.startActivity(intent);
@@ -92,6 +95,7 @@ class SmsVerifyCallback implements JsonCallback {
                     adapter.fragment.codeInput = (EditText) dialog.findViewById(R.id.edt_phone_number);
                     txtContent.setText(message);
                     txtDismiss.setOnClickListener(new ConfirmClickListener(this, dialog));
+                    loading.dismiss();
                     dialog.show();
                 } else {
                     loading.setTitleText("Thông báo");
