@@ -264,6 +264,9 @@ public class TwoStepFragment extends BaseFragment implements SwipeRefreshLayout.
             GuideViewHolder guideHolder = (GuideViewHolder) holder;
 
             String guideDes = "";
+            guideHolder.setDefaultText.setVisibility(View.VISIBLE);
+            guideHolder.addText.setVisibility(View.VISIBLE);
+            guideHolder.separator.setVisibility(View.VISIBLE);
 
             // The GUIDE section only uses its header, so its guide row is hidden.
             if (section.getType().equals("GUIDE")) {
