@@ -50,7 +50,7 @@ public class DialogHelper {
             noAsk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    UserInfoStore.setPassWordSet(!isChecked, activity);
+                    UserInfoStore.setPassWordSet(isChecked, activity);
                 }
             });
 
