@@ -219,7 +219,10 @@ public class AppUtils {
                     carrier = mobileNumber.substring(3, 4);
                 } else {
                     String pre = mobileNumber.substring(0, 3);
-                    carrier = mobileNumber.substring(4, 5);
+                    if (pair.charAt(0) == '3' || pair.charAt(0) == '5' || pair.charAt(0) == '7')
+                        carrier = pre;
+                    else
+                        carrier = mobileNumber.substring(4, 5);
                 }
             }
         }
@@ -818,14 +821,14 @@ public class AppUtils {
         // Query parameters are only added when a name is set. The email parameter joins email and
         // contact info with a space.
         if (ApplicationController.getInstance().getAccount().getName() != null) {
-            url = url + "?name=" + ApplicationController.getInstance().getAccount().getName();
+            url = url + "?name=" + urlEncode(ApplicationController.getInstance().getAccount().getName());
             String email = "";
             if (ApplicationController.getInstance().getAccount().getEmail() != null)
                 email = ApplicationController.getInstance().getAccount().getEmail();
             if (ApplicationController.getInstance().getAccount().getContactInfo() != null) {
                 email += " " + ApplicationController.getInstance().getAccount().getContactInfo();
             }
-            url = url + "&email=" + email;
+            url = url + "&email=" + urlEncode(email);
             url = url + "&id=" + ApplicationController.getInstance().getAccount().getUserId();
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
