@@ -42,6 +42,7 @@ public class GroupedServiceAdapter extends BaseAdapter {
 		this.groups = messageGroups;
 		Set<Map.Entry<String, List<AppUsageInfo>>> set = groups.entrySet();
 		items = new ArrayList<VasService>();
+		visibleCount = 0;
 
 		for (Iterator<Map.Entry<String, List<AppUsageInfo>>> iterator = set
 				.iterator(); iterator.hasNext();) {
@@ -133,6 +134,7 @@ public class GroupedServiceAdapter extends BaseAdapter {
 		sevciceItemViewHolder.serviceNumberView.setText(service.getSender());
 		// A known service shows its code as intro. An unknown, inactive one gets a fixed
 		// paid-service label.
+		sevciceItemViewHolder.serviceIntroView.setText("");
 		if (service.getContent() != null) {
 			sevciceItemViewHolder.serviceIntroView.setText(service.getContent());
 		} else if (!service.isActive()) {
