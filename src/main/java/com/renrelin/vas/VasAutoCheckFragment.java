@@ -39,6 +39,7 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
     HistoryDao dbHelper = null;
     ImageView warningButton = null;
     TextView percentText, percentLabel, messageText;
+    boolean revealed = false;
     @Override
     public String getTitle() {
         return getString(R.string.title_check_vas_auto);
@@ -57,6 +58,7 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
         // Runs on every callback whose value truncates to exactly 100, i.e. value from 1.0 up to
         // but not including 1.01.
         if (progress == 100) {
+            revealed = true;
             historyList.setVisibility(View.VISIBLE);
             Animation slideUp = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                     R.anim.slide_up);
@@ -67,7 +69,7 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
             messageText.setVisibility(View.VISIBLE);
 
             // The adapter is read as it stands when the animation ends. If the loader has not
-            // delivered groups yet, the count is 0 and the no-service message is shown.
+            // delivered groups yet, the message is written again once it does.
             if (historyAdapter.getVisibleCount() > 0) {
                 warningButton.setVisibility(View.VISIBLE);
                 messageText.setText("Phát hiện " + historyAdapter.getVisibleCount() + " dịch vụ có thể bạn đang phải trả tiền!");
@@ -156,16 +158,15 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
      */
     private class VasHistoryLoader extends AsyncTask<String, Void, Map<String, List<AppUsageInfo>>> {
         Map<String, ServiceInfo> serviceMap;
+        ServiceDao dbHelper1;
 
         @Override
         protected Map<String, List<AppUsageInfo>> doInBackground(String... params) {
-            dbHelper = new HistoryDao(getActivity());
             dbHelper.open();
             Map<String, List<AppUsageInfo>> smsAppUsageInfoList = dbHelper.getRecordsByNumber(0L, 0L);
 
             dbHelper.setup();
 
-            ServiceDao dbHelper1 = new ServiceDao(getActivity());
             dbHelper1.open();
             String providerId = ApplicationController.getInstance().getUserInfo().getProvider();
             // serviceMap is written here and read in onPostExecute; AsyncTask runs the two in that
@@ -183,6 +184,8 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
 
         @Override
         protected void onPreExecute() {
+            dbHelper = new HistoryDao(getActivity());
+            dbHelper1 = new ServiceDao(getActivity());
         }
 
         @Override
@@ -192,6 +195,9 @@ public class VasAutoCheckFragment extends BaseFragment implements HeightAnimator
                 historyAdapter.setGroups(smsAppUsageInfoList, serviceMap);
                 historyList.setAdapter(historyAdapter);
                 historyAdapter.notifyDataSetChanged();
+                if (revealed && isAdded()) {
+                    onProgress(1f);
+                }
             }
         }
     }
