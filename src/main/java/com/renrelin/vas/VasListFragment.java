@@ -40,10 +40,11 @@ public class VasListFragment extends WebViewFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // When the page heads to its login URL, the list URL is loaded again. Returning false
-            // still leaves every URL to the WebView itself.
+            // leaves every other URL to the WebView itself.
             if (url.contains("mobile.php/?login=1")) {
                 progressBar.setVisibility(View.VISIBLE);
                 VasListFragment.this.webView.loadUrl(VasListFragment.this.url);
+                return true;
             }
             return false;
         }
