@@ -504,6 +504,7 @@ public class RegistrationFormFragment extends BaseFragment {
                     String code = response.getString("code");
                     String message = response.getString("message");
                     if (status == 1) {
+                        dialog.dismiss();
                         RegistrationFormFragment.this.alertDialog = showDialog(getActivity(), message, false);
                     } else if (status == 0 && code.equals("OTPERR")) {
                         TextView guide = dialog.findViewById(R.id.txt_guide);
