@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -36,6 +37,7 @@ import com.renrelin.card.RegisterAddressFragment;
 import com.renrelin.transfer_money.ProvinceSearchModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +113,7 @@ public class VerifyAccountFormActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_verify_account_form_registration);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -171,8 +174,8 @@ public class VerifyAccountFormActivity extends BaseActivity {
         attachValidator(addressLayout, addressInput);
 
         // Birth date is written as day-month-year with a 1-based month, because DatePicker months
-        // start at 0. Both parts get a leading "0" only when both are small. For example, 5 March
-        // 2000 gives "05-03-2000", and 25 March 2000 gives "25-3-2000".
+        // start at 0. Each part below 10 gets a leading "0". For example, 5 March
+        // 2000 gives "05-03-2000", and 25 March 2000 gives "25-03-2000".
         birthDateInput.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -185,10 +188,10 @@ public class VerifyAccountFormActivity extends BaseActivity {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (datePicker.getDayOfMonth() <= 10 && datePicker.getMonth() + 1 <= 10 && (datePicker.getDayOfMonth() <= 10 || datePicker.getMonth() + 1 <= 10)) {
+                        if (datePicker.getDayOfMonth() < 10 && datePicker.getMonth() + 1 < 10 && (datePicker.getDayOfMonth() < 10 || datePicker.getMonth() + 1 < 10)) {
                             birthDateInput.setText("0" + String.valueOf(datePicker.getDayOfMonth()) + "-0"
                                     + String.valueOf(datePicker.getMonth() + 1) + "-" + String.valueOf(datePicker.getYear()));
-                            if (datePicker.getDayOfMonth() <= 10 && datePicker.getMonth() + 1 <= 10 && (datePicker.getDayOfMonth() <= 10 || datePicker.getMonth() + 1 <= 10)) {
+                            if (datePicker.getDayOfMonth() < 10 && datePicker.getMonth() + 1 < 10 && (datePicker.getDayOfMonth() < 10 || datePicker.getMonth() + 1 < 10)) {
                                 birthDateInput.setText("0" + String.valueOf(datePicker.getDayOfMonth()) + "-0"
                                         + String.valueOf(datePicker.getMonth() + 1) + "-" + String.valueOf(datePicker.getYear()));
                                 d.dismiss();
@@ -198,8 +201,8 @@ public class VerifyAccountFormActivity extends BaseActivity {
                                 d.dismiss();
                             }
                         } else {
-                            birthDateInput.setText(String.valueOf(datePicker.getDayOfMonth()) + "-" + String.valueOf(datePicker.getMonth() + 1)
-                                    + "-" + String.valueOf(datePicker.getYear()));
+                            birthDateInput.setText(String.format(Locale.US, "%02d-%02d-%d", datePicker.getDayOfMonth(), datePicker.getMonth() + 1,
+                                    datePicker.getYear()));
                             d.dismiss();
                         }
                     }
@@ -221,10 +224,10 @@ public class VerifyAccountFormActivity extends BaseActivity {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (datePicker.getDayOfMonth() <= 10 && datePicker.getMonth() + 1 <= 10 && (datePicker.getDayOfMonth() <= 10 || datePicker.getMonth() + 1 <= 10)) {
+                        if (datePicker.getDayOfMonth() < 10 && datePicker.getMonth() + 1 < 10 && (datePicker.getDayOfMonth() < 10 || datePicker.getMonth() + 1 < 10)) {
                             issueDateInput.setText("0" + String.valueOf(datePicker.getDayOfMonth()) + "-0"
                                     + String.valueOf(datePicker.getMonth() + 1) + "-" + String.valueOf(datePicker.getYear()));
-                            if (datePicker.getDayOfMonth() <= 10 && datePicker.getMonth() + 1 <= 10 && (datePicker.getDayOfMonth() <= 10 || datePicker.getMonth() + 1 <= 10)) {
+                            if (datePicker.getDayOfMonth() < 10 && datePicker.getMonth() + 1 < 10 && (datePicker.getDayOfMonth() < 10 || datePicker.getMonth() + 1 < 10)) {
                                 issueDateInput.setText("0" + String.valueOf(datePicker.getDayOfMonth()) + "-0"
                                         + String.valueOf(datePicker.getMonth() + 1) + "-" + String.valueOf(datePicker.getYear()));
                                 d.dismiss();
@@ -234,8 +237,8 @@ public class VerifyAccountFormActivity extends BaseActivity {
                                 d.dismiss();
                             }
                         } else {
-                            issueDateInput.setText(String.valueOf(datePicker.getDayOfMonth()) + "-" + String.valueOf(datePicker.getMonth() + 1)
-                                    + "-" + String.valueOf(datePicker.getYear()));
+                            issueDateInput.setText(String.format(Locale.US, "%02d-%02d-%d", datePicker.getDayOfMonth(), datePicker.getMonth() + 1,
+                                    datePicker.getYear()));
                             d.dismiss();
                         }
                     }
@@ -470,8 +473,8 @@ public class VerifyAccountFormActivity extends BaseActivity {
 
 
     /**
-     * Same parsing as loadDistricts. Here onClose leaves the loading indicator up, and it is
-     * hidden only in handleResult.
+     * Same parsing as loadDistricts. Both onClose and handleResult hide the loading
+     * indicator.
      */
     public void loadWards(int districtCode) {
         final ArrayList<ProvinceSearchModel> wardsSearch = new ArrayList<>();
@@ -480,6 +483,7 @@ public class VerifyAccountFormActivity extends BaseActivity {
         ApiService.getCommunes(this, districtCode, new JsonCallback() {
             @Override
             public void onClose() {
+                hideLoading();
             }
 
             @Override
