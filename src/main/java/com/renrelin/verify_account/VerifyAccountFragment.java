@@ -194,14 +194,14 @@ public class VerifyAccountFragment extends BaseFragment {
                         user.getBirthProvince().getCode(),user.getNationality2(),  new JsonCallback() {
                             @Override
                             public void onClose() {
-                                ((BaseActivity) getActivity()).hideLoading();
+                                if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                                 // onClose is treated as a connectivity failure.
                                 Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                             }
 
                             @Override
                             public boolean handleResult(JSONObject jsonObject) {
-                                ((BaseActivity) getActivity()).hideLoading();
+                                if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                                 // Loading is hidden before this check so the spinner clears on
                                 // every path. The method always returns false.
                                 if (!isAdded()) return false;
@@ -219,13 +219,13 @@ public class VerifyAccountFragment extends BaseFragment {
                                             ApiService.createWalletRequest(getContext(), new JsonCallback() {
                                                 @Override
                                                 public void onClose() {
-                                                    ((BaseActivity) getActivity()).hideLoading();
+                                                    if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                                                     Snackbar.make(rootView, "Không có kết nối Internet", Snackbar.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
                                                 public boolean handleResult(JSONObject response) {
-                                                    ((BaseActivity) getActivity()).hideLoading();
+                                                    if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                                                     // A null response or a detached fragment ends the
                                                     // flow silently.
                                                     if (!isAdded() || (getActivity() == null) || response == null) return false;
@@ -357,14 +357,15 @@ public class VerifyAccountFragment extends BaseFragment {
         ApiService.createWalletConfirm(getActivity(), requestId, otp, new JsonCallback() {
             @Override
             public void onClose() {
-                ((BaseActivity)getActivity()).hideLoading();
+                if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                 parentDialog.dismiss();
             }
 
             @Override
             public boolean handleResult(JSONObject response) {
-                ((BaseActivity)getActivity()).hideLoading();
+                if (getActivity() != null) ((BaseActivity) getActivity()).hideLoading();
                 parentDialog.dismiss();
+                if (!isAdded()) return false;
 
                 try {
                     int status = response.getInt("status");
