@@ -127,9 +127,10 @@ public class QrCodeFragment extends Fragment implements ZXingScannerView.ResultH
                     fos.close();
 
                 } catch (Exception e) {
-                    // A failed write is only logged, and sharing goes on with whatever file is
-                    // already at that path.
+                    // A failed write is logged and reported, and sharing does not go on.
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Không thể lưu ảnh QR Code", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 String path = imageFile.getPath();
@@ -165,11 +166,16 @@ public class QrCodeFragment extends Fragment implements ZXingScannerView.ResultH
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         EditText edt_money = (EditText)dialog.findViewById(R.id.edt_money);
+                        String amount = edt_money.getText().toString().trim();
+                        if (!amount.matches("-?\\d+(\\.\\d+)?")) {
+                            Toast.makeText(getContext(), "Số tiền không hợp lệ", Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         User user = ApplicationController.getInstance().getAccount();
-                        // The amount is inserted as typed, without quotes. "mobile" comes from
+                        // The amount is inserted as a checked number, without quotes. "mobile" comes from
                         // getNationality.
-                        String data = "{ \"name\":\""+user.getEmail()+"\" ,\"tk\":\""+user.getCity()+"\",\"amount\":"+edt_money.getText().toString()+",\"mobile\":\""+user.getNationality()+"\"}";
+                        String data = "{ \"name\":\""+user.getEmail()+"\" ,\"tk\":\""+user.getCity()+"\",\"amount\":"+amount+",\"mobile\":\""+user.getNationality()+"\"}";
                         MultiFormatWriter writer = new MultiFormatWriter();
                         try{
                             BitMatrix matrix = writer.encode(data, BarcodeFormat.QR_CODE,400,400);
