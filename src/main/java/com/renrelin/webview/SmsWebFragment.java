@@ -40,6 +40,7 @@ public class SmsWebFragment extends WebViewFragment {
 			if (url.contains("mobile.php/?login=1")) {
 				progressBar.setVisibility(View.VISIBLE);
 				webView.loadUrl(SmsWebFragment.this.url);
+				return true;
 			}
 			return false;
 		}
