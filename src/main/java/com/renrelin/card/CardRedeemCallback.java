@@ -23,10 +23,11 @@ class CardRedeemCallback implements JsonCallback
     @Override
     public boolean handleResult(JSONObject json)
     {
-
-        this.card.setRead(1);
-        clickListener.item.confirmed = true;
-        clickListener.fragment.adapter.notifyDataSetChanged();
+        if (json.optInt("status") == 1) {
+            this.card.setRead(1);
+            clickListener.item.confirmed = true;
+            clickListener.fragment.adapter.notifyDataSetChanged();
+        }
 
         return false;
     }

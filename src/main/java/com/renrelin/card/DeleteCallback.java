@@ -26,7 +26,7 @@ class DeleteCallback implements JsonCallback{
     @Override
     public boolean handleResult(JSONObject jsonObject) {
         dialog.dismiss();
-        confirmListener.menuListener.refreshListener.onReset();
+        if (jsonObject.optInt("status") == 1) confirmListener.menuListener.refreshListener.onReset();
         return false;
     }
 }

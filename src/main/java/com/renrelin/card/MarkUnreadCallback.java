@@ -25,11 +25,13 @@ class MarkUnreadCallback implements JsonCallback{
 
         // After the server accepts, the card is marked unread locally. A request holding only one
         // card also loses its confirmed flag before the list refreshes.
-        menuListener.card.setRead(0);
-        if (menuListener.request.getQuantity() == 1) {
-            menuListener.request.confirmed = false;
+        if (jsonObject.optInt("status") == 1) {
+            menuListener.card.setRead(0);
+            if (menuListener.request.getQuantity() == 1) {
+                menuListener.request.confirmed = false;
+            }
+            menuListener.refreshListener.onRefresh();
         }
-        menuListener.refreshListener.onRefresh();
         return false;
     }
 }
