@@ -53,12 +53,14 @@ public class CashInLinkedCardsFragment extends BaseFragment implements LinkedCar
         ApiService.getLinkedBanks(getActivity(), new JsonCallback() {
             @Override
             public void onClose() {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).hideLoading();
                 Snackbar.make(rootView, "Lỗi kết nối", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
             public boolean handleResult(JSONObject response) {
+                if (getActivity() == null) return false;
                 ((BaseActivity) getActivity()).hideLoading();
                 try {
                     JSONArray data = response.getJSONArray("data");

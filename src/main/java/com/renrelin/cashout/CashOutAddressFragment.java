@@ -64,16 +64,17 @@ public class CashOutAddressFragment extends BaseFragment {
         ApiService.getPosts(getActivity(), cityId, districtId, new JsonCallback() {
             @Override
             public void onClose() {
-                ((BaseActivity) getActivity()).hideLoading();
                 // Stops once the fragment is detached, since the snackbar needs this fragment's
                 // view.
                 if (getActivity() == null)
                     return;
+                ((BaseActivity) getActivity()).hideLoading();
                 Snackbar.make(getView(), "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
             }
 
             @Override
             public boolean handleResult(JSONObject result) {
+                if (getActivity() == null) return false;
                 ((BaseActivity) getActivity()).hideLoading();
                 try {
                     JSONArray data = result.getJSONArray("data");

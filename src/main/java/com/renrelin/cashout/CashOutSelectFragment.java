@@ -53,6 +53,7 @@ public class CashOutSelectFragment extends BaseFragment implements LinkedCardAda
         ApiService.getLinkedBanks(getActivity(), new JsonCallback() {
             @Override
             public void onClose() {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).hideLoading();
                 // Anchors on rootView, so this needs onCreateView to have run.
                 Snackbar.make(rootView, "Lỗi kết nối", Snackbar.LENGTH_SHORT).show();
@@ -60,6 +61,7 @@ public class CashOutSelectFragment extends BaseFragment implements LinkedCardAda
 
             @Override
             public boolean handleResult(JSONObject result) {
+                if (getActivity() == null) return false;
                 ((BaseActivity) getActivity()).hideLoading();
                 try {
                     JSONArray data = result.getJSONArray("data");
