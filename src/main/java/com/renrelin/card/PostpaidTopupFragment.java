@@ -640,7 +640,7 @@ public class PostpaidTopupFragment extends BaseFragment {
             // watcher.
             amount = Integer.valueOf(valueInput.getText().toString().replaceAll("[^\\d+]", "")) * 1000;
         } catch (Exception e) {
-
+            amount = 0;
         }
         if (amount == 0) {
             Snackbar.make(rootView, "Bạn chưa nhập số tiền", Snackbar.LENGTH_LONG).show();
