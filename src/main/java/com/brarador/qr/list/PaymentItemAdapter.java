@@ -214,7 +214,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     super.onTextChanged(s, start, before, count);
-                    getRecord().setNote(s.toString());
+                    getRecord().setNote(noteEdit.getText().toString());
                 }
             };
             noteWatcher.setDismissOnNewline(true);
