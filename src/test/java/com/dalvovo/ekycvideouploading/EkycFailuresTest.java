@@ -135,4 +135,16 @@ public class EkycFailuresTest {
         assertEquals(flow.module.getString(R.string.upload_failed_message), flow.text(R.id.errorMessageText));
         assertEquals(View.VISIBLE, flow.module.findViewById(R.id.retry_btn).getVisibility());
     }
+
+    @Test
+    public void uploadRefusedWithAnotherCodeShowsTheFailureScreen() throws Exception {
+        EkycFlow flow = idCardRun().selfie().idCard()
+                .personalInfo(new int[]{1990, 5, 17}, "12 LE LOI HA NOI", new int[]{2015, 3, 2}, "CA HA NOI")
+                .awaitScreen(GuideFragment.class)
+                .recordVideo(new byte[0]).awaitScreen(RecordSuccessFragment.class);
+
+        // an empty video is refused with invalid-param
+        flow.tap(R.id.send_video_btn).awaitScreen(UploadFailedFragment.class);
+        assertEquals(null, flow.session().video);
+    }
 }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
  */
 public class DeviceBook extends ContentProvider {
     static final long CONTACT_ID = 7;
-    static final String CONTACT_NAME = "Lan";
+    static final String CONTACT_NAME = "O'Brien";
     static final String CONTACT_NUMBER = "+84 912 345 678";
     static final String CALLER_NAME = "Minh";
     static final String CALLER_NUMBER = "0901234567";

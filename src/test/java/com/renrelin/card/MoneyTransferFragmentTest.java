@@ -4,6 +4,7 @@ import static com.renrelin.MoneyScreens.click;
 import static com.renrelin.MoneyScreens.enter;
 import static com.renrelin.MoneyScreens.latestDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.AppHost;
 import com.renrelin.MoneyScreens;
 import com.renrelin.R;
@@ -97,5 +99,20 @@ public class MoneyTransferFragmentTest {
         assertEquals("Mã xác nhận không đúng", MoneyScreens.text(otp, R.id.txt_guide));
         assertEquals(500000, me.balance);
         assertEquals(20000, friend.balance);
+    }
+
+    @Test
+    public void amountPastIntRangeAfterAnEarlierTransferIsRefused() throws Exception {
+        me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 500000);
+        SingleFragmentActivity screen = sendToFriend("100,000");
+        AppHost.await(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.dialog_password) != null);
+        Dialog otp = latestDialog();
+        click(otp.findViewById(R.id.vClose));
+        ((EditText) screen.findViewById(R.id.amount)).setText("99999999999");
+        click(screen.findViewById(R.id.submit));
+
+        assertEquals("Hãy nhập số tiền bạn cần chuyển", String.valueOf(((TextInputLayout) screen.findViewById(R.id.amount_input)).getError()));
+        // the recipient check (and with it the old amount) is never sent
+        assertSame(otp, latestDialog());
     }
 }

@@ -20,6 +20,7 @@ import com.renrelin.AppHost;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
+import com.renrelin.UserInfoStore;
 import com.renrelin.standin.StandInServer;
 
 import org.junit.After;
@@ -173,5 +174,24 @@ public class PrepaidTopupTest {
         calls.getChildAt(0).performClick();
         assertEquals("0901-234-567", number.getText().toString());
         assertEquals("Mobifone", ((TextView) topup.findViewById(R.id.telco)).getText().toString());
+    }
+
+    @Test
+    public void recentNumbersKeepAContactNamedWithAnApostrophe() throws Exception {
+        TopupHost.walletUser(server, 500_000);
+        DeviceBook.install();
+        SingleFragmentActivity topup = TopupHost.open(TopupRequestFragment.class);
+        topup.findViewById(R.id.pick_contact).performClick();
+        shadowOf(topup).receiveResult(shadowOf(topup).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DeviceBook.contact()));
+        ((RadioGroup) topup.findViewById(R.id.subs_type)).check(R.id.prepaid);
+        AppHost.await(() -> "98,000đ".equals(((TextView) topup.findViewById(R.id.amount)).getText().toString()));
+        TopupHost.tap((RippleView) topup.findViewById(R.id.action));
+        ((EditText) topup.findViewById(R.id.number)).setText("0901234567");
+        TopupHost.tap((RippleView) topup.findViewById(R.id.action));
+
+        // read back as the app reads them when it starts again
+        assertEquals("[0901-234-567 , 0912-345-678 O'Brien]",
+                UserInfoStore.loadUserInfo(topup).getRecentAccounts().toString());
     }
 }

@@ -7,6 +7,7 @@ import static com.renrelin.MoneyScreens.latestDialog;
 import static com.renrelin.MoneyScreens.newDialog;
 import static com.renrelin.MoneyScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Cash-out from the home shortcut: to a linked bank, or a withdrawal at a counter. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,21 @@ public class CashOutTest {
                 && MoneyScreens.texts(screen).contains("1 Kim Mã, Ba Đình, Hà Nội"));
         assertEquals("Ba Đình, Hà Nội", text(screen, R.id.address));
         assertTrue(MoneyScreens.texts(screen).contains("1 Kim Mã, Ba Đình, Hà Nội"));
+    }
+
+    @Test
+    public void closingThePasswordDialogAtCounterLeavesNoProgressShowing() throws Exception {
+        SingleFragmentActivity screen = amount("50,000");
+        AppHost.await(() -> ((RecyclerView) screen.findViewById(R.id.LinkedlistView)).getAdapter() != null);
+        click(screen.findViewById(R.id.diem_giao_dich));
+        AppHost.await(() -> text(screen, R.id.tong_tien).equals("52,200"));
+        click(screen.findViewById(R.id.thuc_hien));
+        click(latestDialog().findViewById(R.id.vClose));
+
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof MaterialDialog ? ((MaterialDialog) shown).getTitleView().getText().toString()
+                    : shown.toString(), shown.isShowing());
+        }
     }
 
     @Test

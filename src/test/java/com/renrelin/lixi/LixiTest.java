@@ -6,6 +6,7 @@ import static com.renrelin.MoneyScreens.newDialog;
 import static com.renrelin.MoneyScreens.tapRipple;
 import static com.renrelin.MoneyScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
+import com.android.volley.RequestQueue;
 import com.renrelin.AppHost;
+import com.renrelin.ApplicationController;
 import com.renrelin.MoneyScreens;
 import com.renrelin.R;
 import com.renrelin.SingleFragmentActivity;
@@ -32,6 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Lixi from the home screen: the created and received tabs, making and sharing one, opening one. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +114,23 @@ public class LixiTest {
         AppHost.await(() -> view.findViewById(R.id.v_top).getVisibility() == View.VISIBLE);
         assertEquals(50000, me.balance);
         assertEquals(1, lixi.openers.size());
+    }
+
+    @Test
+    public void receivedTabOpensALinkWhoseUserIsNotANumberWithoutARequest() throws Exception {
+        MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 0);
+        SingleFragmentActivity tabs = tabs(1);
+        List<String> sent = new ArrayList<>();
+        ApplicationController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.getUrl());
+        });
+        tapRipple(((ViewPager) tabs.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.action));
+        Dialog linkDialog = latestDialog();
+        ((EditText) linkDialog.findViewById(R.id.edt_phone_number)).setText("https://app.example/lixi/abc/xyz");
+        click(linkDialog.findViewById(R.id.tv_login));
+
+        OpenAndViewLixi view = MoneyScreens.next(tabs, OpenAndViewLixi.class);
+        assertFalse(view.isFinishing());
+        assertTrue(sent.toString(), sent.stream().noneMatch(url -> url.contains("lixi/get-info")));
     }
 }

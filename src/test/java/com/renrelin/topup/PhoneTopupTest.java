@@ -3,6 +3,7 @@ package com.renrelin.topup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.AppHost;
 import com.renrelin.MainActivity2;
 import com.renrelin.R;
@@ -112,5 +114,21 @@ public class PhoneTopupTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Số dư ví không đủ"));
         assertNull(server.otpFor(account.phone));
         assertEquals(30000, account.balance);
+    }
+
+    @Test
+    public void amountPastIntRangeAfterAPresetIsRefused() throws Exception {
+        MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        home.findViewById(R.id.tele_popup).performClick();
+        SingleFragmentActivity form = Screens.next(home);
+        ((EditText) form.findViewById(R.id.account_number)).setText("0987654321");
+        form.findViewById(R.id.k100).performClick();
+        form.findViewById(R.id.submit).performClick();
+        Screens.next(form); // the confirm screen for 100,000; back from it to the form
+        ((EditText) form.findViewById(R.id.amount)).setText("3000000000");
+        form.findViewById(R.id.submit).performClick();
+
+        assertEquals("Hãy nhập số tiền bạn cần nạp", String.valueOf(((TextInputLayout) form.findViewById(R.id.amount_input)).getError()));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 }

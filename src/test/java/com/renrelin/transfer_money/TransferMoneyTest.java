@@ -7,6 +7,7 @@ import static com.renrelin.MoneyScreens.latestDialog;
 import static com.renrelin.MoneyScreens.newDialog;
 import static com.renrelin.MoneyScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.textfield.TextInputLayout;
 import com.renrelin.AppHost;
 import com.renrelin.MainActivity2;
 import com.renrelin.MoneyScreens;
@@ -114,6 +116,22 @@ public class TransferMoneyTest {
         assertEquals(1000000 - 515000, me.balance);
         MoneyApi.Task task = MoneyApi.of(server).tasks.values().iterator().next();
         assertEquals("Trần Thị Bình 0987654321 111", task.detail.get("rname") + " " + task.detail.get("rmobile") + " " + task.detail.get("rcommune"));
+    }
+
+    @Test
+    public void zeroAmountIsRefusedAndStepTwoDoesNotOpen() throws Exception {
+        MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 1000000);
+        SingleFragmentActivity sender = MoneyScreens.drawerLink("Chuyển tiền giao tận nơi", SingleFragmentActivity.class).get();
+        type(sender, R.id.s_fullname, "Nguyễn Văn An");
+        type(sender, R.id.s_mobile, "0912345678");
+        type(sender, R.id.s_gttt, "001090001234");
+        type(sender, R.id.s_amount, "0");
+        type(sender, R.id.s_content, "Gửi mẹ");
+        click(sender.findViewById(R.id.nhan_tainha));
+        click(sender.findViewById(R.id.tieptuc));
+
+        assertEquals("Số tiền phải lớn hơn 0", String.valueOf(((TextInputLayout) sender.findViewById(R.id.ipls_amount)).getError()));
+        assertNull(shadowOf(sender).getNextStartedActivity());
     }
 
     /** A transfer waiting for a courier, and its push reaching the courier's phone with the app open. */

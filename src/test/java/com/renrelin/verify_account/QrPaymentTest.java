@@ -218,6 +218,18 @@ public class QrPaymentTest {
     }
 
     @Test
+    public void basketInAnotherCurrencySendsTheTotalWithoutTheCurrencyCode() throws Exception {
+        QRActivity scanner = scanFromGallery(ITEM_A.replace(tlv("53", "704"), tlv("53", "840")));
+        Intent toBasket = started(scanner, PaymentQRDoubleActivity.class);
+        PaymentQRDoubleActivity basket = Robolectric.buildActivity(PaymentQRDoubleActivity.class, toBasket).setup().get();
+        basket.findViewById(IdRes.btn_submit).performClick();
+
+        returnThrough(scanner, basket, toBasket);
+        String shown = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+        assertEquals("Yêu cầu thanh toán 12000 cho 123456", shown);
+    }
+
+    @Test
     public void unreadableQrAndRepeatedProductAreRefused() throws Exception {
         QRActivity scanner = scanFromGallery("not a payment code");
         assertEquals(scanner.getString(StringResourceIds.fail_qr),
