@@ -294,24 +294,24 @@ public class RegistrationFormFragment extends BaseFragment {
         // Must match the "dd-MM-yyyy" text entered in the date fields, e.g. "15-03-1990". Parsing
         // uses the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        Date birthDate = null;
         Date issueDate = null;
+        Date birthDate = null;
         // If either date fails to parse, the values that were not reached stay 0 and the requests
         // are still sent with "0".
-        long timeStamp = 0;
-        long timeStamp1 = 0;
+        long issueTime = 0;
+        long birthTime = 0;
         try {
-            birthDate = dateFormat.parse(userInfo.getSessionToken());
-            issueDate = dateFormat.parse(userInfo.getSessionId());
+            issueDate = dateFormat.parse(userInfo.getSessionToken());
+            birthDate = dateFormat.parse(userInfo.getSessionId());
             // Seconds, not milliseconds, are sent. For example, 01-01-2000 at midnight UTC gives
             // 946684800.
-            timeStamp =  birthDate.getTime() / 1000;;
-            timeStamp1 =  issueDate.getTime() / 1000;;
+            issueTime =  issueDate.getTime() / 1000;
+            birthTime =  birthDate.getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        final long finalTimeStamp = timeStamp;
-        final long finalTimeStamp1 = timeStamp1;
+        final long finalIssueTime = issueTime;
+        final long finalBirthTime = birthTime;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title("Đang xử lý ...");
         builder.content(getActivity().getString(R.string.msg_waiting));
@@ -324,7 +324,7 @@ public class RegistrationFormFragment extends BaseFragment {
         alertDialog0.show();
         // Requires the stored user and its home, work and birth provinces to be set, because their
         // ids are read directly.
-        ApiService.updateUserInfo(getContext(), userInfo.getFullName(), userInfo.getUserId(), String.valueOf(timeStamp), userInfo.getAvatarUrl(), userInfo.getEmail(), String.valueOf(timeStamp1), userInfo.getStatus(), userInfo.getFee(), userInfo.getDiscount(), userInfo.getTotal(), userInfo.getCity(), user.getHomeProvince().getId(), user.getWorkProvince().getId(), user.getBirthProvince().getId(), user.getNationality2(), new JsonCallback() {
+        ApiService.updateUserInfo(getContext(), userInfo.getFullName(), userInfo.getUserId(), String.valueOf(issueTime), userInfo.getAvatarUrl(), userInfo.getEmail(), String.valueOf(birthTime), userInfo.getStatus(), userInfo.getFee(), userInfo.getDiscount(), userInfo.getTotal(), userInfo.getCity(), user.getHomeProvince().getId(), user.getWorkProvince().getId(), user.getBirthProvince().getId(), user.getNationality2(), new JsonCallback() {
             @Override
             public void onClose() {
                 alertDialog0.dismiss();
@@ -347,7 +347,7 @@ public class RegistrationFormFragment extends BaseFragment {
                             alertDialog0.show();
                             // Sent only after the profile update returns status 1, reusing the
                             // timestamps computed before the first request.
-                            ApiService.openWalletRequest(getContext(), String.valueOf(finalTimeStamp), String.valueOf(finalTimeStamp1), new JsonCallback() {
+                            ApiService.openWalletRequest(getContext(), String.valueOf(finalIssueTime), String.valueOf(finalBirthTime), new JsonCallback() {
                                 @Override
                                 public void onClose() {
                                     alertDialog0.dismiss();
