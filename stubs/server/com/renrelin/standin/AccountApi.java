@@ -10,7 +10,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The stand-in's endpoints for user security, two-step verification and TOTP (issue 8), each working on the stand-in's stored state.
+ * The stand-in's endpoints for user security, two-step verification and TOTP, each working on the stand-in's stored state.
  * Two-step methods live on the account (StandInServer.SecurityItem); SMS and e-mail codes are the
  * server's OTPs keyed by the phone or address they go to; TOTP codes are checked with RFC 6238
  * (30 s steps, 6 digits, HMAC-SHA1 as in RFC 4226) against the item's base32 key.

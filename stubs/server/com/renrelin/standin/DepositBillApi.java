@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's endpoints for deposits, bills, vouchers and phone top-up (issue 10), each working on the stand-in's stored state.
+ * The stand-in's endpoints for deposits, bills, vouchers and phone top-up, each working on the stand-in's stored state.
  * Banks to deposit through, the bill services with the bills due per customer code, and the top-up vouchers are stored here;
  * deposits raise a balance, paid bills and top-ups lower it and are recorded, a bill the balance cannot cover waits in the
  * account's pending list (topup/deposit-topup-list) until it is confirmed or cancelled. The smartlink deposit page the app's

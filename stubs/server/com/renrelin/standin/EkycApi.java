@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * The stand-in's endpoints for the wallet's ekyc endpoints and the eKYC session API (issue 12), each working on the stand-in's stored state.
+ * The stand-in's endpoints for the wallet's ekyc endpoints and the eKYC session API, each working on the stand-in's stored state.
  * <p>
  * Wallet side: {@code ekyc/init-session} opens a session for the logged-in account (the reply hands
  * out this server as the eKYC endpoint, its partner code, the session id and the session token);

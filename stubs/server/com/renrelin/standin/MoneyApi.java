@@ -15,7 +15,7 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 /**
- * The stand-in's endpoints for transfers, cash-in, cash-out, bank links, cash-on-delivery transfer and lixi (issue 11), each working on the stand-in's stored state.
+ * The stand-in's endpoints for transfers, cash-in, cash-out, bank links, cash-on-delivery transfer and lixi, each working on the stand-in's stored state.
  * Money that moves changes the stored balances: a wallet transfer lowers the sender and raises the
  * receiver, a cash-in raises the wallet from a linked bank, a cash-out or withdrawal lowers it, a
  * cash-on-delivery transfer lowers the sender, a lixi moves its amount from its maker to whoever

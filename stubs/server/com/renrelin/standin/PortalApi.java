@@ -14,10 +14,10 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * The stand-in's endpoints for the carrier portal API, apiv2.php (issue 7), each working on the stand-in's stored state.
+ * The stand-in's endpoints for the carrier portal API, apiv2.php, each working on the stand-in's stored state.
  * Portal replies are {errorCode, message, data}, errorCode 0 meaning success. Registration OTPs
  * are issued under the key "portal:" + phone (StandInServer.portalOtpFor). Also the wallet API's
- * settings and gift-code endpoints of issue 7 (user/setting, user/get-setting, ctv/enter-ctv-code).
+ * settings and gift-code endpoints (user/setting, user/get-setting, ctv/enter-ctv-code).
  */
 class PortalApi {
     private static final SecureRandom RANDOM = new SecureRandom();

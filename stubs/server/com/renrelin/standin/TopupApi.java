@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in's endpoints for top-up, scratch cards and wallet history (issue 9), each working on the stand-in's stored state.
+ * The stand-in's endpoints for top-up, scratch cards and wallet history, each working on the stand-in's stored state.
  * Orders: a top-up or card purchase the wallet can pay is charged at once (fast and promo top-ups
  * and cards are done, slow top-ups wait as schedules until cancelled); one it cannot pay waits in
  * the deposit cart for the missing amount. Prices come from the value and the type's discount.

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The stand-in's endpoints for account verification and wallet opening (issue 13), each working on
+ * The stand-in's endpoints for account verification and wallet opening, each working on
  * the stand-in's stored state: the identity the user gives (user/update-info, in WalletApi) is
  * stored on the account; opening the
  * wallet (wallet/open-wallet-*) or creating the linked wallet account (bank/create-wallet-*) takes

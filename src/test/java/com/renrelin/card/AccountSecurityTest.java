@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: two-step login, forgotten password and the profile screens, from the home. */
+/** Two-step login, forgotten password and the profile screens, from the home. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
     StandInServer server;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: wallet login and registration from the app's own screens, against the stand-in server. */
+/** Wallet login and registration from the app's own screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletLoginTest {
     StandInServer server;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Issue 8: two-step login with a TOTP code, the TOTP screen (job 5) and the TOTP rules. */
+/** Two-step login with a TOTP code, the TOTP screen and the TOTP rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TotpTest {
     StandInServer server;

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, job 4: the two-step settings screen (profile → "Xác thực 2 lớp"). */
+/** The two-step settings screen (profile → "Xác thực 2 lớp"). */
 @RunWith(RobolectricTestRunner.class)
 public class TwoStepSettingsTest {
     StandInServer server;
