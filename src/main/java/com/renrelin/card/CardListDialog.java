@@ -107,7 +107,7 @@ public class CardListDialog {
                                 showCardList();
 
                             } else {
-                                Snackbar.make(view, message, 0).show();
+                                Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -124,7 +124,7 @@ public class CardListDialog {
                 if (fragment != null && fragment.isAdded()) {
                     if (activity != null) {
                         dialog2.dismiss();
-                        Snackbar.make(view, "Lỗi kết nối Internet. Vui lòng thử lại!", 0).show();
+                        Snackbar.make(view, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

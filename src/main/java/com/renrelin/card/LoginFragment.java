@@ -390,7 +390,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onClick(final MaterialDialog dialog, DialogAction which) {
                         if (phoneInput.getText().toString().trim().length() == 0) {
-                            Toast.makeText(getActivity(), "Vui lòng kiểm tra lại thông tin", 1).show();
+                            Toast.makeText(getActivity(), "Vui lòng kiểm tra lại thông tin", Toast.LENGTH_LONG).show();
                         } else {
                             if (!AppUtils.isValidMobileNumber(phoneInput.getText().toString().trim())) {
                                 resetPhoneLayout.setError("Số điện thoại không đúng");
@@ -636,7 +636,7 @@ public class LoginFragment extends BaseFragment {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(getActivity(),"Không nhận được OTP",1).show();
+                Toast.makeText(getActivity(),"Không nhận được OTP",Toast.LENGTH_LONG).show();
             }
         });
 

@@ -385,7 +385,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                         // The cancel result can arrive after the fragment is detached, so rootView
                         // and resources are only touched while it is still added.
                         if (isAdded()) {
-                            Snackbar.make(rootView, "Hủy lịch thành công!", 0).show();
+                            Snackbar.make(rootView, "Hủy lịch thành công!", Snackbar.LENGTH_LONG).show();
                             try {
                                 // The cancelled row is removed locally and the list rebuilt,
                                 // without a reload from the server.
@@ -400,7 +400,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                     @Override
                     public void onError(String error) {
                         if (isAdded()) {
-                            Snackbar.make(rootView, error, 0).show();
+                            Snackbar.make(rootView, error, Snackbar.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -631,7 +631,7 @@ public class TransactionFragment extends BaseFragment implements SwipeRefreshLay
                 isLoading = false;
                 if (isAdded()) {
                     swipeRefresh.setRefreshing(false);
-                    Toast.makeText(getActivity(), "Vui lòng kết nối Internet!", 1).show();
+                    Toast.makeText(getActivity(), "Vui lòng kết nối Internet!", Toast.LENGTH_LONG).show();
                 }
             }
         });

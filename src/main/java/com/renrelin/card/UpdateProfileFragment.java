@@ -129,7 +129,7 @@ public class UpdateProfileFragment extends BaseFragment {
                             @Override
                             public void onClose() {
                                 if (rootView != null && UpdateProfileFragment.this.getActivity() != null) {
-                                    Snackbar.make(rootView, "Lỗi kết nối Internet, vui lòng thử lại", 0).show();
+                                    Snackbar.make(rootView, "Lỗi kết nối Internet, vui lòng thử lại", Snackbar.LENGTH_LONG).show();
                                 }
                             }
 
@@ -150,7 +150,7 @@ public class UpdateProfileFragment extends BaseFragment {
                                         if (status == 1) {
                                             JSONObject data = result.getJSONObject("data");
                                             if (data.getBoolean("success")) {
-                                                Snackbar.make(rootView, "Cập nhật thành công!", 0).show();
+                                                Snackbar.make(rootView, "Cập nhật thành công!", Snackbar.LENGTH_LONG).show();
                                                 String newEmail = data.getString("email");
                                                 String newPhone = data.getString("phone");
                                                 boolean hasPassword = data.getBoolean("password");
@@ -165,14 +165,14 @@ public class UpdateProfileFragment extends BaseFragment {
                                                     getDisplayTitle();
                                                 }
                                             } else {
-                                                Snackbar.make(rootView, message + ". Vui lòng thử lại", 0).show();
+                                                Snackbar.make(rootView, message + ". Vui lòng thử lại", Snackbar.LENGTH_LONG).show();
                                             }
                                         } else {
-                                            Snackbar.make(rootView, message, 0).show();
+                                            Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", 0).show();
+                                        Snackbar.make(rootView, "Lỗi trong quá trình đăng nhập", Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                                 return false;
@@ -260,7 +260,7 @@ public class UpdateProfileFragment extends BaseFragment {
                         @Override
                         public void onClose() {
                             dialog2.dismiss();
-                            Snackbar.make(rootView, "Lỗi kết nối Internet! Vui lòng thử lại", 0).show();
+                            Snackbar.make(rootView, "Lỗi kết nối Internet! Vui lòng thử lại", Snackbar.LENGTH_LONG).show();
                         }
                     });
                 }

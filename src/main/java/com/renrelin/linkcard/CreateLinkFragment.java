@@ -63,7 +63,7 @@ public class CreateLinkFragment extends BaseFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", 0).show();
+                Snackbar.make(rootView, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class CreateLinkFragment extends BaseFragment {
                                                 if (getActivity() == null) {
                                                     return;
                                                 }
-                                                Snackbar.make(v, "Lỗi kết nối Internet. Vui lòng thử lại!", 0).show();
+                                                Snackbar.make(v, "Lỗi kết nối Internet. Vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
                                             }
 
                                             @Override

@@ -331,7 +331,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             totalText.setText(String.valueOf(moneyFormat.format(transferItem.getDiscount() + transferItem.getAmount())) + " VND");
 
                         } else {
-                            Snackbar.make(getView(), error_message, -1).show();
+                            Snackbar.make(getView(), error_message, Snackbar.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -347,7 +347,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                     ((SingleFragmentActivity) getActivity()).hideLoading();
                 }
                 if (getView() != null) {
-                    Snackbar.make(getView(), "Lỗi tính phí chuyển tiền", -1).show();
+                    Snackbar.make(getView(), "Lỗi tính phí chuyển tiền", Snackbar.LENGTH_SHORT).show();
                 }
                 status[0] = false;
             }
@@ -378,7 +378,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
             public void onClose() {
                 dialog1.dismiss();
                 dialog.dismiss();
-                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
+                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -453,11 +453,11 @@ public class TransferMoneyFragment2 extends BaseFragment {
                         } else if (status == 0 && error_code.equals("PWERR")) {
                             dialog1.dismiss();
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).show();
+                            Snackbar.make(anchor, error_message, Snackbar.LENGTH_SHORT).show();
                         } else if (status == 0 && error_code.equals("INVALID_PARAMS")) {
                             dialog1.dismiss();
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).show();
+                            Snackbar.make(anchor, error_message, Snackbar.LENGTH_SHORT).show();
                         } else if (status == 0 && error_code.equals("PWMAX")) {
                             dialog1.dismiss();
                             // From now on this dialog's done button logs out instead of
@@ -472,7 +472,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
 
                             String dialog_desc = response.getString("message");
 
-                            Snackbar.make(anchor, dialog_desc, -1).show();
+                            Snackbar.make(anchor, dialog_desc, Snackbar.LENGTH_SHORT).show();
 
                             // On failure the form is hidden and the result panel is shown in its
                             // place.
@@ -485,7 +485,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                         // Also reached when "status", "code" or "message" is missing, so the
                         // connection-error text covers malformed answers as well.
                         dialog1.dismiss();
-                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
+                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -568,7 +568,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                         } else if (status == 0 && error_code.equals("OTPERR")) {
                             TextView dialogMessage = (TextView) dialog.findViewById(R.id.txt_guide);
                             dialogMessage.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).show();
+                            Snackbar.make(anchor, error_message, Snackbar.LENGTH_SHORT).show();
                             // Returning here skips the form and result swap below, so the code
                             // dialog stays up for another try.
                             return false;
@@ -626,7 +626,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
             public void onClose() {
                 dialog.dismiss();
                 dialog1.dismiss();
-                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
+                Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -699,7 +699,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             dialog1.dismiss();
                             TextView txt_guide = (TextView) dialog.findViewById(R.id.txt_guide);
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).show();
+                            Snackbar.make(anchor, error_message, Snackbar.LENGTH_SHORT).show();
                         } else if (status == 0 && error_code.equals("OTPMAX")) {
                             dialog1.dismiss();
                             TextView txt_guide = (TextView) dialog.findViewById(R.id.txt_guide);
@@ -710,18 +710,18 @@ public class TransferMoneyFragment2 extends BaseFragment {
                             // instead of requestOtp.
                             otpLocked = true;
 
-                            Snackbar.make(anchor, error_message, -1).show();
+                            Snackbar.make(anchor, error_message, Snackbar.LENGTH_SHORT).show();
                         } else if (status == 0 && error_code.equals("INVALID_PARAMS")) {
                             dialog1.dismiss();
                             TextView txt_guide = (TextView) dialog.findViewById(R.id.txt_guide);
                             txt_guide.setText(error_message);
-                            Snackbar.make(anchor, error_message, -1).show();
+                            Snackbar.make(anchor, error_message, Snackbar.LENGTH_SHORT).show();
                         } else {
                             dialog1.dismiss();
                             dialog.dismiss();
 
                             String dialog_desc = response.getString("message");
-                            Snackbar.make(anchor, dialog_desc, -1).show();
+                            Snackbar.make(anchor, dialog_desc, Snackbar.LENGTH_SHORT).show();
 
                             scrollView.setVisibility(View.GONE);
                             resultLayout.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class TransferMoneyFragment2 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         dialog1.dismiss();
-                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", -1).show();
+                        Snackbar.make(anchor, "Chuyển tiền không thành công. Lỗi kết nối.", Snackbar.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
