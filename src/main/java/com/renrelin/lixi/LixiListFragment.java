@@ -322,7 +322,7 @@ public class LixiListFragment extends BaseFragment implements OnDoneCallback {
             if (this.getItem(position) instanceof Lixi) {
                 LixiListFragment.LixiListAdapter.ItemHolder itemHolder;
                 if (convertView == null) {
-                    LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+                    LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.lixi_list_item, (ViewGroup)null);
                     itemHolder = this.new ItemHolder();
                     itemHolder.amountView = (TextView)convertView.findViewById(R.id.amount);
@@ -408,8 +408,8 @@ public class LixiListFragment extends BaseFragment implements OnDoneCallback {
                 // it contains.
                 String date = (String)this.getItem(position);
                 if (convertView == null) {
-                    LayoutInflater e = (LayoutInflater)this.context.getSystemService("layout_inflater");
-                    convertView = e.inflate(R.layout.deposit_transaction_section, (ViewGroup)null);
+                    LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.deposit_transaction_section, (ViewGroup)null);
                     sectionHolder = this.new SectionHolder();
                     sectionHolder.dateView = (TextView)convertView.findViewById(R.id.txt_date);
                     sectionHolder.dateView.setTypeface(typeface);
