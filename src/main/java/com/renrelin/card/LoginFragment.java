@@ -313,13 +313,13 @@ public class LoginFragment extends BaseFragment {
         phoneEdit = (EditText) view.findViewById(R.id.number);
         phoneLayout = (TextInputLayout) view.findViewById(R.id.ph_input);
         passwordInput = (EditText) view.findViewById(R.id.password);
-        User phoneNum = ApplicationController.getInstance().getAccount();
+        User account = ApplicationController.getInstance().getAccount();
         UserInfoVnp userInfoVnp = ApplicationController.getInstance().getUserInfoVnp();
-        String abc = "";
-        if (phoneNum != null){
-            abc = phoneNum.getNationality();
+        String savedPhone = "";
+        if (account != null){
+            savedPhone = account.getNationality();
         }
-        phoneEdit.setText(abc);
+        phoneEdit.setText(savedPhone);
 
 
         fingerPrintLogin.setOnClickListener(new View.OnClickListener() {
@@ -398,13 +398,13 @@ public class LoginFragment extends BaseFragment {
                                 return;
                             }
                             startSmsRetriever();
-                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
-                            abc.title(getAppResources().getString(R.string.title_processing));
-                            abc.content(getAppResources().getString(R.string.msg_waiting));
-                            abc.progress(true, 0);
-                            abc.cancelable(false);
-                            abc.canceledOnTouchOutside(false);
-                            final MaterialDialog progress = abc.show();
+                            MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(LoginFragment.this.getActivity());
+                            alertBuilder.title(getAppResources().getString(R.string.title_processing));
+                            alertBuilder.content(getAppResources().getString(R.string.msg_waiting));
+                            alertBuilder.progress(true, 0);
+                            alertBuilder.cancelable(false);
+                            alertBuilder.canceledOnTouchOutside(false);
+                            final MaterialDialog progress = alertBuilder.show();
                             phoneNumber = phoneInput.getText().toString();
                             ApiService.forgetPassword(getActivity(), phoneInput.getText().toString(), new JsonCallback() {
                                 @Override
@@ -460,13 +460,13 @@ public class LoginFragment extends BaseFragment {
                                             dialog.show();
                                         } else {
                                             String message = object.getString("message");
-                                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
-                                            abc.title("THÔNG BÁO");
-                                            abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
-                                            abc.titleGravity(GravityEnum.CENTER);
-                                            abc.content(message);
-                                            abc.positiveText("Đóng");
-                                            abc.show();
+                                            MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(LoginFragment.this.getActivity());
+                                            alertBuilder.title("THÔNG BÁO");
+                                            alertBuilder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                                            alertBuilder.titleGravity(GravityEnum.CENTER);
+                                            alertBuilder.content(message);
+                                            alertBuilder.positiveText("Đóng");
+                                            alertBuilder.show();
                                         }
 
                                     } catch (JSONException e) {
@@ -662,22 +662,22 @@ public class LoginFragment extends BaseFragment {
                         if (status == 1) {
                             JSONObject data = object.getJSONObject("data");
                             String key = data.getString("key");
-                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
-                            abc.title("ĐẶT LẠI MẬT KHẨU");
-                            abc.autoDismiss(false);
-                            abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
-                            abc.titleGravity(GravityEnum.CENTER);
-                            abc.customView(R.layout.dialog_set_pass, true);
-                            abc.positiveText("Lấy lại mật khẩu");
-                            abc.cancelable(false);
-                            abc.negativeText("Đóng");
-                            abc.onNegative(new MaterialDialog.SingleButtonCallback() {
+                            MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(LoginFragment.this.getActivity());
+                            alertBuilder.title("ĐẶT LẠI MẬT KHẨU");
+                            alertBuilder.autoDismiss(false);
+                            alertBuilder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                            alertBuilder.titleGravity(GravityEnum.CENTER);
+                            alertBuilder.customView(R.layout.dialog_set_pass, true);
+                            alertBuilder.positiveText("Lấy lại mật khẩu");
+                            alertBuilder.cancelable(false);
+                            alertBuilder.negativeText("Đóng");
+                            alertBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             });
-                            abc.onPositive(new MaterialDialog.SingleButtonCallback() {
+                            alertBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(final MaterialDialog dialog, DialogAction which) {
                                     if (newPassword.getText().toString().trim().length() == 0) {
@@ -690,13 +690,13 @@ public class LoginFragment extends BaseFragment {
                                         repeatPassword.requestFocus();
                                         return;
                                     }
-                                    MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
-                                    abc.title(getAppResources().getString(R.string.title_processing));
-                                    abc.content(getAppResources().getString(R.string.msg_waiting));
-                                    abc.progress(true, 0);
-                                    abc.cancelable(false);
-                                    abc.canceledOnTouchOutside(false);
-                                    final MaterialDialog progress = abc.show();
+                                    MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(LoginFragment.this.getActivity());
+                                    alertBuilder.title(getAppResources().getString(R.string.title_processing));
+                                    alertBuilder.content(getAppResources().getString(R.string.msg_waiting));
+                                    alertBuilder.progress(true, 0);
+                                    alertBuilder.cancelable(false);
+                                    alertBuilder.canceledOnTouchOutside(false);
+                                    final MaterialDialog progress = alertBuilder.show();
 
                                     ApiService.setPassword(getActivity(), AppUtils.md5(newPassword.getText().toString().trim()), AppUtils.md5(repeatPassword.getText().toString().trim()), key, new JsonCallback() {
                                         @Override
@@ -711,13 +711,13 @@ public class LoginFragment extends BaseFragment {
                                             try {
                                                 int status = object.getInt("status");
                                                 String message = object.getString("message");
-                                                MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
-                                                abc.title("THÔNG BÁO");
-                                                abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
-                                                abc.titleGravity(GravityEnum.CENTER);
-                                                abc.content(message);
-                                                abc.positiveText("Đóng");
-                                                abc.show();
+                                                MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(LoginFragment.this.getActivity());
+                                                alertBuilder.title("THÔNG BÁO");
+                                                alertBuilder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                                                alertBuilder.titleGravity(GravityEnum.CENTER);
+                                                alertBuilder.content(message);
+                                                alertBuilder.positiveText("Đóng");
+                                                alertBuilder.show();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                                 Snackbar.make(rootView, "Có lỗi xảy ra, vui lòng thử lại!", Snackbar.LENGTH_LONG).show();
@@ -728,7 +728,7 @@ public class LoginFragment extends BaseFragment {
                                 }
                             });
 
-                            MaterialDialog dialogLampp = abc.build();
+                            MaterialDialog dialogLampp = alertBuilder.build();
                             dialogLampp.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                 @Override
@@ -745,13 +745,13 @@ public class LoginFragment extends BaseFragment {
 
 
                         } else {
-                            MaterialDialog.Builder abc = new MaterialDialog.Builder(LoginFragment.this.getActivity());
-                            abc.title("THÔNG BÁO");
-                            abc.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
-                            abc.titleGravity(GravityEnum.CENTER);
-                            abc.content(message);
-                            abc.positiveText("Đóng");
-                            abc.show();
+                            MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(LoginFragment.this.getActivity());
+                            alertBuilder.title("THÔNG BÁO");
+                            alertBuilder.titleColor(getActivity().getResources().getColor(R.color.colorPrimary));
+                            alertBuilder.titleGravity(GravityEnum.CENTER);
+                            alertBuilder.content(message);
+                            alertBuilder.positiveText("Đóng");
+                            alertBuilder.show();
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
