@@ -463,9 +463,9 @@ public class CashOutFragment2 extends BaseFragment {
                                 long total = object.getJSONObject("data").getLong("total");
                                 phiText.setText(formatter.format(fee));
                                 vatText.setText(formatter.format(vatPhi));
-                                tongText.setText(formatter.format((long) total).toString());
+                                tongText.setText(formatter.format(total).toString());
                                 String tongTienString;
-                                tongTienString = AmountFormatter.formatAmount((long) total, " đồng");
+                                tongTienString = AmountFormatter.formatAmount(total, " đồng");
                                 String first = tongTienString.substring(0, 1).toUpperCase();
                                 String array = tongTienString.substring(1);
                                 tongTienString = first + array;
@@ -511,7 +511,7 @@ public class CashOutFragment2 extends BaseFragment {
                                 vatText.setText(formatter.format(vatPhi));
                                 tongText.setText(formatter.format(tongCuoi).toString());
                                 String tongTienString;
-                                tongTienString = AmountFormatter.formatAmount((long) tongCuoi, " đồng");
+                                tongTienString = AmountFormatter.formatAmount(tongCuoi, " đồng");
                                 String first = tongTienString.substring(0, 1).toUpperCase();
                                 String array = tongTienString.substring(1);
                                 tongTienString = first + array;
