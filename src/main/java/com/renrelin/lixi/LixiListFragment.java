@@ -323,8 +323,8 @@ public class LixiListFragment extends BaseFragment implements OnDoneCallback {
                 LixiListFragment.LixiListAdapter.ItemHolder itemHolder;
                 if (convertView == null) {
                     LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = inflater.inflate(R.layout.lixi_list_item, (ViewGroup)null);
-                    itemHolder = this.new ItemHolder();
+                    convertView = inflater.inflate(R.layout.lixi_list_item, null);
+                    itemHolder = new ItemHolder();
                     itemHolder.amountView = (TextView)convertView.findViewById(R.id.amount);
                     itemHolder.iconView = (ImageView)convertView.findViewById(R.id.img_icon);
                     itemHolder.nameView =(TextView)convertView.findViewById(R.id.txt_name);
@@ -409,8 +409,8 @@ public class LixiListFragment extends BaseFragment implements OnDoneCallback {
                 String date = (String)this.getItem(position);
                 if (convertView == null) {
                     LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = inflater.inflate(R.layout.deposit_transaction_section, (ViewGroup)null);
-                    sectionHolder = this.new SectionHolder();
+                    convertView = inflater.inflate(R.layout.deposit_transaction_section, null);
+                    sectionHolder = new SectionHolder();
                     sectionHolder.dateView = (TextView)convertView.findViewById(R.id.txt_date);
                     sectionHolder.dateView.setTypeface(typeface);
                     convertView.setTag(sectionHolder);
