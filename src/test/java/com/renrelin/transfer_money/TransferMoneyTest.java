@@ -63,17 +63,23 @@ public class TransferMoneyTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void senderFillsBothStepsPicksTheAddressAndConfirmsWithPasswordAndTwoCodes() throws Exception {
-        StandInServer.Account me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 1000000);
+    /** The sender step from the drawer, filled for a home delivery of the amount, then continued. */
+    private static SingleFragmentActivity senderStep(String amount) throws Exception {
         SingleFragmentActivity sender = MoneyScreens.drawerLink("Chuyển tiền giao tận nơi", SingleFragmentActivity.class).get();
         type(sender, R.id.s_fullname, "Nguyễn Văn An");
         type(sender, R.id.s_mobile, "0912345678");
         type(sender, R.id.s_gttt, "001090001234");
-        type(sender, R.id.s_amount, "500000");
+        type(sender, R.id.s_amount, amount);
         type(sender, R.id.s_content, "Gửi mẹ");
         click(sender.findViewById(R.id.nhan_tainha));
         click(sender.findViewById(R.id.tieptuc));
+        return sender;
+    }
+
+    @Test
+    public void senderFillsBothStepsPicksTheAddressAndConfirmsWithPasswordAndTwoCodes() throws Exception {
+        StandInServer.Account me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 1000000);
+        SingleFragmentActivity sender = senderStep("500000");
 
         SingleFragmentActivity receiver = MoneyScreens.next(sender, SingleFragmentActivity.class);
         type(receiver, R.id.r_fullname, "Trần Thị Bình");
@@ -121,14 +127,7 @@ public class TransferMoneyTest {
     @Test
     public void zeroAmountIsRefusedAndStepTwoDoesNotOpen() throws Exception {
         MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 1000000);
-        SingleFragmentActivity sender = MoneyScreens.drawerLink("Chuyển tiền giao tận nơi", SingleFragmentActivity.class).get();
-        type(sender, R.id.s_fullname, "Nguyễn Văn An");
-        type(sender, R.id.s_mobile, "0912345678");
-        type(sender, R.id.s_gttt, "001090001234");
-        type(sender, R.id.s_amount, "0");
-        type(sender, R.id.s_content, "Gửi mẹ");
-        click(sender.findViewById(R.id.nhan_tainha));
-        click(sender.findViewById(R.id.tieptuc));
+        SingleFragmentActivity sender = senderStep("0");
 
         assertEquals("Số tiền phải lớn hơn 0", String.valueOf(((TextInputLayout) sender.findViewById(R.id.ipls_amount)).getError()));
         assertNull(shadowOf(sender).getNextStartedActivity());
