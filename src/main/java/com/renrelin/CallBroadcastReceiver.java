@@ -194,10 +194,10 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                                     syncCondition.setHost("empty");
                                 else {
                                     JSONObject adsJson = array.getJSONObject(0);
+                                    adsType = adsJson.getString("ads_type");
                                     if ("exmob".equals(adsType) || "embed".equals(adsType)) {
                                         adsHeight = adsJson.getInt("ads_height");
                                     }
-                                    adsType = adsJson.getString("ads_type");
                                     syncCondition.setHost(adsType);
                                     syncCondition.setAttempts(adsJson.getInt("ads_height"));
                                     // For facebook the script is stored in the sync condition and
