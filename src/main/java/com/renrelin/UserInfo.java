@@ -389,11 +389,11 @@ public class UserInfo implements Parcelable {
     }
 
     /**
-     * Converts megabytes to bytes with int arithmetic. Example: 3 MB gives 3 * 1024 * 1024 =
+     * Converts megabytes to bytes with long arithmetic. Example: 3 MB gives 3 * 1024 * 1024 =
      * 3,145,728.
      */
-    public int getDataQuotaBytes() {
-        return dataQuotaMb * 1024 * 1024;
+    public long getDataQuotaBytes() {
+        return dataQuotaMb * 1024L * 1024;
     }
 
     public int getDataUsedMb() {
