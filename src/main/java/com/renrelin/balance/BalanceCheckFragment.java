@@ -170,8 +170,8 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                 longWhypaySpentText.setText("Cước thực gọi (SampleWallet tự tính): " + amountFormat.format(currentBalanceRecord.getSpent()));
 
                 // adjust bar ratios
-                int spentBarRatio = currentBalanceRecord.getSpent()/lastCheck.getTotalBalance() * 10;
-                int deltaBarRatio = currentBalanceRecord.getDelta()/lastCheck.getTotalBalance() * 10;
+                int spentBarRatio = currentBalanceRecord.getSpent() * 10 / Math.max(lastCheck.getTotalBalance(), 1);
+                int deltaBarRatio = currentBalanceRecord.getDelta() * 10 / Math.max(lastCheck.getTotalBalance(), 1);
                 // A positive amount whose ratio came out as 0 is raised to 1, so a nonzero amount
                 // still shows at least a sliver of bar.
                 if (spentBarRatio == 0 && currentBalanceRecord.getSpent() > 0) {
