@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renrelin.UserInfoStore;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -39,10 +39,10 @@ public class ServicePriceTable {
     }
 
     private ServicePriceTable(Context context) {
-        smsPrices = new HashMap<>();
-        ussdPrices = new HashMap<>();
-        smsPatterns = new HashMap<>();
-        ussdPatterns = new HashMap<>();
+        smsPrices = new LinkedHashMap<>();
+        ussdPrices = new LinkedHashMap<>();
+        smsPatterns = new LinkedHashMap<>();
+        ussdPatterns = new LinkedHashMap<>();
         if (UserInfoStore.getServicePrice(context) != null){
             JSONObject jsonObject = UserInfoStore.getServicePrice(context);
             try {
@@ -124,7 +124,7 @@ public class ServicePriceTable {
     }
 
     public int getSmsPrice(String service) {
-        // Patterns are tried in HashMap order, which is unspecified, and the first one found wins.
+        // Patterns are tried in the order they were listed or stored, and the first one found wins.
         // An unmatched number costs 0. find() matches the whole number only when the key is
         // anchored.
         for (Map.Entry<Pattern, Integer> entry: smsPatterns.entrySet()) {
