@@ -168,7 +168,7 @@ public class CreateLixiFragment extends BaseFragment {
                 LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(layoutId, null);
             }
-            SuggestItem item = items.get(position);
+            SuggestItem item = getItem(position);
             if (item != null) {
                 TextView customerNameLabel = (TextView) v.findViewById(R.id.value);
                 if (customerNameLabel != null) {
@@ -249,8 +249,9 @@ public class CreateLixiFragment extends BaseFragment {
 
     /**
      * Checks name, amount and wish in that order. The first one that is blank after trimming gets
-     * its own toast and nothing is sent. Otherwise it shows a non-cancelable progress dialog,
-     * sends the create request and, on success, offers to share the link.
+     * its own toast and nothing is sent, and so does an amount that is not a whole number in the
+     * int range. Otherwise it shows a non-cancelable progress dialog, sends the create request
+     * and, on success, offers to share the link.
      */
     private void getDisplayTitle() {
         if(nameInput.getText() == null || nameInput.getText().toString().trim().length() ==0){
@@ -263,6 +264,13 @@ public class CreateLixiFragment extends BaseFragment {
         }
         if(wishInput.getText() == null || wishInput.getText().toString().trim().length() ==0){
             Toast.makeText(getActivity(), "Bạn quên nhập câu chúc !", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final int amount;
+        try {
+            amount = Integer.parseInt(amountInput.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "Số tiền lì xì không hợp lệ !", Toast.LENGTH_SHORT).show();
             return;
         }
         final SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
@@ -283,7 +291,7 @@ public class CreateLixiFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-        ApiService.createLixi(getActivity(), Lixi.TYPE_PERSONAL, name, lixiContent, Integer.parseInt(amountInput.getText().toString()), selectedTheme,new JsonCallback() {
+        ApiService.createLixi(getActivity(), Lixi.TYPE_PERSONAL, name, lixiContent, amount, selectedTheme,new JsonCallback() {
             @Override
             public void onClose() {
                 // onClose is treated as a connection failure and the user is told to check the
