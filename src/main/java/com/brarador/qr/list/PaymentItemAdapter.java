@@ -115,19 +115,22 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * The list shrinks before notifyItemRemoved(position) and the listener run, so both see the
-     * new size.
+     * new size. The other rows are rebound too, since their layout depends on the size.
      */
     protected void removeItem(int position) {
         records.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(0, getItemCount());
         listener.onItemRemoved();
     }
 
     /**
-     * The record at position was already added to the shared list; this only tells the list.
+     * The record at position was already added to the shared list; this only tells the list, and
+     * rebinds the other rows, whose layout depends on the size.
      */
     public void onItemAdded(int position) {
         notifyItemInserted(position);
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
@@ -152,6 +155,14 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ph.codeView.setText(record.getTerminalId());
             ph.priceView.setText(AmountFormatter.getInstance().formatAmount(record.getAmount()) +
                     " " + record.getCurrency());
+            ph.quantityEdit.removeTextChangedListener(ph.quantityWatcher);
+            ph.quantityEdit.setText(ph.formatQuantity(Math.max(record.getQuantity(), 1)));
+            ph.quantityEdit.addTextChangedListener(ph.quantityWatcher);
+            ph.subButton.setEnabled(record.getQuantity() > 1);
+            ph.addButton.setEnabled(record.getQuantity() < 999);
+            ph.noteEdit.removeTextChangedListener(ph.noteWatcher);
+            ph.noteEdit.setText(record.getNote());
+            ph.noteEdit.addTextChangedListener(ph.noteWatcher);
             // Reset on every bind because holders are reused. Only layouts with a collapse button
             // then hide it.
             ph.noteEdit.setVisibility(View.VISIBLE);
@@ -196,6 +207,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         EditText quantityEdit;
         ImageView collapseButton;
         EditText noteEdit;
+        PatternTextWatcher noteWatcher;
 
         public ProductHolder(View v) {
             super(v);
@@ -210,7 +222,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             quantityWatcher = new QuantityTextWatcher(this);
             quantityEdit.addTextChangedListener(quantityWatcher);
             // Each edit is written straight into the note of the row's current record.
-            PatternTextWatcher noteWatcher = new PatternTextWatcher(noteEdit, 100, -1) {
+            noteWatcher = new PatternTextWatcher(noteEdit, 100, -1) {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     super.onTextChanged(s, start, before, count);
@@ -278,6 +290,7 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onClick(View v) {
                             records.remove(position);
                             PaymentItemAdapter.this.notifyItemRemoved(position);
+                            PaymentItemAdapter.this.notifyItemRangeChanged(0, getItemCount());
                             listener.onItemRemoved();
                             dialog.dismiss();
                         }
