@@ -1259,19 +1259,19 @@ public class UserInfoStore {
 		SharedPreferences preferences = context.getSharedPreferences(appPrefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("mobile", userInfoVnp.getMobile());
-		editor.putString("name", userInfoVnp.getMobile());
-		editor.putString("identification_no", userInfoVnp.getMobile());
-		editor.putString("identification_date", userInfoVnp.getMobile());
-		editor.putString("identification_place", userInfoVnp.getMobile());
-		editor.putString("province", userInfoVnp.getMobile());
-		editor.putString("district", userInfoVnp.getMobile());
-		editor.putString("commune", userInfoVnp.getMobile());
-		editor.putString("user_id", userInfoVnp.getMobile());
-		editor.putString("full_address", userInfoVnp.getMobile());
-		editor.putString("email", userInfoVnp.getMobile());
-		editor.putString("birth", userInfoVnp.getMobile());
-		editor.putString("gender", userInfoVnp.getMobile());
-		editor.putString("full_address", userInfoVnp.getMobile());
+		editor.putString("name", userInfoVnp.getFullName());
+		editor.putString("identification_no", userInfoVnp.getUserId());
+		editor.putString("identification_date", userInfoVnp.getIdentificationDate());
+		editor.putString("identification_place", userInfoVnp.getIdentificationPlace());
+		editor.putString("province", userInfoVnp.getProvinceName());
+		editor.putString("district", userInfoVnp.getDistrict());
+		editor.putString("commune", userInfoVnp.getCommune());
+		editor.putString("user_id", userInfoVnp.getUserId());
+		editor.putString("full_address", userInfoVnp.getPermanentArea());
+		editor.putString("email", userInfoVnp.getEmail());
+		editor.putString("birth", userInfoVnp.getSessionId());
+		editor.putString("gender", userInfoVnp.getStatus());
+		editor.putString("full_address", userInfoVnp.getPermanentArea());
 		editor.putString("confirmed", userInfoVnp.getMobile());
 		// These five keys are the ones loadUserInfoVnp reads back, along with "device_id" written
 		// elsewhere.

@@ -262,6 +262,10 @@ public class UserInfoVnp implements Parcelable {
         return fullName;
     }
 
+    public String getDistrict() {
+        return district;
+    }
+
     public void setDistrict(String district) {
         this.district = district;
     }
