@@ -1,6 +1,7 @@
 package com.renrelin.balance;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -33,7 +35,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(context, requestCode,
                 notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("PAYPO_01", "PAYPO_NOTIFY", NotificationManager.IMPORTANCE_HIGH));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "PAYPO_01");
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(context.getString(R.string.app_name)); // Notification title
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();

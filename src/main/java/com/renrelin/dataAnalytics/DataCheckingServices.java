@@ -1,6 +1,7 @@
 package com.renrelin.dataAnalytics;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.TrafficStats;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -172,7 +174,11 @@ public class DataCheckingServices extends Service {
     mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     mainIntent.putExtra("fragment", DataUsageFragment.class.getName());
     PendingIntent pIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
-    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+              new NotificationChannel("PAYPO_01", "PAYPO_NOTIFY", NotificationManager.IMPORTANCE_HIGH));
+    }
+    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "PAYPO_01");
     mBuilder.setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title);
     NotificationCompat.BigTextStyle bigs = new NotificationCompat.BigTextStyle();

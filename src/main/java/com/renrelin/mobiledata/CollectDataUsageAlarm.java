@@ -1,6 +1,7 @@
 package com.renrelin.mobiledata;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.TrafficStats;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -193,7 +195,10 @@ public class CollectDataUsageAlarm extends BroadcastReceiver{
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("PAYPO_01", "PAYPO_NOTIFY", NotificationManager.IMPORTANCE_HIGH));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "PAYPO_01");
 		builder.setSmallIcon(com.renrelin.R.mipmap.ic_launcher);
 		builder.setContentTitle(context.getString(R.string.app_name));
 		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();

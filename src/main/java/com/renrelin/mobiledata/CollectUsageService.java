@@ -1,6 +1,7 @@
 package com.renrelin.mobiledata;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.TrafficStats;
 import android.os.IBinder;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -223,7 +225,10 @@ public class CollectUsageService extends Service {
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 		 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("PAYPO_01", "PAYPO_NOTIFY", NotificationManager.IMPORTANCE_HIGH));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "PAYPO_01");
 		builder.setSmallIcon(com.renrelin.R.mipmap.ic_launcher);
 		builder.setContentTitle(getString(R.string.app_name));
 		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();

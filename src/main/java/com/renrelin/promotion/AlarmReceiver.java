@@ -1,6 +1,7 @@
 package com.renrelin.promotion;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -79,8 +80,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             ApplicationController.getInstance().setRatingPrompted(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("PAYPO_01", "PAYPO_NOTIFY", NotificationManager.IMPORTANCE_HIGH));
+            }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                    context);
+                    context, "PAYPO_01");
 
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
