@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // FLAG_UPDATE_CURRENT replaces the extras of a PendingIntent that already has the same
         // request code and intent.
         PendingIntent pIntent = PendingIntent.getActivity(context, requestCode,
-                notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("PAYPO_01", "PAYPO_NOTIFY", NotificationManager.IMPORTANCE_HIGH));

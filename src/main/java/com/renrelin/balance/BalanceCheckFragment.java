@@ -253,8 +253,8 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         Context context = getActivity();
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE );
         Intent intent = new Intent(context, AlarmReceiver.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -464,7 +464,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                     // The PendingIntent is rebuilt with the same receiver and the same request
                     // code 0, so it matches the one scheduleDailyAlarm registered, and cancel
                     // removes that alarm.
-                    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                    PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     alarmMgr.cancel(alarmIntent);
                     alarmIntent.cancel();
                 }
@@ -677,7 +677,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
         Context context = getActivity();
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE );
         Intent intent = new Intent(context, GuideAlarmReceiver.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmMgr.set(AlarmManager.RTC, System.currentTimeMillis() + 2000, alarmIntent);
     }
 

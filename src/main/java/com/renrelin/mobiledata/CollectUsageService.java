@@ -223,7 +223,7 @@ public class CollectUsageService extends Service {
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
 		// extras.
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-		    PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("PAYPO_01", "PAYPO_NOTIFY", NotificationManager.IMPORTANCE_HIGH));
@@ -250,7 +250,7 @@ public class CollectUsageService extends Service {
 		notificationIntent.putExtra("fragment", DataUsageByAppFragment.class.getName());
 		// A time-based request code keeps this separate from the content intent.
 		PendingIntent appIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, 
-		    PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.addAction(new NotificationCompat.Action(com.renrelin.R.mipmap.ic_calendar_white, "XEM CHI TIẾT", appIntent));
 	}
 	
