@@ -296,8 +296,7 @@ public class RegistrationFormFragment extends BaseFragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         Date issueDate = null;
         Date birthDate = null;
-        // If either date fails to parse, the values that were not reached stay 0 and the requests
-        // are still sent with "0".
+        // If either date fails to parse, the user is told and nothing is sent.
         long issueTime = 0;
         long birthTime = 0;
         try {
@@ -309,6 +308,8 @@ public class RegistrationFormFragment extends BaseFragment {
             birthTime =  birthDate.getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
+            Snackbar.make(rootView, "Ngày sinh và ngày cấp phải có dạng ngày-tháng-năm, ví dụ 15-03-1990", Snackbar.LENGTH_LONG).show();
+            return;
         }
         final long finalIssueTime = issueTime;
         final long finalBirthTime = birthTime;
