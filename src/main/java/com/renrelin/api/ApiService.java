@@ -2,6 +2,7 @@ package com.renrelin.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.telephony.TelephonyManager;
@@ -633,7 +634,7 @@ public class ApiService{
         Map<String, String> headers = new HashMap<>();
         headers.put("apptoken", ApplicationController.getInstance().getAccount().getAccessToken());
 
-        getApiJson(context,"wallet/history?type="+ Arrays.toString(type) + "&last_id="+String.valueOf(id),headers, callback);
+        getApiJson(context,"wallet/history?type="+ Uri.encode(Arrays.toString(type)) + "&last_id="+String.valueOf(id),headers, callback);
     }
 
     public static void getWithdrawFee(Context context,long amount, final JsonCallback callback){
