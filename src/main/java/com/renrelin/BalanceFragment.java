@@ -273,7 +273,7 @@ public class BalanceFragment extends BaseFragment implements CountListener, OnDo
                         for (int i = 0; i < banners.length(); i++) {
                             JSONObject banner = banners.getJSONObject(i);
                             try {
-                                long timestamp = banner.getString("startTime") == "null" ? 0 : banner.getLong("startTime");
+                                long timestamp = "null".equals(banner.getString("startTime")) ? 0 : banner.getLong("startTime");
                                 feed.add(new AccountInfo(
                                         banner.getString("title"),
                                         banner.getString("link"),
