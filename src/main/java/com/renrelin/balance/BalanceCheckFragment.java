@@ -489,6 +489,7 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
                 TimePickerFragment timePicker = new TimePickerFragment();
                 timePicker.setContext(getActivity());
                 timePicker.setListener(BalanceCheckFragment.this);
+                timePicker.setTargetFragment(BalanceCheckFragment.this, 0);
                 timePicker.show(getActivity().getSupportFragmentManager(), "timePicker");
             }
         });
@@ -663,7 +664,11 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
             ApplicationController.getInstance().setAdsEnabled(true);
             ApplicationController.getInstance().setPremiumUser(false);
             // ACTION_CALL dials the code directly and needs the CALL_PHONE permission. Request
-            // code 111 is not handled in onActivityResult here, which only reacts to 0.
+            // code 111 is not handled in onActivityResult here, which only reacts to 0. A screen
+            // left before the sync ends dials nothing.
+            if (!isAdded()) {
+                return;
+            }
             startActivityForResult(new Intent("android.intent.action.CALL", AppUtils.buildTelUri("*101#")), 111);
         }
     }
@@ -710,8 +715,9 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
     }
 
     /**
-     * setContext and setListener must both be called before show(). getContext returns the stored
-     * context, and onTimeSet calls the listener without checking it.
+     * setContext and setListener are called before show(). getContext returns the stored context.
+     * A picker recreated with its activity takes the activity as context and its target fragment
+     * as listener.
      */
     public static class TimePickerFragment extends DialogFragment
             implements TimePickerDialog.OnTimeSetListener {
@@ -729,7 +735,11 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            // Pass the time chosen by the user to the listener
+            // Pass the time chosen by the user to the listener, which after a recreation is the
+            // restored target fragment
+            if (listener == null) {
+                listener = (SelectionListener) getTargetFragment();
+            }
             listener.onSelected(hourOfDay, minute);
         }
 
@@ -743,6 +753,9 @@ public class BalanceCheckFragment extends BaseFragment implements SelectionListe
             // Create a new instance of TimePickerDialog and return it
             int h = ApplicationController.getInstance().getUserInfo().getBalanceCheckTime() / 60;
             int m = ApplicationController.getInstance().getUserInfo().getBalanceCheckTime() - 60 * h;
+            if (context == null) {
+                context = getActivity();
+            }
             return new TimePickerDialog(context, this, h, m, true);
         }
     }
