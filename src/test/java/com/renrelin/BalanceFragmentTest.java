@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -84,6 +86,20 @@ public class BalanceFragmentTest {
         home.findViewById(R.id.btnVerify).performClick();
         AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(EkycFragment.class.getName(), shadowOf(home).getNextStartedActivity().getStringExtra("fragment"));
+    }
+
+    /** The home saves the wallet user's info it loads from the server, each field under its own key. */
+    @Test
+    public void homeSavesTheWalletUsersNameAndProvinceUnderTheirKeys() throws Exception {
+        StandInServer.Account account = logIn();
+        account.name = "Nguyen Van An";
+        account.info.put("province", "Hà Nội");
+        home();
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("com.paypo.at", Context.MODE_PRIVATE);
+        // only UserInfoStore.saveUserInfoVnp writes "share_location"
+        AppHost.await(() -> saved.contains("share_location"));
+        assertEquals("Nguyen Van An", saved.getString("name", null));
+        assertEquals("Hà Nội", saved.getString("province", null));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrelin.AppHost;
 import com.renrelin.ApplicationController;
 import com.renrelin.MainActivity2;
+import com.renrelin.MoneyScreens;
 import com.renrelin.R;
 import com.renrelin.Screens;
 import com.renrelin.SingleFragmentActivity;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 /** Opening the wallet and verifying the account, from the drawer's Settings link. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +79,13 @@ public class OpenWalletTest {
 
     /** Fills the identity form (RegistrationFormFragment) and confirms it. */
     private static void sendIdentityForm(SingleFragmentActivity form) {
+        sendIdentityForm(form, "15-03-1990");
+    }
+
+    /** Fills the identity form with the birth date typed as given and confirms it. */
+    private static void sendIdentityForm(SingleFragmentActivity form, String birthDate) {
         type(form, R.id.ho_ten, "Nguyen Van An");
-        type(form, R.id.ngay_sinh, "15-03-1990");
+        type(form, R.id.ngay_sinh, birthDate);
         type(form, R.id.so_cmnd, "012345678");
         type(form, R.id.ngay_cap, "01-02-2015");
         type(form, R.id.email, "an@example.com");
@@ -129,14 +137,29 @@ public class OpenWalletTest {
         assertEquals("PAYWALLET", user.getBankCode());
     }
 
+    private static SingleFragmentActivity openIdentityForm() throws InterruptedException {
+        return Robolectric.buildActivity(SingleFragmentActivity.class, openFromDrawer("Thông tin định danh")).setup().get();
+    }
+
     /** "Thông tin định danh" in the drawer opens the identity form, which sends what is typed. */
     @Test
     public void identityFormFromTheDrawerSendsTheForm() throws Exception {
-        SingleFragmentActivity form = Robolectric.buildActivity(SingleFragmentActivity.class,
-                openFromDrawer("Thông tin định danh")).setup().get();
+        SingleFragmentActivity form = openIdentityForm();
         assertTrue(form.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RegistrationFormFragment);
         sendIdentityForm(form);
         AppHost.await(() -> "012345678".equals(account.info.get("identification_no")));
         assertEquals("012345678", account.info.get("identification_no"));
+    }
+
+    /** A date not typed as day-month-year is refused with a message, and nothing is sent. */
+    @Test
+    public void identityFormRefusesADateThatIsNotDayMonthYear() throws Exception {
+        SingleFragmentActivity form = openIdentityForm();
+        sendIdentityForm(form, "15/03/1990");
+        String message = "Ngày sinh và ngày cấp phải có dạng ngày-tháng-năm, ví dụ 15-03-1990";
+        // the message shows, or else the form reaches the server (which stores the identity it is sent)
+        AppHost.await(() -> message.equals(MoneyScreens.snackbar(form)) || !account.info.isEmpty());
+        assertEquals("identity stored by a user/update-info", Map.of(), account.info);
+        assertEquals(message, MoneyScreens.snackbar(form));
     }
 }
