@@ -115,22 +115,19 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * The list shrinks before notifyItemRemoved(position) and the listener run, so both see the
-     * new size. The other rows are rebound too, since their layout depends on the size.
+     * new size.
      */
     protected void removeItem(int position) {
         records.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(0, getItemCount());
         listener.onItemRemoved();
     }
 
     /**
-     * The record at position was already added to the shared list; this only tells the list, and
-     * rebinds the other rows, whose layout depends on the size.
+     * The record at position was already added to the shared list; this only tells the list.
      */
     public void onItemAdded(int position) {
         notifyItemInserted(position);
-        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
@@ -290,7 +287,6 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onClick(View v) {
                             records.remove(position);
                             PaymentItemAdapter.this.notifyItemRemoved(position);
-                            PaymentItemAdapter.this.notifyItemRangeChanged(0, getItemCount());
                             listener.onItemRemoved();
                             dialog.dismiss();
                         }
