@@ -1,6 +1,8 @@
 package com.renrelin.verify_account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -215,6 +219,41 @@ public class QrPaymentTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(IdRes.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(IdRes.bt_right).performClick();
         assertTrue(total.getText().toString(), total.getText().toString().startsWith("60"));
+    }
+
+    /** The basket's "more" button, and the scan of ITEM_A's terminal with the product code product. */
+    private static void addToBasket(PaymentQRDoubleActivity basket, String product) throws Exception {
+        basket.findViewById(IdRes.btn_more).performClick();
+        Intent add = started(basket, QRActivity.class);
+        QRActivity scanner = Robolectric.buildActivity(QRActivity.class, add).setup().get();
+        pickFromGallery(scanner, ITEM_A.replace(tlv("54", "12000"), tlv("54", "30000")).replace("PRODA", product));
+        shadowOf(basket).receiveResult(add, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void basketRowReusedForAnotherItemShowsThatItemsQuantityNoteAndButtons() throws Exception {
+        PaymentQRDoubleActivity basket = Robolectric.buildActivity(PaymentQRDoubleActivity.class,
+                started(scanFromGallery(ITEM_A), PaymentQRDoubleActivity.class)).setup().get();
+        RecyclerView list = basket.findViewById(IdRes.items);
+        addToBasket(basket, "PRODB");
+        AppHost.await(() -> list.getChildCount() == 2 && !list.isAnimating());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(IdRes.add).performClick();
+        ((TextView) first.findViewById(IdRes.note)).setText("giao truoc 5h");
+        first.findViewById(IdRes.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdRes.bt_right).performClick();
+        AppHost.await(() -> list.getChildCount() == 1 && !list.isAnimating());
+        assertNull(list.getChildAt(0).findViewById(IdRes.delete));
+
+        // The rows of PRODB and PRODC (quantity 1, no note) get the holders the two rows had before.
+        addToBasket(basket, "PRODC");
+        AppHost.await(() -> list.getChildCount() == 2 && !list.isAnimating());
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals("row " + i, "01", ((TextView) row.findViewById(IdRes.quantity)).getText().toString());
+            assertEquals("row " + i, "", ((TextView) row.findViewById(IdRes.note)).getText().toString());
+            assertFalse("row " + i, row.findViewById(IdRes.sub).isEnabled());
+        }
     }
 
     @Test
