@@ -1,6 +1,8 @@
 package com.renrelin.balance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrelin.AppHost;
@@ -31,6 +37,7 @@ import com.renrelin.data.BalanceRecord;
 import com.renrelin.standin.StandInServer;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BalanceCheckFragmentTest {
@@ -171,16 +183,22 @@ public class BalanceCheckFragmentTest {
         AppHost.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         android.app.Notification report = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Báo cáo ngày", shadowOf(report).getContentText().toString());
+        // Posted on the app's channel, which exists (Android 8+ drops a notification without one).
+        assertEquals("PAYPO_01", report.getChannelId());
+        assertNotNull(notifications.getNotificationChannel("PAYPO_01"));
         Intent open = shadowOf(report.contentIntent).getSavedIntent();
         return Robolectric.buildActivity(SingleFragmentActivity2.class, open).setup().get();
     }
 
-    @Test
-    public void dailyReportChecksAgainAgainstTheMilestoneAndTheTrackedCost() throws Exception {
+    /**
+     * The daily report checked against a milestone of `main` + `promo` đ, 2 h old, with a tracked
+     * call since (Tomato, 90 s off-net: 2,685 đ); the result screen shown after the two replies.
+     */
+    private SingleFragmentActivity2 dailyCheckAgainst(int main, int promo, String mainReply, String promoReply) throws Exception {
         BalanceRecord milestone = new BalanceRecord();
         milestone.setTime((System.currentTimeMillis() - 7200000) / 1000);
-        milestone.setMainBalance(50000);
-        milestone.setPromoBalance(2500);
+        milestone.setMainBalance(main);
+        milestone.setPromoBalance(promo);
         milestone.setMilestone(1);
         BalanceDao dao = new BalanceDao(app);
         dao.open();
@@ -191,17 +209,75 @@ public class BalanceCheckFragmentTest {
         openDailyReport();
         assertEquals("tel:*101%23", nextDialAfterSync().getDataString());
         USSDResponseReceiver reader = Robolectric.buildService(USSDResponseReceiver.class).create().get();
-        ussdReply(reader, "TK goc: 47000 dong");
+        ussdReply(reader, mainReply);
         nextDial();
-        ussdReply(reader, "TK KM: 2500 d");
-
-        SingleFragmentActivity2 result = Robolectric.buildActivity(SingleFragmentActivity2.class,
+        ussdReply(reader, promoReply);
+        return Robolectric.buildActivity(SingleFragmentActivity2.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void dailyReportChecksAgainAgainstTheMilestoneAndTheTrackedCost() throws Exception {
+        SingleFragmentActivity2 result = dailyCheckAgainst(50000, 2500, "TK goc: 47000 dong", "TK KM: 2500 d");
         // 3,000 đ went from the account; the tracked calls (Tomato, 90 s off-net) explain 2,685 đ.
         assertEquals(": 3,000", ((TextView) result.findViewById(R.id.long_delta)).getText().toString());
         assertEquals("Cước thực gọi (SampleWallet tự tính): 2,685",
                 ((TextView) result.findViewById(R.id.long_whypay_spent)).getText().toString());
         assertTrue(result.findViewById(R.id.warn).isShown());
+    }
+
+    @Test
+    public void spentBarIsTheTrackedCostInTenthsOfTheMilestone() throws Exception {
+        SingleFragmentActivity2 result = dailyCheckAgainst(10000, 0, "TK goc: 7000 dong", "TK KM: 0 d");
+        // 2,685 đ of 10,000 đ: 2 tenths of the row, the rest 8.
+        assertEquals(2f, ((LinearLayout.LayoutParams) result.findViewById(R.id.long_spent_bar).getLayoutParams()).weight, 0f);
+        assertEquals(8f, ((LinearLayout.LayoutParams) result.findViewById(R.id.long_spent_bar_remain).getLayoutParams()).weight, 0f);
+    }
+
+    @Test
+    public void milestoneOfNothingStillShowsTheCheck() throws Exception {
+        SingleFragmentActivity2 result = dailyCheckAgainst(0, 0, "TK goc: 5000 dong", "TK KM: 0 d");
+        assertEquals("5,000 đ", ((TextView) result.findViewById(R.id.current_balance)).getText().toString());
+        assertEquals("Cước thực gọi (SampleWallet tự tính): 2,685",
+                ((TextView) result.findViewById(R.id.long_whypay_spent)).getText().toString());
+    }
+
+    private ActivityController<SingleFragmentActivity> openCheck() {
+        Intent open = new Intent(app, SingleFragmentActivity.class).putExtra("fragment", BalanceCheckFragment.class.getName());
+        return Robolectric.buildActivity(SingleFragmentActivity.class, open).setup();
+    }
+
+    @Test
+    public void hourPickedAfterARotationIsSavedAndShown() throws Exception {
+        ActivityController<SingleFragmentActivity> check = openCheck();
+        check.get().findViewById(R.id.auto_check_setting).performClick();
+        check.get().findViewById(R.id.pick_hour).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        check.recreate();
+
+        DialogFragment picker = (DialogFragment) check.get().getSupportFragmentManager().findFragmentByTag("timePicker");
+        TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+        dialog.updateTime(21, 45);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(21 * 60 + 45, ApplicationController.getInstance().getUserInfo().getBalanceCheckTime());
+        assertEquals("21:45", ((TextView) check.get().findViewById(R.id.hour)).getText().toString());
+    }
+
+    @Test
+    public void syncEndingAfterTheScreenIsLeftDialsNothing() throws Exception {
+        // The sync runs in the background only once the screen is gone.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<SingleFragmentActivity> check = openCheck();
+        check.get().findViewById(R.id.reset).performClick();
+        check.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, background.size());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+        }
     }
 
     @Test
