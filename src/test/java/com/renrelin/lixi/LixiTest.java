@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,5 +136,45 @@ public class LixiTest {
         OpenAndViewLixi view = MoneyScreens.next(tabs, OpenAndViewLixi.class);
         assertFalse(view.isFinishing());
         assertTrue(sent.toString(), sent.stream().noneMatch(url -> url.contains("lixi/get-info")));
+    }
+
+    /** The create screen, opened from the created tab once its list (and the lixi config with it) has come. */
+    private SingleFragmentLixiActivity createScreen() throws Exception {
+        SingleFragmentActivity tabs = tabs(0);
+        AppHost.await(() -> MoneyScreens.texts(tabs).contains("Lì xì cả làng"));
+        tapRipple(((ViewPager) tabs.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.action));
+        return MoneyScreens.next(tabs, SingleFragmentLixiActivity.class);
+    }
+
+    @Test
+    public void createRefusesAnAmountThatIsNotAWholeNumber() throws Exception {
+        StandInServer.Account me = MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 200000);
+        SingleFragmentLixiActivity create = createScreen();
+        List<String> sent = new ArrayList<>();
+        ApplicationController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.getUrl());
+        });
+        ((EditText) create.findViewById(R.id.edt_amout)).setText("50.000");
+        ((EditText) create.findViewById(R.id.edt_wish)).setText("An khang thịnh vượng");
+        tapRipple(create.findViewById(R.id.action));
+        AppHost.await(() -> "Số tiền lì xì không hợp lệ !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Số tiền lì xì không hợp lệ !", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent.toString(), sent.stream().noneMatch(url -> url.contains("lixi/create")));
+        assertTrue(MoneyApi.of(server).lixis.stream().noneMatch(lixi -> lixi.type.equals("PERSONAL")));
+        assertEquals(200000, me.balance);
+    }
+
+    @Test
+    public void amountSuggestionRowsShowTheFilteredItems() throws Exception {
+        MoneyScreens.wallet(server, "0912345678", "Nguyễn Văn An", 200000);
+        AutoCompleteTextView amount = createScreen().findViewById(R.id.edt_amout);
+        ArrayAdapter<?> suggestions = (ArrayAdapter<?>) amount.getAdapter();
+        assertEquals("68000", suggestions.getItem(0).toString());
+        int all = suggestions.getCount();
+        suggestions.getFilter().filter("79");
+        AppHost.await(() -> suggestions.getCount() != all);
+        assertEquals("79000", suggestions.getItem(0).toString());
+        View row = suggestions.getView(0, null, null);
+        assertEquals("79000 - Thần tài", ((TextView) row.findViewById(R.id.value)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.renrelin.mobiledata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,8 @@ public class MobileDataTest {
         sample(alarm, 12 * MB);
         assertEquals("Bạn đã sử dụng hết dung lượng tốc độ cao của gói đăng ký",
                 latestNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("PAYPO_01", latestNotification().getChannelId());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("PAYPO_01"));
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         sample(alarm, 13 * MB);
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());

@@ -1,6 +1,7 @@
 package com.renrelin.promotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -74,6 +75,8 @@ public class PromotionsTest {
                 .getAllNotifications().get(0);
         assertEquals("Khuyến mại 20% giá trị thẻ nạp", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("NẠP THẺ NGAY", notification.actions[0].title.toString());
+        assertEquals("PAYPO_01", notification.getChannelId());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("PAYPO_01"));
         SingleFragmentActivity tab = (SingleFragmentActivity) ToolScreens.start(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.message_promotion_text).getVisibility());
 
