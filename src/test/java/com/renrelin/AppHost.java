@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,13 +82,21 @@ public class AppHost {
     /**
      * Ends the test as the end of the app's process would: the app's requests still in flight are
      * cancelled and its request queue stopped, so that no late reply or connection error reaches
-     * the next test (Robolectric runs the main looper before that test's own setup), then the
-     * stand-in server stops.
+     * the next test (Robolectric runs the main looper before that test's own setup); the
+     * background tasks it left queued are run out, so that they don't hold up the next test's own
+     * (the home's load waits a second when there are no calls); then the stand-in server stops.
      */
     public static void stop(StandInServer server) {
         RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
         queue.cancelAll(request -> true);
         queue.stop();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
     }
 
