@@ -203,13 +203,8 @@ public class QrPaymentTest {
         TextView total = basket.findViewById(IdRes.total_amount);
         assertTrue(total.getText().toString(), total.getText().toString().startsWith("12"));
 
-        String itemB = ITEM_A.replace(tlv("54", "12000"), tlv("54", "30000")).replace("PRODA", "PRODB");
-        basket.findViewById(IdRes.btn_more).performClick();
-        Intent add = started(basket, QRActivity.class);
-        QRActivity second = Robolectric.buildActivity(QRActivity.class, add).setup().get();
-        pickFromGallery(second, itemB);
-        shadowOf(basket).receiveResult(add, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
-        androidx.recyclerview.widget.RecyclerView list = basket.findViewById(IdRes.items);
+        addToBasket(basket, "PRODB");
+        RecyclerView list = basket.findViewById(IdRes.items);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
